@@ -1,0 +1,160 @@
+package com.dalnefen.merlin.core;
+
+import com.dalnefen.merlin.core.event.MOMCRecordSetEvent;
+import com.dalnefen.merlin.core.event.MOMCRecordSetListenerInterface;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+* Abstract base implementation of the <code>MOMCRecordSetInterface</code>
+* interface. Performs event firing to the {@link com.dalnefen.merlin.core.event.MOMCRecordSetListenerInterface listener}
+* objects registered with the receiver.
+*/
+public abstract class MOMCAbstractRecordSet implements MOMCRecordSetInterface
+{
+	/** Creates a new record set */
+	public MOMCAbstractRecordSet ()
+	{
+		_init ();
+	} // MOMCAbstractRecordSet
+
+	/////// Public Instance Methods	
+	
+	/**
+	 * @see com.dalnefen.merlin.core.MOMCRecordSetInterface#getRecordSetListeners
+	 */
+	public MOMCRecordSetListenerInterface[] getRecordSetListeners ()
+	{
+		MOMCRecordSetListenerInterface []momcrslis;
+		synchronized (_recordSetListeners) {
+			// Listeners are copied under the lock so that dispatch can iterate without holding it,
+			// and a listener may add or remove listeners while being notified.
+			momcrslis = (MOMCRecordSetListenerInterface [])_recordSetListeners.toArray (new MOMCRecordSetListenerInterface [0]);
+		} // synchronized
+		return momcrslis;
+	} // getRecordSetListeners
+	
+	/**
+	 * @see com.dalnefen.merlin.core.MOMCRecordSetInterface#addRecordSetListener
+	 */
+	public void addRecordSetListener (MOMCRecordSetListenerInterface listener)
+	{
+		synchronized (_recordSetListeners) {
+			if (listener != null) {
+				// Duplicates are not checked, so a listener added twice is notified twice per
+				// event; one remove call drops only one copy.
+				_recordSetListeners.add (listener);
+			} // if
+		} // synchronized
+	} // addRecordSetListener
+	
+	/**
+	 * @see com.dalnefen.merlin.core.MOMCRecordSetInterface#removeRecordSetListener
+	 */
+	public void removeRecordSetListener (MOMCRecordSetListenerInterface listener)
+	{
+		synchronized (_recordSetListeners) {
+			if (listener != null) {
+				_recordSetListeners.remove (listener);
+			} // if
+		} // synchronized
+	} // removeRecordSetListener
+	
+	/**
+	 * Fired to signal to registered {@link com.dalnefen.merlin.core.event.MOMCRecordSetListenerInterface listener}
+	 * objects that the fetch direction has changed
+	 *
+	 * @see com.dalnefen.merlin.core.event.MOMCRecordSetListenerInterface#fetchDirectionDidChange 
+	 */
+	public void fireFetchDirectionDidChange ()
+	{
+		// Event ID 1 is routed to fetchDirectionDidChange by dispatchRecordSetEventToListeners;
+		// the IDs here and there must stay in step.
+		dispatchRecordSetEvent (new MOMCRecordSetEvent (this, 1, this));
+	} // fireFetchDirectionDidChange
+	
+	/**
+	 * Fired to signal to registered {@link com.dalnefen.merlin.core.event.MOMCRecordSetListenerInterface listener}
+	 * objects that the contents of this record set has been updated
+	 *
+	 * @see com.dalnefen.merlin.core.event.MOMCRecordSetListenerInterface#recordSetDidUpdate
+	 */
+	public void fireRecordSetDidUpdate ()
+	{
+		// Event ID 4 is routed to recordSetDidUpdate.
+		dispatchRecordSetEvent (new MOMCRecordSetEvent (this, 4, this));
+	} // fireRecordSetDidUpdate
+	
+	/**
+	 * Fired to signal to registered {@link com.dalnefen.merlin.core.event.MOMCRecordSetListenerInterface listener}
+	 * objects that the size of this <code>MOMCRecordSetInterface</code> has been changed
+	 *
+	 * @see com.dalnefen.merlin.core.event.MOMCRecordSetListenerInterface#recordSetSizeDidChange
+	 */
+	public void fireRecordSetSizeDidChange ()
+	{
+		// Event ID 2 is routed to recordSetSizeDidChange.
+		dispatchRecordSetEvent (new MOMCRecordSetEvent (this, 2, this));
+	} // fireRecordSetSizeDidChange
+	
+	/**
+	 * Fired to signal to registered {@link com.dalnefen.merlin.core.event.MOMCRecordSetListenerInterface listener}
+	 * objects that the sort field or sort direction has changed
+	 *
+	 * @see com.dalnefen.merlin.core.event.MOMCRecordSetListenerInterface#sortFieldDidChange 
+	 */
+	public void fireSortFieldDidChange ()
+	{
+		// Event ID 3 is routed to sortFieldDidChange.
+		dispatchRecordSetEvent (new MOMCRecordSetEvent (this, 3, this));
+	} // fireSortFieldDidChange
+	
+	
+	/////// Protected Instance Methods	
+	
+	/** 
+	 * Dispatches the given <code>event</code> to the given <code>recordSetListeners</code>. This is a
+	 * utility method that can be used to trap exceptions or perform additional work before or after
+	 * the event is dispatched to the event listeners.
+	 */
+	 protected static void dispatchRecordSetEventToListeners (MOMCRecordSetEvent event, MOMCRecordSetListenerInterface []recordSetListeners)
+	 {
+	 	int eventID = event.getID ();
+	 	
+	 	// Listeners are called in registration order on the calling thread; an exception from one
+	 	// listener stops delivery to the rest. IDs other than 1 to 4 are silently ignored.
+	 	for (int i = 0;i < recordSetListeners.length;i++) {
+	 		if (eventID == 2) {
+	 			recordSetListeners [i].recordSetSizeDidChange (event);
+	 		} else if (eventID == 1) {
+	 			recordSetListeners [i].fetchDirectionDidChange (event);
+	 		} else if (eventID == 3) {
+	 			recordSetListeners [i].sortFieldDidChange (event);
+	 		} else if( eventID == 4 )
+	 			recordSetListeners[i].recordSetDidUpdate( event );
+	 	} // for
+	 }
+	
+	/** 
+	 * Dispatches the given <code>event</code> to the registered
+	 * {@link com.dalnefen.merlin.core.event.MOMCRecordSetListenerInterface listener}
+	 * objects added via {@link #addRecordSetListener}.
+	 */
+	 protected void dispatchRecordSetEvent (MOMCRecordSetEvent event)
+	 {
+	 	// The snapshot taken here means listeners registered during dispatch first receive the
+	 	// next event.
+	 	dispatchRecordSetEventToListeners (event, getRecordSetListeners ());
+	 }
+	
+	/////// Private Instance Methods	
+
+	private void _init ()
+	{
+	} // _init
+	
+	/////// Private Instance Variables	
+	
+	private List _recordSetListeners = new LinkedList (); 
+} // MOMCAbstractRecordSet

@@ -1,0 +1,9 @@
+package com.dalnefen.merlin.core;
+
+public interface MOMCLinkDescriptorInterface {
+
+    public MOMCRecordInterface record();
+
+    public boolean hasLinks();
+    public Long[] getIdentifiersOfLinkedRecords();
+}

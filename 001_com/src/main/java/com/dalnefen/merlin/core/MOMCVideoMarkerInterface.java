@@ -1,0 +1,11 @@
+package com.dalnefen.merlin.core;
+
+/**
+ * An interface for the abstract data type VideoMarker.
+ *
+ */
+
+public interface MOMCVideoMarkerInterface
+  extends MOMCVideoEditInterface {
+
+}

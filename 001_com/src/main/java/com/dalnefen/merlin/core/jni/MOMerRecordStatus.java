@@ -1,0 +1,36 @@
+package com.dalnefen.merlin.core.jni;
+
+import com.dalnefen.merlin.core.MOMCRecordInterface;
+import com.dalnefen.merlin.core.MOMCRecordStatusInterface;
+
+/**
+ * Holds a record together with a status code. The code is stored as given, and a value outside 0
+ * to 2 makes all three queries return false.
+ */
+class MOMerRecordStatus implements MOMCRecordStatusInterface {
+	
+	public MOMerRecordStatus(MOMCRecordInterface record, int statusCode) {
+		this._init(record, statusCode);
+	} 
+	
+	public MOMCRecordInterface record() {
+		return this._record;
+	} 
+	// Status codes: 0 = available, 1 = trashed, 2 = purged
+	public boolean isAvailable() {
+		return (this._status == 0);
+	} 
+	public boolean isTrashed() {
+		return (this._status == 1);
+	} 
+	public boolean isPurged() {
+		return (this._status == 2);
+	} 
+	
+	private void _init(MOMCRecordInterface record, int statusCode) {
+		this._record = record;
+		this._status = statusCode;
+	} 
+	private MOMCRecordInterface _record;
+	private int _status;
+}

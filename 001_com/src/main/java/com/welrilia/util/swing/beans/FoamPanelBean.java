@@ -1,0 +1,90 @@
+package com.welrilia.util.swing.beans;
+
+import com.welrilia.dlgedit.loader.DialogResource;
+
+import java.awt.GridLayout;
+import java.beans.DefaultPersistenceDelegate;
+import java.beans.Encoder;
+
+import javax.swing.JPanel;
+
+/**
+ * Panel that loads a dialog resource named by a project path and shows it as its only child in a
+ * one-cell grid.
+ */
+public class FoamPanelBean extends javax.swing.JPanel {
+
+  private FoamProjectPath projectPath;
+  private JPanel panel;
+
+  public FoamPanelBean(){
+    super();
+    setLayout(new GridLayout(1,1));
+    projectPath = new FoamProjectPath();
+    // The no-arg constructor loads a default resource at once; the other constructors only store
+    // the path and load nothing.
+    projectPath.setPath("/com/welrilia/dlgedit/editor/anchorEditors/Centering.gui_xml");
+    setPath(projectPath);
+  }
+
+  public FoamPanelBean(String path){
+    super();
+    setLayout(new GridLayout(1,1));
+    projectPath = new FoamProjectPath();
+    projectPath.setPath(path);
+  }
+
+  public FoamPanelBean(FoamProjectPath projectPath){
+    super();
+    setLayout(new GridLayout(1,1));
+    this.projectPath = projectPath;
+  }
+
+  public FoamProjectPath getPath(){
+    return this.projectPath;
+  }
+
+  public String getPathString(){
+    return this.projectPath.getPath();
+  }
+
+  /**
+   * Fires the change before loading, so listeners see the new path even if loading then fails.
+   */
+  public void setPath(FoamProjectPath path) {
+    FoamProjectPath oldPath = this.projectPath;
+    this.projectPath = path;
+    firePropertyChange("path", oldPath, path);
+    // The panel field is never assigned here, so this removal does not run and earlier loaded
+    // content stays.
+    if(panel != null){
+      remove(panel);
+    }
+    // The path is read as a classpath resource relative to this class.
+    this.add(DialogResource.load(this.getClass().getResourceAsStream(path.getPath())));
+    this.revalidate();
+  }
+
+  /**
+   * Encodes the bean through the constructor that takes its Path property.
+   */
+  public static void configure(java.beans.Encoder encoder) throws Throwable{
+    encoder.setPersistenceDelegate(
+      foamPanelBeanClass == null ? foamPanelBeanClass = classForName("com.welrilia.util.swing.beans.FoamPanelBean") : foamPanelBeanClass,
+      new DefaultPersistenceDelegate(
+        new String []{"Path"}
+      )
+    );
+  }
+
+  static Class foamPanelBeanClass;
+
+  static Class classForName(String className) throws Throwable{
+    try {
+      return Class.forName(className);
+    } catch (ClassNotFoundException ex) {
+      throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
+    }
+  }
+
+}
