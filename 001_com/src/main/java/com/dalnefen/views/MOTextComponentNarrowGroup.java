@@ -379,7 +379,7 @@ public class MOTextComponentNarrowGroup extends MOTextComponentGroup {
         JTextField      retVal;
 
         retVal = (JTextField) super.createLabelComponent();
-        retVal.setHorizontalAlignment(LEFT);
+        retVal.setHorizontalAlignment(JTextField.LEFT);
 		
         return retVal;
     }

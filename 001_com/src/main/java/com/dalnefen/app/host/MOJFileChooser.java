@@ -36,7 +36,7 @@ public class MOJFileChooser extends JFileChooser
       retVal = showOpenDialog(rootPane);
     } catch (HeadlessException he) {
       he.printStackTrace();
-      retVal = ERROR_OPTION;
+      retVal = MOFileChooserInterface.ERROR_OPTION;
     }
     
     return retVal;
@@ -52,7 +52,7 @@ public class MOJFileChooser extends JFileChooser
       retVal = showSaveDialog(rootPane);
     } catch (HeadlessException he) {
       he.printStackTrace();
-      retVal = ERROR_OPTION;
+      retVal = MOFileChooserInterface.ERROR_OPTION;
     }
     
     return retVal;

@@ -49,7 +49,6 @@ public class MODefaultParameterValueDescription implements MOParameterValueDescr
     return _parameter;
   }
 
-  @Override
  public void setParameter(MOParameterInterface param)
   {
     _parameter=param;

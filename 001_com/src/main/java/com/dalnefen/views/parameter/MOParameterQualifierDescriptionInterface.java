@@ -1,5 +1,7 @@
 package com.dalnefen.views.parameter;
 
+import com.dalnefen.app.MOUIRealm;
+
 /**
  * A parameter qualifier description contains descriptions of qualifiers
  * configure to be applied to a floating point value.  Examples
@@ -11,6 +13,11 @@ package com.dalnefen.views.parameter;
  * a qualifier appropriate for an associated value.
  **/
 public interface MOParameterQualifierDescriptionInterface {
+
+	/**
+	 * Returns the realm this parameter qualifier description belongs to.
+	 */
+	public MOUIRealm uiRealm();
 
     	/**
   	 * Returns the owner of this parameter qualifier description.

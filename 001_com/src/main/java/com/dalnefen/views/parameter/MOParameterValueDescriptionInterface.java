@@ -1,5 +1,7 @@
 package com.dalnefen.views.parameter;
 
+import com.dalnefen.app.MOUIRealm;
+
 import java.awt.event.ActionListener;
 
 import javax.swing.JComponent;
@@ -13,6 +15,8 @@ public interface MOParameterValueDescriptionInterface {
      * Attribute key showing whether the editor consumes the Enter key.
      */
     String CONSUMES_ENTER_KEY = "consumesEnter";
+
+    MOUIRealm uiRealm();
 
     JComponent getEditorComponentForActionListener(ActionListener listener);
 

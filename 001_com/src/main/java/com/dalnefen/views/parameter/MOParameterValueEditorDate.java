@@ -128,7 +128,7 @@ public class MOParameterValueEditorDate extends MOParameterValueContainer implem
         super.setValueDescription(valueDesc);
         // The qualifier must be present: a null qualifier makes the is...Qualifier checks throw on
         // getName.
-        MOParameterQualifierInterface q = (MOParameterQualifierInterface) valueDesc.get(QUALIFIER_KEY);
+        MOParameterQualifierInterface q = (MOParameterQualifierInterface) valueDesc.get(MOParameterValueEditorInterface.QUALIFIER_KEY);
         if (isDateRangeQualifier(q)) {
             MOPVEDDateRange rangeControl = (MOPVEDDateRange) getDateRangeControl();
             MOCustomParameterValue custom = (MOCustomParameterValue) valueDesc.get(VALUE_KEY);

@@ -290,6 +290,8 @@ public class MOMCExpandableTimestampFieldEditor
     
         private int _dateStyle = DateFormat.SHORT;
         
+        private DateFormat _dateFormatter;
+        
         private Locale _locale = Locale.getDefault();
         
         private DateFormat _timeFormatter;

@@ -922,4 +922,5 @@ import java.util.List;
     private MOMCThumbnailManagerInterface _thumbManager;
     private MOMCAdministratorAccessInterface _adminAccess;
     private MOMerBatchEditManager _batchEditMgr;
+    private MOMCAssignmentManagerInterface _assignmentManager;
 }

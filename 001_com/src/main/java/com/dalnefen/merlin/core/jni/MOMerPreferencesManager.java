@@ -188,6 +188,7 @@ implements MOMCPreferencesManagerInterface {
     * Registry of per-group maps of preferences category objects, by group name.
     ***/
     private Map _categoriesByNameByGroup = new HashMap();
+    private MOMerConnection _connection;
 
     /**
     * The 'group' string that indicates global preferences.

@@ -276,6 +276,13 @@ public abstract class MOMCReorderableItemAddRemovePanel extends MOMCAbstractAddR
 		}
 	}
 			
+	private void _init()
+	{
+		// The titled border shows the title and its insets keep the rounded body clear of it.
+		setBorder(getTitledBorder());
+		configureStyle();
+	}
+
 	public final static int ROUND_CORNER_RADIUS = 5;
 	private boolean _didSetPanelBg;
 	private TitledBorder _border;
