@@ -606,7 +606,7 @@ public class MOMCValueMatchContainer
     private static Class valueMatchConfigClass;
 
     // Resolves a class by name; a missing class fails like a missing reference.
-    private static Class classForName(String className)
+    static Class classForName(String className)
     {
         try
         { return Class.forName(className); }

@@ -111,7 +111,7 @@ public class MOMCQueriesGroupNode extends MOMCAbstractCollectionsGroupNode {
                 MOMCQueryGroupInterface parentGroup,
             MOMCAbstractCollectionsNode treeNode, MOMCQueryInterface query)
         {
-            super(MOMCQueriesGroupNode.this, ADDING_OP);
+            MOMCQueriesGroupNode.this.super(ADDING_OP);
             _parentGroup = parentGroup;
             _treeNode = treeNode;
             // The name is captured when the task is built, so renaming the node before doWork runs

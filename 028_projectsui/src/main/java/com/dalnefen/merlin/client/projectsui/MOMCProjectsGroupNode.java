@@ -143,7 +143,7 @@ public class MOMCProjectsGroupNode
          * change what is created.
          */
         public _BackgroundCreateProject(MOMCProjectGroupInterface parentGroup, MOMCAbstractCollectionsNode treeNode) {
-            super(MOMCProjectsGroupNode.this, MOMCAbstractCollectionsNode.ADDING_OP);
+            MOMCProjectsGroupNode.this.super(MOMCAbstractCollectionsNode.ADDING_OP);
             _parentGroup = parentGroup;
             _treeNode = treeNode;
             _name = _treeNode.toString();

@@ -286,7 +286,6 @@ public class MOMCCropTool extends MOMCImageTool
     getCropSettingsController().removePropertyChangeListener(_cropPropertyListener);
   }
 
-  @Override
   public void refresh() {
     getCropSettingsController().refresh();
   }
