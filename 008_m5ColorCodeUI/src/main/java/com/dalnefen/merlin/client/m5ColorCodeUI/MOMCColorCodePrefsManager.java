@@ -99,9 +99,8 @@ public class MOMCColorCodePrefsManager extends MOUIRealmOwner {
 	}
 
 	public void setContextForKey(Object obj, MOMCColorCodeConfigContext context) {
-		// The preferences lookup uses the context object, not the key; any context other than
-		// CURRENT_USER_KEY is treated as a group key here.
-		Preferences prefsObj = getPreferencesForKey( context );
+		// The key must lead to a preferences node, else the context cannot be stored.
+		Preferences prefsObj = getPreferencesForKey( obj );
 
 		if ( prefsObj != null ) {
 			// Unchanged contexts are not written and trigger no reload.

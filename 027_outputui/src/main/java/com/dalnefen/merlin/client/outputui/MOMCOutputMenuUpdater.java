@@ -91,7 +91,7 @@ public class MOMCOutputMenuUpdater extends MOMCDynamicMenuUpdater
   //=============================================================================
   //=============================================================================
 
-  protected void addMenuSeparatorIfNeeded()
+  protected void addMenuSeparatorIfNeeded(JMenu menu)
   {
     // Overridden to do nothing, so no separator is added to this menu.
     return;
