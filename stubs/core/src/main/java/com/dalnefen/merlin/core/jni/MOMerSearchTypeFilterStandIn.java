@@ -1,0 +1,50 @@
+// Stand-in (not project code): the natives of MOMerSearchTypeFilter from the missing library
+// MOMerlinCoreJni (include or exclude one object type in a query).
+package com.dalnefen.merlin.core.jni;
+
+import standin.archive.QuerySpec;
+
+/**
+ * Stand-in natives of {@link MOMerSearchTypeFilter}.
+ */
+final class MOMerSearchTypeFilterStandIn
+{
+	private MOMerSearchTypeFilterStandIn()
+	{
+	}
+
+	static QuerySpec.TypeFilter filter(long nativeRef)
+	{
+		return StandInHandles.get(nativeRef, QuerySpec.TypeFilter.class);
+	}
+
+	static long newNativeReference(MOMerSearchTypeFilter self, String gentype, int qualifierCode)
+	{
+		return StandInHandles.add(new QuerySpec.TypeFilter(gentype, qualifierCode));
+	}
+
+	static void deleteNativeReference(MOMerSearchTypeFilter self, long nativeRef)
+	{
+		StandInHandles.remove(nativeRef);
+	}
+
+	static String nativeGetName(MOMerSearchTypeFilter self, long nativeRef)
+	{
+		return filter(nativeRef).name;
+	}
+
+	static void nativeSetName(MOMerSearchTypeFilter self, long nativeRef, String gentype)
+	{
+		filter(nativeRef).name = gentype;
+	}
+
+	static int nativeGetQualifier(MOMerSearchTypeFilter self, long nativeRef)
+	{
+		return filter(nativeRef).qualifier;
+	}
+
+	static void nativeSetQualifier(MOMerSearchTypeFilter self, long nativeRef, int qualifierCode)
+	{
+		filter(nativeRef).qualifier = qualifierCode;
+	}
+}

@@ -1,0 +1,36 @@
+package com.dalnefen.merlin.client.connectionui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dalnefen.merlin.client.kernel.MOMCAppRealm;
+import com.dalnefen.merlin.client.kernel.MOMCConnectionDocWindow;
+import com.dalnefen.merlin.core.MOMCServerInfo;
+
+import jobs.ProgramHarness;
+
+import org.junit.jupiter.api.Test;
+
+/** J04: connecting from the New Connection window, with a wrong password, no user name, and right. */
+class ConnectTest {
+	@Test
+	void badLoginIsRefusedAndAGoodOneOpensTheDocumentWindow() throws Exception {
+		MOMCAppRealm app = ProgramHarness.start();
+		MOMCNewConnectionController controller = (MOMCNewConnectionController)
+			((MOMCConnectionUIPlugin) app.pluginManager().pluginWithName(MOMCConnectionUIPlugin.class.getName())).connectionController();
+		int port = Integer.parseInt(ProgramHarness.port());
+
+		ProgramHarness.onEdt(() -> { controller.connectToServer(new MOMCServerInfo("Archive", "localhost", port, ""), "admin"); return null; });
+		Thread.sleep(1000);
+		assertFalse(ProgramHarness.onEdt(() -> ProgramHarness.showsText("Connecting")));
+
+		ProgramHarness.onEdt(() -> { controller.connectToServer(new MOMCServerInfo("Archive", "localhost", port, "guest"), "wrong"); return null; });
+		assertTrue(ProgramHarness.waitFor(() -> ProgramHarness.showsText("user name or password is invalid")));
+		assertEquals(0, app.getDocuments().length);
+
+		ProgramHarness.onEdt(() -> { controller.connectToServer(new MOMCServerInfo("Archive", "localhost", port, "guest"), "guest"); return null; });
+		assertTrue(ProgramHarness.window(MOMCConnectionDocWindow.class).isShowing());
+		assertEquals("guest", app.getDocuments()[0].connection().serverInfo().username());
+	}
+}
