@@ -138,7 +138,8 @@ public class MODialog extends JDialog implements MODelegateInterface, MOUIRealmV
 
   public String getName()
   {
-    return _winBehavior().getName();
+    // Asked for in the window's constructor (a FINER log line) before the root pane exists
+    return (getRootPane() == null) ? super.getName() : _winBehavior().getName();
   }
     
   /**

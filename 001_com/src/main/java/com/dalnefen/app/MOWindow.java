@@ -119,7 +119,9 @@ public class MOWindow extends JFrame
      * Name lookups go to the kit, so with no explicit name the simple class name is returned.
      */
     public String getName() {
-        return winBehavior().getName();
+        // The window's constructor already asks for the name (in a FINER log line, shown with
+        // --verbose) before the root pane exists, when no behavior kit can be made yet.
+        return (getRootPane() == null) ? super.getName() : winBehavior().getName();
     }
 
     public void setName(String name) {

@@ -25,6 +25,11 @@ import java.util.TreeMap;
  * users.properties        users, passwords, groups, privileges (see {@link User})
  * collections.properties  projects and saved queries (see {@link CollectionsStore})
  * subjects.properties     subject tree (optional, see {@link Subject})
+ * keywords.properties     keyword list (optional, see {@link KeywordList})
+ * picuse.properties       publication history and schedule (optional, see {@link History})
+ * thesaurus.properties    thesaurus (optional, see {@link Thesaurus})
+ * taxonomy.properties     taxonomy topics and persons (optional, see {@link Taxonomy})
+ * output.properties       remote output targets (optional, see {@link Output}); delivery/ receives output
  * prefs/                  preferences (see {@link PrefsStore})
  * records/&lt;id&gt;.properties  one record: field name = value (names in lower case; keys starting with '_'
  *                         are the server's own, e.g. _trashed=true for records in the trash)
@@ -107,33 +112,7 @@ public final class Archive
 			_subjects = Subject.load(new File(dir, "subjects.properties"));
 			_prefs = new PrefsStore(new File(dir, "prefs"));
 			_recordsDir = new File(dir, "records");
-			File[] files = _recordsDir.listFiles();
-			if (files != null)
-			{
-				for (File file : files)
-				{
-					String name = file.getName();
-					if (!name.endsWith(".properties"))
-					{
-						continue;
-					}
-					long id;
-					try
-					{
-						id = Long.parseLong(name.substring(0, name.length() - ".properties".length()));
-					}
-					catch (NumberFormatException nfe)
-					{
-						continue;
-					}
-					LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
-					for (Map.Entry<String, String> e : PropertiesFile.read(file).entrySet())
-					{
-						values.put(e.getKey().toLowerCase(Locale.ROOT), e.getValue());
-					}
-					_records.put(id, values);
-				}
-			}
+			readNewRecordFiles();
 		}
 		catch (IOException ioe)
 		{
@@ -218,6 +197,31 @@ public final class Archive
 		return _subjects;
 	}
 
+	public KeywordList getKeywordList()
+	{
+		return _keywordList;
+	}
+
+	public History getHistory()
+	{
+		return _history;
+	}
+
+	public Thesaurus getThesaurus()
+	{
+		return _thesaurus;
+	}
+
+	public Taxonomy getTaxonomy()
+	{
+		return _taxonomy;
+	}
+
+	public Output getOutput()
+	{
+		return _output;
+	}
+
 	// ------------------------------------------------------------------------------------------
 	// users
 
@@ -266,7 +270,54 @@ public final class Archive
 	/** All record ids, ascending. */
 	public synchronized List<Long> recordIds()
 	{
+		try
+		{
+			readNewRecordFiles();
+		}
+		catch (IOException ioe)
+		{
+			// a record file being written by someone else is read on a later call
+		}
 		return new ArrayList<Long>(_records.keySet());
+	}
+
+	/**
+	 * Reads the record files of the records folder that are not yet known, such as records another
+	 * program added to the archive folder.
+	 */
+	private void readNewRecordFiles() throws IOException
+	{
+		File[] files = _recordsDir.listFiles();
+		if (files != null)
+		{
+			for (File file : files)
+			{
+				String name = file.getName();
+				if (!name.endsWith(".properties"))
+				{
+					continue;
+				}
+				long id;
+				try
+				{
+					id = Long.parseLong(name.substring(0, name.length() - ".properties".length()));
+				}
+				catch (NumberFormatException nfe)
+				{
+					continue;
+				}
+				if (_records.containsKey(id))
+				{
+					continue;
+				}
+				LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
+				for (Map.Entry<String, String> e : PropertiesFile.read(file).entrySet())
+				{
+					values.put(e.getKey().toLowerCase(Locale.ROOT), e.getValue());
+				}
+				_records.put(id, values);
+			}
+		}
 	}
 
 	public synchronized boolean hasRecord(long id)
@@ -309,7 +360,7 @@ public final class Archive
 			}
 		}
 		File image = imageFile(retVal.get("hires"));
-		Dimension size = ImageSupport.imageSize(image);
+		Dimension size = ImageSupport.imageSize(thumbnailImage(image));
 		if (size != null)
 		{
 			putIfEmpty(retVal, "pixels320", Integer.toString(size.width));
@@ -317,7 +368,31 @@ public final class Archive
 			putIfEmpty(retVal, "thumbweb", THUMB_RAW_PREFIX + "thumbweb\\" + id + ".jpg");
 			putIfEmpty(retVal, "thumb512", THUMB_RAW_PREFIX + "thumb512\\" + id + ".jpg");
 		}
+		for (Datatype type : _datatypes)
+		{
+			// a video record's proxy is its movie file, which the client opens on this machine
+			if (image != null && type.matchesCode(retVal.get("datatype")) && String.valueOf(type.getMimeType()).startsWith("video/"))
+			{
+				putIfEmpty(retVal, "proxyurl", image.toURI().toString());
+			}
+		}
 		return retVal;
+	}
+
+	/**
+	 * The picture a record's thumbnails are made from: its file when that is an image, else (a movie)
+	 * a poster beside it with the same name and the extension .jpg; null when there is none.
+	 */
+	public File thumbnailImage(File file)
+	{
+		if (file == null || ImageSupport.imageSize(file) != null)
+		{
+			return file;
+		}
+		String name = file.getName();
+		int dot = name.lastIndexOf('.');
+		File poster = new File(file.getParentFile(), ((dot > 0) ? name.substring(0, dot) : name) + ".jpg");
+		return (ImageSupport.imageSize(poster) != null) ? poster : null;
 	}
 
 	private static void putIfEmpty(Map<String, String> values, String field, String value)
@@ -432,6 +507,97 @@ public final class Archive
 	}
 
 	/**
+	 * Replaces a keyword (case ignored) by another in the keyword fields (ckeyN) of all records, or
+	 * removes it when the replacement is null; the entries of a changed field are joined with "; ", a
+	 * field left without entries is cleared.
+	 */
+	synchronized void replaceKeywordInRecords(String keyword, String replaceWith) throws ArchiveException
+	{
+		for (Map.Entry<Long, LinkedHashMap<String, String>> record : _records.entrySet())
+		{
+			LinkedHashMap<String, String> updated = new LinkedHashMap<String, String>(record.getValue());
+			boolean changed = false;
+			for (java.util.Iterator<Map.Entry<String, String>> iter = updated.entrySet().iterator(); iter.hasNext();)
+			{
+				Map.Entry<String, String> e = iter.next();
+				if (!KeywordList.isKeywordField(e.getKey()))
+				{
+					continue;
+				}
+				List<String> entries = new ArrayList<String>();
+				boolean found = false;
+				for (String entry : KeywordList.entries(e.getValue()))
+				{
+					boolean hit = entry.equalsIgnoreCase(keyword);
+					found |= hit;
+					String word = hit ? replaceWith : entry;
+					if (word != null && !containsIgnoreCase(entries, word))
+					{
+						entries.add(word);
+					}
+				}
+				if (found)
+				{
+					if (entries.isEmpty())
+					{
+						iter.remove();
+					}
+					else
+					{
+						e.setValue(String.join("; ", entries));
+					}
+					changed = true;
+				}
+			}
+			if (changed)
+			{
+				writeRecord(record.getKey(), updated);
+				record.setValue(updated);
+			}
+		}
+	}
+
+	private static boolean containsIgnoreCase(List<String> words, String word)
+	{
+		for (String w : words)
+		{
+			if (w.equalsIgnoreCase(word))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Stores values the server itself sets in a record (no user's edit rights apply); an empty value
+	 * clears the field.
+	 */
+	synchronized void storeServerValues(long id, Map<String, String> changes) throws ArchiveException
+	{
+		LinkedHashMap<String, String> stored = _records.get(id);
+		if (stored == null)
+		{
+			throw new ArchiveException(Status.NOT_FOUND, "Record " + id + " does not exist.");
+		}
+		LinkedHashMap<String, String> updated = new LinkedHashMap<String, String>(stored);
+		for (Map.Entry<String, String> change : changes.entrySet())
+		{
+			String name = change.getKey().toLowerCase(Locale.ROOT);
+			if (change.getValue() == null || change.getValue().length() == 0)
+			{
+				updated.remove(name);
+			}
+			else
+			{
+				updated.put(name, change.getValue());
+			}
+		}
+		writeRecord(id, updated);
+		_records.put(id, updated);
+	}
+
+	/**
 	 * Adds a record with the given values; returns its id.
 	 */
 	public synchronized long createRecord(Map<String, String> values) throws ArchiveException
@@ -523,6 +689,10 @@ public final class Archive
 		{
 			allowed = user.hasPrivilege("librarianCheck");
 		}
+		else if (field.getName().equals("selectp"))
+		{
+			allowed = user.hasPrivilege("protect") || user.hasPrivilege("unprotect");
+		}
 		else if (field.getName().equals("minstr240"))
 		{
 			allowed = user.hasPrivilege("editSpecialInstructions") || user.hasPrivilege("edit");
@@ -540,16 +710,18 @@ public final class Archive
 		}
 	}
 
-	private static void checkValue(Schema.Field field, String value, long id) throws ArchiveException
+	static void checkValue(Schema.Field field, String value, long id) throws ArchiveException
 	{
 		if (value == null || value.length() == 0 || value.equals("NULL"))
 		{
 			return;
 		}
-		if (value.length() > field.getMaxLength())
+		// the server stores UTF-8: the field length counts bytes, the client's editors count characters
+		int bytes = value.getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
+		if (bytes > field.getMaxLength())
 		{
 			throw new ArchiveException(Status.INVALID_VALUE, "The value for " + field.getName() + " of record " + id
-					+ " is too long (" + value.length() + " characters, at most " + field.getMaxLength() + ").");
+					+ " is too long (" + bytes + " bytes, at most " + field.getMaxLength() + ").");
 		}
 		String v = value.trim();
 		boolean ok = true;
@@ -631,6 +803,11 @@ public final class Archive
 	private final CollectionsStore _collections;
 	private final List<Subject> _subjects;
 	private final PrefsStore _prefs;
+	private final KeywordList _keywordList = new KeywordList(this);
+	private final History _history = new History(this);
+	private final Thesaurus _thesaurus = new Thesaurus(this);
+	private final Taxonomy _taxonomy = new Taxonomy(this);
+	private final Output _output = new Output(this);
 	private final File _recordsDir;
 	private final TreeMap<Long, LinkedHashMap<String, String>> _records = new TreeMap<Long, LinkedHashMap<String, String>>();
 }

@@ -11,12 +11,14 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
 /**
  * Preferences per (category, key), in three scopes looked up in this order: the user, the user's groups
- * (in the order users.properties gives them), the server defaults.
+ * (in the order users.properties gives them), the server defaults (which the systemwide group "$"
+ * writes). Category and group names ignore case (files are named in upper and lower case).
  * <pre>
  * prefs/user/&lt;user&gt;/&lt;CATEGORY&gt;.properties
  * prefs/group/&lt;group&gt;/&lt;CATEGORY&gt;.properties
@@ -170,14 +172,15 @@ public final class PrefsStore
 		return "user/" + safeName(user.getName());
 	}
 
+	/** The systemwide group "$" is the server default scope; group names ignore case. */
 	private static String groupScope(String group)
 	{
-		return "group/" + safeName(group);
+		return "$".equals(group) ? "default" : "group/" + safeName(group.toLowerCase(Locale.ROOT));
 	}
 
 	private Map<String, String> scopeValues(String scope, String category) throws IOException
 	{
-		String cacheKey = scope + "\n" + category;
+		String cacheKey = scope + "\n" + category.toUpperCase(Locale.ROOT);
 		Map<String, String> retVal = _cache.get(cacheKey);
 		if (retVal == null)
 		{
@@ -194,7 +197,7 @@ public final class PrefsStore
 		{
 			dir = new File(dir, part);
 		}
-		return new File(dir, safeName(category) + ".properties");
+		return new File(dir, safeName(category.toUpperCase(Locale.ROOT)) + ".properties");
 	}
 
 	static String safeName(String name)

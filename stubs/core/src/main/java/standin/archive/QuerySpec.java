@@ -10,6 +10,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,17 +22,20 @@ import java.util.Set;
  * Query parameters and the search they describe. All parameters must hold for a record to be a hit:
  * <ul>
  * <li>text search: words and "quoted phrases" that must all occur in the record's text fields (a word
- * matches the start of a word; {@code OR} between two terms accepts either; a leading {@code -} excludes);</li>
+ * matches the start of a word; {@code OR} between two terms accepts either; a leading {@code -} excludes;
+ * {@code field has value} looks for the value in that field only, as the --traxid query of the client does);</li>
  * <li>field parameters: the same text match on one field (numbers compare equal, dates by prefix);</li>
  * <li>keywords: each must be an entry (separated by , ; or line breaks) of a keyword field (ckeyN);</li>
  * <li>three-state (1 yes, 0 no, 2 either, as MOMerThreeStateFieldQuerySpecifier sends them), numeric range (op 0 =, 1 between, 2 &lt;, 3 &lt;=, 4 &gt;=, 5 &gt;),
  * taxonomy and date conditions per field;</li>
  * <li>object type filters (qualifier 0 include, 1 exclude; "*" is every type), id list, trash flag,
  * subject date (3 =, 4 &lt;, 5 &gt;, 6 range on subjyear/subjmonth/subjday; 00 parts match anything),
- * production search (records with an output date, optionally within the last N days), more like this
+ * production search (records with a production schedule entry that, with the record's values, meets the
+ * conditions; with an output-days filter, also output within the last N days), more like this
  * (records sharing keyword entries or at least two long words with the given record).</li>
  * </ul>
- * Hits are ordered by the sort field (cimageid when none), ascending for sort direction 0.
+ * Hits are ordered by the sort field (cimageid when none; relevance: see orderByRelevance), ascending for
+ * sort direction 0.
  */
 public final class QuerySpec
 {
@@ -369,7 +373,8 @@ public final class QuerySpec
 			{
 				continue;
 			}
-			if (matches(archive, table, values, textTerms, now, likeValues, id))
+			if (productionSearch ? matchesScheduled(archive, table, values, textTerms, now, likeValues, id)
+					: matches(archive, table, values, textTerms, now, likeValues, id))
 			{
 				hits.put(id, values);
 			}
@@ -389,11 +394,42 @@ public final class QuerySpec
 			};
 			Collections.sort(retVal, order);
 		}
+		else if ("relevance".equalsIgnoreCase(sortField))
+		{
+			retVal = orderByRelevance(archive, retVal);
+		}
 		if (sortDirection == 1)
 		{
 			Collections.reverse(retVal);
 		}
 		return retVal;
+	}
+
+	/**
+	 * A production search looks at the record's production schedule (table picuse): one of its scheduled
+	 * entries, with the record's own values, must meet the conditions.
+	 */
+	private boolean matchesScheduled(Archive archive, Schema.Table table, Map<String, String> values, List<Term> textTerms,
+			LocalDateTime now, Map<String, String> likeValues, long id)
+	{
+		try
+		{
+			for (Map<String, String> entry : archive.getHistory().entriesForRecords(Collections.singletonList(id)))
+			{
+				Map<String, String> entryValues = new LinkedHashMap<String, String>(values);
+				entryValues.putAll(entry);
+				if (History.isScheduled(entry) && matches(archive, table, entryValues, textTerms, now, likeValues, id))
+				{
+					return true;
+				}
+			}
+			return false;
+		}
+		catch (ArchiveException e)
+		{
+			System.err.println("[standin] " + e.getMessage());
+			return false;
+		}
 	}
 
 	private boolean matches(Archive archive, Schema.Table table, Map<String, String> values, List<Term> textTerms,
@@ -417,7 +453,7 @@ public final class QuerySpec
 					}
 				}
 			}
-			if (!matchTerms(textTerms, allText.toString()))
+			if (!matchTerms(textTerms, allText.toString(), table, values))
 			{
 				return false;
 			}
@@ -472,7 +508,7 @@ public final class QuerySpec
 		{
 			return false;
 		}
-		if (productionSearch)
+		if (productionSearch && outputDaysFilter)
 		{
 			LocalDateTime out = DateCondition.parse(values.get("outdate"));
 			if (out == null || (outputDaysFilter && out.isBefore(now.minusDays(outputDays))))
@@ -693,7 +729,54 @@ public final class QuerySpec
 		return 0;
 	}
 
+	/**
+	 * The hits ordered by relevance, least relevant first (ties by id): how often the search words
+	 * occur in the record's text fields, plus (more like this) the keyword entries and long words the
+	 * record shares with the given record.
+	 */
+	public List<Long> orderByRelevance(Archive archive, List<Long> ids)
+	{
+		Schema.Table table = archive.getSchema().getRecordTable();
+		String[] terms = matchTerms();
+		Map<String, String> likeValues = (moreLikeThisId != 0) ? archive.recordValues(moreLikeThisId) : null;
+		final Map<Long, Integer> scores = new HashMap<Long, Integer>();
+		for (Long id : ids)
+		{
+			Map<String, String> values = archive.recordValues(id);
+			int score = 0;
+			if (values != null)
+			{
+				StringBuilder allText = new StringBuilder(1024);
+				for (Schema.Field field : table.getFields())
+				{
+					if (field.isTextual() && field.getSearchType() != Schema.SEARCH_NONE && values.get(field.getName()) != null)
+					{
+						allText.append(values.get(field.getName())).append('\n');
+					}
+				}
+				score = termRanges(terms, allText.toString()).size();
+				if (likeValues != null)
+				{
+					int[] shared = shared(table, likeValues, values);
+					score += shared[0] + shared[1];
+				}
+			}
+			scores.put(id, score);
+		}
+		List<Long> retVal = new ArrayList<Long>(ids);
+		retVal.sort((a, b) -> (scores.get(a).intValue() != scores.get(b).intValue())
+				? Integer.compare(scores.get(a), scores.get(b)) : Long.compare(a, b));
+		return retVal;
+	}
+
 	private static boolean isLike(Schema.Table table, Map<String, String> like, Map<String, String> values)
+	{
+		int[] shared = shared(table, like, values);
+		return shared[0] > 0 || shared[1] >= 2;
+	}
+
+	/** How many keyword entries and long words the record shares with the given one. */
+	private static int[] shared(Schema.Table table, Map<String, String> like, Map<String, String> values)
 	{
 		Set<String> likeKeywords = new HashSet<String>();
 		Set<String> likeWords = new HashSet<String>();
@@ -715,7 +798,7 @@ public final class QuerySpec
 		}
 		keywordsOfRecord.retainAll(likeKeywords);
 		wordsOfRecord.retainAll(likeWords);
-		return !keywordsOfRecord.isEmpty() || wordsOfRecord.size() >= 2;
+		return new int[] { keywordsOfRecord.size(), wordsOfRecord.size() };
 	}
 
 	private static Set<String> longWords(String text)
@@ -763,6 +846,8 @@ public final class QuerySpec
 	private static final class Term
 	{
 		String text;
+		/** The field of a "field has value" term, else null. */
+		String field;
 		boolean phrase;
 		boolean negate;
 		boolean orWithPrevious;
@@ -776,6 +861,7 @@ public final class QuerySpec
 			return retVal;
 		}
 		boolean pendingOr = false;
+		Term pendingField = null;
 		int i = 0;
 		int len = text.length();
 		while (i < len)
@@ -829,6 +915,12 @@ public final class QuerySpec
 			{
 				continue;
 			}
+			if (!phrase && word.equals("has") && !retVal.isEmpty() && !retVal.get(retVal.size() - 1).phrase
+					&& retVal.get(retVal.size() - 1).field == null)
+			{
+				pendingField = retVal.remove(retVal.size() - 1);
+				continue;
+			}
 			word = word.trim();
 			if (word.length() == 0)
 			{
@@ -840,6 +932,13 @@ public final class QuerySpec
 			term.negate = negate;
 			term.orWithPrevious = pendingOr;
 			pendingOr = false;
+			if (pendingField != null)
+			{
+				term.field = pendingField.text;
+				term.negate = pendingField.negate;
+				term.orWithPrevious = pendingField.orWithPrevious;
+				pendingField = null;
+			}
 			retVal.add(term);
 		}
 		return retVal;
@@ -850,12 +949,38 @@ public final class QuerySpec
 	 */
 	private static boolean matchTerms(List<Term> terms, String text)
 	{
+		return matchTerms(terms, text, null, null);
+	}
+
+	/**
+	 * A "field has value" term is matched on that field of the record when the table has the field,
+	 * else as the three words in the text.
+	 */
+	private static boolean matchTerms(List<Term> terms, String text, Schema.Table table, Map<String, String> values)
+	{
 		String lower = text.toLowerCase(Locale.ROOT);
 		boolean groupResult = true;
 		boolean first = true;
 		for (Term term : terms)
 		{
-			boolean found = termOccurs(term, lower);
+			boolean found;
+			if (term.field != null && table != null && table.getField(term.field) != null)
+			{
+				String value = values.get(table.getField(term.field).getName());
+				found = (value != null) && termOccurs(term, value.toLowerCase(Locale.ROOT));
+			}
+			else if (term.field != null)
+			{
+				Term fieldWord = new Term();
+				fieldWord.text = term.field;
+				Term hasWord = new Term();
+				hasWord.text = "has";
+				found = termOccurs(fieldWord, lower) && termOccurs(hasWord, lower) && termOccurs(term, lower);
+			}
+			else
+			{
+				found = termOccurs(term, lower);
+			}
 			boolean ok = term.negate ? !found : found;
 			if (term.orWithPrevious && !first)
 			{

@@ -24,12 +24,15 @@ import com.sun.net.httpserver.HttpServer;
  * paths name. The client turns a raw path into a URL by dropping everything up to the first backslash
  * and joining the rest with '/' (MOMCThumbnailUtils); this server maps the URL path back to the record
  * whose raw path gives it and answers with a JPEG scaled from the record's image, turned by its
- * bitflags. One server runs per address and port while sessions use it.
+ * bitflags; and the outtakes pages (/outtakes/&lt;id&gt;). One server runs per address and port while
+ * sessions use it.
  */
 public final class ThumbnailServer
 {
 	public static final int THUMBWEB_SIZE = 256;
 	public static final int THUMB512_SIZE = 512;
+	/** URL path prefix of the outtakes pages: /outtakes/&lt;scroungeid&gt; lists the records of that id. */
+	public static final String OUTTAKES_PATH = "/outtakes/";
 
 	/**
 	 * Starts (or shares) the server for the address and port the user connects to. The address must be
@@ -134,6 +137,11 @@ public final class ThumbnailServer
 			}
 			URI uri = exchange.getRequestURI();
 			String path = uri.getPath();
+			if (path.startsWith(OUTTAKES_PATH))
+			{
+				send(exchange, 200, "text/html; charset=UTF-8", outtakesPage(path.substring(OUTTAKES_PATH.length())).getBytes("UTF-8"));
+				return;
+			}
 			byte[] image = thumbnailFor(path);
 			if (image == null)
 			{
@@ -196,7 +204,7 @@ public final class ThumbnailServer
 			{
 				continue;
 			}
-			File image = _archive.imageFile(values.get("hires"));
+			File image = _archive.thumbnailImage(_archive.imageFile(values.get("hires")));
 			if (image == null)
 			{
 				return null;
@@ -204,6 +212,35 @@ public final class ThumbnailServer
 			return ImageSupport.thumbnailJpeg(image, size, Schema.parseInt(values.get("bitflags"), 0));
 		}
 		return null;
+	}
+
+	/**
+	 * The outtakes collection page: the records whose scroungeid is the id, with their thumbnails.
+	 */
+	String outtakesPage(String outtakesId)
+	{
+		StringBuilder rows = new StringBuilder();
+		int count = 0;
+		for (Long id : _archive.recordIds())
+		{
+			Map<String, String> values = _archive.recordValues(id);
+			if (values == null || _archive.isTrashed(id) || !outtakesId.equals(values.get("scroungeid")))
+			{
+				continue;
+			}
+			count++;
+			String thumb = urlPathForRawPath(values.get("thumbweb"));
+			rows.append("<tr><td>").append(thumb.length() > 0 ? "<img src=\"/" + escape(thumb) + "\">" : "").append("</td><td>")
+					.append(id).append(": ").append(escape(values.getOrDefault("mhead2105", values.getOrDefault("cobject205", ""))))
+					.append("</td></tr>\n");
+		}
+		return "<html><head><title>Outtakes " + escape(outtakesId) + "</title></head><body><h1>Outtakes " + escape(outtakesId)
+				+ "</h1><p>" + count + " records</p><table>\n" + rows + "</table></body></html>\n";
+	}
+
+	private static String escape(String text)
+	{
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/**

@@ -728,6 +728,9 @@ public class MOMCConnectionDocRealm
             _undoManager.terminate();
             _undoManager = null;
         }
+        if (_prefsManager != null) {
+            _prefsManager.terminate();
+        }
         notificationManager().removeListener(this);
 
         // The connection is released after super.terminate, so the document's teardown can still

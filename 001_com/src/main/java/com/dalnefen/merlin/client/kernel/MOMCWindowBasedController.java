@@ -76,14 +76,14 @@ public class MOMCWindowBasedController extends MOMCPlugin implements MOMCNotific
 
     /**
      * The notification's info map must carry a MOUIRealm under "target"; it counts when that realm
-     * descends from this doc window's realm.
+     * descends from this doc window's realm (this controller's own realm when it has no window).
      */
     public boolean isNotificationForDocument(MONotification notification)  {
 	boolean retVal = false;
 	Map info = notification.info();
 	MOUIRealm target = (MOUIRealm)info.get("target");
 	MOMCConnectionDocWindow docWin = connectionDocWindow();
-	MOUIRealm winRealm = docWin!=null ? docWin.uiRealm() : null;
+	MOUIRealm winRealm = docWin!=null ? docWin.uiRealm() : uiRealm();
 
 	if (target.isDescendantOf(winRealm)) {
 	    retVal = true;

@@ -4,6 +4,7 @@ import com.dalnefen.app.MOResponderAction;
 import com.dalnefen.app.MOSharedJMenu;
 import com.dalnefen.app.MOSharedJMenuBar;
 import com.dalnefen.app.MOSharedJMenuItem;
+import com.dalnefen.app.MOSharedJSeparator;
 import com.dalnefen.app.MOUIRealm;
 import com.dalnefen.app.MOUIRealmOwner;
 
@@ -104,7 +105,7 @@ public class MOMCParameterTemplateMenuUpdater extends MOMCDynamicMenuUpdater {
                 Component item = menu.getMenuComponent(i);
                 Component cloned;
                 if (item instanceof JSeparator) {
-                    cloned = new JSeparator();
+                    cloned = new MOSharedJSeparator();
                 } else if (item instanceof JMenu) {
                     // Nested menus are copied without stripping; only direct items of the top menu
                     // are filtered.

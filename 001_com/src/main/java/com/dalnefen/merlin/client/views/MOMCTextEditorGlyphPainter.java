@@ -498,6 +498,11 @@ public class MOMCTextEditorGlyphPainter extends GlyphView.GlyphPainter {
 	}
 
 	private int getTabbedTextOffset(View view, Segment segment, FontMetrics metrics, int x0, int x, TabExpander tabExpander, int startOffset, boolean round, int[] justificationData) {
+		// Without justification data the public form gives the same offset; JDK 9 and later no
+		// longer have the (int, int) form of the package-private method looked up below.
+		if (justificationData == null) {
+			return javax.swing.text.Utilities.getTabbedTextOffset(segment, metrics, x0, x, tabExpander, startOffset, round);
+		}
 		try {
 			if (_getTabbedTextOffsetMethod == null) {
 				Class classObj = Class.forName("javax.swing.text.Utilities");

@@ -808,7 +808,7 @@ class MOMerCropBoxImpl implements MOMCCropBoxInterface {
         // case reads the crop resolution from the crop box directly.
         MOMerMeasurement cropRes = coerceToMerResolution(getResolutionOfImage()); // pixels per inch or whatever units
         final int unitCode = cropRes.getUnit();
-        final double pixelsPerUnit = cropRes.getPixels();
+        final double pixelsPerUnit = cropRes.getMeasurement();
         
         MOMerMeasurement leftMeasurement = bridgedCrop.getLeft();
         leftMeasurement.convertToUnit(unitCode);

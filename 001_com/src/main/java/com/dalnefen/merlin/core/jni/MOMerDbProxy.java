@@ -341,7 +341,8 @@ class MOMerDbProxy
 
     /**
      * Field value authorities commit on the calling thread. The edit cache flush is queued on the
-     * record set task processor from the event dispatch thread.
+     * record set task processor from the event dispatch thread. Off the event thread (and outside
+     * a flush) the call waits for the flush, so a save the server refuses reaches the caller.
      */
     public void commitFieldChanges() throws MOMCFailureToSaveException
     {
@@ -361,13 +362,13 @@ class MOMerDbProxy
         // queue exactly one task.
         connection().retainConnection();
         
+        final _FlushEditCacheTask flushTask = new _FlushEditCacheTask();
         Runnable commitTask = 
             new Runnable()
             {
                 public void run()
                 {
-                    connection().getRecordSetTaskProcessor().performTaskLater(
-                        new _FlushEditCacheTask());
+                    connection().getRecordSetTaskProcessor().performTaskLater(flushTask);
                 }
             };
         if (SwingUtilities.isEventDispatchThread())
@@ -377,6 +378,21 @@ class MOMerDbProxy
         else
         {
             SwingUtilities.invokeLater(commitTask);
+            if (Thread.currentThread() != _flushThread)
+            {
+                try
+                {
+                    flushTask.getResult();
+                }
+                catch (MOMCFailureToSaveException ftse)
+                {
+                    throw ftse;
+                }
+                catch (Throwable t)
+                {
+                    t.printStackTrace();
+                }
+            }
         }
     }
 
@@ -615,6 +631,7 @@ class MOMerDbProxy
         public Object performTask() throws Exception
         {
             MOMerEditCache editCache = MOMerDbProxy.this.getEditCache();
+            _flushThread = Thread.currentThread();
             try
             {
                 if (editCache.numRecordsEdited() > 0)
@@ -635,6 +652,7 @@ class MOMerDbProxy
             }
             finally
             {
+                _flushThread = null;
                 MOMerDbProxy.this.connection().releaseConnection();
             }
             return null;
@@ -682,6 +700,7 @@ class MOMerDbProxy
 
     private Set _changedFieldValueAuthorities = new HashSet();
     private MOMerConnection _connection;
+    private volatile Thread _flushThread;
     private Boolean _hasTrash;
     private MOMerBatchRecordHistoryManager _historyManager;
     private String[] _largeFieldNames;

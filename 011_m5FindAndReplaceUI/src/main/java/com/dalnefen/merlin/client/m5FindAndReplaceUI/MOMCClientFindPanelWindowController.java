@@ -369,6 +369,7 @@ public class MOMCClientFindPanelWindowController
                 if (performFindInDirection(direction, fromOffset, false)) {
                     // Found the sucker; clear the NOT_FOUND_FLAG bit.
                     retVal &= ~NOT_FOUND_FLAG;
+                    notifyRevealRecordRequested(getCurrentFindInRecordInfo());
                 }
                 else {
                     boolean tryAgainFlag;

@@ -101,6 +101,8 @@ public class MOMCJoinStoriesWindowController extends MOUIRealmOwner
         // only then hands the records to the panel.
         awaitDataAvailabilityForRecords( recInfoList );
         MOMCJoinStoriesPanelController panelController = getJoinStoriesPanelController();
+        // The panel must be in its window first: setting the target watches the panel's window.
+        getJoinStoriesWindow();
         panelController.setCanDeleteRecords( canDeleteRecords() );
         panelController.setRecordsToJoin( recInfoList );
         panelController.setTargetRecordInfo( target );
@@ -108,7 +110,6 @@ public class MOMCJoinStoriesWindowController extends MOUIRealmOwner
 
         // Show ourselves.
 
-        getJoinStoriesWindow();
         getJoinStoriesWindow().setVisible( true );
         panel.requestFocus();
     }

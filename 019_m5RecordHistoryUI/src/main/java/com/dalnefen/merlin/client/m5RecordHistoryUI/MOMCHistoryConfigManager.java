@@ -293,6 +293,8 @@ public class MOMCHistoryConfigManager extends MOUIRealmOwner implements MOMCMeta
         arch1Config = new MOMCMetadataFieldConfig(arch1Config, fieldSchema);
         arch1Config.setEditable(histConfig.isEditable());
         arch1Config.setEditorClass(histConfig.editorClass());
+        // The editor class is named by this plugin's files: resolve it with this plugin's loader.
+        arch1Config.setClassLoader(histConfig.getClassLoader());
         retVal = arch1Config;
       }
       else  {

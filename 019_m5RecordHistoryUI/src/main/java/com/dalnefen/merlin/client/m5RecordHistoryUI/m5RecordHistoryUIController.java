@@ -463,7 +463,7 @@ public class m5RecordHistoryUIController extends MOMCWindowBasedController
 
     public void batchPublishRecords(Object sender)
     {
-        if (getSelectedRecords().size() >= 0)
+        if (getSelectedRecords().size() > 0)
         {
             try
             {

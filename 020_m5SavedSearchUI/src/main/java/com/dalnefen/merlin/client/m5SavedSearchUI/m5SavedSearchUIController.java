@@ -367,7 +367,7 @@ public class m5SavedSearchUIController extends MOMCWindowBasedController
 	protected SavedSearchUIResources getSavedSearchUIResources() {
 		// The resources are cached per controller after the first lookup. The lookup first checks
 		// the connection document realm property so that windows of one document can share a
-		// single instance. When that property is absent, a new instance is built.
+		// single instance. When that property is absent, a new instance is built and stored there.
 		if (_uiResources != null) {
 			return _uiResources;
 		}
@@ -377,6 +377,7 @@ public class m5SavedSearchUIController extends MOMCWindowBasedController
 		
 		if (_uiResources == null) {
 			_uiResources = new SavedSearchUIResources(docRealm, getPrivatePrefsNode(), getPublicPrefsNode());
+			docRealm.setProperty(M5SAVEDSEARCH_CONTROLLER_RESOURCES_PROP, _uiResources);
 		}
 		
 		return _uiResources;

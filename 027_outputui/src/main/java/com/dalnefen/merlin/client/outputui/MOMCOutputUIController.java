@@ -755,15 +755,14 @@ public class MOMCOutputUIController extends MOMCWindowBasedController implements
   }
 
   /**
-   * The processor and the error texts follow the runtime type of the target. A null target matches
-   * none of these and throws IllegalArgumentException. A null remote target that comes through
-   * outputToDefault() reaches this check too.
+   * The processor and the error texts follow the runtime type of the target. A null target is the
+   * delivery drop of outputToDefault(), a server target.
    */
   protected void startOutputOfObjectsTask(Collection outputObjs, Object target, MOMCOutputTaskFilenameAuthorityInterface fnameAuthority) {
     MOMCOutputProcessor outputProcessor = null;
     String targetErrorTitle = "";
     String targetErrorMessage = "";
-    if (target instanceof MOMCRemoteOutputTargetInterface) {
+    if (target == null || target instanceof MOMCRemoteOutputTargetInterface) {
       outputProcessor = new MOMCServerTargetOutputProcessor(this, getServiceRegistry(), getRootPane(), fnameAuthority);
       targetErrorTitle = "Server Target Error";
       targetErrorMessage = "items could not be sent to the server target.";

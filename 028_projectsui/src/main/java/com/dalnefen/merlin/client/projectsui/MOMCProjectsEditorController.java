@@ -473,6 +473,16 @@ public class MOMCProjectsEditorController extends MOMCAbstractCollectionsContain
     public void deleteProject(Object sender) {
         removeItem(sender);
     }
+
+    /**
+     * Windows showing a project about to be deleted go back to browsing first.
+     */
+    public void deleteCollectionsNodes(MOMCAbstractCollectionsNode[] nodes) {
+        for (int i = 0; i < nodes.length; i++) {
+            postProjectNotification(nodes[i].getCollectionsNode(), MOMCProjectsNotificationConstants.nProjectWillBeDeleted, false);
+        }
+        super.deleteCollectionsNodes(nodes);
+    }
     
     public void editListOfDisplayedUsers(Object sender) {
         JRootPane rootPane = getEditorContainer().getRootPane();

@@ -435,17 +435,25 @@ final class MOMerQueryStandIn
 			Session session = StandInSupport.session(serverRef);
 			QuerySpec spec = spec(nativeRef);
 			List<Long> hits;
+			List<Long> relevanceOrder;
 			String[] terms;
+			String sortField;
 			synchronized (spec)
 			{
 				hits = spec.run(session.getArchive());
+				relevanceOrder = spec.orderByRelevance(session.getArchive(), hits);
 				terms = spec.matchTerms();
+				// the hits come sorted by the query's sort field, by ID when it names none
+				sortField = (spec.sortField == null || spec.sortField.length() == 0) ? "CIMAGEID" : spec.sortField.toUpperCase();
 			}
 			if (StandInSupport.shouldCancel(idler, idlerParams))
 			{
 				return StandInSupport.canceled(outErrMsg);
 			}
-			StandInHandles.get(recordsetRef, MOMerRecordsetStandIn.RecordsetState.class).setHits(hits, terms);
+			MOMerRecordsetStandIn.RecordsetState rs = StandInHandles.get(recordsetRef, MOMerRecordsetStandIn.RecordsetState.class);
+			rs.setHits(hits, terms);
+			rs.relevanceOrder = relevanceOrder;
+			rs.sortField = sortField;
 			return Status.OK;
 		}
 		catch (ArchiveException e)

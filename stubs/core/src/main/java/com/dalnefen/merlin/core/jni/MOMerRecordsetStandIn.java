@@ -61,6 +61,8 @@ final class MOMerRecordsetStandIn
 		final long serverRef;
 		final int id = _nextId.incrementAndGet();
 		List<Long> hits = new ArrayList<Long>();
+		/** The hits of the query in relevance order (see QuerySpec.orderByRelevance), or null. */
+		List<Long> relevanceOrder;
 		String[] matchTerms = new String[0];
 		String sortField;
 		int sortDirection = 1;
@@ -136,7 +138,7 @@ final class MOMerRecordsetStandIn
 	}
 
 	/**
-	 * Sorts the hit list by the field's values (ascending from the top).
+	 * Sorts the hit list by the field's values (ascending from the top), or by the query's relevance.
 	 */
 	static void nativeSetSortField(MOMerRecordset self, long nativeRef, String sortField)
 	{
@@ -157,6 +159,12 @@ final class MOMerRecordsetStandIn
 			rs.sortField = sortField;
 			if (field == null)
 			{
+				if ("RELEVANCE".equalsIgnoreCase(sortField) && rs.relevanceOrder != null)
+				{
+					List<Long> ordered = new ArrayList<Long>(rs.relevanceOrder);
+					ordered.retainAll(rs.hits);
+					rs.hits = ordered;
+				}
 				return;
 			}
 			final Map<Long, String> values = new HashMap<Long, String>();

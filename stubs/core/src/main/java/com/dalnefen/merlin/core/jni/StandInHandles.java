@@ -78,6 +78,22 @@ final class StandInHandles
 		return _objects.size();
 	}
 
+	/**
+	 * All live objects of the type.
+	 */
+	static <T> java.util.List<T> all(Class<T> type)
+	{
+		java.util.List<T> retVal = new java.util.ArrayList<T>();
+		for (Object obj : _objects.values())
+		{
+			if (type.isInstance(obj))
+			{
+				retVal.add(type.cast(obj));
+			}
+		}
+		return retVal;
+	}
+
 	private static final AtomicLong _next = new AtomicLong(0x10000);
 	private static final Map<Long, Object> _objects = new ConcurrentHashMap<Long, Object>();
 }

@@ -1,0 +1,147 @@
+// Stand-in (not project code): the natives of MOMerTopics from the missing library MOMerlinCoreJni:
+// the topics table of the stand-in archive's taxonomy (taxonomy.properties).
+package com.dalnefen.merlin.core.jni;
+
+import java.util.List;
+
+import standin.archive.ArchiveException;
+import standin.archive.Session;
+import standin.archive.Taxonomy;
+
+/**
+ * Stand-in natives of {@link MOMerTopics}. Topics are named by their level values (the ids the client
+ * leaves unset); see {@link Taxonomy} for the rules.
+ */
+final class MOMerTopicsStandIn
+{
+	private MOMerTopicsStandIn()
+	{
+	}
+
+	/**
+	 * The native topics table of a session.
+	 */
+	static final class TopicsState
+	{
+		TopicsState(Session session)
+		{
+			this.session = session;
+		}
+
+		final Session session;
+	}
+
+	private static Session session(long nativeRef) throws ArchiveException
+	{
+		return StandInSupport.checkOpen(StandInHandles.get(nativeRef, TopicsState.class).session);
+	}
+
+	private static MOMerTopicInfo[] infos(List<Taxonomy.Topic> topics)
+	{
+		MOMerTopicInfo[] retVal = new MOMerTopicInfo[topics.size()];
+		for (int i = 0; i < retVal.length; i++)
+		{
+			retVal[i] = new MOMerTopicInfo(StandInHandles.add(new MOMerTopicInfoStandIn.TopicInfoState(topics.get(i))), true);
+		}
+		return retVal;
+	}
+
+	static int nativeSearchTopics(MOMerTopics self, long nativeRef, String searchText, int searchMode, int acceptedMode,
+			MOIIdler idler, Object idlerParam, StringBuffer outErrMsg, Object[] outIndirectInfoList)
+	{
+		if (StandInSupport.shouldCancel(idler, idlerParam))
+		{
+			return StandInSupport.canceled(outErrMsg);
+		}
+		try
+		{
+			Taxonomy taxonomy = session(nativeRef).getArchive().getTaxonomy();
+			outIndirectInfoList[0] = infos(taxonomy.searchTopics(searchText, searchMode, acceptedMode));
+			return 0;
+		}
+		catch (ArchiveException e)
+		{
+			return StandInSupport.fail(outErrMsg, e);
+		}
+	}
+
+	static int nativeFetchTopics(MOMerTopics self, long nativeRef, long filterRef, int acceptedMode, MOIIdler idler,
+			Object idlerParam, StringBuffer outErrMsg, Object[] outIndirectInfoList)
+	{
+		if (StandInSupport.shouldCancel(idler, idlerParam))
+		{
+			return StandInSupport.canceled(outErrMsg);
+		}
+		try
+		{
+			Taxonomy taxonomy = session(nativeRef).getArchive().getTaxonomy();
+			outIndirectInfoList[0] = infos(taxonomy.fetchTopics(MOMerTopicInfoStandIn.state(filterRef).path(), acceptedMode));
+			return 0;
+		}
+		catch (ArchiveException e)
+		{
+			return StandInSupport.fail(outErrMsg, e);
+		}
+	}
+
+	static int nativeCreateTopic(MOMerTopics self, long nativeRef, long topicInfoRef, MOIIdler idler, Object idlerParam,
+			StringBuffer outErrMsg)
+	{
+		if (StandInSupport.shouldCancel(idler, idlerParam))
+		{
+			return StandInSupport.canceled(outErrMsg);
+		}
+		try
+		{
+			Session session = session(nativeRef);
+			MOMerTopicInfoStandIn.TopicInfoState info = MOMerTopicInfoStandIn.state(topicInfoRef);
+			Taxonomy.Topic topic = session.getArchive().getTaxonomy().createTopic(session.getUser(), info.path(), info.accepted);
+			info.id = topic.id;
+			return 0;
+		}
+		catch (ArchiveException e)
+		{
+			return StandInSupport.fail(outErrMsg, e);
+		}
+	}
+
+	static int nativeDeleteTopic(MOMerTopics self, long nativeRef, long topicInfoRef, MOIIdler idler, Object idlerParam,
+			StringBuffer outErrMsg)
+	{
+		if (StandInSupport.shouldCancel(idler, idlerParam))
+		{
+			return StandInSupport.canceled(outErrMsg);
+		}
+		try
+		{
+			Session session = session(nativeRef);
+			session.getArchive().getTaxonomy().deleteTopic(session.getUser(), MOMerTopicInfoStandIn.state(topicInfoRef).path());
+			return 0;
+		}
+		catch (ArchiveException e)
+		{
+			return StandInSupport.fail(outErrMsg, e);
+		}
+	}
+
+	static int nativeChangeTopic(MOMerTopics self, long nativeRef, long topicInfoRef, long newTopicInfoRef, MOIIdler idler,
+			Object idlerParam, StringBuffer outErrMsg)
+	{
+		if (StandInSupport.shouldCancel(idler, idlerParam))
+		{
+			return StandInSupport.canceled(outErrMsg);
+		}
+		try
+		{
+			Session session = session(nativeRef);
+			MOMerTopicInfoStandIn.TopicInfoState newInfo = MOMerTopicInfoStandIn.state(newTopicInfoRef);
+			session.getArchive().getTaxonomy().changeTopic(session.getUser(), MOMerTopicInfoStandIn.state(topicInfoRef).path(),
+					newInfo.path(), newInfo.accepted);
+			return 0;
+		}
+		catch (ArchiveException e)
+		{
+			return StandInSupport.fail(outErrMsg, e);
+		}
+	}
+}

@@ -1,0 +1,105 @@
+package com.dalnefen.merlin.client.m5ThesaurusMaintenanceUI;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
+import com.dalnefen.merlin.core.MOMCConnectionException;
+import com.dalnefen.merlin.core.MOMCThesaurusParentWordInterface;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.tree.TreePath;
+
+import jobs.PluginTestSupport;
+import jobs.ProgramHarness;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** P025-1: the thesaurus word lists of the Thesaurus preferences pane; only keyword list maintainers change them. */
+class ThesaurusMaintenanceTest {
+	private static MOMCWordListController _words;
+
+	@BeforeAll
+	static void start() throws Exception {
+		MOMCConnectionDocRealm doc = ProgramHarness.startConnected("admin", "admin");
+		MOMCThesaurusPrefsPaneController pane = ProgramHarness.waitFor(() ->
+			(MOMCThesaurusPrefsPaneController) doc.preferencesWindowController().getPreferencesPaneOfClass(MOMCThesaurusPrefsPaneController.class));
+		_words = ProgramHarness.onEdt(() -> pane.getPrefsContainerController().getWordListController());
+		// Preferences window, Thesaurus pane
+		ProgramHarness.onEdt(() -> { doc.preferencesWindowController().openWindow(); return null; });
+		AbstractButton paneButton = ProgramHarness.waitFor(() -> button(doc.preferencesWindowController().getPreferencesWindow(), "Thesaurus"));
+		ProgramHarness.onEdt(() -> { paneButton.doClick(); return null; });
+		ProgramHarness.waitFor(() -> _words.getWordListEditor().isShowing());
+		ProgramHarness.waitFor(() -> _words.getRootNode().getChildCount() == 2 && !_words.isLoadingWords());
+	}
+
+	@Test
+	void aChildWordAddedToAParentWordIsStoredInTheThesaurus() throws Exception {
+		assertEquals("boat", ProgramHarness.onEdt(() -> _words.getRootNode().getChildAt(0).toString()));
+		addChildWord(1, "quay");
+		Path file = ProgramHarness.archive().resolve("thesaurus.properties");
+		String text = ProgramHarness.waitFor(() -> { String t = new String(Files.readAllBytes(file), "UTF-8"); return t.contains("quay") ? t : null; });
+		assertTrue(text.contains("harbour=port\\n\\\nmarina\\n\\\nquay"), text);
+	}
+
+	@Test
+	void aUserWithoutTheKeywordListPrivilegeCannotChangeTheThesaurus() throws Exception {
+		MOMCConnectionDocRealm guest = PluginTestSupport.connectAs("guest", "guest");
+		MOMCThesaurusParentWordInterface boat = Arrays.stream(guest.connection().thesaurusManager().getParentWords())
+			.filter(w -> w.getWordText().equals("boat")).findFirst().get();
+		assertThrows(MOMCConnectionException.class, () -> boat.addChildWord("skiff"));
+		assertFalse(new String(Files.readAllBytes(ProgramHarness.archive().resolve("thesaurus.properties")), "UTF-8").contains("skiff"));
+	}
+
+	/** Selects the parent word, adds a word (Add button) and names it in the tree's editor. */
+	private static void addChildWord(int parentIndex, String word) throws Exception {
+		ProgramHarness.onEdt(() -> {
+			MOMCWordListNode parent = (MOMCWordListNode) _words.getRootNode().getChildAt(parentIndex);
+			_words.getWordListEditor().setSelectionPath(new TreePath(_words.getTreeModel().getPathToRoot(parent)));
+			_words.getWordListContainer().getAddButton().doClick();
+			return null;
+		});
+		JTextField editor = ProgramHarness.waitFor(() -> _words.getWordListEditor().isEditing() ? textField(_words.getWordListEditor()) : null);
+		ProgramHarness.onEdt(() -> { editor.setText(word); _words.getWordListEditor().stopEditing(); return null; });
+	}
+
+	private static AbstractButton button(Component c, String text) {
+		if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+			return (AbstractButton) c;
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				AbstractButton b = button(child, text);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static JTextField textField(Component c) {
+		if (c instanceof JTextField) {
+			return (JTextField) c;
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				JTextField f = textField(child);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,108 @@
+package com.dalnefen.merlin.client.outputui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
+import com.dalnefen.merlin.core.MOMCRemoteOutputTargetInterface;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import javax.swing.AbstractButton;
+
+import jobs.PluginTestSupport;
+import jobs.ProgramHarness;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** P027: output to a server target, to a folder, reserving; a reservation blocks others' output. */
+class OutputUITest {
+	private static MOMCConnectionDocRealm _doc;
+	private static MOMCOutputUIController _controller;
+
+	@BeforeAll
+	static void start() throws Exception {
+		_doc = ProgramHarness.startConnected("admin", "admin");
+		_controller = PluginTestSupport.controller(_doc, MOMCOutputUIPlugin.class, MOMCOutputUIController.class);
+	}
+
+	@Test
+	void outputToAServerTargetDeliversTheRecordsFileThere() throws Exception {
+		PluginTestSupport.select(_controller.getWindowController(), 4);
+		MOMCRemoteOutputTargetInterface web = Arrays.stream(_controller.connection().outputManager().getRemoteOutputTargets())
+			.filter(t -> t.getName().equals("Web")).findFirst().get();
+		ProgramHarness.onEdt(() -> { _controller.setLastOutputTarget(web); _controller.outputToSelected(null); return null; });
+		Path delivered = ProgramHarness.archive().resolve("delivery/Web/4-chart.png");
+		assertTrue(ProgramHarness.waitFor(() -> Files.exists(delivered) && Files.size(delivered) > 0));
+		assertEquals(Files.size(ProgramHarness.archive().resolve("images/chart.png")), Files.size(delivered));
+		assertTrue(new String(Files.readAllBytes(delivered.resolveSibling("4-chart.png.request.properties")), "UTF-8").contains("user=admin"));
+	}
+
+	@Test
+	void sendingToAFolderTargetDownloadsTheFileIntoTheFolder() throws Exception {
+		File folder = Files.createTempDirectory("download").toFile();
+		PluginTestSupport.select(_controller.getWindowController(), 3);
+		ProgramHarness.onEdt(() -> {
+			_controller.outputRecordsTo(_controller.getRecordInfosToProcess(), new MOMCFolderTarget(_controller.uiRealm(), folder));
+			return null;
+		});
+		File[] files = ProgramHarness.waitFor(() -> { File[] f = folder.listFiles(); return f != null && f.length == 1 && f[0].length() > 0 ? f : null; });
+		assertEquals(Files.size(ProgramHarness.archive().resolve("images/lighthouse.jpg")), files[0].length());
+	}
+
+	@Test
+	void aReservationBlocksTheOutputOfOtherUsers() throws Exception {
+		PluginTestSupport.select(_controller.getWindowController(), 2);
+		ProgramHarness.onEdt(() -> { _controller.reserveObject(null); return null; });
+		click("OK");
+		PluginTestSupport.recordFileWith(2, "lockedby=admin");
+
+		MOMCConnectionDocRealm guestDoc = PluginTestSupport.connectAs("guest", "guest");
+		MOMCOutputUIController guest = PluginTestSupport.controller(guestDoc, MOMCOutputUIPlugin.class, MOMCOutputUIController.class);
+		PluginTestSupport.select(guest.getWindowController(), 2);
+		ProgramHarness.onEdt(() -> { guest.outputToDefault(null); return null; });
+		// the client warns, and the server refuses the output when overridden
+		assertTrue(ProgramHarness.waitFor(() -> ProgramHarness.showsText("has been reserved by the following user")));
+		click("Override");
+		assertTrue(ProgramHarness.waitFor(() -> ProgramHarness.showsText("Record 2 is reserved by admin")));
+		File[] delivered = ProgramHarness.archive().resolve("delivery").toFile().listFiles((d, n) -> n.startsWith("2-"));
+		assertFalse(delivered != null && delivered.length > 0);
+	}
+
+	/** Clicks the showing button with the text. */
+	static void click(String text) throws Exception {
+		AbstractButton button = ProgramHarness.waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				AbstractButton b = w.isShowing() ? find(w, text) : null;
+				if (b != null) {
+					return b;
+				}
+			}
+			return null;
+		});
+		ProgramHarness.onEdt(() -> { button.doClick(); return null; });
+	}
+
+	private static AbstractButton find(Component c, String text) {
+		if (c instanceof AbstractButton && c.isShowing() && c.isEnabled() && text.equals(((AbstractButton) c).getText())) {
+			return (AbstractButton) c;
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				AbstractButton b = find(child, text);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,136 @@
+package com.dalnefen.merlin.client.projectsui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
+import com.dalnefen.merlin.client.kernel.MOMCDatabaseViewWindowControllerInterface;
+import com.dalnefen.merlin.client.m5Collections.MOMCAbstractCollectionsTree;
+import com.dalnefen.merlin.core.MOMCProjectNodeInterface;
+import com.dalnefen.merlin.core.MOMCRecordInterface;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+import javax.swing.AbstractButton;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+import jobs.PluginTestSupport;
+import jobs.ProgramHarness;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** P028: open a project, add and remove its records, which projects hold a record, new and deleted projects. */
+class ProjectsUITest {
+	private static MOMCProjectsController _controller;
+	private static MOMCProjectsEditorController _editor;
+	private static MOMCDatabaseViewWindowControllerInterface _wc;
+
+	@BeforeAll
+	static void start() throws Exception {
+		MOMCConnectionDocRealm doc = ProgramHarness.startConnected("admin", "admin");
+		_controller = PluginTestSupport.controller(doc, MOMCProjectsUIPlugin.class, MOMCProjectsController.class);
+		_editor = ProgramHarness.onEdt(() -> _controller.getSidebarProjectsEditorController());
+		_wc = _controller.getWindowController();
+	}
+
+	@Test
+	void aSharedProjectOpensAndTakesAndGivesUpRecords() throws Exception {
+		PluginTestSupport.select(_wc, 3);
+		MOMCRecordInterface lighthouse = _wc.getSelectedRecordInfo().record();
+		ProgramHarness.onEdt(() -> { _controller.goToPublicProjects(null); return null; });
+		openProject("Storm coverage");
+		MOMCProjectDatabaseView view = ProgramHarness.waitFor(() -> _wc.getDatabaseView() instanceof MOMCProjectDatabaseView
+			? (MOMCProjectDatabaseView) _wc.getDatabaseView() : null);
+		assertEquals(3, (int) ProgramHarness.waitFor(() -> view.getRecordSet().size() == 3 ? 3 : null));
+		MOMCProjectNodeInterface project = _controller.getActiveProject();
+
+		ProgramHarness.onEdt(() -> { _controller.importRecordsFollowing(project, Collections.singleton(lighthouse), null); return null; });
+		assertTrue(ProgramHarness.waitFor(() -> collections().contains("node.5.members=5,1,6,3")));
+		MOMCProjectNodeInterface[] holding = _controller.projectsRootNode().getProjectsStoringRecord(lighthouse);
+		assertTrue(Arrays.stream(holding).anyMatch(p -> "Storm coverage".equals(p.getName())), Arrays.toString(holding) + " " + lighthouse.identifier());
+
+		ProgramHarness.onEdt(() -> { _controller.deleteRecordsFromProject(project, view.getRecordSet(), Collections.singleton(lighthouse), null); return null; });
+		click("Remove");
+		assertTrue(ProgramHarness.waitFor(() -> collections().contains("node.5.members=5,1,6\n")));
+		assertEquals(0, _controller.projectsRootNode().getProjectsStoringRecord(lighthouse).length);
+	}
+
+	@Test
+	void deletingTheDisplayedProjectTakesTheWindowBackToBrowsing() throws Exception {
+		ProgramHarness.onEdt(() -> { _controller.goToPrivateProjects(null); _editor.getEditorTree().clearSelection(); _editor.newProject(null); return null; });
+		assertTrue(ProgramHarness.waitFor(() -> collections().contains("name=untitled project")));
+		ProgramHarness.onEdt(() -> { _editor.getEditorTree().stopEditing(); return null; });
+		openProject("untitled project");
+		ProgramHarness.waitFor(() -> _wc.getDatabaseView() instanceof MOMCProjectDatabaseView
+			&& "untitled project".equals(_controller.getActiveProject().getName()));
+		ProgramHarness.onEdt(() -> { _editor.deleteProject(null); return null; });
+		click("Delete");
+		assertTrue(ProgramHarness.waitFor(() -> !collections().contains("name=untitled project")));
+		assertTrue(ProgramHarness.waitFor(() -> !(_wc.getDatabaseView() instanceof MOMCProjectDatabaseView)));
+	}
+
+	/** Selects the project in the sidebar tree and opens it (double-click). */
+	private static void openProject(String name) throws Exception {
+		MOMCAbstractCollectionsTree tree = _editor.getEditorTree();
+		Object node = ProgramHarness.waitFor(() -> find(tree.getModel(), tree.getModel().getRoot(), name));
+		ProgramHarness.onEdt(() -> {
+			tree.setSelectionPath(new TreePath(((DefaultTreeModel) tree.getModel()).getPathToRoot((TreeNode) node)));
+			_editor.openProject(null);
+			return null;
+		});
+	}
+
+	private static Object find(TreeModel model, Object parent, String name) {
+		for (int i = 0; i < model.getChildCount(parent); i++) {
+			Object child = model.getChild(parent, i);
+			Object hit = name.equals(child.toString()) ? child : find(model, child, name);
+			if (hit != null) {
+				return hit;
+			}
+		}
+		return null;
+	}
+
+	private static String collections() throws Exception {
+		return new String(Files.readAllBytes(ProgramHarness.archive().resolve("collections.properties")), "UTF-8");
+	}
+
+	/** Clicks the showing, enabled button with the text. */
+	private static void click(String text) throws Exception {
+		AbstractButton button = ProgramHarness.waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				AbstractButton b = w.isShowing() ? button(w, text) : null;
+				if (b != null) {
+					return b;
+				}
+			}
+			return null;
+		});
+		ProgramHarness.onEdt(() -> { button.doClick(); return null; });
+	}
+
+	private static AbstractButton button(Component c, String text) {
+		if (c instanceof AbstractButton && c.isShowing() && c.isEnabled() && text.equals(((AbstractButton) c).getText())) {
+			return (AbstractButton) c;
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				AbstractButton b = button(child, text);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,182 @@
+package com.dalnefen.merlin.client.singleui.movieeditor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dalnefen.media.MOAbstractMovieContainer;
+import com.dalnefen.merlin.client.fetchers.MOMCFetchedRecordInfo;
+import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
+import com.dalnefen.merlin.client.kernel.MOMCDatabaseViewWindowControllerInterface;
+import com.dalnefen.merlin.client.singleui.MOMCSingleController;
+import com.dalnefen.merlin.client.singleui.MOMCSingleUIPlugin;
+
+import java.nio.file.Files;
+import java.util.Map;
+
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
+
+import jobs.PluginTestSupport;
+import jobs.ProgramHarness;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * P033: the sample video record (7) in the single record view: its movie on the QuickTime stand-in, and the
+ * clips, markers and categories kept in the archive's videoedits.properties.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MovieEditorTest {
+	private static MOMCConnectionDocRealm _doc;
+
+	@BeforeAll
+	static void start() throws Exception {
+		_doc = ProgramHarness.startConnected("admin", "admin");
+	}
+
+	/** The movie editor showing the record in the document's single record view (Go > Single Record). */
+	static MOMCMovieObjectEditorController showInSingleView(MOMCConnectionDocRealm doc, long id) throws Exception {
+		MOMCSingleController single = PluginTestSupport.controller(doc, MOMCSingleUIPlugin.class, MOMCSingleController.class);
+		MOMCDatabaseViewWindowControllerInterface wc = single.getWindowController();
+		PluginTestSupport.select(wc, id);
+		if (!ProgramHarness.onEdt(() -> single.isWorkspaceActive())) {
+			JMenuItem goToSingle = ProgramHarness.waitFor(() -> {
+				JMenuItem item = menuItem(wc.getConnectionDocWindow().getJMenuBar(), "Go", "Single Record");
+				return item.isEnabled() ? item : null;
+			});
+			ProgramHarness.onEdt(() -> { goToSingle.doClick(); return null; });
+			ProgramHarness.waitFor(() -> single.isWorkspaceActive());
+		}
+		return ProgramHarness.waitFor(() -> {
+			MOMCFetchedRecordInfo info = wc.archiveSelectionManager().selectedRecordInfo();
+			Object editor = (info == null) ? null : single.detailController().getObjectEditorControllerForRecordInfo(info);
+			return (editor instanceof MOMCMovieObjectEditorController && ((MOMCMovieObjectEditorController) editor).getMovie() != null)
+				? (MOMCMovieObjectEditorController) editor : null;
+		});
+	}
+
+	static JMenuItem menuItem(MenuElement bar, String... path) {
+		MenuElement cur = bar;
+		for (String name : path) {
+			MenuElement found = null;
+			for (MenuElement e : cur.getSubElements()) {
+				for (MenuElement f : (e instanceof JMenuItem) ? new MenuElement[] { e } : e.getSubElements()) {
+					if (f instanceof JMenuItem && name.equals(((JMenuItem) f).getText().trim())) {
+						found = f;
+					}
+				}
+			}
+			cur = found;
+		}
+		return (JMenuItem) cur;
+	}
+
+	/** The row of the list whose element has no title yet (the one just added). */
+	static int untitledRow(MOMCEditItemAbstractListController list) {
+		for (int i = 0; i < list.getModel().getSize(); i++) {
+			Object title = ((Map) list.getModel().getElementAt(i)).get(MOMCEditItemBaseVideoEditListModel.TITLE_FIELD);
+			if (title == null || title.toString().isEmpty()) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	static String videoEdits() throws Exception {
+		return new String(Files.readAllBytes(ProgramHarness.archive().resolve("videoedits.properties")), "UTF-8");
+	}
+
+	@Test
+	void theVideoRecordsMovieIsShownAndPlays() throws Exception {
+		MOMCMovieObjectEditorController movie = showInSingleView(_doc, 7);
+		assertEquals(45.0f, movie.getMovie().getDuration(), 0.01f);
+		MOAbstractMovieContainer container = ProgramHarness.waitFor(() -> movie.getMovieContainer());
+		MOMCEditMediaControlsController controls = movie.movieEditorController().getMediaControlsController();
+		ProgramHarness.onEdt(() -> { controls.togglePlayback(null); return null; });
+		assertTrue(ProgramHarness.waitFor(() -> container.isPlaying() && container.getPlayTime() > 0.5f));
+		ProgramHarness.onEdt(() -> { controls.togglePlayback(null); return null; });
+		assertTrue(ProgramHarness.waitFor(() -> !container.isPlaying()));
+	}
+
+	@Test
+	void clipsAndMarkersAreAddedToAndRemovedFromTheRecord() throws Exception {
+		MOMCMovieEditorController editor = showInSingleView(_doc, 7).movieEditorController();
+		MOMCEditItemClipListController clips = editor.getEditItemClipListController();
+		assertTrue(ProgramHarness.waitFor(() -> clips.getModel().getSize() == 1));
+		ProgramHarness.onEdt(() -> {
+			clips.addNewItem(null);
+			clips.getEditItemJList().commitEdits();
+			clips.getEditItemJList().stopEditing();
+			return null;
+		});
+		assertTrue(ProgramHarness.waitFor(() -> videoEdits().contains("clip.2.record=7") && clips.getModel().getSize() == 2));
+		ProgramHarness.onEdt(() -> {
+			clips.getEditItemJList().setSelectedIndex(untitledRow(clips));
+			clips.removeSelectedItems(null);
+			return null;
+		});
+		assertTrue(ProgramHarness.waitFor(() -> !videoEdits().contains("clip.2.") && clips.getModel().getSize() == 1));
+		assertTrue(videoEdits().contains("clip.1.title=First wave"));
+
+		MOMCEditItemMarkerListController markers = editor.getEditItemMarkerListController();
+		ProgramHarness.onEdt(() -> {
+			markers.addNewItem(null);
+			markers.getEditItemJList().commitEdits();
+			markers.getEditItemJList().stopEditing();
+			return null;
+		});
+		assertTrue(ProgramHarness.waitFor(() -> videoEdits().contains("marker.2.record=7") && markers.getModel().getSize() == 2));
+	}
+
+	@Test
+	void categoriesAreCreatedAndDeleted() throws Exception {
+		MOMCEditItemCategoryListController categories = showInSingleView(_doc, 7).movieEditorController().getEditItemCategoryListController();
+		assertTrue(ProgramHarness.waitFor(() -> categories.getModel().getSize() == 3));
+		ProgramHarness.onEdt(() -> {
+			categories.addNewItem(null);
+			categories.getEditItemJList().commitEdits();
+			categories.getEditItemJList().stopEditing();
+			return null;
+		});
+		assertTrue(ProgramHarness.waitFor(() -> videoEdits().contains("category.4.name=") && categories.getModel().getSize() == 4));
+		ProgramHarness.onEdt(() -> {
+			categories.getEditItemJList().setSelectedIndex(3);
+			categories.removeSelectedItems(null);
+			return null;
+		});
+		assertTrue(ProgramHarness.waitFor(() -> !videoEdits().contains("category.4.") && categories.getModel().getSize() == 3));
+	}
+
+	/** Last: the refusal leaves its error sheet, and the guest's window then stays in front. */
+	@Test
+	@Order(Integer.MAX_VALUE)
+	void aCategoryInUseStaysAndAUserWithoutEditRightsChangesNoEdits() throws Exception {
+		MOMCEditItemCategoryListController categories = showInSingleView(_doc, 7).movieEditorController().getEditItemCategoryListController();
+		assertTrue(ProgramHarness.waitFor(() -> categories.getModel().getSize() == 3));
+		ProgramHarness.onEdt(() -> {
+			categories.getEditItemJList().setSelectedIndex(0);
+			categories.removeSelectedItems(null);
+			return null;
+		});
+		Thread.sleep(1000);
+		assertTrue(videoEdits().contains("category.1.name=Evaluation"));
+
+		MOMCConnectionDocRealm guestDoc = PluginTestSupport.connectAs("guest", "guest");
+		MOMCEditItemClipListController guestClips = showInSingleView(guestDoc, 7).movieEditorController().getEditItemClipListController();
+		String before = videoEdits();
+		ProgramHarness.onEdt(() -> {
+			guestClips.addNewItem(null);
+			guestClips.getEditItemJList().commitEdits();
+			guestClips.getEditItemJList().stopEditing();
+			return null;
+		});
+		Thread.sleep(1000);
+		assertEquals(before, videoEdits());
+		assertFalse(videoEdits().contains("user=guest"));
+	}
+}

@@ -1,0 +1,327 @@
+package jobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dalnefen.merlin.client.fetchers.MOMCFetchedRecordCache;
+import com.dalnefen.merlin.client.kernel.MOMCAllRecordsDatabaseView;
+import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
+import com.dalnefen.merlin.client.kernel.MOMCConnectionDocWindow;
+import com.dalnefen.merlin.client.kernel.MOMCConnectionDocWindowController;
+import com.dalnefen.merlin.client.kernel.MOMCDatabaseViewInterface;
+import com.dalnefen.merlin.client.m5GridUI.MOMCGridView;
+import com.dalnefen.merlin.client.m5ListUI.MOMCRecordTable;
+import com.dalnefen.merlin.client.m5ListUI.MOMCRecordTableColumn;
+import com.dalnefen.merlin.client.singleui.MOMCDetachedEditorWindow;
+import com.dalnefen.merlin.client.singleui.MOMCDetailContainer;
+import com.dalnefen.merlin.client.singleui.MOMCSingleView;
+import com.dalnefen.merlin.client.views.MOMCObjectTypeThumbnailEnhancement;
+import com.dalnefen.merlin.client.views.MOMCRecordNavControl;
+import com.dalnefen.merlin.client.views.MOMCTextEditor;
+import com.dalnefen.merlin.client.views.MOMCThumbnailEnhancementInterface;
+import com.dalnefen.merlin.client.views.MOMCThumbnailList;
+import com.dalnefen.merlin.client.views.MOMCThumbnailSizeFooterView;
+import com.dalnefen.merlin.client.views.MOMCWorkspaceContainer;
+import com.dalnefen.merlin.core.MOMCRecordInterface;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Browse the archive (J05, J15, J16, J17, J19): after connecting, the document window shows every
+ * record of the sample archive as a grid of thumbnails, as a list and one at a time, and an
+ * article's text in the text editor.
+ */
+class BrowseArchiveTest {
+	/** The records of the archive outside the trash. */
+	private static int _count;
+	private static MOMCConnectionDocWindow _window;
+	private static MOMCConnectionDocWindowController _controller;
+
+	@BeforeAll
+	static void connect() throws Exception {
+		try (Stream<Path> files = Files.list(ProgramHarness.archive().resolve("records"))) {
+			_count = (int) files.filter(f -> !readString(f).contains("_trashed=true")).count();
+		}
+		MOMCConnectionDocRealm doc = ProgramHarness.startConnected("admin", "admin");
+		_window = ProgramHarness.waitFor(() -> doc.mainWindow() != null && doc.mainWindow().isShowing() ? doc.mainWindow() : null);
+		_controller = (MOMCConnectionDocWindowController) _window.getWindowController();
+		ProgramHarness.waitFor(() -> _controller.recordSet() != null && _controller.recordSet().size() == _count);
+	}
+
+	/** J05: all records after connecting and again from the toolbar's browse button; thumbnails over HTTP. */
+	@Test
+	void connectingAndBrowsingShowAllRecordsWithTheirThumbnails() throws Exception {
+		MOMCDatabaseViewInterface first = ProgramHarness.onEdt(() -> _controller.getDatabaseView());
+		assertTrue(first instanceof MOMCAllRecordsDatabaseView);
+		assertTrue(ProgramHarness.showsText("of " + _count));
+		ProgramHarness.onEdt(() -> { button("browseDatabase").doClick(); return null; });
+		MOMCDatabaseViewInterface browsed = ProgramHarness.waitFor(() -> _controller.getDatabaseView() != first ? _controller.getDatabaseView() : null);
+		assertTrue(browsed instanceof MOMCAllRecordsDatabaseView);
+		assertEquals(_count, (int) ProgramHarness.waitFor(() -> _controller.recordSet().size()));
+		// record 3 is the portrait lighthouse picture (120 x 180)
+		MOMCRecordInterface lighthouse = ProgramHarness.waitFor(() -> record(3));
+		MOMCFetchedRecordCache cache = _controller.fetchedRecordCache();
+		BufferedImage thumb = ProgramHarness.waitFor(() -> cache.thumbnailCache().getThumbnailForRecord(lighthouse, null));
+		assertTrue(thumb.getHeight() > thumb.getWidth());
+	}
+
+	/** J15: the grid shows every record with its type badge; the size control and selection work. */
+	@Test
+	void gridShowsBadgedThumbnailsResizesAndSelects() throws Exception {
+		MOMCThumbnailList grid = showGrid();
+		assertEquals(_count, (int) ProgramHarness.waitFor(() -> grid.getModel().getSize()));
+		MOMCObjectTypeThumbnailEnhancement badges = ProgramHarness.onEdt(() -> {
+			for (MOMCThumbnailEnhancementInterface e : _window.thumbnailEnhancementManager().thumbnailEnhancements()) {
+				if (e instanceof MOMCObjectTypeThumbnailEnhancement) {
+					return (MOMCObjectTypeThumbnailEnhancement) e;
+				}
+			}
+			return null;
+		});
+		assertSame(badges.getTextIcon(), badges.getObjectTypeIconForRecord(ProgramHarness.waitFor(() -> record(5))));
+		assertSame(badges.getImageIcon(), badges.getObjectTypeIconForRecord(ProgramHarness.waitFor(() -> record(1))));
+
+		int before = ProgramHarness.onEdt(() -> grid.getThumbnailSize());
+		ProgramHarness.onEdt(() -> {
+			JSlider slider = find(_window, MOMCThumbnailSizeFooterView.class, v -> true).getThumbnailResizeSlider();
+			slider.setValue(slider.getMaximum());
+			return null;
+		});
+		ProgramHarness.waitFor(() -> grid.getThumbnailSize() > before);
+
+		ProgramHarness.onEdt(() -> { click(grid, grid.getCellBounds(1, 1), 1, 0); click(grid, grid.getCellBounds(2, 2), 1, InputEvent.CTRL_DOWN_MASK); return null; });
+		assertEquals(2, (int) ProgramHarness.waitFor(() -> _controller.archiveSelectionManager().selectedItems().size()));
+		assertTrue(ProgramHarness.showsText("2 of " + _count + " selected"));
+	}
+
+	/** J16: the list has a row per record; a column is hidden from the header menu and added back. */
+	@Test
+	void listShowsRowsAndHidesAndAddsAColumn() throws Exception {
+		ProgramHarness.onEdt(() -> { workspaceButton("List").doClick(); return null; });
+		MOMCRecordTable table = ProgramHarness.waitFor(() -> find(_window, MOMCRecordTable.class, Component::isShowing));
+		assertEquals(_count, (int) ProgramHarness.waitFor(() -> table.getRowCount()));
+		int columns = ProgramHarness.onEdt(() -> table.getColumnCount());
+		MOMCRecordTableColumn column = ProgramHarness.onEdt(() -> (MOMCRecordTableColumn) table.getColumnModel().getColumn(3));
+
+		ProgramHarness.onEdt(() -> {
+			JTableHeader header = table.getTableHeader();
+			Rectangle r = header.getHeaderRect(3);
+			header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+					r.x + r.width / 2, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
+			header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+					r.x + r.width / 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON3));
+			return null;
+		});
+		JMenuItem hide = ProgramHarness.waitFor(() -> menuItem("Hide Column"));
+		ProgramHarness.onEdt(() -> { hide.doClick(); return null; });
+		ProgramHarness.waitFor(() -> table.getColumnCount() == columns - 1);
+		assertFalse(column.isVisible());
+
+		ProgramHarness.onEdt(() -> { table.getAddColumnComponent().getButton().doClick(); return null; });
+		JMenuItem add = ProgramHarness.waitFor(() -> menuItem(column.toString()));
+		ProgramHarness.onEdt(() -> { add.doClick(); return null; });
+		ProgramHarness.waitFor(() -> table.getColumnCount() == columns);
+		assertTrue(column.isVisible());
+	}
+
+	/** J17: double-click opens a record in the single view; next, previous, detach, back to the grid. */
+	@Test
+	void singleViewStepsDetachesAndReturnsToTheGrid() throws Exception {
+		int index = openInSingleView(5);
+		assertEquals("Single", ProgramHarness.onEdt(() -> container().activeWorkspace().getWorkspaceName()));
+
+		MOMCRecordNavControl nav = ProgramHarness.onEdt(() -> find(_window, MOMCRecordNavControl.class, Component::isShowing));
+		ProgramHarness.onEdt(() -> { nav.getNextButton().doClick(); return null; });
+		ProgramHarness.waitFor(() -> _controller.getSelectedRecordInfo().index() == index + 1);
+		ProgramHarness.onEdt(() -> { nav.getPreviousButton().doClick(); return null; });
+		ProgramHarness.waitFor(() -> _controller.getSelectedRecordInfo().index() == index);
+
+		// the toolbar button follows the menu validation of its action
+		AbstractButton detach = ProgramHarness.waitFor(() -> button("detachEditor").isEnabled() ? button("detachEditor") : null);
+		ProgramHarness.onEdt(() -> { detach.doClick(); return null; });
+		MOMCDetachedEditorWindow detached = ProgramHarness.window(MOMCDetachedEditorWindow.class);
+		assertEquals(5L, (long) ProgramHarness.onEdt(() -> detached.getRecordInfo().identifier()));
+		ProgramHarness.onEdt(() -> { detached.dispatchEvent(new WindowEvent(detached, WindowEvent.WINDOW_CLOSING)); return null; });
+		ProgramHarness.waitFor(() -> !detached.isShowing());
+
+		showGrid();
+		assertEquals("Grid", ProgramHarness.onEdt(() -> container().activeWorkspace().getWorkspaceName()));
+	}
+
+	/** J19: a text story opens in the text editor of the single view with its text from the archive. */
+	@Test
+	void articleOpensInTheTextEditorWithItsText() throws Exception {
+		openInSingleView(5);
+		MOMCTextEditor editor = ProgramHarness.waitFor(() -> article());
+		String text = ProgramHarness.onEdt(() -> editor.getDocument().getText(0, editor.getDocument().getLength()));
+		assertTrue(text.startsWith("The harbour reopened to shipping on Thursday morning"), text);
+	}
+
+	/** The article's lines wrap at the editor's width (the glyph painter finds line breaks). */
+	@Test
+	void articleTextWrapsAtTheEditorWidth() throws Exception {
+		openInSingleView(5);
+		MOMCTextEditor editor = ProgramHarness.waitFor(() -> article());
+		ProgramHarness.onEdt(() -> {
+			String text = editor.getDocument().getText(0, editor.getDocument().getLength());
+			// the first paragraph is longer than the editor is wide
+			Rectangle start = editor.modelToView(0);
+			Rectangle end = editor.modelToView(text.indexOf("closed it."));
+			assertTrue(end.y > start.y, "first paragraph on one line");
+			assertTrue(end.x < editor.getWidth());
+			return null;
+		});
+	}
+
+	/** The window with its toolbar and workspace selector paints (selected glass buttons included). */
+	@Test
+	void documentWindowPaintsItsWorkspaceSelector() throws Exception {
+		showGrid();
+		ProgramHarness.onEdt(() -> {
+			BufferedImage image = new BufferedImage(_window.getWidth(), _window.getHeight(), BufferedImage.TYPE_INT_ARGB);
+			_window.getRootPane().paint(image.getGraphics());
+			return null;
+		});
+	}
+
+	/** The all-records set is ordered by ID, newest first, and reports that sort field to the views. */
+	@Test
+	void allRecordsAreSortedByTheirId() throws Exception {
+		assertEquals("cimageid", ProgramHarness.onEdt(() -> _controller.recordSet().getSortField()));
+		MOMCFetchedRecordCache cache = _controller.fetchedRecordCache();
+		for (int i = 1; i < _count; i++) {
+			int index = i;
+			ProgramHarness.waitFor(() -> cache.infoForIndex(index - 1) != null && cache.infoForIndex(index) != null);
+			assertTrue(ProgramHarness.onEdt(() -> cache.infoForIndex(index - 1).identifier() > cache.infoForIndex(index).identifier()));
+		}
+	}
+
+	// ---------------------------------------------------------------------------------------------
+
+	private static String readString(Path file) {
+		try {
+			return Files.readString(file);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private static MOMCWorkspaceContainer container() {
+		return _window.getWorkspaceContainer();
+	}
+
+	/** Clicks the Grid workspace button and returns the grid's thumbnail list. */
+	private static MOMCThumbnailList showGrid() throws Exception {
+		ProgramHarness.onEdt(() -> { workspaceButton("Grid").doClick(); return null; });
+		return ProgramHarness.waitFor(() -> {
+			MOMCGridView view = find(_window, MOMCGridView.class, Component::isShowing);
+			return view == null ? null : find(view, MOMCThumbnailList.class, Component::isShowing);
+		});
+	}
+
+	/** Double-clicks the record with the ID in the grid; returns its index once the single view shows it. */
+	private static int openInSingleView(long id) throws Exception {
+		MOMCThumbnailList grid = showGrid();
+		int index = ProgramHarness.waitFor(() -> {
+			MOMCFetchedRecordCache cache = _controller.fetchedRecordCache();
+			for (int i = 0; i < _count; i++) {
+				if (cache.infoForIndex(i) != null && cache.infoForIndex(i).identifier() == id) {
+					return i;
+				}
+			}
+			return null;
+		});
+		ProgramHarness.onEdt(() -> { click(grid, grid.getCellBounds(index, index), 1, 0); click(grid, grid.getCellBounds(index, index), 2, 0); return null; });
+		ProgramHarness.waitFor(() -> find(_window, MOMCSingleView.class, Component::isShowing));
+		ProgramHarness.waitFor(() -> _controller.getSelectedRecordInfo() != null && _controller.getSelectedRecordInfo().identifier() == id);
+		return index;
+	}
+
+	/** The text editor of the single view's detail area, once it holds text. */
+	private static MOMCTextEditor article() {
+		MOMCDetailContainer detail = find(_window, MOMCDetailContainer.class, Component::isShowing);
+		MOMCSingleView single = find(_window, MOMCSingleView.class, Component::isShowing);
+		return detail == null ? null : find(detail, MOMCTextEditor.class, e -> e.isShowing() && e.getDocument().getLength() > 0
+				&& !SwingUtilities.isDescendingFrom(e, single.selectableFieldEditor()));
+	}
+
+	private static AbstractButton workspaceButton(String name) {
+		return find(container().workspaceSelectorControl(), AbstractButton.class, b -> name.equals(b.getToolTipText()));
+	}
+
+	private static AbstractButton button(String name) {
+		return find(_window, AbstractButton.class, b -> name.equals(b.getName()));
+	}
+
+	/** The record with the ID in the fetched records of the window, or null. */
+	private static MOMCRecordInterface record(long id) {
+		MOMCFetchedRecordCache cache = _controller.fetchedRecordCache();
+		for (int i = 0; i < _controller.recordSet().size(); i++) {
+			if (cache.infoForIndex(i) != null && cache.infoForIndex(i).identifier() == id) {
+				return cache.infoForIndex(i).record();
+			}
+		}
+		return null;
+	}
+
+	/** A showing menu item (of a popup menu) with the text, or null. */
+	private static JMenuItem menuItem(String text) {
+		for (Window w : Window.getWindows()) {
+			JMenuItem item = find(w, JMenuItem.class, i -> i.isShowing() && text.equals(i.getText()));
+			if (item != null) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/** Presses, releases and clicks the primary button in the middle of the bounds, as the n-th click. */
+	private static void click(Component c, Rectangle r, int count, int modifiers) {
+		int x = r.x + r.width / 2;
+		int y = r.y + r.height / 2;
+		long when = System.currentTimeMillis();
+		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+			int mods = modifiers | (id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0);
+			c.dispatchEvent(new MouseEvent(c, id, when, mods, x, y, count, false, MouseEvent.BUTTON1));
+		}
+	}
+
+	private static <T> T find(Component c, Class<T> type, Predicate<T> test) {
+		if (type.isInstance(c) && test.test(type.cast(c))) {
+			return type.cast(c);
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				T found = find(child, type, test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

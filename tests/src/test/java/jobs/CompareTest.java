@@ -1,0 +1,153 @@
+package jobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dalnefen.app.MOJMenu;
+import com.dalnefen.app.MOJMenuBar;
+import com.dalnefen.merlin.client.compareui.MOMCCompareContainer;
+import com.dalnefen.merlin.client.compareui.MOMCCompareUIController;
+import com.dalnefen.merlin.client.compareui.MOMCCompareUIPlugin;
+import com.dalnefen.merlin.client.compareui.MOMCCompareWindow;
+import com.dalnefen.merlin.client.compareui.MOMCCompareWindowController;
+import com.dalnefen.merlin.client.fetchers.MOMCFetchedRecordInfo;
+import com.dalnefen.merlin.client.kernel.MOMCAppRealm;
+import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
+import com.dalnefen.merlin.client.kernel.MOMCConnectionDocWindowController;
+import com.dalnefen.merlin.client.m5Service.MOMCCompareServiceControllerInterface;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import javax.swing.JMenuItem;
+import javax.swing.MenuSelectionManager;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** P004 (004_compareui): compare selected records, rearrange the comparison, compare for another plugin. */
+class CompareTest {
+	private static MOMCConnectionDocRealm _doc;
+	private static MOMCCompareUIController _controller;
+	private static MOMCConnectionDocWindowController _window;
+
+	@BeforeAll
+	static void connect() throws Exception {
+		_doc = ProgramHarness.startConnected("admin", "admin");
+		MOMCCompareUIPlugin plugin = (MOMCCompareUIPlugin) ((MOMCAppRealm) _doc.root()).pluginManager()
+			.pluginWithName(MOMCCompareUIPlugin.class.getName());
+		_controller = (MOMCCompareUIController) ProgramHarness.waitFor(
+			() -> plugin.getControllersForDocument(_doc).length > 0 ? plugin.getControllersForDocument(_doc)[0] : null);
+		_window = (MOMCConnectionDocWindowController) _controller.getWindowController();
+		front();
+	}
+
+	@Test
+	void compareSelectedRecordsOpensTheCompareWindow() throws Exception {
+		List<Object> records = select(1, 2, 3);
+		ProgramHarness.onEdt(() -> {
+			JMenuItem records_ = ((MOJMenuBar) _window.getConnectionDocWindow().getJMenuBar()).getMenuWithName("records");
+			records_.doClick();
+			JMenuItem compare = ((MOJMenu) records_).getMenuItemWithName("compare");
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			assertTrue(compare.isEnabled());
+			compare.doClick();
+			return null;
+		});
+		MOMCCompareWindow window = ProgramHarness.window(MOMCCompareWindow.class);
+		assertTrue(window.getTitle().endsWith("Comparing 3 items"));
+		MOMCCompareWindowController compare = _controller.getCompareWindowController();
+		assertTrue(ProgramHarness.waitFor(() -> compare.getComparePanel().getCompareContainer().getImageWellAtIndex(1).getRecordInfo() != null));
+		close(compare);
+		assertEquals(3, records.size());
+	}
+
+	@Test
+	void nextRecordFillsTheActiveWellAndClosingKeepsTheLayout() throws Exception {
+		ProgramHarness.onEdt(() -> {
+			_doc.preferencesManager().userPreferences().node(MOMCCompareWindowController.GRID_NODENAME)
+				.put(MOMCCompareWindowController.GRID_LAYOUT, "2 1");
+			return null;
+		});
+		select(1, 2, 3, 6);
+		ProgramHarness.onEdt(() -> { _controller.compareSelection(null); return null; });
+		ProgramHarness.window(MOMCCompareWindow.class);
+		MOMCCompareWindowController compare = _controller.getCompareWindowController();
+		MOMCCompareContainer wells = compare.getComparePanel().getCompareContainer();
+		assertEquals("2 1", ProgramHarness.onEdt(wells::getLayoutFormat));
+
+		Object before = ProgramHarness.waitFor(() -> compare.getThumbSelectionManager().selectedRecordInfo());
+		ProgramHarness.onEdt(() -> { compare.nextRecord(null); return null; });
+		Object after = ProgramHarness.onEdt(() -> compare.getThumbSelectionManager().selectedRecordInfo());
+		assertNotEquals(before, after);
+		assertEquals(after, ProgramHarness.onEdt(() -> compare.getCompareGridController().getActiveWell().getRecordInfo()));
+
+		ProgramHarness.onEdt(() -> { compare.getCompareGridController().delete(null); return null; });
+		assertEquals("2", ProgramHarness.onEdt(wells::getLayoutFormat));
+		close(compare);
+		assertEquals("2", ProgramHarness.onEdt(() -> compare.getComparePreference()));
+	}
+
+	@Test
+	void anotherPluginCanAskForAComparison() throws Exception {
+		List<Object> records = select(3, 6);
+		MOMCCompareServiceControllerInterface service = ProgramHarness.onEdt(() -> (MOMCCompareServiceControllerInterface)
+			_window.getServiceRegistry().getFactoriesForServiceKey("COMPARE_RECORDS")[0].createServiceController(_doc, _window, null, null));
+		ProgramHarness.onEdt(() -> { _window.deselectAll(null); service.compareRecords(records, null); return null; });
+		MOMCCompareWindow window = ProgramHarness.window(MOMCCompareWindow.class);
+		assertTrue(window.getTitle().endsWith("Comparing 2 items"));
+		close(_controller.getCompareWindowController());
+	}
+
+	@Test
+	void compareNeedsTwoRecords() throws Exception {
+		select(3);
+		assertFalse(ProgramHarness.onEdt(() -> _controller.validateMessage("compareSelection")));
+	}
+
+	private static void close(MOMCCompareWindowController compare) throws Exception {
+		ProgramHarness.onEdt(() -> { compare.close(compare.getCompareWindow()); return null; });
+		ProgramHarness.waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof MOMCCompareWindow && w.isShowing()) {
+					return false;
+				}
+			}
+			return true;
+		});
+		front();
+	}
+
+	/** With no window manager to do it, the main window is brought to the front by hand. */
+	private static void front() throws Exception {
+		ProgramHarness.onEdt(() -> { _window.getConnectionDocWindow().toFront(); _window.getConnectionDocWindow().requestFocus(); return null; });
+		ProgramHarness.waitFor(() -> _controller.getSelectionOwner() != null);
+	}
+
+	/** Selects the records with the given ids in the main window; returns them. */
+	private static List<Object> select(long... ids) throws Exception {
+		long count;
+		try (Stream<Path> files = Files.list(ProgramHarness.archive().resolve("records"))) {
+			count = files.count();
+		}
+		ProgramHarness.waitFor(() -> { _window.selectAll(null); return _window.getAllSelectedRecordInfos().size() == count; });
+		return ProgramHarness.onEdt(() -> {
+			List<Object> chosen = new ArrayList<>();
+			for (Object info : _window.getAllSelectedRecordInfos()) {
+				for (long id : ids) {
+					if (((MOMCFetchedRecordInfo) info).record().identifier() == id) {
+						chosen.add(((MOMCFetchedRecordInfo) info).record());
+					}
+				}
+			}
+			_window.deselectAll(null);
+			_window.archiveSelectionManager().addSelectedItems(chosen);
+			return chosen;
+		});
+	}
+}

@@ -1,0 +1,142 @@
+package jobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dalnefen.merlin.client.fetchers.MOMCFetchedRecordInfo;
+import com.dalnefen.merlin.client.kernel.MOMCAppRealm;
+import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
+import com.dalnefen.merlin.client.kernel.MOMCConnectionDocWindowController;
+import com.dalnefen.merlin.client.m5CorrectionsUI.MOMCCorrectionThumbnailEnhancement;
+import com.dalnefen.merlin.client.m5CorrectionsUI.MOMCCorrectionsPanel;
+import com.dalnefen.merlin.client.m5CorrectionsUI.m5CorrectionsUIController;
+import com.dalnefen.merlin.client.m5CorrectionsUI.m5CorrectionsUIPlugin;
+import com.dalnefen.merlin.client.views.MOMCThumbnailEnhancementInterface;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** P009 (009_m5CorrectionsUI): a correction for one record, added to many records, and the corrected badge. */
+class CorrectionsTest {
+	private static MOMCConnectionDocRealm _doc;
+	private static m5CorrectionsUIController _controller;
+	private static MOMCConnectionDocWindowController _window;
+
+	@BeforeAll
+	static void connect() throws Exception {
+		_doc = ProgramHarness.startConnected("admin", "admin");
+		m5CorrectionsUIPlugin plugin = (m5CorrectionsUIPlugin) ((MOMCAppRealm) _doc.root()).pluginManager()
+			.pluginWithName(m5CorrectionsUIPlugin.class.getName());
+		_controller = (m5CorrectionsUIController) ProgramHarness.waitFor(
+			() -> plugin.getControllersForDocument(_doc).length > 0 ? plugin.getControllersForDocument(_doc)[0] : null);
+		_window = (MOMCConnectionDocWindowController) _controller.getWindowController();
+		// with no window manager to do it, the main window is brought to the front by hand
+		ProgramHarness.onEdt(() -> { _window.getConnectionDocWindow().toFront(); _window.getConnectionDocWindow().requestFocus(); return null; });
+		ProgramHarness.waitFor(() -> _controller.getSelectionOwner() != null);
+	}
+
+	@Test
+	void aCorrectionForOneRecordIsSavedWithTheCorrectedFlag() throws Exception {
+		select(1);
+		MOMCCorrectionsPanel panel = open();
+		assertEquals("Editing correction data for 1 item. (ID: 1)", ProgramHarness.onEdt(() -> panel.getPromptLabel().getText()));
+		ProgramHarness.onEdt(() -> {
+			panel.getEditor().setText("The boat is the Morning Star.");
+			panel.getApplyButton().doClick();
+			_doc.saveDocument(null);
+			return null;
+		});
+		ProgramHarness.waitFor(() -> record(1).contains("correction=The boat is the Morning Star.\ncorrected=true"));
+	}
+
+	@Test
+	void aCorrectionAddedAfterTheNotesOfManyRecords() throws Exception {
+		select(2, 3);
+		MOMCCorrectionsPanel panel = open();
+		assertEquals("Editing correction data for 2 items.", ProgramHarness.onEdt(() -> panel.getPromptLabel().getText()));
+		ProgramHarness.onEdt(() -> {
+			panel.getAppendOrPrependPanel().getAppendButton().doClick();
+			panel.getEditor().setText("Date checked.");
+			panel.getApplyButton().doClick();
+			return null;
+		});
+		ProgramHarness.waitFor(() -> record(2).contains("Date checked.\ncorrected=true") && record(3).contains("Date checked.\ncorrected=true"));
+		assertFalse(record(4).contains("correction="));
+	}
+
+	@Test
+	void correctedRecordsGetTheBadge() throws Exception {
+		List<Object> records = select(2, 3, 4);
+		ProgramHarness.onEdt(() -> {
+			((MOMCFetchedRecordInfo) infos(2).get(0)).record().setValueForField(this, Boolean.TRUE, "corrected");
+			return null;
+		});
+		MOMCCorrectionThumbnailEnhancement badge = ProgramHarness.onEdt(() -> {
+			for (MOMCThumbnailEnhancementInterface e : _window.getConnectionDocWindow().thumbnailEnhancementManager().thumbnailEnhancements()) {
+				if (e instanceof MOMCCorrectionThumbnailEnhancement) {
+					return (MOMCCorrectionThumbnailEnhancement) e;
+				}
+			}
+			return null;
+		});
+		assertTrue(ProgramHarness.onEdt(() -> badge.shouldDrawIconForRenderable(((MOMCFetchedRecordInfo) infos(2).get(0)).getRenderable())));
+		assertFalse(ProgramHarness.onEdt(() -> badge.shouldDrawIconForRenderable(((MOMCFetchedRecordInfo) infos(4).get(0)).getRenderable())));
+		assertEquals(3, records.size());
+	}
+
+	@Test
+	void correctionsNeedASelection() throws Exception {
+		ProgramHarness.onEdt(() -> { _window.deselectAll(null); return null; });
+		assertFalse(ProgramHarness.onEdt(() -> _controller.validateMessage("editCorrections")));
+	}
+
+	/** Corrections... on the selection; returns the sheet's panel once it shows. */
+	private static MOMCCorrectionsPanel open() throws Exception {
+		assertTrue(ProgramHarness.onEdt(() -> _controller.validateMessage("editCorrections")));
+		ProgramHarness.onEdt(() -> { _controller.editCorrections(null); return null; });
+		MOMCCorrectionsPanel panel = _controller.getCorrectionsPanelController().getCorrectionsPanel();
+		ProgramHarness.waitFor(panel::isShowing);
+		return panel;
+	}
+
+	private static List<Object> infos(long id) {
+		List<Object> found = new ArrayList<>();
+		for (Object info : _window.getAllSelectedRecordInfos()) {
+			if (((MOMCFetchedRecordInfo) info).record().identifier() == id) {
+				found.add(info);
+			}
+		}
+		return found;
+	}
+
+	/** Selects the records with the given ids in the main window; returns them. */
+	private static List<Object> select(long... ids) throws Exception {
+		long count;
+		try (Stream<Path> files = Files.list(ProgramHarness.archive().resolve("records"))) {
+			count = files.count();
+		}
+		ProgramHarness.waitFor(() -> { _window.selectAll(null); return _window.getAllSelectedRecordInfos().size() == count; });
+		return ProgramHarness.onEdt(() -> {
+			List<Object> chosen = new ArrayList<>();
+			for (long id : ids) {
+				for (Object info : infos(id)) {
+					chosen.add(((MOMCFetchedRecordInfo) info).record());
+				}
+			}
+			_window.deselectAll(null);
+			_window.archiveSelectionManager().addSelectedItems(chosen);
+			return chosen;
+		});
+	}
+
+	private static String record(long id) throws Exception {
+		return Files.readString(ProgramHarness.archive().resolve("records/" + id + ".properties"));
+	}
+}
