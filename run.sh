@@ -3,6 +3,7 @@
 here=$(cd "$(dirname "$0")" && pwd)
 exec java -javaagent:"$here/target/lib/core-standin-1.0.jar" \
 	-Dmerlin.archive="${MERLIN_ARCHIVE:-$here/stubs/core/sample-archive}" \
+	-Dmerlin.appsupport="$here/stubs/core/appsupport" \
 	--add-exports java.desktop/sun.awt.dnd=ALL-UNNAMED \
 	--add-opens java.desktop/javax.swing.text=ALL-UNNAMED \
 	--add-opens java.desktop/javax.swing.text.html=ALL-UNNAMED \

@@ -38,7 +38,6 @@ import java.awt.event.MouseEvent;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardOpenOption;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Predicate;
@@ -62,13 +61,15 @@ class EditRecordsTest {
 	private static MOMCConnectionDocRealm _doc;
 	private static MOMCConnectionDocWindow _window;
 	private static MOMCConnectionDocWindowController _controller;
+	/** The first of four photos added to the archive to be deleted; the third is librarian-checked (protected). */
+	private static long _first;
 
 	@BeforeAll
 	static void connect() throws Exception {
-		// photos 7 to 10 to delete; 9 is librarian-checked, a protected record for the delete summary
+		_first = PluginTestSupport.nextRecordId();
 		Path records = ProgramHarness.archive().resolve("records");
-		for (int id = 7; id <= 10; id++) {
-			String values = "datatype=\nmhead2105=Harbour photo " + id + "\nhires=images/harbour.jpg\n" + (id == 9 ? "librarian=true\n" : "");
+		for (long id = _first; id < _first + 4; id++) {
+			String values = "datatype=\nmhead2105=Harbour photo " + id + "\nhires=images/harbour.jpg\n" + (id == _first + 2 ? "librarian=true\n" : "");
 			Files.write(records.resolve(id + ".properties"), values.getBytes(StandardCharsets.UTF_8));
 		}
 		_doc = ProgramHarness.startConnected("admin", "admin");
@@ -135,26 +136,26 @@ class EditRecordsTest {
 	@Test
 	void deletedRecordsLeaveTheResultsForTheTrash() throws Exception {
 		int size = ProgramHarness.onEdt(() -> _controller.recordSet().size());
-		select(_controller, 7, 8);
+		select(_controller, _first, _first + 1);
 		send(_window, "deleteRecords");
 		assertEquals("Are you sure you want to delete 2 records?", ProgramHarness.waitFor(() -> text("_descriptionField")));
 		ProgramHarness.onEdt(() -> { sheetButton("_deleteButton").doClick(); return null; });
-		ProgramHarness.waitFor(() -> _controller.recordSet().size() == size - 2 && record(_controller.fetchedRecordCache(), 7) == null);
-		PluginTestSupport.recordFileWith(7, "_trashed=true");
-		PluginTestSupport.recordFileWith(8, "_trashed=true");
+		ProgramHarness.waitFor(() -> _controller.recordSet().size() == size - 2 && record(_controller.fetchedRecordCache(), _first) == null);
+		PluginTestSupport.recordFileWith(_first, "_trashed=true");
+		PluginTestSupport.recordFileWith(_first + 1, "_trashed=true");
 	}
 
 	/** J22 rule: protected records are listed in the summary and kept unless the user asks to delete them too. */
 	@Test
 	void deleteSummaryKeepsProtectedRecords() throws Exception {
-		select(_controller, 9, 10);
+		select(_controller, _first + 2, _first + 3);
 		send(_window, "deleteRecords");
 		String summary = ProgramHarness.waitFor(() -> text("_descriptionField"));
 		assertTrue(summary.contains("1  that is published or protected") && summary.contains("1  that is unprotected."), summary);
 		assertTrue(ProgramHarness.onEdt(() -> sheetButton("_deleteProtectedCheckbox").isShowing()));
 		ProgramHarness.onEdt(() -> { sheetButton("_deleteButton").doClick(); return null; });
-		PluginTestSupport.recordFileWith(10, "_trashed=true");
-		assertFalse(Files.readString(ProgramHarness.archive().resolve("records/9.properties")).contains("_trashed"));
+		PluginTestSupport.recordFileWith(_first + 3, "_trashed=true");
+		assertFalse(Files.readString(ProgramHarness.archive().resolve("records/" + (_first + 2) + ".properties")).contains("_trashed"));
 	}
 
 	/** J23: rotating the selected thumbnail turns it in the archive (bitflags) and in the record. */
@@ -238,7 +239,20 @@ class EditRecordsTest {
 
 		MOMCThumbnailList from = ProgramHarness.waitFor(() -> find(_window, MOMCThumbnailList.class, Component::isShowing));
 		MOMCThumbnailList to = ProgramHarness.waitFor(() -> find(target, MOMCThumbnailList.class, c -> c.isShowing() && c.getModel().getSize() > 0));
-		int index = ProgramHarness.waitFor(() -> indexOf(2));
+		// a record outside the project whose thumbnail shows in the first window
+		int index = await("a thumbnail to drag", () -> {
+			Rectangle shown = from.getVisibleRect();
+			for (int i = 0; i < from.getModel().getSize(); i++) {
+				Rectangle cell = from.getCellBounds(i, i);
+				long id = _controller.fetchedRecordCache().infoForIndex(i).identifier();
+				if (id != 1 && id != 5 && id != 6 && shown.contains(cell.getCenterX(), cell.getCenterY())
+						&& _window.getBounds().contains(centre(from, cell))) {
+					return i;
+				}
+			}
+			return null;
+		});
+		long dragged = ProgramHarness.onEdt(() -> id(index));
 		Point start = ProgramHarness.onEdt(() -> centre(from, from.getCellBounds(index, index)));
 		Point end = ProgramHarness.onEdt(() -> centre(to, to.getCellBounds(0, 0)));
 		Robot robot = new Robot();
@@ -251,7 +265,7 @@ class EditRecordsTest {
 		robot.delay(300);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		await("the dropped record in the project view", () -> wc.recordSet().size() == members + 1);
-		await("the dropped record in the project", () -> Files.readString(ProgramHarness.archive().resolve("collections.properties")).matches("(?s).*node\\.5\\.members=[0-9,]*\\b2\\b.*"));
+		await("the dropped record in the project", () -> Files.readString(ProgramHarness.archive().resolve("collections.properties")).matches("(?s).*node\\.5\\.members=[0-9,]*\\b" + dragged + "\\b.*"));
 	}
 
 	/** Rule the keyword editor rests on: a new keyword is added to the keyword list and set on the record. */
@@ -392,16 +406,6 @@ class EditRecordsTest {
 			MOMCFetchedRecordInfo info = cache.infoForIndex(i);
 			if (info != null && info.record() != null && info.identifier() == id) {
 				return info.record();
-			}
-		}
-		return null;
-	}
-
-	private static Integer indexOf(long id) {
-		MOMCFetchedRecordCache cache = _controller.fetchedRecordCache();
-		for (int i = 0; i < cache.getRecordSet().size(); i++) {
-			if (cache.infoForIndex(i) != null && cache.infoForIndex(i).identifier() == id) {
-				return i;
 			}
 		}
 		return null;

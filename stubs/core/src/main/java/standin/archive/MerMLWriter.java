@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * MerML for a page of records:
@@ -58,6 +60,16 @@ public final class MerMLWriter
 	public static byte[] write(Archive archive, List<Long> ids, String[] fetchFields, Map<String, Block> blocks,
 			boolean includeFieldMeta, long firstIndex, int hitCount, String[] matchTerms)
 	{
+		return write(archive, ids, fetchFields, blocks, includeFieldMeta, firstIndex, hitCount, matchTerms, false);
+	}
+
+	/**
+	 * As above; with extended hit info, rows with match hits also carry their query hits (see
+	 * {@link #appendQueryHits}).
+	 */
+	public static byte[] write(Archive archive, List<Long> ids, String[] fetchFields, Map<String, Block> blocks,
+			boolean includeFieldMeta, long firstIndex, int hitCount, String[] matchTerms, boolean extendedHitInfo)
+	{
 		Schema.Table table = archive.getSchema().getRecordTable();
 		List<String> fields = fieldsToSend(table, fetchFields, blocks);
 		StringBuilder buff = new StringBuilder(4096);
@@ -99,6 +111,10 @@ public final class MerMLWriter
 			if (matchTerms != null && matchTerms.length > 0)
 			{
 				appendMatchHits(buff, table, fields, values, matchTerms);
+				if (extendedHitInfo)
+				{
+					appendQueryHits(buff, table, values, matchTerms);
+				}
 			}
 			if (includeFieldMeta && !blockFields.isEmpty())
 			{
@@ -175,6 +191,59 @@ public final class MerMLWriter
 		{
 			buff.append("<_matchhits>").append(hits).append("</_matchhits>");
 		}
+	}
+
+	/**
+	 * The query hits of a row, as MOMerQueryHitCollection reads them: &lt;hits&gt;&lt;hit&gt;&lt;text&gt;the words
+	 * found&lt;/text&gt;&lt;column&gt;field&lt;/column&gt;&lt;offset&gt;n&lt;/offset&gt;&lt;numchars&gt;n&lt;/numchars&gt;
+	 * &lt;timecode&gt;seconds&lt;/timecode&gt;&lt;/hit&gt;...&lt;/hits&gt;, over all searchable text fields. A hit in a
+	 * transcript (a text with time marks such as [0:15] or [1:02:15] before its passages) has the time of
+	 * the last mark before it.
+	 */
+	private static void appendQueryHits(StringBuilder buff, Schema.Table table, Map<String, String> values, String[] matchTerms)
+	{
+		StringBuilder hits = new StringBuilder();
+		for (Schema.Field def : table.getFields())
+		{
+			String text = values.get(def.getName());
+			if (!def.isTextual() || def.getSearchType() == Schema.SEARCH_NONE || text == null)
+			{
+				continue;
+			}
+			for (int[] range : QuerySpec.termRanges(matchTerms, text))
+			{
+				hits.append("<hit><text>");
+				appendEscaped(hits, text.substring(range[0], range[0] + range[1]));
+				hits.append("</text><column>").append(def.getName()).append("</column><offset>").append(range[0])
+						.append("</offset><numchars>").append(range[1]).append("</numchars>");
+				Double time = transcriptTime(text, range[0]);
+				if (time != null)
+				{
+					hits.append("<timecode>").append(time).append("</timecode>");
+				}
+				hits.append("</hit>");
+			}
+		}
+		if (hits.length() > 0)
+		{
+			buff.append("<hits>").append(hits).append("</hits>");
+		}
+	}
+
+	private static final Pattern TIME_MARK =
+			Pattern.compile("\\[(?:(\\d+):)?(\\d{1,2}):(\\d{2}(?:\\.\\d+)?)\\]");
+
+	/** Seconds of the last time mark before the offset, or null. */
+	static Double transcriptTime(String text, int offset)
+	{
+		Double retVal = null;
+		Matcher mark = TIME_MARK.matcher(text);
+		while (mark.find() && mark.start() <= offset)
+		{
+			double hours = (mark.group(1) == null) ? 0 : Integer.parseInt(mark.group(1));
+			retVal = hours * 3600 + Integer.parseInt(mark.group(2)) * 60 + Double.parseDouble(mark.group(3));
+		}
+		return retVal;
 	}
 
 	private static List<String> fieldsToSend(Schema.Table table, String[] fetchFields, Map<String, Block> blocks)

@@ -18,7 +18,8 @@ import java.util.Set;
 /**
  * Preferences per (category, key), in three scopes looked up in this order: the user, the user's groups
  * (in the order users.properties gives them), the server defaults (which the systemwide group "$"
- * writes). Category and group names ignore case (files are named in upper and lower case).
+ * writes). Category and group names ignore case (category files are named in upper case, group
+ * folders in lower case).
  * <pre>
  * prefs/user/&lt;user&gt;/&lt;CATEGORY&gt;.properties
  * prefs/group/&lt;group&gt;/&lt;CATEGORY&gt;.properties

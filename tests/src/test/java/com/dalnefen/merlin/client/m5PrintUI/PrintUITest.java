@@ -88,11 +88,13 @@ class PrintUITest {
 	}
 
 	@Test
-	void pageSetupShowsTheSystemPageDialog() throws Exception {
+	void pageSetupOpensTheSystemPageDialog() throws Exception {
 		javax.swing.SwingUtilities.invokeLater(() -> _controller.pageSetupDocument(null));
 		java.awt.Dialog dialog = ProgramHarness.waitFor(() -> {
 			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				if (w instanceof java.awt.Dialog && w.isShowing() && w.getClass().getName().contains("ServiceDialog")) {
+				// the page dialog, or without any printer the system's message saying so
+				if (w instanceof java.awt.Dialog && w.isShowing() && (w.getClass().getName().contains("ServiceDialog")
+						|| "Message".equals(((java.awt.Dialog) w).getTitle()))) {
 					return (java.awt.Dialog) w;
 				}
 			}

@@ -376,7 +376,7 @@ final class MOMerRecordsetStandIn
 				return StandInSupport.canceled(outErrMsg);
 			}
 			out.bytes = MerMLWriter.write(archive, page, fetchFields, blocks, includeFieldMeta, first, ordered.size(),
-					matchTerms);
+					matchTerms, rs.useExtendedHitInfo);
 			return Status.OK;
 		}
 		catch (ArchiveException e)

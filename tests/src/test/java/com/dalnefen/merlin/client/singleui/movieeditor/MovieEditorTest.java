@@ -4,18 +4,29 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dalnefen.app.MOJMenu;
 import com.dalnefen.media.MOAbstractMovieContainer;
 import com.dalnefen.merlin.client.fetchers.MOMCFetchedRecordInfo;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
+import com.dalnefen.merlin.client.kernel.MOMCConnectionDocWindow;
 import com.dalnefen.merlin.client.kernel.MOMCDatabaseViewWindowControllerInterface;
 import com.dalnefen.merlin.client.singleui.MOMCSingleController;
 import com.dalnefen.merlin.client.singleui.MOMCSingleUIPlugin;
+import com.dalnefen.views.MOSheetComponent;
+import com.dalnefen.views.parameter.MOEditableParameterForm;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
+import javax.swing.text.JTextComponent;
 
 import jobs.PluginTestSupport;
 import jobs.ProgramHarness;
@@ -150,6 +161,84 @@ class MovieEditorTest {
 			return null;
 		});
 		assertTrue(ProgramHarness.waitFor(() -> !videoEdits().contains("category.4.") && categories.getModel().getSize() == 3));
+	}
+
+	/** Runs a search for the words from the query sheet (Search > New Search), as the user does. */
+	static void search(MOMCConnectionDocWindow window, String words) throws Exception {
+		Object before = ProgramHarness.onEdt(() -> window.getWindowController().getDatabaseView());
+		ProgramHarness.onEdt(() -> {
+			for (int i = 0; i < window.getJMenuBar().getMenuCount(); i++) {
+				((MOJMenu) window.getJMenuBar().getMenu(i)).validateMenuItem();
+				for (Component c : window.getJMenuBar().getMenu(i).getMenuComponents()) {
+					if (c instanceof JMenuItem && "newQuery".equals(((JMenuItem) c).getActionCommand())) {
+						((JMenuItem) c).doClick();
+					}
+				}
+			}
+			return null;
+		});
+		Container form = ProgramHarness.waitFor(() -> find(window.getRootPane(), MOEditableParameterForm.class));
+		ProgramHarness.onEdt(() -> {
+			find(form, JTextComponent.class).setText(words);
+			for (AbstractButton button : all(find(window.getRootPane(), MOSheetComponent.class), AbstractButton.class)) {
+				if ("Search".equals(button.getText())) {
+					button.doClick();
+				}
+			}
+			return null;
+		});
+		ProgramHarness.waitFor(() -> window.getWindowController().getDatabaseView() != before);
+	}
+
+	static <T> T find(Component c, Class<T> type) {
+		List<T> found = all(c, type);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	static <T> List<T> all(Component c, Class<T> type) {
+		List<T> retVal = new ArrayList<>();
+		if (type.isInstance(c) && c.isShowing()) {
+			retVal.add(type.cast(c));
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				retVal.addAll(all(child, type));
+			}
+		}
+		return retVal;
+	}
+
+	@Test
+	void searchHitsInTheTranscriptMoveTheMovieToTheirTime() throws Exception {
+		MOMCConnectionDocWindow window = showInSingleView(_doc, 7).getWindowController().getConnectionDocWindow();
+		search(window, "lighthouse");
+		MOMCMovieObjectEditorController movie = showInSingleView(_doc, 7);
+		MOMCMovieHitsList hits = movie.movieHitNavigator().movieHitsList();
+		assertTrue(ProgramHarness.waitFor(() -> hits.getModel().getSize() == 2));
+		ProgramHarness.onEdt(() -> { hits.setSelectedIndex(0); return null; });
+		assertTrue(ProgramHarness.waitFor(() -> Math.abs(movie.getMovieContainer().getPlayTime() - 14.0f) < 0.1f));
+		ProgramHarness.onEdt(() -> { hits.setSelectedIndex(1); return null; });
+		// a hit plays from one second before its time mark ([0:15], [0:30])
+		assertTrue(ProgramHarness.waitFor(() -> Math.abs(movie.getMovieContainer().getPlayTime() - 29.0f) < 0.1f));
+		ProgramHarness.onEdt(() -> { window.getWindowController().browseDatabase(null); return null; });
+	}
+
+	@Test
+	void aClipIsOutputToAServerTarget() throws Exception {
+		MOMCEditItemClipListController clips = showInSingleView(_doc, 7).movieEditorController().getEditItemClipListController();
+		assertTrue(ProgramHarness.waitFor(() -> clips.getModel().getSize() >= 1));
+		ProgramHarness.onEdt(() -> {
+			for (int i = 0; i < clips.getModel().getSize(); i++) {
+				if ("First wave".equals(((Map) clips.getModel().getElementAt(i)).get(MOMCEditItemBaseVideoEditListModel.TITLE_FIELD))) {
+					clips.getEditItemJList().setSelectedIndex(i);
+				}
+			}
+			clips.outputSelectedItems("remote", "Web");
+			return null;
+		});
+		// delivered under the clip's title, with the movie file's extension
+		Path delivered = ProgramHarness.archive().resolve("delivery/Web/First wave.mov");
+		assertTrue(ProgramHarness.waitFor(() -> Files.exists(delivered)));
 	}
 
 	/** Last: the refusal leaves its error sheet, and the guest's window then stays in front. */

@@ -1,15 +1,14 @@
-package com.dalnefen.merlin.client.m5OuttakesUI;
+package jobs;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
+import com.dalnefen.merlin.client.m5OuttakesUI.m5OuttakesUIController;
+import com.dalnefen.merlin.client.m5OuttakesUI.m5OuttakesUIPlugin;
 
 import java.io.InputStream;
 import java.net.URL;
-
-import jobs.PluginTestSupport;
-import jobs.ProgramHarness;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;

@@ -1,4 +1,4 @@
-package com.dalnefen.merlin.client.m5JoinStoriesUI;
+package jobs;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,15 +7,15 @@ import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
 import com.dalnefen.merlin.client.kernel.MOMCDatabaseViewWindowControllerInterface;
 import com.dalnefen.merlin.client.kernel.MOMCDeleteRecordsPanel;
 import com.dalnefen.merlin.client.kernel.MOMCQueryDatabaseView;
+import com.dalnefen.merlin.client.m5JoinStoriesUI.MOMCJoinStoriesPanelController;
+import com.dalnefen.merlin.client.m5JoinStoriesUI.m5JoinStoriesUIController;
+import com.dalnefen.merlin.client.m5JoinStoriesUI.m5JoinStoriesUIPlugin;
 import com.dalnefen.merlin.core.MOMCQueryInterface;
 import com.dalnefen.merlin.core.MOMCQueryRecordSetInterface;
 
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
-
-import jobs.PluginTestSupport;
-import jobs.ProgramHarness;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;

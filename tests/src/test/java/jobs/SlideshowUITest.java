@@ -1,4 +1,4 @@
-package com.dalnefen.merlin.client.m5SlideshowUI;
+package jobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalnefen.merlin.client.fetchers.MOMCFetchedRecordInfo;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
+import com.dalnefen.merlin.client.m5SlideshowUI.MOMCSlideshowSequenceController;
+import com.dalnefen.merlin.client.m5SlideshowUI.MOMCSlideshowWindow;
+import com.dalnefen.merlin.client.m5SlideshowUI.MOMCSlideshowWindowController;
+import com.dalnefen.merlin.client.m5SlideshowUI.m5SlideshowUIController;
+import com.dalnefen.merlin.client.m5SlideshowUI.m5SlideshowUIPlugin;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import jobs.PluginTestSupport;
-import jobs.ProgramHarness;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
