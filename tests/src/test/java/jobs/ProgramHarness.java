@@ -63,7 +63,7 @@ public final class ProgramHarness {
 		"com.dalnefen.merlin.client.singleui.texteditor.MOMCTextEditorSinglePlugin",
 		"com.dalnefen.merlin.client.traxui.MOMCTraxUIPlugin");
 	private static Path _archive;
-	private static int _port = 8300 + (int) (ProcessHandle.current().pid() % 500);
+	private static int _port;
 
 	private ProgramHarness() {
 	}
@@ -94,7 +94,15 @@ public final class ProgramHarness {
 	}
 
 	/** The HTTP port this JVM's program connects to (the stand-in serves thumbnails there). */
-	public static String port() {
+	public static synchronized String port() {
+		if (_port == 0) {
+			// a port that is free now, for the stand-in's thumbnail server
+			try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+				_port = socket.getLocalPort();
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
 		return Integer.toString(_port);
 	}
 

@@ -54,10 +54,12 @@ class SearchTest {
 	private static MOMCConnectionDocRealm _doc;
 	private static MOMCConnectionDocWindow _window;
 	private static MOMCConnectionDocWindowController _controller;
+	private static long _trashed;
 
 	@BeforeAll
 	static void connect() throws Exception {
-		Files.writeString(ProgramHarness.archive().resolve("records/7.properties"), "cobject205=old-pier.jpg\n"
+		_trashed = PluginTestSupport.nextRecordId();
+		Files.writeString(ProgramHarness.archive().resolve("records/" + _trashed + ".properties"), "cobject205=old-pier.jpg\n"
 				+ "mhead2105=Old pier before demolition\ncbyline280=Eli Net\ndatecr255=2021-05-10\nckey225=pier; history\n_trashed=true\n");
 		_doc = ProgramHarness.startConnected("admin", "admin");
 		_window = ProgramHarness.window(MOMCConnectionDocWindow.class);
@@ -67,6 +69,8 @@ class SearchTest {
 	@BeforeEach
 	void browse() throws Exception {
 		ProgramHarness.waitFor(() -> sheet() == null);
+		// a window an earlier test closed (the template editor) leaves no front window under Xvfb, which has no window manager
+		PluginTestSupport.front(_controller);
 		send("browseDatabase");
 		ProgramHarness.waitFor(() -> _controller.getDatabaseView() instanceof MOMCAllRecordsDatabaseView
 				&& !_controller.getDatabaseView().isSearchingTrash());
@@ -143,7 +147,7 @@ class SearchTest {
 		click(() -> templateItem("Lighthouse").doClick());
 		ProgramHarness.waitFor(() -> "lighthouse".equals(find(form(), JTextComponent.class).getText()));
 		search();
-		assertEquals(Set.of(3L, 5L), shownSet());
+		assertEquals(Set.of(3L, 5L, 7L), shownSet());
 		send("editTemplates");
 		MOMCQueryTemplateEditorDialog templates = ProgramHarness.window(MOMCQueryTemplateEditorDialog.class);
 		ProgramHarness.onEdt(() -> {
@@ -161,7 +165,7 @@ class SearchTest {
 		PluginTestSupport.select(_controller, 1);
 		send("findMoreLikeThis");
 		ProgramHarness.waitFor(() -> _controller.getDatabaseView() instanceof MOMCQueryDatabaseView);
-		assertEquals(Set.of(2L, 4L, 5L, 6L), shownSet());
+		assertEquals(Set.of(2L, 4L, 5L, 6L, 7L), shownSet());
 		assertTrue(_window.getTitle().contains("More Like Record is '1'"));
 	}
 
@@ -191,13 +195,13 @@ class SearchTest {
 	void trashSearchAndUndelete() throws Exception {
 		send("toggleTrashSearch");
 		ProgramHarness.waitFor(() -> _controller.getDatabaseView().isSearchingTrash());
-		assertEquals(List.of(7L), shown());
-		PluginTestSupport.select(_controller, 7);
+		assertEquals(List.of(_trashed), shown());
+		PluginTestSupport.select(_controller, _trashed);
 		send("undeleteRecords");
 		assertEquals(Set.of(), shownOnce(Set.of()));
 		send("toggleTrashSearch");
 		ProgramHarness.waitFor(() -> !_controller.getDatabaseView().isSearchingTrash());
-		assertTrue(shown().contains(7L));
+		assertTrue(shown().contains(_trashed));
 	}
 
 	/** J11: back returns to the earlier result set, forward to the later one. */
@@ -211,7 +215,7 @@ class SearchTest {
 		ProgramHarness.waitFor(() -> _controller.getDatabaseView() instanceof MOMCAllRecordsDatabaseView);
 		click(() -> button(_window, "back").doClick());
 		ProgramHarness.waitFor(() -> _controller.getDatabaseView() == queryView);
-		assertEquals(Set.of(3L, 5L), shownSet());
+		assertEquals(Set.of(3L, 5L, 7L), shownSet());
 		click(() -> button(_window, "forward").doClick());
 		assertNotNull(ProgramHarness.waitFor(() -> _controller.getDatabaseView() instanceof MOMCAllRecordsDatabaseView));
 	}
@@ -249,15 +253,15 @@ class SearchTest {
 		search();
 		send("sortByByline");
 		send("orderAscending");
-		assertEquals(List.of(1L, 2L, 6L, 5L, 4L), shown());
+		assertEquals(List.of(1L, 2L, 6L, 7L, 5L, 4L), shown());
 		send("orderDescending");
-		assertEquals(List.of(4L, 5L, 6L, 2L, 1L), shown());
+		assertEquals(List.of(4L, 5L, 7L, 6L, 2L, 1L), shown());
 		send("sortByCreationDate");
-		assertEquals(List.of(4L, 2L, 6L, 5L, 1L), shown());
+		assertEquals(List.of(4L, 2L, 6L, 5L, 1L, 7L), shown());
 		send("sortByObject");
-		assertEquals(List.of(2L, 1L, 5L, 6L, 4L), shown());
+		assertEquals(List.of(2L, 1L, 7L, 5L, 6L, 4L), shown());
 		send("sortByInputDate");
-		assertEquals(List.of(6L, 5L, 4L, 2L, 1L), shown());
+		assertEquals(List.of(7L, 6L, 5L, 4L, 2L, 1L), shown());
 		send("sortByRelevance");
 		assertEquals(5L, shown().get(0));
 		assertTrue(ProgramHarness.onEdt(() -> item("sortByRelevance").isSelected()));

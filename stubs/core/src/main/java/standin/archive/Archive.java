@@ -34,6 +34,10 @@ import java.util.TreeMap;
  * records/&lt;id&gt;.properties  one record: field name = value (names in lower case; keys starting with '_'
  *                         are the server's own, e.g. _trashed=true for records in the trash)
  * images/                 the record images (field hires, a path relative to the archive folder)
+ * videos/                 the movies of video records (field hires), each with a poster image of the same
+ *                         name and the extension .jpg that its thumbnails are made from
+ * trax.properties         the Trax assignment system the archive links to (optional, see {@link TraxDirectory})
+ * videoedits.properties   video edit categories, clips and markers (optional, see {@link VideoStore})
  * </pre>
  * One instance per folder is shared by all connections of the process; all methods are thread-safe.
  */
@@ -334,7 +338,8 @@ public final class Archive
 	/**
 	 * The field values of a record as served: stored values, schema defaults for fields it does not
 	 * store, and the values the server derives from the record's image (pixels320, lines330, thumbweb,
-	 * thumb512). Server-own keys (starting with '_') are left out. Null when there is no such record.
+	 * thumb512; for a movie from its poster) and, for a video record, the URL of its movie (proxyurl).
+	 * Server-own keys (starting with '_') are left out. Null when there is no such record.
 	 */
 	public synchronized Map<String, String> recordValues(long id)
 	{

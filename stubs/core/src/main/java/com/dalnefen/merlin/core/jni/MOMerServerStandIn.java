@@ -216,7 +216,16 @@ final class MOMerServerStandIn
 			}
 			Session session = Session.logIn(username, password, server.address, server.port);
 			// Trax: only archives linked to a Trax system (trax.properties)
-			TraxDirectory trax = TraxDirectory.load(session.getArchive());
+			TraxDirectory trax;
+			try
+			{
+				trax = TraxDirectory.load(session.getArchive());
+			}
+			catch (ArchiveException e)
+			{
+				session.logOut();
+				throw e;
+			}
 			synchronized (server)
 			{
 				server.releaseSubObjects();
