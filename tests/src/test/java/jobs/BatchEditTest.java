@@ -109,7 +109,7 @@ class BatchEditTest {
 		ProgramHarness.waitFor(() -> sheet.isShowingEditParametersView() && !sheet.sheetController().isPresentingSheet());
 	}
 
-	/** Fills the sheet with one row (field, qualifier, typed value) and presses Apply. */
+	/** Fills the sheet with one row (field, qualifier, typed value), presses Apply and waits until the sheet has slid out. */
 	private static void apply(MOMCBatchEditParameterSheetController sheet, String field, String qualifier, String value) throws Exception {
 		ProgramHarness.onEdt(() -> {
 			MOParameterInterface param = sheet.parameterSetController().getParameterWithName(field);
@@ -124,6 +124,7 @@ class BatchEditTest {
 			sheet.batchEditParametersView().applyButton().doClick();
 			return null;
 		});
+		ProgramHarness.waitFor(() -> !sheet.isShowingEditParametersView());
 	}
 
 	/** Selects the records with the given ids in the main window. */

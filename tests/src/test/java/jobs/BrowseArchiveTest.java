@@ -1,5 +1,7 @@
 package jobs;
 
+import static jobs.PluginTestSupport.click;
+import static jobs.PluginTestSupport.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -27,7 +29,6 @@ import com.dalnefen.merlin.client.views.MOMCWorkspaceContainer;
 import com.dalnefen.merlin.core.MOMCRecordInterface;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -38,7 +39,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
@@ -294,32 +294,6 @@ class BrowseArchiveTest {
 			JMenuItem item = find(w, JMenuItem.class, i -> i.isShowing() && text.equals(i.getText()));
 			if (item != null) {
 				return item;
-			}
-		}
-		return null;
-	}
-
-	/** Presses, releases and clicks the primary button in the middle of the bounds, as the n-th click. */
-	private static void click(Component c, Rectangle r, int count, int modifiers) {
-		int x = r.x + r.width / 2;
-		int y = r.y + r.height / 2;
-		long when = System.currentTimeMillis();
-		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
-			int mods = modifiers | (id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0);
-			c.dispatchEvent(new MouseEvent(c, id, when, mods, x, y, count, false, MouseEvent.BUTTON1));
-		}
-	}
-
-	private static <T> T find(Component c, Class<T> type, Predicate<T> test) {
-		if (type.isInstance(c) && test.test(type.cast(c))) {
-			return type.cast(c);
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				T found = find(child, type, test);
-				if (found != null) {
-					return found;
-				}
 			}
 		}
 		return null;

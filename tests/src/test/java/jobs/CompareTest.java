@@ -13,7 +13,6 @@ import com.dalnefen.merlin.client.compareui.MOMCCompareUIPlugin;
 import com.dalnefen.merlin.client.compareui.MOMCCompareWindow;
 import com.dalnefen.merlin.client.compareui.MOMCCompareWindowController;
 import com.dalnefen.merlin.client.fetchers.MOMCFetchedRecordInfo;
-import com.dalnefen.merlin.client.kernel.MOMCAppRealm;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocWindowController;
 import com.dalnefen.merlin.client.m5Service.MOMCCompareServiceControllerInterface;
@@ -39,12 +38,9 @@ class CompareTest {
 	@BeforeAll
 	static void connect() throws Exception {
 		_doc = ProgramHarness.startConnected("admin", "admin");
-		MOMCCompareUIPlugin plugin = (MOMCCompareUIPlugin) ((MOMCAppRealm) _doc.root()).pluginManager()
-			.pluginWithName(MOMCCompareUIPlugin.class.getName());
-		_controller = (MOMCCompareUIController) ProgramHarness.waitFor(
-			() -> plugin.getControllersForDocument(_doc).length > 0 ? plugin.getControllersForDocument(_doc)[0] : null);
+		_controller = PluginTestSupport.controller(_doc, MOMCCompareUIPlugin.class, MOMCCompareUIController.class);
 		_window = (MOMCConnectionDocWindowController) _controller.getWindowController();
-		front();
+		PluginTestSupport.frontByHand(_controller);
 	}
 
 	@Test
@@ -120,13 +116,7 @@ class CompareTest {
 			}
 			return true;
 		});
-		front();
-	}
-
-	/** With no window manager to do it, the main window is brought to the front by hand. */
-	private static void front() throws Exception {
-		ProgramHarness.onEdt(() -> { _window.getConnectionDocWindow().toFront(); _window.getConnectionDocWindow().requestFocus(); return null; });
-		ProgramHarness.waitFor(() -> _controller.getSelectionOwner() != null);
+		PluginTestSupport.frontByHand(_controller);
 	}
 
 	/** Selects the records with the given ids in the main window; returns them. */

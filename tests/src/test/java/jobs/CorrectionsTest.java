@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalnefen.merlin.client.fetchers.MOMCFetchedRecordInfo;
-import com.dalnefen.merlin.client.kernel.MOMCAppRealm;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocWindowController;
 import com.dalnefen.merlin.client.m5CorrectionsUI.MOMCCorrectionThumbnailEnhancement;
@@ -15,10 +14,8 @@ import com.dalnefen.merlin.client.m5CorrectionsUI.m5CorrectionsUIPlugin;
 import com.dalnefen.merlin.client.views.MOMCThumbnailEnhancementInterface;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,14 +29,9 @@ class CorrectionsTest {
 	@BeforeAll
 	static void connect() throws Exception {
 		_doc = ProgramHarness.startConnected("admin", "admin");
-		m5CorrectionsUIPlugin plugin = (m5CorrectionsUIPlugin) ((MOMCAppRealm) _doc.root()).pluginManager()
-			.pluginWithName(m5CorrectionsUIPlugin.class.getName());
-		_controller = (m5CorrectionsUIController) ProgramHarness.waitFor(
-			() -> plugin.getControllersForDocument(_doc).length > 0 ? plugin.getControllersForDocument(_doc)[0] : null);
+		_controller = PluginTestSupport.controller(_doc, m5CorrectionsUIPlugin.class, m5CorrectionsUIController.class);
 		_window = (MOMCConnectionDocWindowController) _controller.getWindowController();
-		// with no window manager to do it, the main window is brought to the front by hand
-		ProgramHarness.onEdt(() -> { _window.getConnectionDocWindow().toFront(); _window.getConnectionDocWindow().requestFocus(); return null; });
-		ProgramHarness.waitFor(() -> _controller.getSelectionOwner() != null);
+		PluginTestSupport.frontByHand(_controller);
 	}
 
 	@Test
@@ -118,22 +110,7 @@ class CorrectionsTest {
 
 	/** Selects the records with the given ids in the main window; returns them. */
 	private static List<Object> select(long... ids) throws Exception {
-		long count;
-		try (Stream<Path> files = Files.list(ProgramHarness.archive().resolve("records"))) {
-			count = files.count();
-		}
-		ProgramHarness.waitFor(() -> { _window.selectAll(null); return _window.getAllSelectedRecordInfos().size() == count; });
-		return ProgramHarness.onEdt(() -> {
-			List<Object> chosen = new ArrayList<>();
-			for (long id : ids) {
-				for (Object info : infos(id)) {
-					chosen.add(((MOMCFetchedRecordInfo) info).record());
-				}
-			}
-			_window.deselectAll(null);
-			_window.archiveSelectionManager().addSelectedItems(chosen);
-			return chosen;
-		});
+		return PluginTestSupport.selectFromAll(_window, ids);
 	}
 
 	private static String record(long id) throws Exception {

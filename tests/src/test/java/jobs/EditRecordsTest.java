@@ -1,11 +1,12 @@
 package jobs;
 
+import static jobs.PluginTestSupport.click;
+import static jobs.PluginTestSupport.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dalnefen.app.MOJMenu;
 import com.dalnefen.merlin.client.fetchers.MOMCFetchedRecordCache;
 import com.dalnefen.merlin.client.fetchers.MOMCFetchedRecordInfo;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
@@ -22,7 +23,6 @@ import com.dalnefen.merlin.core.MOMCKeywordManagerInterface;
 import com.dalnefen.merlin.core.MOMCRecordInterface;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Image;
 import java.awt.KeyboardFocusManager;
 import java.awt.Point;
@@ -34,7 +34,6 @@ import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,7 +42,6 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTree;
@@ -232,7 +230,7 @@ class EditRecordsTest {
 		// the project is picked in the tree (which takes the focus), then opened from the Projects menu
 		ProgramHarness.onEdt(() -> { click(projects, projects.getRowBounds(0), 1, 0); projects.requestFocusInWindow(); return null; });
 		await("the focus in the projects", () -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == projects);
-		ProgramHarness.onEdt(() -> { item(target, "openProject").doClick(); return null; });
+		ProgramHarness.onEdt(() -> { PluginTestSupport.commandItem(target.getJMenuBar(), "openProject").doClick(); return null; });
 		MOMCConnectionDocWindowController wc = (MOMCConnectionDocWindowController) target.getWindowController();
 		await("the project view", () -> wc.getDatabaseView() != null && "project".equals(wc.getDatabaseView().getTypeIdentifier()));
 		int members = ProgramHarness.waitFor(() -> wc.recordSet().size());
@@ -364,36 +362,11 @@ class EditRecordsTest {
 	private static void send(MOMCConnectionDocWindow window, String message) throws Exception {
 		PluginTestSupport.front(window.getWindowController());
 		ProgramHarness.onEdt(() -> {
-			JMenuItem item = item(window, message);
+			JMenuItem item = PluginTestSupport.commandItem(window.getJMenuBar(), message);
 			assertTrue(item.isEnabled(), message);
 			item.doClick();
 			return null;
 		});
-	}
-
-	private static JMenuItem item(MOMCConnectionDocWindow window, String message) {
-		JMenuBar bar = window.getJMenuBar();
-		for (int i = 0; i < bar.getMenuCount(); i++) {
-			((MOJMenu) bar.getMenu(i)).validateMenuItem();
-			JMenuItem item = itemIn(bar.getMenu(i).getMenuComponents(), message);
-			if (item != null) {
-				return item;
-			}
-		}
-		throw new AssertionError("no menu item for " + message);
-	}
-
-	private static JMenuItem itemIn(Component[] items, String message) {
-		for (Component c : items) {
-			JMenuItem found = (c instanceof MOJMenu) ? itemIn(((MOJMenu) c).getMenuComponents(), message) : null;
-			if (found != null) {
-				return found;
-			}
-			if (c instanceof JMenuItem && message.equals(((JMenuItem) c).getActionCommand())) {
-				return (JMenuItem) c;
-			}
-		}
-		return null;
 	}
 
 	private static String value(long id, String field) throws Exception {
@@ -453,34 +426,8 @@ class EditRecordsTest {
 		return new Point(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
 	}
 
-	/** Presses, releases and clicks the primary button in the middle of the bounds, as the n-th click. */
-	private static void click(Component c, Rectangle r, int count, int modifiers) {
-		int x = r.x + r.width / 2;
-		int y = r.y + r.height / 2;
-		long when = System.currentTimeMillis();
-		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
-			int mods = modifiers | (id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0);
-			c.dispatchEvent(new MouseEvent(c, id, when, mods, x, y, count, false, MouseEvent.BUTTON1));
-		}
-	}
-
 	private static void key(Component c, int keyCode, int modifiers) {
 		c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, keyCode, KeyEvent.CHAR_UNDEFINED));
 		c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), modifiers, keyCode, KeyEvent.CHAR_UNDEFINED));
-	}
-
-	private static <T> T find(Component c, Class<T> type, Predicate<T> test) {
-		if (type.isInstance(c) && test.test(type.cast(c))) {
-			return type.cast(c);
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				T found = find(child, type, test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

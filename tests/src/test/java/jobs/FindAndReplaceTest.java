@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalnefen.app.MONotification;
-import com.dalnefen.merlin.client.fetchers.MOMCFetchedRecordInfo;
-import com.dalnefen.merlin.client.kernel.MOMCAppRealm;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocWindowController;
 import com.dalnefen.merlin.client.m5FindAndReplaceUI.MOMCClientFindPanel;
@@ -19,10 +17,6 @@ import com.dalnefen.merlin.core.MOMCRecordInterface;
 import java.awt.Component;
 import java.awt.Container;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -36,14 +30,9 @@ class FindAndReplaceTest {
 	@BeforeAll
 	static void connect() throws Exception {
 		_doc = ProgramHarness.startConnected("admin", "admin");
-		m5FindAndReplaceUIPlugin plugin = (m5FindAndReplaceUIPlugin) ((MOMCAppRealm) _doc.root()).pluginManager()
-			.pluginWithName(m5FindAndReplaceUIPlugin.class.getName());
-		_controller = (m5FindAndReplaceUIController) ProgramHarness.waitFor(
-			() -> plugin.getControllersForDocument(_doc).length > 0 ? plugin.getControllersForDocument(_doc)[0] : null);
+		_controller = PluginTestSupport.controller(_doc, m5FindAndReplaceUIPlugin.class, m5FindAndReplaceUIController.class);
 		_window = (MOMCConnectionDocWindowController) _controller.getWindowController();
-		// with no window manager to do it, the main window is brought to the front by hand
-		ProgramHarness.onEdt(() -> { _window.getConnectionDocWindow().toFront(); _window.getConnectionDocWindow().requestFocus(); return null; });
-		ProgramHarness.waitFor(() -> _controller.getSelectionOwner() != null);
+		PluginTestSupport.frontByHand(_controller);
 		ProgramHarness.onEdt(() -> { _window.setEditingEnabled(true); return null; });
 	}
 
@@ -151,24 +140,7 @@ class FindAndReplaceTest {
 
 	/** Selects the records with the given ids in the main window. */
 	private static void select(long... ids) throws Exception {
-		long count;
-		try (Stream<Path> files = Files.list(ProgramHarness.archive().resolve("records"))) {
-			count = files.count();
-		}
-		ProgramHarness.waitFor(() -> { _window.selectAll(null); return _window.getAllSelectedRecordInfos().size() == count; });
-		ProgramHarness.onEdt(() -> {
-			List<Object> chosen = new ArrayList<>();
-			for (long id : ids) {
-				for (Object info : _window.getAllSelectedRecordInfos()) {
-					if (((MOMCFetchedRecordInfo) info).record().identifier() == id) {
-						chosen.add(((MOMCFetchedRecordInfo) info).record());
-					}
-				}
-			}
-			_window.deselectAll(null);
-			_window.archiveSelectionManager().addSelectedItems(chosen);
-			return null;
-		});
+		PluginTestSupport.selectFromAll(_window, ids);
 	}
 
 	private static String record(long id) throws Exception {

@@ -11,9 +11,6 @@ import com.dalnefen.views.MOSheetController;
 import com.dalnefen.views.style.MOStyleManager;
 
 import java.awt.Component;
-import java.awt.Container;
-
-import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -68,30 +65,6 @@ class PreferencePanesTest {
 
 	/** Opens the Preferences window on the named pane and returns the pane's panel of the given class. */
 	private static <T extends Component> T pane(String name, Class<T> type) throws Exception {
-		ProgramHarness.onEdt(() -> {
-			_prefs.openWindow();
-			for (AbstractButton b : _prefs.getPreferencesWindow().getPreferencePresenter().buttons()) {
-				if (name.equals(b.getText())) {
-					b.doClick();
-				}
-			}
-			return null;
-		});
-		return ProgramHarness.waitFor(() -> find(_prefs.getPreferencesWindow(), type));
-	}
-
-	private static <T extends Component> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child) && child.isShowing()) {
-				return type.cast(child);
-			}
-			if (child instanceof Container) {
-				T found = find((Container) child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return PluginTestSupport.preferencePane(_prefs, name, type);
 	}
 }

@@ -132,7 +132,7 @@ class SearchTest {
 			templates.doClick();
 			return null;
 		});
-		click(() -> itemIn(find(sheet(), MOMenuButton.class).getPopupMenu().getComponents(), "saveQueryTemplateAs").doClick());
+		click(() -> PluginTestSupport.commandItemIn(find(sheet(), MOMenuButton.class).getPopupMenu().getComponents(), "saveQueryTemplateAs").doClick());
 		MOMCQueryTemplateEditorDialog editor = ProgramHarness.window(MOMCQueryTemplateEditorDialog.class);
 		ProgramHarness.waitFor(() -> find(editor, JTree.class).isEditing());
 		ProgramHarness.onEdt(() -> {
@@ -294,28 +294,7 @@ class SearchTest {
 	}
 
 	private static JMenuItem item(String message) {
-		JMenuBar bar = _window.getJMenuBar();
-		for (int i = 0; i < bar.getMenuCount(); i++) {
-			((MOJMenu) bar.getMenu(i)).validateMenuItem();
-			JMenuItem item = itemIn(bar.getMenu(i).getMenuComponents(), message);
-			if (item != null) {
-				return item;
-			}
-		}
-		throw new AssertionError("no menu item for " + message);
-	}
-
-	private static JMenuItem itemIn(Component[] items, String message) {
-		for (Component c : items) {
-			JMenuItem found = (c instanceof JMenu) ? itemIn(((JMenu) c).getMenuComponents(), message) : null;
-			if (found != null) {
-				return found;
-			}
-			if (c instanceof JMenuItem && message.equals(((JMenuItem) c).getActionCommand())) {
-				return (JMenuItem) c;
-			}
-		}
-		return null;
+		return PluginTestSupport.commandItem(_window.getJMenuBar(), message);
 	}
 
 	private static JMenuItem templateItem(String name) {

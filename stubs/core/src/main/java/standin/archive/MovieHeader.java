@@ -1,5 +1,6 @@
 // Stand-in (not project code): reads what the archive server behind MOMerlinCoreJni kept as a video
-// record's proxy metadata (VideoMeta): frame size and duration, from the movie file's header.
+// record's proxy metadata (VideoMeta), and what the QuickTime stand-in (MOQTWin32Movie) reads when it
+// opens a movie: frame size and duration, from the movie file's header.
 package standin.archive;
 
 import java.io.BufferedInputStream;
@@ -8,6 +9,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 
 /**
@@ -25,26 +27,42 @@ public final class MovieHeader
 		{
 			return null;
 		}
-		try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file))))
+		try (InputStream in = new FileInputStream(file))
 		{
-			while (true)
-			{
-				long[] atom = readAtomHeader(in);
-				if (atom == null || atom[0] == Long.MAX_VALUE)
-				{
-					return null;
-				}
-				if (atom[1] == MOOV)
-				{
-					MovieHeader retVal = new MovieHeader();
-					return retVal.readAtoms(in, atom[0]) ? retVal : null;
-				}
-				in.skipNBytes(atom[0]);
-			}
+			return read(in, Long.MAX_VALUE);
 		}
 		catch (IOException ioe)
 		{
 			return null;
+		}
+	}
+
+	/**
+	 * The header of a movie read from its start, or null when the bytes are no movie or more than
+	 * maxSkip bytes come before its moov atom.
+	 */
+	public static MovieHeader read(InputStream source, long maxSkip) throws IOException
+	{
+		DataInputStream in = new DataInputStream(new BufferedInputStream(source));
+		long skipped = 0;
+		while (true)
+		{
+			long[] atom = readAtomHeader(in);
+			if (atom == null)
+			{
+				return null;
+			}
+			if (atom[1] == MOOV)
+			{
+				MovieHeader retVal = new MovieHeader();
+				return retVal.readAtoms(in, atom[0]) ? retVal : null;
+			}
+			skipped += atom[0];
+			if (atom[0] == Long.MAX_VALUE || skipped > maxSkip)
+			{
+				return null;
+			}
+			in.skipNBytes(atom[0]);
 		}
 	}
 

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalnefen.merlin.client.fetchers.MOMCFetchedRecordInfo;
 import com.dalnefen.merlin.client.kernel.MOMCApplyCancelOkPreferencesPane;
-import com.dalnefen.merlin.client.kernel.MOMCAppRealm;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocWindowController;
 import com.dalnefen.merlin.client.kernel.MOMCPreferencesWindowController;
@@ -15,14 +14,11 @@ import com.dalnefen.merlin.client.metadata.MOMCMetadataConfigManager;
 import com.dalnefen.merlin.client.views.MOMCConfigSelectorControl;
 import com.dalnefen.merlin.core.MOMCRecordInterface;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
 
-import javax.swing.AbstractButton;
-
+import jobs.PluginTestSupport;
 import jobs.ProgramHarness;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -38,10 +34,7 @@ class ColorCodeTest {
 	@BeforeAll
 	static void connect() throws Exception {
 		_doc = ProgramHarness.startConnected("admin", "admin");
-		m5ColorCodeUIPlugin plugin = (m5ColorCodeUIPlugin) ((MOMCAppRealm) _doc.root()).pluginManager()
-			.pluginWithName(m5ColorCodeUIPlugin.class.getName());
-		_controller = (m5ColorCodeUIController) ProgramHarness.waitFor(
-			() -> plugin.getControllersForDocument(_doc).length > 0 ? plugin.getControllersForDocument(_doc)[0] : null);
+		_controller = PluginTestSupport.controller(_doc, m5ColorCodeUIPlugin.class, m5ColorCodeUIController.class);
 		_window = (MOMCConnectionDocWindowController) _controller.getWindowController();
 		_prefs = _doc.preferencesWindowController();
 		long count;
@@ -93,16 +86,7 @@ class ColorCodeTest {
 
 	/** Preferences > Color Codes, settings for "this server"; returns the configuration being edited. */
 	private static MOMCColorCodeConfigContext editServerConfiguration() throws Exception {
-		ProgramHarness.onEdt(() -> {
-			_prefs.openWindow();
-			for (AbstractButton b : _prefs.getPreferencesWindow().getPreferencePresenter().buttons()) {
-				if ("Color Codes".equals(b.getText())) {
-					b.doClick();
-				}
-			}
-			return null;
-		});
-		MOMCConfigSelectorControl selector = ProgramHarness.waitFor(() -> find(_prefs.getPreferencesWindow(), MOMCConfigSelectorControl.class));
+		MOMCConfigSelectorControl selector = PluginTestSupport.preferencePane(_prefs, "Color Codes", MOMCConfigSelectorControl.class);
 		return ProgramHarness.onEdt(() -> {
 			selector.groupSelector().setSelectedItem(MOMCColorCodePrefsManager.SERVER_KEY);
 			MOMCColorCodePreferencesController controller = _controller.getColorCodePreferencesController();
@@ -119,21 +103,6 @@ class ColorCodeTest {
 		for (Object info : _window.getAllSelectedRecordInfos()) {
 			if (((MOMCFetchedRecordInfo) info).record().identifier() == id) {
 				return ((MOMCFetchedRecordInfo) info).record();
-			}
-		}
-		return null;
-	}
-
-	private static <T extends Component> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child) && child.isShowing()) {
-				return type.cast(child);
-			}
-			if (child instanceof Container) {
-				T found = find((Container) child, type);
-				if (found != null) {
-					return found;
-				}
 			}
 		}
 		return null;

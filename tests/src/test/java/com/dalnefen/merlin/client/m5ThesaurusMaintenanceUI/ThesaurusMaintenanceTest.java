@@ -9,8 +9,6 @@ import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
 import com.dalnefen.merlin.core.MOMCConnectionException;
 import com.dalnefen.merlin.core.MOMCThesaurusParentWordInterface;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -37,7 +35,8 @@ class ThesaurusMaintenanceTest {
 		_words = ProgramHarness.onEdt(() -> pane.getPrefsContainerController().getWordListController());
 		// Preferences window, Thesaurus pane
 		ProgramHarness.onEdt(() -> { doc.preferencesWindowController().openWindow(); return null; });
-		AbstractButton paneButton = ProgramHarness.waitFor(() -> button(doc.preferencesWindowController().getPreferencesWindow(), "Thesaurus"));
+		AbstractButton paneButton = ProgramHarness.waitFor(() -> PluginTestSupport.find(doc.preferencesWindowController().getPreferencesWindow(),
+			AbstractButton.class, b -> "Thesaurus".equals(b.getText())));
 		ProgramHarness.onEdt(() -> { paneButton.doClick(); return null; });
 		ProgramHarness.waitFor(() -> _words.getWordListEditor().isShowing());
 		ProgramHarness.waitFor(() -> _words.getRootNode().getChildCount() == 2 && !_words.isLoadingWords());
@@ -69,37 +68,8 @@ class ThesaurusMaintenanceTest {
 			_words.getWordListContainer().getAddButton().doClick();
 			return null;
 		});
-		JTextField editor = ProgramHarness.waitFor(() -> _words.getWordListEditor().isEditing() ? textField(_words.getWordListEditor()) : null);
+		JTextField editor = ProgramHarness.waitFor(() -> _words.getWordListEditor().isEditing()
+			? PluginTestSupport.find(_words.getWordListEditor(), JTextField.class, f -> true) : null);
 		ProgramHarness.onEdt(() -> { editor.setText(word); _words.getWordListEditor().stopEditing(); return null; });
-	}
-
-	private static AbstractButton button(Component c, String text) {
-		if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-			return (AbstractButton) c;
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				AbstractButton b = button(child, text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static JTextField textField(Component c) {
-		if (c instanceof JTextField) {
-			return (JTextField) c;
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				JTextField f = textField(child);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 }

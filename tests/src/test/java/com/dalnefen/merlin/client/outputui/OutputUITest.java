@@ -7,15 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
 import com.dalnefen.merlin.core.MOMCRemoteOutputTargetInterface;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-
-import javax.swing.AbstractButton;
 
 import jobs.PluginTestSupport;
 import jobs.ProgramHarness;
@@ -62,7 +57,7 @@ class OutputUITest {
 	void aReservationBlocksTheOutputOfOtherUsers() throws Exception {
 		PluginTestSupport.select(_controller.getWindowController(), 2);
 		ProgramHarness.onEdt(() -> { _controller.reserveObject(null); return null; });
-		click("OK");
+		PluginTestSupport.clickButton("OK");
 		PluginTestSupport.recordFileWith(2, "lockedby=admin");
 
 		MOMCConnectionDocRealm guestDoc = PluginTestSupport.connectAs("guest", "guest");
@@ -71,38 +66,9 @@ class OutputUITest {
 		ProgramHarness.onEdt(() -> { guest.outputToDefault(null); return null; });
 		// the client warns, and the server refuses the output when overridden
 		assertTrue(ProgramHarness.waitFor(() -> ProgramHarness.showsText("has been reserved by the following user")));
-		click("Override");
+		PluginTestSupport.clickButton("Override");
 		assertTrue(ProgramHarness.waitFor(() -> ProgramHarness.showsText("Record 2 is reserved by admin")));
 		File[] delivered = ProgramHarness.archive().resolve("delivery").toFile().listFiles((d, n) -> n.startsWith("2-"));
 		assertFalse(delivered != null && delivered.length > 0);
-	}
-
-	/** Clicks the showing button with the text. */
-	static void click(String text) throws Exception {
-		AbstractButton button = ProgramHarness.waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				AbstractButton b = w.isShowing() ? find(w, text) : null;
-				if (b != null) {
-					return b;
-				}
-			}
-			return null;
-		});
-		ProgramHarness.onEdt(() -> { button.doClick(); return null; });
-	}
-
-	private static AbstractButton find(Component c, String text) {
-		if (c instanceof AbstractButton && c.isShowing() && c.isEnabled() && text.equals(((AbstractButton) c).getText())) {
-			return (AbstractButton) c;
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				AbstractButton b = find(child, text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -10,14 +10,10 @@ import com.dalnefen.merlin.client.m5Collections.MOMCAbstractCollectionsTree;
 import com.dalnefen.merlin.core.MOMCProjectNodeInterface;
 import com.dalnefen.merlin.core.MOMCRecordInterface;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
-import javax.swing.AbstractButton;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreeNode;
@@ -60,7 +56,7 @@ class ProjectsUITest {
 		assertTrue(Arrays.stream(holding).anyMatch(p -> "Storm coverage".equals(p.getName())), Arrays.toString(holding) + " " + lighthouse.identifier());
 
 		ProgramHarness.onEdt(() -> { _controller.deleteRecordsFromProject(project, view.getRecordSet(), Collections.singleton(lighthouse), null); return null; });
-		click("Remove");
+		PluginTestSupport.clickButton("Remove");
 		assertTrue(ProgramHarness.waitFor(() -> collections().contains("node.5.members=5,1,6\n")));
 		assertEquals(0, _controller.projectsRootNode().getProjectsStoringRecord(lighthouse).length);
 	}
@@ -74,7 +70,7 @@ class ProjectsUITest {
 		ProgramHarness.waitFor(() -> _wc.getDatabaseView() instanceof MOMCProjectDatabaseView
 			&& "untitled project".equals(_controller.getActiveProject().getName()));
 		ProgramHarness.onEdt(() -> { _editor.deleteProject(null); return null; });
-		click("Delete");
+		PluginTestSupport.clickButton("Delete");
 		assertTrue(ProgramHarness.waitFor(() -> !collections().contains("name=untitled project")));
 		assertTrue(ProgramHarness.waitFor(() -> !(_wc.getDatabaseView() instanceof MOMCProjectDatabaseView)));
 	}
@@ -103,34 +99,5 @@ class ProjectsUITest {
 
 	private static String collections() throws Exception {
 		return new String(Files.readAllBytes(ProgramHarness.archive().resolve("collections.properties")), "UTF-8");
-	}
-
-	/** Clicks the showing, enabled button with the text. */
-	private static void click(String text) throws Exception {
-		AbstractButton button = ProgramHarness.waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				AbstractButton b = w.isShowing() ? button(w, text) : null;
-				if (b != null) {
-					return b;
-				}
-			}
-			return null;
-		});
-		ProgramHarness.onEdt(() -> { button.doClick(); return null; });
-	}
-
-	private static AbstractButton button(Component c, String text) {
-		if (c instanceof AbstractButton && c.isShowing() && c.isEnabled() && text.equals(((AbstractButton) c).getText())) {
-			return (AbstractButton) c;
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				AbstractButton b = button(child, text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
 	}
 }

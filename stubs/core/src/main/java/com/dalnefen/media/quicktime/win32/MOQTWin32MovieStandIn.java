@@ -7,8 +7,6 @@ import com.dalnefen.util.MOProxyPropertyInterpreter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -20,13 +18,14 @@ import java.net.MalformedURLException;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.UnsupportedAudioFileException;
+
+import standin.archive.MovieHeader;
 
 /**
  * Stand-in natives of {@link MOQTWin32Movie}. Opening reads what the source tells without decoding: the
@@ -317,111 +316,8 @@ final class MOQTWin32MovieStandIn
 		{
 			return readSdpRange(source);
 		}
-		DataInputStream in = new DataInputStream(new BufferedInputStream(source));
-		long skipped = 0;
-		while (true)
-		{
-			long[] atom = readAtomHeader(in);
-			if (atom == null)
-			{
-				return null;
-			}
-			if (atom[1] == MOOV)
-			{
-				float[] retVal = new float[3];
-				return readAtoms(in, atom[0], retVal) ? retVal : null;
-			}
-			skipped += atom[0];
-			if (atom[0] == Long.MAX_VALUE || skipped > maxSkip)
-			{
-				return null;
-			}
-			in.skipNBytes(atom[0]);
-		}
-	}
-
-	/**
-	 * Reads the atoms of a container (moov, trak) into {duration, width, height}; true when the movie
-	 * header was found.
-	 */
-	private static boolean readAtoms(DataInputStream in, long length, float[] info) throws IOException
-	{
-		boolean retVal = false;
-		while (length >= 8)
-		{
-			long[] atom = readAtomHeader(in);
-			if (atom == null || atom[0] > length - atom[2])
-			{
-				return retVal;
-			}
-			length -= atom[0] + atom[2];
-			if (atom[1] == TRAK)
-			{
-				retVal |= readAtoms(in, atom[0], info);
-			}
-			else if ((atom[1] == MVHD || atom[1] == TKHD) && atom[0] <= 256)
-			{
-				ByteBuffer body = ByteBuffer.wrap(in.readNBytes((int) atom[0]));
-				int version = body.get(0);
-				if (atom[1] == MVHD)
-				{
-					body.position(version == 1 ? 20 : 12);
-					long timeScale = body.getInt() & 0xffffffffL;
-					long duration = (version == 1) ? body.getLong() : (body.getInt() & 0xffffffffL);
-					info[0] = (timeScale > 0) ? (float) ((double) duration / timeScale) : 0.0f;
-					retVal = true;
-				}
-				else if (info[1] == 0 && body.limit() >= (version == 1 ? 96 : 84))
-				{
-					body.position(version == 1 ? 88 : 76);
-					info[1] = (body.getInt() >>> 16);
-					info[2] = (body.getInt() >>> 16);
-				}
-			}
-			else
-			{
-				in.skipNBytes(atom[0]);
-			}
-		}
-		return retVal;
-	}
-
-	/**
-	 * {body size, type, header size} of the next atom (body size Long.MAX_VALUE: to the end), or null
-	 * at the end or when the bytes are no atom.
-	 */
-	private static long[] readAtomHeader(DataInputStream in) throws IOException
-	{
-		long size;
-		int type;
-		try
-		{
-			size = in.readInt() & 0xffffffffL;
-			type = in.readInt();
-		}
-		catch (EOFException e)
-		{
-			return null;
-		}
-		for (int shift = 0; shift < 32; shift += 8)
-		{
-			int c = (type >>> shift) & 0xff;
-			if (c < 0x20 || c > 0x7e)
-			{
-				return null;
-			}
-		}
-		long header = 8;
-		if (size == 1)
-		{
-			size = in.readLong();
-			header = 16;
-		}
-		else if (size == 0)
-		{
-			return new long[] { Long.MAX_VALUE, type, header };
-		}
-		return (size < header) ? null : new long[] { size - header, type, header };
+		MovieHeader header = MovieHeader.read(source, maxSkip);
+		return (header == null) ? null : new float[] { (float) header.getDuration(), header.getWidth(), header.getHeight() };
 	}
 
 	/**
@@ -472,9 +368,4 @@ final class MOQTWin32MovieStandIn
 		}
 		return null;
 	}
-
-	private static final int MOOV = 0x6d6f6f76;
-	private static final int TRAK = 0x7472616b;
-	private static final int MVHD = 0x6d766864;
-	private static final int TKHD = 0x746b6864;
 }

@@ -184,6 +184,16 @@ final class MOMerLinkUtilsStandIn
 		}
 	}
 
+	/** A copy of the ids of the select set, in its order. */
+	private static Set<Long> ids(long itemsRef)
+	{
+		MOMerSelectSetStandIn.SelectSetState items = MOMerSelectSetStandIn.state(itemsRef);
+		synchronized (items)
+		{
+			return new LinkedHashSet<Long>(items.ids);
+		}
+	}
+
 	static int nativeLink(MOMerLinkUtils self, long nativeRef, long itemsRef, MOIIdler idler, Object idlerParam,
 			StringBuffer outErrMsg)
 	{
@@ -193,12 +203,7 @@ final class MOMerLinkUtilsStandIn
 		}
 		try
 		{
-			MOMerSelectSetStandIn.SelectSetState items = MOMerSelectSetStandIn.state(itemsRef);
-			Set<Long> ids;
-			synchronized (items)
-			{
-				ids = new LinkedHashSet<Long>(items.ids);
-			}
+			Set<Long> ids = ids(itemsRef);
 			link(checkMayEdit(state(nativeRef)), ids);
 			return Status.OK;
 		}
@@ -243,12 +248,7 @@ final class MOMerLinkUtilsStandIn
 		}
 		try
 		{
-			MOMerSelectSetStandIn.SelectSetState items = MOMerSelectSetStandIn.state(itemsRef);
-			Set<Long> ids;
-			synchronized (items)
-			{
-				ids = new LinkedHashSet<Long>(items.ids);
-			}
+			Set<Long> ids = ids(itemsRef);
 			unlink(checkMayEdit(state(nativeRef)), ids);
 			return Status.OK;
 		}

@@ -12,14 +12,13 @@ import com.dalnefen.merlin.client.kernel.MOMCConnectionDocWindowController;
 import com.dalnefen.merlin.client.kernel.MOMCPreferencesWindowController;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.nio.file.Files;
 
-import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.MenuSelectionManager;
 
+import jobs.PluginTestSupport;
 import jobs.ProgramHarness;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -63,19 +62,11 @@ class CustomMenusTest {
 
 	/** Adds a menu item in Preferences > Menu Items and applies it; the main window comes back to the front. */
 	private static void define(String text, String urlFormat, boolean forLeadRecord) throws Exception {
-		ProgramHarness.onEdt(() -> {
-			_prefs.openWindow();
-			for (AbstractButton b : _prefs.getPreferencesWindow().getPreferencePresenter().buttons()) {
-				if ("Menu Items".equals(b.getText())) {
-					b.doClick();
-				}
-			}
-			return null;
-		});
-		MOMCCustomMenusPrefsPanel panel = ProgramHarness.waitFor(() -> find(_prefs.getPreferencesWindow(), MOMCCustomMenusPrefsPanel.class));
+		MOMCCustomMenusPrefsPanel panel = PluginTestSupport.preferencePane(_prefs, "Menu Items", MOMCCustomMenusPrefsPanel.class);
 		ProgramHarness.onEdt(() -> {
 			panel.getAddButton().doClick();
-			MOMCCustomMenusPrefsPanel.CustomMenuListItem editor = find(panel.getCustomMenusList(), MOMCCustomMenusPrefsPanel.CustomMenuListItem.class);
+			MOMCCustomMenusPrefsPanel.CustomMenuListItem editor = PluginTestSupport.find(panel.getCustomMenusList(),
+				MOMCCustomMenusPrefsPanel.CustomMenuListItem.class, Component::isShowing);
 			editor.getMenuTextControl().setText(text);
 			editor.getUrlFormatControl().setText(urlFormat);
 			if (forLeadRecord) {
@@ -96,21 +87,6 @@ class CustomMenusTest {
 		for (Component c : file.getMenuComponents()) {
 			if (c instanceof JMenuItem && ((JMenuItem) c).getText().trim().equals(text)) {
 				return (JMenuItem) c;
-			}
-		}
-		return null;
-	}
-
-	private static <T extends Component> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child) && child.isShowing()) {
-				return type.cast(child);
-			}
-			if (child instanceof Container) {
-				T found = find((Container) child, type);
-				if (found != null) {
-					return found;
-				}
 			}
 		}
 		return null;

@@ -11,7 +11,6 @@ import com.dalnefen.merlin.client.imagetools.MOMCImageRegionBox;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
 import com.dalnefen.merlin.client.kernel.MOMCDatabaseViewWindowControllerInterface;
 import com.dalnefen.merlin.client.singleui.MOMCSingleController;
-import com.dalnefen.merlin.client.singleui.MOMCSingleUIPlugin;
 import com.dalnefen.merlin.core.MOMCConnectionException;
 import com.dalnefen.merlin.core.MOMCCropBoxInterface;
 
@@ -19,8 +18,6 @@ import com.dalnefen.merlin.core.MOMCCropBoxInterface;
 import java.util.Enumeration;
 
 import javax.swing.AbstractButton;
-import javax.swing.JMenuItem;
-import javax.swing.MenuElement;
 
 import jobs.PluginTestSupport;
 import jobs.ProgramHarness;
@@ -39,17 +36,8 @@ class ImageEditorTest {
 
 	/** The image editor showing the record in the document's single record view (Go > Single Record). */
 	static MOMCBitmapImageEditorController showInSingleView(MOMCConnectionDocRealm doc, long id) throws Exception {
-		MOMCSingleController single = PluginTestSupport.controller(doc, MOMCSingleUIPlugin.class, MOMCSingleController.class);
+		MOMCSingleController single = PluginTestSupport.showInSingleView(doc, id);
 		MOMCDatabaseViewWindowControllerInterface wc = single.getWindowController();
-		PluginTestSupport.select(wc, id);
-		if (!ProgramHarness.onEdt(() -> single.isWorkspaceActive())) {
-			JMenuItem goToSingle = ProgramHarness.waitFor(() -> {
-				JMenuItem item = menuItem(wc.getConnectionDocWindow().getJMenuBar(), "Go", "Single Record");
-				return item.isEnabled() ? item : null;
-			});
-			ProgramHarness.onEdt(() -> { goToSingle.doClick(); return null; });
-			ProgramHarness.waitFor(() -> single.isWorkspaceActive());
-		}
 		return ProgramHarness.waitFor(() -> {
 			MOMCFetchedRecordInfo info = wc.archiveSelectionManager().selectedRecordInfo();
 			Object editor = (info == null) ? null : single.detailController().getObjectEditorControllerForRecordInfo(info);
@@ -59,22 +47,6 @@ class ImageEditorTest {
 			MOMCBitmapImageEditorController images = ((MOMCImageObjectEditorController) editor).getImageEditorController();
 			return (images.getRecordInfo() != null && images.getRecordInfo().record().identifier() == id) ? images : null;
 		});
-	}
-
-	static JMenuItem menuItem(MenuElement bar, String... path) {
-		MenuElement cur = bar;
-		for (String name : path) {
-			MenuElement found = null;
-			for (MenuElement e : cur.getSubElements()) {
-				for (MenuElement f : (e instanceof JMenuItem) ? new MenuElement[] { e } : e.getSubElements()) {
-					if (f instanceof JMenuItem && name.equals(((JMenuItem) f).getText().trim())) {
-						found = f;
-					}
-				}
-			}
-			cur = found;
-		}
-		return (JMenuItem) cur;
 	}
 
 	/** Turns the crop tool on with its toolbar button. */

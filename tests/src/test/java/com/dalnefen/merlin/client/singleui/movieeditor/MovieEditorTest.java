@@ -11,7 +11,6 @@ import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocWindow;
 import com.dalnefen.merlin.client.kernel.MOMCDatabaseViewWindowControllerInterface;
 import com.dalnefen.merlin.client.singleui.MOMCSingleController;
-import com.dalnefen.merlin.client.singleui.MOMCSingleUIPlugin;
 import com.dalnefen.views.MOSheetComponent;
 import com.dalnefen.views.parameter.MOEditableParameterForm;
 
@@ -25,7 +24,6 @@ import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
-import javax.swing.MenuElement;
 import javax.swing.text.JTextComponent;
 
 import jobs.PluginTestSupport;
@@ -52,39 +50,14 @@ class MovieEditorTest {
 
 	/** The movie editor showing the record in the document's single record view (Go > Single Record). */
 	static MOMCMovieObjectEditorController showInSingleView(MOMCConnectionDocRealm doc, long id) throws Exception {
-		MOMCSingleController single = PluginTestSupport.controller(doc, MOMCSingleUIPlugin.class, MOMCSingleController.class);
+		MOMCSingleController single = PluginTestSupport.showInSingleView(doc, id);
 		MOMCDatabaseViewWindowControllerInterface wc = single.getWindowController();
-		PluginTestSupport.select(wc, id);
-		if (!ProgramHarness.onEdt(() -> single.isWorkspaceActive())) {
-			JMenuItem goToSingle = ProgramHarness.waitFor(() -> {
-				JMenuItem item = menuItem(wc.getConnectionDocWindow().getJMenuBar(), "Go", "Single Record");
-				return item.isEnabled() ? item : null;
-			});
-			ProgramHarness.onEdt(() -> { goToSingle.doClick(); return null; });
-			ProgramHarness.waitFor(() -> single.isWorkspaceActive());
-		}
 		return ProgramHarness.waitFor(() -> {
 			MOMCFetchedRecordInfo info = wc.archiveSelectionManager().selectedRecordInfo();
 			Object editor = (info == null) ? null : single.detailController().getObjectEditorControllerForRecordInfo(info);
 			return (editor instanceof MOMCMovieObjectEditorController && ((MOMCMovieObjectEditorController) editor).getMovie() != null)
 				? (MOMCMovieObjectEditorController) editor : null;
 		});
-	}
-
-	static JMenuItem menuItem(MenuElement bar, String... path) {
-		MenuElement cur = bar;
-		for (String name : path) {
-			MenuElement found = null;
-			for (MenuElement e : cur.getSubElements()) {
-				for (MenuElement f : (e instanceof JMenuItem) ? new MenuElement[] { e } : e.getSubElements()) {
-					if (f instanceof JMenuItem && name.equals(((JMenuItem) f).getText().trim())) {
-						found = f;
-					}
-				}
-			}
-			cur = found;
-		}
-		return (JMenuItem) cur;
 	}
 
 	/** The row of the list whose element has no title yet (the one just added). */
