@@ -492,6 +492,11 @@ public class MOMCTextEditorQueryHitGlyphPainter extends GlyphView.GlyphPainter {
 	}
 	
 	private int getTabbedTextOffset(View view, Segment s, FontMetrics metrics, int x0, int x, TabExpander e, int startOffset, boolean round, int[] justificationData) {
+		// Without justification data the public form gives the same offset; JDK 9 and later no
+		// longer have the (int, int) form of the package-private method looked up below.
+		if (justificationData == null) {
+			return javax.swing.text.Utilities.getTabbedTextOffset(s, metrics, x0, x, e, startOffset, round);
+		}
 		try {
 			if(_getTabbedTextOffsetMethod == null) {
 				Class classObj = Class.forName("javax.swing.text.Utilities");

@@ -63,6 +63,7 @@ class OutputUITest {
 		MOMCConnectionDocRealm guestDoc = PluginTestSupport.connectAs("guest", "guest");
 		MOMCOutputUIController guest = PluginTestSupport.controller(guestDoc, MOMCOutputUIPlugin.class, MOMCOutputUIController.class);
 		PluginTestSupport.select(guest.getWindowController(), 2);
+		ProgramHarness.waitFor(() -> guest.getRecordInfosToProcess().size() == 1);
 		ProgramHarness.onEdt(() -> { guest.outputToDefault(null); return null; });
 		// the client warns, and the server refuses the output when overridden
 		assertTrue(ProgramHarness.waitFor(() -> ProgramHarness.showsText("has been reserved by the following user")));

@@ -71,6 +71,11 @@ class MovieEditorTest {
 		return -1;
 	}
 
+	/** Whether the row's element has its object from the archive yet (until then removing it deletes nothing there). */
+	static boolean stored(MOMCEditItemAbstractListController list, int row) {
+		return row >= 0 && ((Map) list.getModel().getElementAt(row)).get(MOMCEditItemBaseListModel.STORAGE_OBJECT_FIELD) != null;
+	}
+
 	static String videoEdits() throws Exception {
 		return new String(Files.readAllBytes(ProgramHarness.archive().resolve("videoedits.properties")), "UTF-8");
 	}
@@ -98,7 +103,7 @@ class MovieEditorTest {
 			clips.getEditItemJList().stopEditing();
 			return null;
 		});
-		assertTrue(ProgramHarness.waitFor(() -> videoEdits().contains("clip.2.record=7") && clips.getModel().getSize() == 2));
+		assertTrue(ProgramHarness.waitFor(() -> videoEdits().contains("clip.2.record=7") && clips.getModel().getSize() == 2 && stored(clips, untitledRow(clips))));
 		ProgramHarness.onEdt(() -> {
 			clips.getEditItemJList().setSelectedIndex(untitledRow(clips));
 			clips.removeSelectedItems(null);
@@ -127,7 +132,7 @@ class MovieEditorTest {
 			categories.getEditItemJList().stopEditing();
 			return null;
 		});
-		assertTrue(ProgramHarness.waitFor(() -> videoEdits().contains("category.4.name=") && categories.getModel().getSize() == 4));
+		assertTrue(ProgramHarness.waitFor(() -> videoEdits().contains("category.4.name=") && categories.getModel().getSize() == 4 && stored(categories, 3)));
 		ProgramHarness.onEdt(() -> {
 			categories.getEditItemJList().setSelectedIndex(3);
 			categories.removeSelectedItems(null);
