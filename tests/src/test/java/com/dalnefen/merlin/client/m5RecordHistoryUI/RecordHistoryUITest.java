@@ -65,7 +65,7 @@ class RecordHistoryUITest {
 			history.hidePanel();
 			return null;
 		});
-		String rows = ProgramHarness.waitFor(() -> picuse().contains("Daily Example") ? picuse() : null);
+		String rows = ProgramHarness.waitFor(() -> picuse().contains(".page=A1") ? picuse() : null);
 		assertTrue(rows.contains(".cimageid=1") && rows.contains(".printed=true") && rows.contains(".page=A1"), rows);
 		PluginTestSupport.recordFileWith(1, "publication=Daily Example");
 	}
