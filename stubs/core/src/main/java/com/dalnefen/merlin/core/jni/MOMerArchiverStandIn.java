@@ -129,11 +129,7 @@ final class MOMerArchiverStandIn
 			Object idlerParams, long[] outCanNotDeleteCount, long[] outOptionalCount, long[] outUnrestrictedCount,
 			StringBuffer errMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParams))
-		{
-			return StandInSupport.canceled(errMsg);
-		}
-		try
+		return StandInSupport.run(idler, idlerParams, errMsg, () ->
 		{
 			Session session = session(archiverRef);
 			long[] counts = new long[3];
@@ -144,12 +140,7 @@ final class MOMerArchiverStandIn
 			outCanNotDeleteCount[0] = counts[CANNOT];
 			outOptionalCount[0] = counts[OPTIONAL];
 			outUnrestrictedCount[0] = counts[UNRESTRICTED];
-			return Status.OK;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(errMsg, e);
-		}
+		});
 	}
 
 	static int nativeDeleteRecords(MOMerArchiver self, long archiverRef, long recordIdsRef,
@@ -243,21 +234,12 @@ final class MOMerArchiverStandIn
 	static int nativeGetRecordStatus(MOMerArchiver self, long archiverRef, long recordId, MOIIdler idler,
 			Object idlerParams, int[] outStatus, StringBuffer errMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParams))
-		{
-			return StandInSupport.canceled(errMsg);
-		}
-		try
+		return StandInSupport.run(idler, idlerParams, errMsg, () ->
 		{
 			Archive archive = session(archiverRef).getArchive();
 			outStatus[0] = !archive.hasRecord(recordId) ? MOMerArchiver.MerRecordStatusPurged
 					: archive.isTrashed(recordId) ? MOMerArchiver.MerRecordStatusTrash : MOMerArchiver.MerRecordStatusAvailable;
-			return Status.OK;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(errMsg, e);
-		}
+		});
 	}
 
 	/**

@@ -116,204 +116,114 @@ final class MOMerCollectionsStandIn
 	static int nativeAddNode(MOMerCollections self, long nativeRef, String nodeName, int parentNodeId, int nodeType,
 			String members, int[] outIndirectNodeId, MOIIdler idler, Object idlerParam, StringBuffer outErrMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		CollectionsState collections = state(nativeRef);
-		try
-		{
+			CollectionsState collections = state(nativeRef);
 			StandInSupport.checkOpen(collections.session);
 			outIndirectNodeId[0] = collections.store().add(collections.session.getUser(), nodeName, parentNodeId, nodeType,
 					members);
-			return Status.OK;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 
 	static int nativeDeleteNode(MOMerCollections self, long nativeRef, int nodeId, MOIIdler idler, Object idlerParam,
 			StringBuffer outErrMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		CollectionsState collections = state(nativeRef);
-		try
-		{
+			CollectionsState collections = state(nativeRef);
 			StandInSupport.checkOpen(collections.session);
 			collections.store().delete(collections.session.getUser(), nodeId);
-			return Status.OK;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 
 	static int nativeMove(MOMerCollections self, long nativeRef, int nodeId, int parentNodeId, MOIIdler idler,
 			Object idlerParam, StringBuffer outErrMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		CollectionsState collections = state(nativeRef);
-		try
-		{
+			CollectionsState collections = state(nativeRef);
 			StandInSupport.checkOpen(collections.session);
 			collections.store().move(collections.session.getUser(), nodeId, parentNodeId);
-			return Status.OK;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 
 	static int nativeRename(MOMerCollections self, long nativeRef, int nodeId, String name, MOIIdler idler,
 			Object idlerParam, StringBuffer outErrMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		CollectionsState collections = state(nativeRef);
-		try
-		{
+			CollectionsState collections = state(nativeRef);
 			StandInSupport.checkOpen(collections.session);
 			collections.store().rename(collections.session.getUser(), nodeId, name);
-			return Status.OK;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 
 	static int nativeFetchSpecificNode(MOMerCollections self, long nativeRef, int inNodeId,
 			Object[] outIndirectCollectionsNode, MOIIdler idler, Object idlerParam, StringBuffer outErrMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		CollectionsState collections = state(nativeRef);
-		try
-		{
+			CollectionsState collections = state(nativeRef);
 			StandInSupport.checkOpen(collections.session);
 			outIndirectCollectionsNode[0] = newNode(collections.store().get(collections.session.getUser(), inNodeId));
-			return Status.OK;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 
 	static int nativeFetchNodes(MOMerCollections self, long nativeRef, int parentNodeId, int fetchDepth,
 			Object[] outIndirectCollectionsArray, MOIIdler idler, Object idlerParam, StringBuffer outErrMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		CollectionsState collections = state(nativeRef);
-		try
-		{
+			CollectionsState collections = state(nativeRef);
 			StandInSupport.checkOpen(collections.session);
 			outIndirectCollectionsArray[0] = newNodes(collections.store().fetch(collections.session.getUser(), parentNodeId,
 					fetchDepth));
-			return Status.OK;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 
 	static int nativeFetchProjectNodesStoringItem(MOMerCollections self, long nativeRef, long inItemId,
 			Object[] outIndirectCollectionsArray, MOIIdler idler, Object idlerParam, StringBuffer outErrMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		CollectionsState collections = state(nativeRef);
-		try
-		{
+			CollectionsState collections = state(nativeRef);
 			StandInSupport.checkOpen(collections.session);
 			outIndirectCollectionsArray[0] = newNodes(collections.store().projectsContaining(collections.session.getUser(),
 					inItemId));
-			return Status.OK;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 
 	static int nativeReorderItems(MOMerCollections self, long nativeRef, int nodeId, int recordsetId, int afterId,
 			String members, MOIIdler idler, Object idlerParam, StringBuffer outErrMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		CollectionsState collections = state(nativeRef);
-		try
-		{
+			CollectionsState collections = state(nativeRef);
 			StandInSupport.checkOpen(collections.session);
 			collections.store().reorder(collections.session.getUser(), nodeId, afterId, members);
-			return Status.OK;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 
 	static int nativeAddMemberList(MOMerCollections self, long nativeRef, int nodeId, String members, MOIIdler idler,
 			Object idlerParam, StringBuffer outErrMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		CollectionsState collections = state(nativeRef);
-		try
-		{
+			CollectionsState collections = state(nativeRef);
 			StandInSupport.checkOpen(collections.session);
 			collections.store().addMembers(collections.session.getUser(), nodeId, members);
-			return Status.OK;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 
 	static int nativeDeleteMemberList(MOMerCollections self, long nativeRef, int nodeId, String members, MOIIdler idler,
 			Object idlerParam, StringBuffer outErrMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		CollectionsState collections = state(nativeRef);
-		try
-		{
+			CollectionsState collections = state(nativeRef);
 			StandInSupport.checkOpen(collections.session);
 			collections.store().deleteMembers(collections.session.getUser(), nodeId, members);
-			return Status.OK;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 
 	/**
@@ -375,20 +285,11 @@ final class MOMerCollectionsStandIn
 	static int nativeGetMemberText(MOMerCollections self, long nativeRef, int nodeId, StringBuffer outMembers,
 			MOIIdler idler, Object idlerParam, StringBuffer outErrMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		CollectionsState collections = state(nativeRef);
-		try
-		{
+			CollectionsState collections = state(nativeRef);
 			StandInSupport.checkOpen(collections.session);
 			outMembers.append(collections.store().members(collections.session.getUser(), nodeId));
-			return Status.OK;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 }

@@ -7,7 +7,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import standin.archive.ArchiveException;
 import standin.archive.Session;
 
 /**
@@ -55,13 +54,9 @@ final class MOMerHistoryListStandIn
 	static int nativeLoadHistoryForRecords(MOMerHistoryList self, long nativeRef, long recSetNativeRef, MOIIdler idler,
 			Object idlerParam, StringBuffer errMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
+		return StandInSupport.run(idler, idlerParam, errMsg, () ->
 		{
-			return StandInSupport.canceled(errMsg);
-		}
-		HistoryListState list = state(nativeRef);
-		try
-		{
+			HistoryListState list = state(nativeRef);
 			Session session = StandInSupport.checkOpen(list.session);
 			List<Long> ids;
 			MOMerSelectSetStandIn.SelectSetState set = MOMerSelectSetStandIn.state(recSetNativeRef);
@@ -75,12 +70,7 @@ final class MOMerHistoryListStandIn
 				list.entries = entries;
 				list.position = -1;
 			}
-			return 0;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(errMsg, e);
-		}
+		});
 	}
 
 	static boolean nativeGetFirst(MOMerHistoryList self, long nativeRef, long recNativeRef)

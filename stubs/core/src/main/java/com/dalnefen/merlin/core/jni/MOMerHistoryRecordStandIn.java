@@ -195,11 +195,7 @@ final class MOMerHistoryRecordStandIn
 
 	private static int submit(HistoryRecordState entry, boolean asSchedule, MOIIdler idler, Object idlerParam, StringBuffer errMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
-		{
-			return StandInSupport.canceled(errMsg);
-		}
-		try
+		return StandInSupport.run(idler, idlerParam, errMsg, () ->
 		{
 			Session session = StandInSupport.checkOpen(entry.session);
 			synchronized (entry)
@@ -216,12 +212,7 @@ final class MOMerHistoryRecordStandIn
 				}
 				entry.entryId = session.getArchive().getHistory().store(session.getUser(), entry.entryId, entry.copy());
 			}
-			return 0;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(errMsg, e);
-		}
+		});
 	}
 
 	static int nativeDelete(MOMerHistoryRecord self, long nativeRef, MOIIdler idler, Object idlerParam, StringBuffer errMsg)

@@ -39,94 +39,49 @@ final class MOMerKeywordUtilsStandIn
 	static int nativeGetKeywordCount(MOMerKeywordUtils self, long nativeRef, MOIIdler idler, Object idlerParam,
 			StringBuffer outErrMsg, int[] outIndirectKeywordCount)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
-		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		try
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
 			outIndirectKeywordCount[0] = session(nativeRef).getArchive().getKeywordList().count();
-			return 0;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 
 	static int nativeFetchKeywordListAt(MOMerKeywordUtils self, long nativeRef, String keywordStart, int keywordLimit,
 			MOIIdler idler, Object idlerParam, StringBuffer outErrMsg, Object[] outIndirectKeywordList)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
-		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		try
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
 			List<String> page = session(nativeRef).getArchive().getKeywordList().listAt(keywordStart, keywordLimit);
 			outIndirectKeywordList[0] = page.toArray(new String[page.size()]);
-			return 0;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 
 	static int nativeAddKeyword(MOMerKeywordUtils self, long nativeRef, String keyword, MOIIdler idler, Object idlerParam,
 			StringBuffer outErrMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
-		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		try
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
 			Session session = session(nativeRef);
 			session.getArchive().getKeywordList().add(session.getUser(), keyword);
-			return 0;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 
 	static int nativeDeleteKeyword(MOMerKeywordUtils self, long nativeRef, String keyword, MOIIdler idler,
 			Object idlerParam, StringBuffer outErrMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
-		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		try
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
 			Session session = session(nativeRef);
 			session.getArchive().getKeywordList().remove(session.getUser(), keyword);
-			return 0;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 
 	static int nativeReplaceKeyword(MOMerKeywordUtils self, long nativeRef, String keyword, String replaceWith,
 			MOIIdler idler, Object idlerParam, StringBuffer outErrMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
-		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		try
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
 			Session session = session(nativeRef);
 			session.getArchive().getKeywordList().replace(session.getUser(), keyword, replaceWith);
-			return 0;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 }

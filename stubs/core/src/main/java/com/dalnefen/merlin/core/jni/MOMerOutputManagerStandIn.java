@@ -87,22 +87,13 @@ final class MOMerOutputManagerStandIn
 	static int nativeRequestOutput(MOMerOutputManager self, long nativeRef, long requestNativeRef, MOIIdler idler,
 			Object idlerParam, StringBuffer errMsgBuff)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
-		{
-			return StandInSupport.canceled(errMsgBuff);
-		}
-		try
+		return StandInSupport.run(idler, idlerParam, errMsgBuff, () ->
 		{
 			Session session = session(nativeRef);
 			MOMerOutputRequestStandIn.OutputRequestState req = MOMerOutputRequestStandIn.state(requestNativeRef);
 			session.getArchive().getOutput().deliver(session.getUser(), req.imageId, req.remoteTarget, req.name,
 					req.productionId, req.productionParams);
-			return Status.OK;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(errMsgBuff, e);
-		}
+		});
 	}
 
 	static int nativeRequestDownload(MOMerOutputManager self, long nativeRef, long requestNativeRef,

@@ -50,101 +50,56 @@ final class MOMerPersonsStandIn
 	static int nativeSearchPersons(MOMerPersons self, long nativeRef, String searchText, int searchMode, int acceptedMode,
 			MOIIdler idler, Object idlerParam, StringBuffer outErrMsg, Object[] outIndirectInfoList)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
-		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		try
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
 			Taxonomy taxonomy = session(nativeRef).getArchive().getTaxonomy();
 			outIndirectInfoList[0] = infos(taxonomy.searchPersons(searchText, searchMode, acceptedMode));
-			return 0;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 
 	static int nativeFetchPersons(MOMerPersons self, long nativeRef, String filterStr, int acceptedMode, MOIIdler idler,
 			Object idlerParam, StringBuffer outErrMsg, Object[] outIndirectInfoList)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
-		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		try
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
 			Taxonomy taxonomy = session(nativeRef).getArchive().getTaxonomy();
 			outIndirectInfoList[0] = infos(taxonomy.fetchPersons(filterStr, acceptedMode));
-			return 0;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 
 	static int nativeCreatePerson(MOMerPersons self, long nativeRef, long newPersonInfoRef, MOIIdler idler,
 			Object idlerParam, StringBuffer outErrMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
-		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		try
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
 			Session session = session(nativeRef);
 			MOMerPersonInfoStandIn.PersonInfoState info = MOMerPersonInfoStandIn.state(newPersonInfoRef);
 			info.id = session.getArchive().getTaxonomy().createPerson(session.getUser(), info.person, info.modifier,
 					info.accepted).id;
-			return 0;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 
 	static int nativeDeletePerson(MOMerPersons self, long nativeRef, long personInfoRef, MOIIdler idler,
 			Object idlerParam, StringBuffer outErrMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
-		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		try
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
 			Session session = session(nativeRef);
 			MOMerPersonInfoStandIn.PersonInfoState info = MOMerPersonInfoStandIn.state(personInfoRef);
 			session.getArchive().getTaxonomy().deletePerson(session.getUser(), info.person, info.modifier);
-			return 0;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 
 	static int nativeChangePerson(MOMerPersons self, long nativeRef, long existingPersonInfoRef, long newPersonInfoRef,
 			MOIIdler idler, Object idlerParam, StringBuffer outErrMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
-		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		try
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
 			Session session = session(nativeRef);
 			MOMerPersonInfoStandIn.PersonInfoState old = MOMerPersonInfoStandIn.state(existingPersonInfoRef);
 			MOMerPersonInfoStandIn.PersonInfoState info = MOMerPersonInfoStandIn.state(newPersonInfoRef);
 			session.getArchive().getTaxonomy().changePerson(session.getUser(), old.person, old.modifier, info.person,
 					info.modifier, info.accepted);
-			return 0;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 }

@@ -43,110 +43,56 @@ final class MOMerThesaurusAdminStandIn
 	static int nativeGetParentWordList(MOMerThesaurusAdmin self, long nativeRef, MOIIdler idler, Object userDat,
 			Object[] outStringArray, StringBuffer errMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, userDat))
-		{
-			return StandInSupport.canceled(errMsg);
-		}
-		try
+		return StandInSupport.run(idler, userDat, errMsg, () ->
 		{
 			List<String> words = thesaurus(nativeRef).parentWords();
 			outStringArray[0] = words.toArray(new String[words.size()]);
-			return 0;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(errMsg, e);
-		}
+		});
 	}
 
 	static int nativeDeleteParentWord(MOMerThesaurusAdmin self, long nativeRef, String parentWord, MOIIdler idler,
 			Object userDat, StringBuffer errMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, userDat))
-		{
-			return StandInSupport.canceled(errMsg);
-		}
-		try
+		return StandInSupport.run(idler, userDat, errMsg, () ->
 		{
 			thesaurus(nativeRef).deleteParentWord(session(nativeRef).getUser(), parentWord);
-			return 0;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(errMsg, e);
-		}
+		});
 	}
 
 	static int nativeGetChildWordsForParent(MOMerThesaurusAdmin self, long nativeRef, String parentWord, MOIIdler idler,
 			Object userDat, Object[] outStringArray, StringBuffer errMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, userDat))
-		{
-			return StandInSupport.canceled(errMsg);
-		}
-		try
+		return StandInSupport.run(idler, userDat, errMsg, () ->
 		{
 			List<String> words = thesaurus(nativeRef).childWords(parentWord);
 			outStringArray[0] = words.toArray(new String[words.size()]);
-			return 0;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(errMsg, e);
-		}
+		});
 	}
 
 	static int nativeAddChildWordForParent(MOMerThesaurusAdmin self, long nativeRef, String parentWord, String childWord,
 			MOIIdler idler, Object userDat, StringBuffer errMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, userDat))
-		{
-			return StandInSupport.canceled(errMsg);
-		}
-		try
+		return StandInSupport.run(idler, userDat, errMsg, () ->
 		{
 			thesaurus(nativeRef).addChildWord(session(nativeRef).getUser(), parentWord, childWord);
-			return 0;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(errMsg, e);
-		}
+		});
 	}
 
 	static int nativeRemoveChildWordForParent(MOMerThesaurusAdmin self, long nativeRef, String parentWord,
 			String childWord, MOIIdler idler, Object userDat, StringBuffer errMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, userDat))
-		{
-			return StandInSupport.canceled(errMsg);
-		}
-		try
+		return StandInSupport.run(idler, userDat, errMsg, () ->
 		{
 			thesaurus(nativeRef).removeChildWord(session(nativeRef).getUser(), parentWord, childWord);
-			return 0;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(errMsg, e);
-		}
+		});
 	}
 
 	static int nativeReplaceChildWordForParent(MOMerThesaurusAdmin self, long nativeRef, String parentWord,
 			String oldChildWord, String newChildWord, MOIIdler idler, Object userDat, StringBuffer errMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, userDat))
-		{
-			return StandInSupport.canceled(errMsg);
-		}
-		try
+		return StandInSupport.run(idler, userDat, errMsg, () ->
 		{
 			thesaurus(nativeRef).replaceChildWord(session(nativeRef).getUser(), parentWord, oldChildWord, newChildWord);
-			return 0;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(errMsg, e);
-		}
+		});
 	}
 }

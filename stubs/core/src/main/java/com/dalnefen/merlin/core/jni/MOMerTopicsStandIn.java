@@ -49,99 +49,54 @@ final class MOMerTopicsStandIn
 	static int nativeSearchTopics(MOMerTopics self, long nativeRef, String searchText, int searchMode, int acceptedMode,
 			MOIIdler idler, Object idlerParam, StringBuffer outErrMsg, Object[] outIndirectInfoList)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
-		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		try
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
 			Taxonomy taxonomy = session(nativeRef).getArchive().getTaxonomy();
 			outIndirectInfoList[0] = infos(taxonomy.searchTopics(searchText, searchMode, acceptedMode));
-			return 0;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 
 	static int nativeFetchTopics(MOMerTopics self, long nativeRef, long filterRef, int acceptedMode, MOIIdler idler,
 			Object idlerParam, StringBuffer outErrMsg, Object[] outIndirectInfoList)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
-		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		try
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
 			Taxonomy taxonomy = session(nativeRef).getArchive().getTaxonomy();
 			outIndirectInfoList[0] = infos(taxonomy.fetchTopics(MOMerTopicInfoStandIn.state(filterRef).path(), acceptedMode));
-			return 0;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 
 	static int nativeCreateTopic(MOMerTopics self, long nativeRef, long topicInfoRef, MOIIdler idler, Object idlerParam,
 			StringBuffer outErrMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
-		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		try
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
 			Session session = session(nativeRef);
 			MOMerTopicInfoStandIn.TopicInfoState info = MOMerTopicInfoStandIn.state(topicInfoRef);
 			Taxonomy.Topic topic = session.getArchive().getTaxonomy().createTopic(session.getUser(), info.path(), info.accepted);
 			info.id = topic.id;
-			return 0;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 
 	static int nativeDeleteTopic(MOMerTopics self, long nativeRef, long topicInfoRef, MOIIdler idler, Object idlerParam,
 			StringBuffer outErrMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
-		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		try
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
 			Session session = session(nativeRef);
 			session.getArchive().getTaxonomy().deleteTopic(session.getUser(), MOMerTopicInfoStandIn.state(topicInfoRef).path());
-			return 0;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 
 	static int nativeChangeTopic(MOMerTopics self, long nativeRef, long topicInfoRef, long newTopicInfoRef, MOIIdler idler,
 			Object idlerParam, StringBuffer outErrMsg)
 	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
-		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		try
+		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
 		{
 			Session session = session(nativeRef);
 			MOMerTopicInfoStandIn.TopicInfoState newInfo = MOMerTopicInfoStandIn.state(newTopicInfoRef);
 			session.getArchive().getTaxonomy().changeTopic(session.getUser(), MOMerTopicInfoStandIn.state(topicInfoRef).path(),
 					newInfo.path(), newInfo.accepted);
-			return 0;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
+		});
 	}
 }

@@ -48,6 +48,35 @@ final class StandInSupport
 		return Status.UNHANDLED_EXCEPTION;
 	}
 
+	/**
+	 * The work of a native on the archive.
+	 */
+	interface Work
+	{
+		void run() throws ArchiveException;
+	}
+
+	/**
+	 * Gives the idler its turn, then does the work: OK when it is done, the cancel status when the
+	 * idler asks to cancel, the failure's status and message when the work throws.
+	 */
+	static int run(MOIIdler idler, Object idlerParam, StringBuffer outErrMsg, Work work)
+	{
+		if (shouldCancel(idler, idlerParam))
+		{
+			return canceled(outErrMsg);
+		}
+		try
+		{
+			work.run();
+			return Status.OK;
+		}
+		catch (ArchiveException e)
+		{
+			return fail(outErrMsg, e);
+		}
+	}
+
 	static int canceled(StringBuffer outErrMsg)
 	{
 		appendMessage(outErrMsg, "The operation was canceled.");
