@@ -9,7 +9,6 @@ import com.dalnefen.app.MOJMenuBar;
 import com.dalnefen.merlin.client.batcheditui.MOMCBatchEditParameterSheetController;
 import com.dalnefen.merlin.client.batcheditui.MOMCBatchEditUIController;
 import com.dalnefen.merlin.client.batcheditui.MOMCBatchEditUIPlugin;
-import com.dalnefen.merlin.client.fetchers.MOMCFetchedRecordInfo;
 import com.dalnefen.merlin.client.kernel.MOMCAppRealm;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocWindowController;
@@ -21,10 +20,8 @@ import com.dalnefen.views.parameter.MOParameterSpecifier;
 import com.dalnefen.views.parameter.MOParameterSpecifierInterface;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 import javax.swing.JMenuItem;
 import javax.swing.MenuSelectionManager;
@@ -53,7 +50,7 @@ class BatchEditTest {
 
 	@Test
 	void editMultipleRecordsReplacesTheFieldOfEverySelectedRecord() throws Exception {
-		select(1, 2);
+		PluginTestSupport.selectFromAll(_window, 1, 2);
 		click("edit", "batchedit");
 		MOMCBatchEditParameterSheetController sheet = _controller.batchEditSheetController();
 		shown(sheet);
@@ -65,7 +62,7 @@ class BatchEditTest {
 
 	@Test
 	void quickChangeSetsAndClearsRightsOfTheSelection() throws Exception {
-		select(3);
+		PluginTestSupport.selectFromAll(_window, 3);
 		click("edit", "quickchange", "setrights");
 		ProgramHarness.waitFor(() -> record(3).contains("rights1=true"));
 		click("edit", "quickchange", "clearrights");
@@ -74,7 +71,7 @@ class BatchEditTest {
 
 	@Test
 	void aNewTemplateIsListedAndOpensTheSheet() throws Exception {
-		select(6);
+		PluginTestSupport.selectFromAll(_window, 6);
 		click("edit", "batchedittemplates", "newtemplate");
 		assertTrue(ProgramHarness.onEdt(() -> names(_controller.batchEditTemplateModel().orderedParameterTemplates()).contains("untitled")));
 
@@ -89,7 +86,7 @@ class BatchEditTest {
 
 	@Test
 	void addAfterAppendsToTheStoredValue() throws Exception {
-		select(4);
+		PluginTestSupport.selectFromAll(_window, 4);
 		ProgramHarness.onEdt(() -> { _controller.batchEditRecords(null); return null; });
 		MOMCBatchEditParameterSheetController sheet = _controller.batchEditSheetController();
 		shown(sheet);
@@ -125,28 +122,6 @@ class BatchEditTest {
 			return null;
 		});
 		ProgramHarness.waitFor(() -> !sheet.isShowingEditParametersView());
-	}
-
-	/** Selects the records with the given ids in the main window. */
-	static void select(long... ids) throws Exception {
-		long count;
-		try (Stream<Path> files = Files.list(ProgramHarness.archive().resolve("records"))) {
-			count = files.count();
-		}
-		ProgramHarness.waitFor(() -> { _window.selectAll(null); return _window.getAllSelectedRecordInfos().size() == count; });
-		ProgramHarness.onEdt(() -> {
-			List<Object> chosen = new ArrayList<>();
-			for (Object info : _window.getAllSelectedRecordInfos()) {
-				for (long id : ids) {
-					if (((MOMCFetchedRecordInfo) info).record().identifier() == id) {
-						chosen.add(((MOMCFetchedRecordInfo) info).record());
-					}
-				}
-			}
-			_window.deselectAll(null);
-			_window.archiveSelectionManager().addSelectedItems(chosen);
-			return null;
-		});
 	}
 
 	/** Opens the window's menus along the path (which validates their items) and clicks the last item. */

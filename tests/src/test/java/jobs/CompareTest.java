@@ -12,16 +12,11 @@ import com.dalnefen.merlin.client.compareui.MOMCCompareUIController;
 import com.dalnefen.merlin.client.compareui.MOMCCompareUIPlugin;
 import com.dalnefen.merlin.client.compareui.MOMCCompareWindow;
 import com.dalnefen.merlin.client.compareui.MOMCCompareWindowController;
-import com.dalnefen.merlin.client.fetchers.MOMCFetchedRecordInfo;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocWindowController;
 import com.dalnefen.merlin.client.m5Service.MOMCCompareServiceControllerInterface;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 import javax.swing.JMenuItem;
 import javax.swing.MenuSelectionManager;
@@ -45,7 +40,7 @@ class CompareTest {
 
 	@Test
 	void compareSelectedRecordsOpensTheCompareWindow() throws Exception {
-		List<Object> records = select(1, 2, 3);
+		List<Object> records = PluginTestSupport.selectFromAll(_window, 1, 2, 3);
 		ProgramHarness.onEdt(() -> {
 			JMenuItem records_ = ((MOJMenuBar) _window.getConnectionDocWindow().getJMenuBar()).getMenuWithName("records");
 			records_.doClick();
@@ -70,7 +65,7 @@ class CompareTest {
 				.put(MOMCCompareWindowController.GRID_LAYOUT, "2 1");
 			return null;
 		});
-		select(1, 2, 3, 6);
+		PluginTestSupport.selectFromAll(_window, 1, 2, 3, 6);
 		ProgramHarness.onEdt(() -> { _controller.compareSelection(null); return null; });
 		ProgramHarness.window(MOMCCompareWindow.class);
 		MOMCCompareWindowController compare = _controller.getCompareWindowController();
@@ -91,7 +86,7 @@ class CompareTest {
 
 	@Test
 	void anotherPluginCanAskForAComparison() throws Exception {
-		List<Object> records = select(3, 6);
+		List<Object> records = PluginTestSupport.selectFromAll(_window, 3, 6);
 		MOMCCompareServiceControllerInterface service = ProgramHarness.onEdt(() -> (MOMCCompareServiceControllerInterface)
 			_window.getServiceRegistry().getFactoriesForServiceKey("COMPARE_RECORDS")[0].createServiceController(_doc, _window, null, null));
 		ProgramHarness.onEdt(() -> { _window.deselectAll(null); service.compareRecords(records, null); return null; });
@@ -102,7 +97,7 @@ class CompareTest {
 
 	@Test
 	void compareNeedsTwoRecords() throws Exception {
-		select(3);
+		PluginTestSupport.selectFromAll(_window, 3);
 		assertFalse(ProgramHarness.onEdt(() -> _controller.validateMessage("compareSelection")));
 	}
 
@@ -119,25 +114,4 @@ class CompareTest {
 		PluginTestSupport.frontByHand(_controller);
 	}
 
-	/** Selects the records with the given ids in the main window; returns them. */
-	private static List<Object> select(long... ids) throws Exception {
-		long count;
-		try (Stream<Path> files = Files.list(ProgramHarness.archive().resolve("records"))) {
-			count = files.count();
-		}
-		ProgramHarness.waitFor(() -> { _window.selectAll(null); return _window.getAllSelectedRecordInfos().size() == count; });
-		return ProgramHarness.onEdt(() -> {
-			List<Object> chosen = new ArrayList<>();
-			for (Object info : _window.getAllSelectedRecordInfos()) {
-				for (long id : ids) {
-					if (((MOMCFetchedRecordInfo) info).record().identifier() == id) {
-						chosen.add(((MOMCFetchedRecordInfo) info).record());
-					}
-				}
-			}
-			_window.deselectAll(null);
-			_window.archiveSelectionManager().addSelectedItems(chosen);
-			return chosen;
-		});
-	}
 }
