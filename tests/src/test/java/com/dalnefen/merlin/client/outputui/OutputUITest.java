@@ -63,8 +63,16 @@ class OutputUITest {
 		MOMCConnectionDocRealm guestDoc = PluginTestSupport.connectAs("guest", "guest");
 		MOMCOutputUIController guest = PluginTestSupport.controller(guestDoc, MOMCOutputUIPlugin.class, MOMCOutputUIController.class);
 		PluginTestSupport.select(guest.getWindowController(), 2);
-		ProgramHarness.waitFor(() -> guest.getRecordInfosToProcess().size() == 1);
-		ProgramHarness.onEdt(() -> { guest.outputToDefault(null); return null; });
+		// outputs once the guest's window is in front with the record (the admin's window may take the focus back late)
+		ProgramHarness.waitFor(() -> {
+			guest.getWindowController().getConnectionDocWindow().toFront();
+			guest.getWindowController().getConnectionDocWindow().requestFocus();
+			if (guest.getRecordInfosToProcess().size() != 1) {
+				return false;
+			}
+			guest.outputToDefault(null);
+			return true;
+		});
 		// the client warns, and the server refuses the output when overridden
 		assertTrue(ProgramHarness.waitFor(() -> ProgramHarness.showsText("has been reserved by the following user")));
 		PluginTestSupport.clickButton("Override");
