@@ -435,6 +435,10 @@ public abstract class BackgroundTask extends MORunnable
 		Exception error = null;
 		try
 		{
+			// The event that queued the task ends first: a new word's label, which its task reads,
+			// is set after the task is queued.
+			if (!SwingUtilities.isEventDispatchThread())
+				SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
 			if (isRunning())
 				doWork();
 		}
