@@ -281,7 +281,7 @@ class EditRecordsTest {
 		ProgramHarness.onEdt(() -> { add.doClick(); return null; });
 		ProgramHarness.waitFor(() -> "GULLS".equals(value(5, "ckey225")));
 		MOMCKeywordManagerInterface keywords = _doc.connection().keywordManager();
-		assertEquals("GULLS", keywords.getKeywordsStartingWith("GULLS", 1)[0]);
+		assertTrue(ProgramHarness.waitFor(() -> "GULLS".equals(keywords.getKeywordsStartingWith("GULLS", 1)[0])));
 		send(_window, "goToGalleryView");
 	}
 
