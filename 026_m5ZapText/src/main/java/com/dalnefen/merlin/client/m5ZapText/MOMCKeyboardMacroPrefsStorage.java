@@ -2,6 +2,7 @@ package com.dalnefen.merlin.client.m5ZapText;
 
 import com.dalnefen.app.MOUIRealm;
 import com.dalnefen.merlin.client.kernel.MOMCAbstractPreferencesState;
+import com.dalnefen.views.MOExpandableTextArea;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -61,6 +62,10 @@ public class MOMCKeyboardMacroPrefsStorage extends MOMCAbstractPreferencesState 
     public boolean commitCurrentValues() throws BackingStoreException {
         boolean retVal = true;
         Preferences prefsNode = this.getPreferencesNode();
+        // A field still being edited (OK or Apply pressed before it lost focus) sends its text first.
+        for (Object field : this.getKeyboardMacroPrefsContainer().getFkeyTextPanes().values()) {
+            ((MOExpandableTextArea)field).commitValue();
+        }
         Object[] keys = this.getKeys();
         // Every known key is written, including ones whose value did not change.
         for (int i = 0; i < keys.length; i++) {

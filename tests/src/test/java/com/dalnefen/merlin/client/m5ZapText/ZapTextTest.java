@@ -3,8 +3,11 @@ package com.dalnefen.merlin.client.m5ZapText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.dalnefen.merlin.client.kernel.MOMCApplyCancelOkPreferencesPane;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
+import com.dalnefen.merlin.client.kernel.MOMCPreferencesWindowController;
 import com.dalnefen.merlin.client.metadata.MOMCMetadataFieldConfig;
+import com.dalnefen.views.MOExpandableTextArea;
 
 import java.awt.event.KeyEvent;
 import java.text.ParseException;
@@ -22,12 +25,13 @@ import org.junit.jupiter.api.Test;
 
 /** P026: zap selected text into a field, change case, keyboard macros; text too long for its field is refused. */
 class ZapTextTest {
+	private static MOMCConnectionDocRealm _doc;
 	private static m5ZapTextController _controller;
 
 	@BeforeAll
 	static void start() throws Exception {
-		MOMCConnectionDocRealm doc = ProgramHarness.startConnected("admin", "admin");
-		_controller = PluginTestSupport.controller(doc, m5ZapTextPlugin.class, m5ZapTextController.class);
+		_doc = ProgramHarness.startConnected("admin", "admin");
+		_controller = PluginTestSupport.controller(_doc, m5ZapTextPlugin.class, m5ZapTextController.class);
 	}
 
 	@Test
@@ -65,6 +69,27 @@ class ZapTextTest {
 			return null;
 		});
 		assertEquals("Photo: Anna Hansen", text.getText());
+	}
+
+	@Test
+	void aMacroTypedInPreferencesAndConfirmedWithOkIsStoredAndInsertedByItsShortcut() throws Exception {
+		MOMCPreferencesWindowController prefs = _doc.preferencesWindowController();
+		MOMCKeyboardMacroPrefsContainer panel = PluginTestSupport.preferencePane(prefs, "Macros", MOMCKeyboardMacroPrefsContainer.class);
+		// typed into the F3 field, then OK while the field still has the focus
+		ProgramHarness.onEdt(() -> {
+			((MOExpandableTextArea) panel.getFkeyTextPanes().get("F3")).setText("Harbour Office");
+			((MOMCApplyCancelOkPreferencesPane) prefs.getActivePreferencesPane()).okButton().doClick();
+			return null;
+		});
+		assertEquals("Harbour Office", _controller.getKeyboardMacroPrefsController().getKeyboardMacroPrefsNode().get("F3", null));
+		JTextField text = selected("Desk: ", 6, 6);
+		ProgramHarness.onEdt(() -> {
+			MOMCInsertMacroTextController macros = _controller.getInsertMacroTextController();
+			macros.setActiveTextComponent(text);
+			macros.processMacroKeystroke(KeyStroke.getKeyStroke(KeyEvent.VK_F3, KeyEvent.SHIFT_DOWN_MASK));
+			return null;
+		});
+		assertEquals("Desk: Harbour Office", text.getText());
 	}
 
 	@Test
