@@ -209,6 +209,15 @@ public abstract class MOMCEditItemBaseVideoEditListModel extends MOMCEditItemBas
                 (MOMCVideoEditInterface) editMgr.
                     createEditOfType(getStorageObjectClass(), _category);
 
+            // A clip's out point is set first: an in time past its old out point would be refused.
+            if (newEdit instanceof MOMCVideoClipInterface)
+            {
+                Number outTime = (Number) parameters.get(MOMCEditItemClipListModel.OUTPOINT_FIELD);
+                if (outTime != null)
+                {
+                    ((MOMCVideoClipInterface)newEdit).setOutPoint(new MOMCTimeCode(outTime.floatValue()));
+                }
+            }
             // The time arrives as a Number of seconds and is narrowed to float for the time code.
             Number editTime = (Number) parameters.get(EDITTIME_FIELD);
             if (editTime != null)
@@ -222,18 +231,6 @@ public abstract class MOMCEditItemBaseVideoEditListModel extends MOMCEditItemBas
 
             String annotation = (String) parameters.get(ANNOTATION_FIELD);
             if (annotation != null) newEdit.setAnnotation(annotation);
-
-            // TODO: Set in-out on Clip
-
-            if (newEdit instanceof MOMCVideoClipInterface)
-            {
-                // outPoint is always null here, so setOutPoint is never called.
-                MOMCTimeCodeInterface outPoint = null;
-                if (outPoint != null)
-                {
-                    ((MOMCVideoClipInterface)newEdit).setOutPoint(outPoint);
-                }
-            }
             return newEdit;
         }
     }

@@ -219,6 +219,35 @@ class MovieEditorTest {
 		assertTrue(ProgramHarness.waitFor(() -> Files.exists(delivered)));
 	}
 
+	/** After the tests that count the record's clips. */
+	@Test
+	@Order(Integer.MAX_VALUE - 1)
+	void aNewClipStoresItsInOutAndTitle() throws Exception {
+		MOMCEditItemClipListController clips = showInSingleView(_doc, 7).movieEditorController().getEditItemClipListController();
+		assertTrue(ProgramHarness.waitFor(() -> clips.getModel().getSize() >= 1));
+		// the new row's in, out and title typed, then Enter
+		ProgramHarness.onEdt(() -> {
+			clips.addNewItem(null);
+			MOMCEditItemEditorsPanel row = (MOMCEditItemEditorsPanel) clips.getEditItemJList().getCellEditor();
+			row.getFieldEditorForColumn(1).setValue(20.0);
+			row.getFieldEditorForColumn(2).setValue(26.0);
+			row.getFieldEditorForColumn(3).setValue("Spray at the lighthouse");
+			clips.getEditItemJList().commitEdits();
+			clips.getEditItemJList().stopEditing();
+			return null;
+		});
+		java.util.Properties edits = ProgramHarness.waitFor(() -> {
+			java.util.Properties p = new java.util.Properties();
+			p.load(new java.io.StringReader(videoEdits()));
+			return p.containsValue("Spray at the lighthouse") ? p : null;
+		});
+		String clip = edits.stringPropertyNames().stream().filter(k -> edits.getProperty(k).equals("Spray at the lighthouse")).findFirst().get()
+			.replace(".title", "");
+		assertEquals("7", edits.getProperty(clip + ".record"));
+		assertEquals(20.0f, Float.parseFloat(edits.getProperty(clip + ".in")), 0.01f);
+		assertEquals(26.0f, Float.parseFloat(edits.getProperty(clip + ".out")), 0.01f);
+	}
+
 	/** Last: the refusal leaves its error sheet, and the guest's window then stays in front. */
 	@Test
 	@Order(Integer.MAX_VALUE)
