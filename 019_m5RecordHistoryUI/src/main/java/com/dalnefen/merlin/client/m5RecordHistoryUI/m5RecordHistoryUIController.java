@@ -1047,6 +1047,9 @@ public class m5RecordHistoryUIController extends MOMCWindowBasedController
         _thumbnailEnhancement = new MOMCHistoryThumbnailEnhancement(getThumbIconPrefs());
         connectionDocWindow().thumbnailEnhancementManager().addThumbnailEnhancement(
             _thumbnailEnhancement);
+        _scheduledThumbnailEnhancement = new MOMCScheduledThumbnailEnhancement();
+        connectionDocWindow().thumbnailEnhancementManager().addThumbnailEnhancement(
+            _scheduledThumbnailEnhancement);
 
         // Both sheets start from the default template; passing null to the sheet selects it.
         loadDefaultBatchPublishTemplate(this);

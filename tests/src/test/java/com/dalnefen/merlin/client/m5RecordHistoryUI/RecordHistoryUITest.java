@@ -32,11 +32,16 @@ class RecordHistoryUITest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		// record 5 is scheduled for tomorrow's paper; record 6 was published (its pubdate mirrors that)
-		Files.write(ProgramHarness.archive().resolve("picuse.properties"), String.join("\n", "rows=1,2",
-			"1.cimageid=5", "1.scheduled=true", "1.printwhen=" + java.time.LocalDate.now().plusDays(1), "1.publication=Daily Example",
-			"2.cimageid=6", "2.printed=true", "2.printwhen=2024-03-16", "2.publication=Daily Example", "").getBytes("UTF-8"));
+		// record 5 is scheduled for tomorrow's paper; record 6 was published and record 7 is to be published tomorrow (their
+		// pubdates mirror that)
+		String tomorrow = java.time.LocalDate.now().plusDays(1).toString();
+		Files.write(ProgramHarness.archive().resolve("picuse.properties"), String.join("\n", "rows=1,2,3",
+			"1.cimageid=5", "1.scheduled=true", "1.printwhen=" + tomorrow, "1.publication=Daily Example",
+			"2.cimageid=6", "2.printed=true", "2.printwhen=2024-03-16", "2.publication=Daily Example",
+			"3.cimageid=7", "3.printed=true", "3.printwhen=" + tomorrow, "3.publication=Daily Example", "").getBytes("UTF-8"));
 		Files.write(ProgramHarness.archive().resolve("records/6.properties"), "pubdate=2024-03-16\npublication=Daily Example\n".getBytes("UTF-8"),
+			java.nio.file.StandardOpenOption.APPEND);
+		Files.write(ProgramHarness.archive().resolve("records/7.properties"), ("pubdate=" + tomorrow + "\npublication=Daily Example\n").getBytes("UTF-8"),
 			java.nio.file.StandardOpenOption.APPEND);
 		MOMCConnectionDocRealm doc = ProgramHarness.startConnected("admin", "admin");
 		_controller = PluginTestSupport.controller(doc, m5RecordHistoryUIPlugin.class, m5RecordHistoryUIController.class);
@@ -190,6 +195,21 @@ class RecordHistoryUITest {
 			long id = info.record().identifier();
 			ProgramHarness.waitFor(() -> info.record().hasValuesForFields(new String[] { "pubdate", "outdate" }));
 			assertEquals(id == 6, (boolean) ProgramHarness.onEdt(() -> badge.shouldDrawIconForRenderable(
+				new MOMCRenderableRecord(wc.fetchedRecordCache(), info.record()))));
+		}
+	}
+
+	@Test
+	void thumbnailsOfRecordsToBePublishedLaterGetTheScheduledBadge() throws Exception {
+		MOMCDatabaseViewWindowControllerInterface wc = _controller.getWindowController();
+		PluginTestSupport.select(wc, 7, 6);
+		MOMCScheduledThumbnailEnhancement badge = (MOMCScheduledThumbnailEnhancement) java.util.Arrays.stream(
+			wc.getConnectionDocWindow().thumbnailEnhancementManager().thumbnailEnhancements())
+			.filter(e -> e instanceof MOMCScheduledThumbnailEnhancement).findFirst().orElseThrow();
+		for (Object o : ProgramHarness.onEdt(() -> wc.archiveSelectionManager().selectedItems())) {
+			MOMCFetchedRecordInfo info = (MOMCFetchedRecordInfo) o;
+			ProgramHarness.waitFor(() -> info.record().hasValuesForFields(new String[] { "pubdate" }));
+			assertEquals(info.record().identifier() == 7, (boolean) ProgramHarness.onEdt(() -> badge.shouldDrawIconForRenderable(
 				new MOMCRenderableRecord(wc.fetchedRecordCache(), info.record()))));
 		}
 	}
