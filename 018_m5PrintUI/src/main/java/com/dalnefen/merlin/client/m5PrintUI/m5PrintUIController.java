@@ -88,8 +88,8 @@ implements MOResponderInterface, MOMCPrintableInterface, MOMessageValidationInte
     public void setPrintOptions(MOMCPrintOptionsInterface options) { _printOptions = options; }
 
     /**
-     * A fresh PrinterJob is returned on every call, so settings made in pageSetupDocument are not
-     * carried into performPrintJob.
+     * A fresh PrinterJob is returned on every call; the page format chosen in pageSetupDocument is
+     * kept and given with the printable to the job of the next performPrintJob.
      */
     public MOMCPrintTemplateMgrInterface getTemplateManager() {
 
@@ -127,8 +127,8 @@ implements MOResponderInterface, MOMCPrintableInterface, MOMessageValidationInte
         // get the printer job
         job = getPrinterJob();
 
-        // set the printable
-        job.setPrintable(this);
+        // set the printable, on the page format chosen in Page Setup if there is one
+        job.setPrintable(this, (_pageFormat != null) ? _pageFormat : job.defaultPage());
 
         // show the print dialog
         if (shouldOffloadPrintJob()) {
@@ -329,7 +329,7 @@ implements MOResponderInterface, MOMCPrintableInterface, MOMessageValidationInte
 
         PrinterJob job = getPrinterJob();
 
-        job.pageDialog(job.defaultPage());
+        _pageFormat = job.pageDialog((_pageFormat != null) ? _pageFormat : job.defaultPage());
     }
 
     //----
@@ -592,4 +592,5 @@ implements MOResponderInterface, MOMCPrintableInterface, MOMessageValidationInte
     private boolean _firstPage = true;
     private MOMCPrintTemplateMgrInterface _templateMgr = null;
     private MOMCPrintOptionsInterface _printOptions = null;
+    private PageFormat _pageFormat = null;
 }

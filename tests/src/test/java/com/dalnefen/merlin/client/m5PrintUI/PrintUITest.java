@@ -102,4 +102,46 @@ class PrintUITest {
 		});
 		ProgramHarness.onEdt(() -> { dialog.dispose(); return null; });
 	}
+
+	@Test
+	void aLandscapePageSetupIsTheFormatTheNextPrintUses() throws Exception {
+		// the printer: PostScript into a file (see PostScriptFilePrintServiceLookup)
+		java.nio.file.Path output = java.nio.file.Files.createTempFile("print", ".ps");
+		System.setProperty("test.print.file", output.toString());
+		com.dalnefen.merlin.client.kernel.MOMCDatabaseViewWindowControllerInterface wc = _controller.getWindowController();
+		javax.swing.JMenuBar bar = wc.getConnectionDocWindow().getJMenuBar();
+		// File > Page Setup...: Landscape, OK
+		PluginTestSupport.front(wc);
+		javax.swing.JMenuItem setup = ProgramHarness.onEdt(() -> PluginTestSupport.commandItem(bar, "pageSetupDocument"));
+		javax.swing.SwingUtilities.invokeLater(setup::doClick);
+		clickInPrintDialog("Landscape");
+		clickInPrintDialog("OK");
+		// File > Print... on two selected records: Print on the options sheet, then Print in the system's print dialog
+		PluginTestSupport.select(wc, 1, 5);
+		javax.swing.JMenuItem print = ProgramHarness.onEdt(() -> PluginTestSupport.commandItem(bar, "printDocument"));
+		javax.swing.SwingUtilities.invokeLater(print::doClick);
+		PluginTestSupport.clickButton("Print");
+		clickInPrintDialog("Print");
+		String ps = ProgramHarness.waitFor(() -> {
+			String s = new String(java.nio.file.Files.readAllBytes(output), "ISO-8859-1");
+			return s.contains("%%EOF") ? s : null;
+		});
+		// the page is turned a quarter (portrait pages are only scaled: [s 0.0 0.0 s ...])
+		assertTrue(java.util.regex.Pattern.compile("\\[0\\.0 -[0-9.]+ [0-9.]+ 0\\.0 [^]]*\\]\\s*concat").matcher(ps).find(), "no turned page");
+	}
+
+	/** Clicks the button with the text in the showing system print (or page setup) dialog, once there is one. */
+	private static void clickInPrintDialog(String text) throws Exception {
+		javax.swing.AbstractButton button = ProgramHarness.waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				javax.swing.AbstractButton b = (w.isShowing() && w.getClass().getName().contains("ServiceDialog"))
+					? PluginTestSupport.find(w, javax.swing.AbstractButton.class, c -> c.isShowing() && c.isEnabled() && text.equals(c.getText())) : null;
+				if (b != null) {
+					return b;
+				}
+			}
+			return null;
+		});
+		ProgramHarness.onEdt(() -> { button.doClick(); return null; });
+	}
 }
