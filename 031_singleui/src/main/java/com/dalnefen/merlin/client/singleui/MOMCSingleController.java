@@ -304,7 +304,7 @@ public class MOMCSingleController extends MOMCSelectableFieldWindowBasedControll
 
     public void documentWillBeSaved(MONotification notification) {
         MOUIRealm target = (MOUIRealm)notification.info().get("target");
-        if (target.isDescendantOf(getWindowController().uiRealm())) {
+        if (getWindowController().uiRealm().isDescendantOf(target)) {
             saveChanges();
         }
     }
