@@ -966,6 +966,10 @@ public class MOTree extends JTree implements MOMessageValidationInterface,
 								.actionPerformed(new ActionEvent(tf,
 										ActionEvent.ACTION_PERFORMED, "command"));
 				}
+				// As after Enter, the tree keeps the focus: a menu took it only for a while, and
+				// the field it would give it back to is gone, so its items would reach the window.
+				if (fe.isTemporary())
+					tree.requestFocusInWindow();
 			}
 
 			public void focusGained(FocusEvent fe) {
