@@ -85,6 +85,27 @@ class BatchEditTest {
 	}
 
 	@Test
+	void aSavedTemplateOpensTheSheetWithItsTextAndAppliesIt() throws Exception {
+		PluginTestSupport.selectFromAll(_window, 1, 2);
+		click("edit", "batchedit");
+		MOMCBatchEditParameterSheetController sheet = _controller.batchEditSheetController();
+		shown(sheet);
+		ProgramHarness.onEdt(() -> { sheet.setParameterSpecifiers(new MOParameterSpecifierInterface[] { row(sheet, "capt2120", "Append", " Pool picture.") }); return null; });
+		click("edit", "batchedittemplates", "saveas");
+		String name = ProgramHarness.onEdt(() -> sheet.getActiveTemplate().templateName());
+		ProgramHarness.onEdt(() -> { sheet.batchEditParametersView().cancelButton().doClick(); return null; });
+		ProgramHarness.waitFor(() -> !sheet.isShowingEditParametersView());
+		// back from the templates window that Save Template As opened
+		PluginTestSupport.front(_window);
+
+		JMenuItem templateItem = ProgramHarness.waitFor(() -> itemWithText(menu("edit", "batchedittemplates"), name));
+		ProgramHarness.onEdt(() -> { MenuSelectionManager.defaultManager().clearSelectedPath(); templateItem.doClick(); return null; });
+		shown(sheet);
+		ProgramHarness.onEdt(() -> { sheet.batchEditParametersView().applyButton().doClick(); return null; });
+		ProgramHarness.waitFor(() -> record(1).contains("days.  Pool picture.\n") && record(2).contains("works.  Pool picture.\n"));
+	}
+
+	@Test
 	void addAfterAppendsToTheStoredValue() throws Exception {
 		PluginTestSupport.selectFromAll(_window, 4);
 		ProgramHarness.onEdt(() -> { _controller.batchEditRecords(null); return null; });
@@ -109,19 +130,23 @@ class BatchEditTest {
 	/** Fills the sheet with one row (field, qualifier, typed value), presses Apply and waits until the sheet has slid out. */
 	private static void apply(MOMCBatchEditParameterSheetController sheet, String field, String qualifier, String value) throws Exception {
 		ProgramHarness.onEdt(() -> {
-			MOParameterInterface param = sheet.parameterSetController().getParameterWithName(field);
-			MOParameterQualifierInterface chosen = null;
-			for (MOParameterQualifierInterface q : param.getQualifierDescription().getQualifiers()) {
-				if (q.getName().equals(qualifier)) {
-					chosen = q;
-				}
-			}
-			sheet.setParameterSpecifiers(new MOParameterSpecifierInterface[] {
-				new MOParameterSpecifier(param, chosen, new MOCustomParameterValue(_doc, value)) });
+			sheet.setParameterSpecifiers(new MOParameterSpecifierInterface[] { row(sheet, field, qualifier, value) });
 			sheet.batchEditParametersView().applyButton().doClick();
 			return null;
 		});
 		ProgramHarness.waitFor(() -> !sheet.isShowingEditParametersView());
+	}
+
+	/** A row of the sheet: the field, the qualifier of that name and a typed value. */
+	private static MOParameterSpecifierInterface row(MOMCBatchEditParameterSheetController sheet, String field, String qualifier, String value) {
+		MOParameterInterface param = sheet.parameterSetController().getParameterWithName(field);
+		MOParameterQualifierInterface chosen = null;
+		for (MOParameterQualifierInterface q : param.getQualifierDescription().getQualifiers()) {
+			if (q.getName().equals(qualifier)) {
+				chosen = q;
+			}
+		}
+		return new MOParameterSpecifier(param, chosen, new MOCustomParameterValue(_doc, value));
 	}
 
 	/** Opens the window's menus along the path (which validates their items) and clicks the last item. */

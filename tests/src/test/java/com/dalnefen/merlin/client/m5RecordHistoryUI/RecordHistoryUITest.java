@@ -14,6 +14,8 @@ import com.dalnefen.merlin.core.MOMCConnectionException;
 import com.dalnefen.merlin.core.MOMCDate;
 import com.dalnefen.merlin.core.MOMCRecordHistoryInterface;
 import com.dalnefen.views.parameter.MOCustomParameterValue;
+import com.dalnefen.views.parameter.MOEditParametersSheetController;
+import com.dalnefen.views.parameter.MOParameterQualifierInterface;
 import com.dalnefen.views.parameter.MOParameterSpecifier;
 import com.dalnefen.views.parameter.MOParameterSpecifierInterface;
 
@@ -126,6 +128,8 @@ class RecordHistoryUITest {
 		ProgramHarness.waitFor(() -> sheet.isShowingEditParametersView() && publicationText(sheet) != null);
 		ProgramHarness.onEdt(() -> { setPublication(sheet, "Weekly Example"); return null; });
 		ProgramHarness.waitFor(() -> "Weekly Example".equals(publicationText(sheet)));
+		ProgramHarness.onEdt(() -> { setPublicationDate(sheet, "Equals", MARCH_20); return null; });
+		ProgramHarness.waitFor(() -> MARCH_20.equals(publicationDate(sheet)));
 		// Save Template As... names it "untitled"; Use Default Template goes back to the default
 		ProgramHarness.onEdt(() -> { _controller.saveBatchPublishTemplateAs(null); return null; });
 		ProgramHarness.onEdt(() -> { _controller.loadDefaultBatchPublishTemplate(null); return null; });
@@ -142,7 +146,62 @@ class RecordHistoryUITest {
 		});
 		ProgramHarness.onEdt(() -> { _controller.activateBatchPublishTemplate(item); return null; });
 		ProgramHarness.waitFor(() -> "Weekly Example".equals(publicationText(sheet)));
+		assertEquals(MARCH_20, publicationDate(sheet));
 		ProgramHarness.onEdt(() -> { sheet.cancelEdits(null); return null; });
+	}
+
+	@Test
+	void aScheduledSearchTemplateBringsBackItsDate() throws Exception {
+		ProgramHarness.onEdt(() -> { _controller.searchScheduled(null); return null; });
+		MOMCSearchScheduleParameterSheetController sheet = _controller.getSearchScheduleParameterSheetController();
+		ProgramHarness.waitFor(() -> sheet.isShowingEditParametersView() && sheet.getParameterSpecifiers().length > 0);
+		ProgramHarness.onEdt(() -> { setPublicationDate(sheet, "GreaterThan", MARCH_20); return null; });
+		ProgramHarness.waitFor(() -> MARCH_20.equals(publicationDate(sheet)));
+		// Save Template As... names it "untitled"; Use Default Template goes back to the default
+		ProgramHarness.onEdt(() -> { _controller.saveSearchScheduledTemplateAs(null); return null; });
+		ProgramHarness.onEdt(() -> { _controller.loadDefaultSearchScheduledTemplate(null); return null; });
+		ProgramHarness.waitFor(() -> !MARCH_20.equals(publicationDate(sheet)));
+		// the Search > Scheduled Search Templates menu lists it; choosing it brings its date back
+		javax.swing.JMenuItem item = ProgramHarness.waitFor(() -> {
+			javax.swing.JMenu menu = _controller.getSearchScheduledResources().getTemplateMenuUpdater().getMenu();
+			for (int i = 0; i < menu.getItemCount(); i++) {
+				if (menu.getItem(i) != null && menu.getItem(i).getText().trim().equals("untitled")) {
+					return menu.getItem(i);
+				}
+			}
+			return null;
+		});
+		ProgramHarness.onEdt(() -> { _controller.activateSearchScheduledTemplate(item); return null; });
+		ProgramHarness.waitFor(() -> MARCH_20.equals(publicationDate(sheet)));
+		ProgramHarness.onEdt(() -> { sheet.cancel(null); return null; });
+	}
+
+	private static final java.util.Date MARCH_20 = new java.util.GregorianCalendar(2024, Calendar.MARCH, 20).getTime();
+
+	/** Sets the sheet's publication date row to the qualifier and a typed date. */
+	private static void setPublicationDate(MOEditParametersSheetController sheet, String qualifier, java.util.Date date) {
+		MOParameterSpecifierInterface[] specs = sheet.getParameterSpecifiers();
+		for (int i = 0; i < specs.length; i++) {
+			if (specs[i].getParameter().getName().equals("printwhen")) {
+				MOParameterQualifierInterface chosen = null;
+				for (MOParameterQualifierInterface q : specs[i].getParameter().getQualifierDescription().getQualifiers()) {
+					if (q.getName().equals(qualifier)) {
+						chosen = q;
+					}
+				}
+				specs[i] = new MOParameterSpecifier(specs[i].getParameter(), chosen, new MOCustomParameterValue(sheet.uiRealm(), date));
+			}
+		}
+		sheet.setParameterSpecifiers(specs);
+	}
+
+	private static Object publicationDate(MOEditParametersSheetController sheet) {
+		for (MOParameterSpecifierInterface spec : sheet.getParameterSpecifiers()) {
+			if (spec.getParameter().getName().equals("printwhen") && spec.getValue() instanceof MOCustomParameterValue) {
+				return ((MOCustomParameterValue) spec.getValue()).getValue();
+			}
+		}
+		return null;
 	}
 
 	private static String publicationText(MOMCBatchPublishParameterSheetController sheet) {

@@ -7,12 +7,21 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
+import com.dalnefen.merlin.client.metadata.MOMCKeyphraseFieldEditor;
+import com.dalnefen.merlin.client.singleui.MOMCSingleController;
+import com.dalnefen.merlin.client.singleui.MOMCSingleUIPlugin;
 import com.dalnefen.merlin.core.MOMCConnectionException;
 import com.dalnefen.merlin.core.MOMCTaxonomyHierarchyInterface;
 import com.dalnefen.merlin.core.MOMCTaxonomyTagInterface;
+import com.dalnefen.views.keyphrase.MOKeyPhraseEditor;
 
+import java.awt.KeyboardFocusManager;
+import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 
 import jobs.PluginTestSupport;
 import jobs.ProgramHarness;
@@ -47,6 +56,50 @@ class TaxonomyTest {
 		MOMCTaxonomyTagInterface people = persons.getTaxonomyHierarchy().getTaxonomyRoot();
 		ProgramHarness.waitFor(() -> people.getChildTagsCount() == 3);
 		assertEquals("HANSEN, ANNA-[HARBOUR MASTER]", Arrays.stream(people.getChildTags()).map(Object::toString).sorted().findFirst().get());
+	}
+
+	@Test
+	void topicsAndPersonsTypedInTheSingleViewAreStoredBySave() throws Exception {
+		MOMCSingleController single = PluginTestSupport.controller(_doc, MOMCSingleUIPlugin.class, MOMCSingleController.class);
+		PluginTestSupport.select(single.getWindowController(), 2);
+		JMenuBar bar = single.getWindowController().getConnectionDocWindow().getJMenuBar();
+		ProgramHarness.onEdt(() -> { PluginTestSupport.commandItem(bar, "goToSingleView").doClick(); return null; });
+		ProgramHarness.waitFor(() -> single.isWorkspaceActive());
+		JMenuItem editMode = ProgramHarness.onEdt(() -> PluginTestSupport.commandItem(bar, "toggleEditMode"));
+		ProgramHarness.onEdt(() -> { if (!editMode.isSelected()) editMode.doClick(); return null; });
+		type("topics", "WEATHER-ST", "WATERFRONT-LI");
+		type("persons", "HANSEN, ANNA-[H", "OKAF");
+		ProgramHarness.onEdt(() -> { PluginTestSupport.commandItem(bar, "saveDocument").doClick(); return null; });
+		PluginTestSupport.recordFileWith(2, "taxonomy=<xrec>WEATHER-STORMS</xrec><xrec>WATERFRONT-LIGHTHOUSES</xrec>");
+		PluginTestSupport.recordFileWith(2, "person=<xrec>HANSEN, ANNA-[HARBOUR MASTER]</xrec><xrec>OKAFOR, DAVID</xrec>");
+	}
+
+	/** Types the beginnings of the phrases into the keyphrase field with the label, each completed and accepted with Tab. */
+	private static void type(String label, String... phrases) throws Exception {
+		MOKeyPhraseEditor editor = ProgramHarness.waitFor(() -> {
+			MOMCKeyphraseFieldEditor field = null;
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				field = field != null ? field : PluginTestSupport.find(w, MOMCKeyphraseFieldEditor.class,
+					f -> f.isShowing() && label.equalsIgnoreCase(f.getDisplayName()));
+			}
+			return field == null ? null : field.getKeyphraseFieldEditorComponent().getKeyPhraseEditor();
+		});
+		ProgramHarness.onEdt(() -> { editor.requestFocusInWindow(); return null; });
+		ProgramHarness.waitFor(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == editor);
+		for (int p = 0; p < phrases.length; p++) {
+			for (char c : phrases[p].toCharArray()) {
+				ProgramHarness.onEdt(() -> { editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c)); return null; });
+			}
+			// the completion is selected; Tab accepts it, and a second Tab moves on to a new phrase
+			ProgramHarness.waitFor(() -> editor.getSelectedText() != null);
+			for (int tabs = (p < phrases.length - 1) ? 2 : 1; tabs > 0; tabs--) {
+				ProgramHarness.onEdt(() -> {
+					editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_TAB, KeyEvent.CHAR_UNDEFINED));
+					editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_TAB, KeyEvent.CHAR_UNDEFINED));
+					return null;
+				});
+			}
+		}
 	}
 
 	@Test

@@ -10,10 +10,15 @@ import com.dalnefen.merlin.client.m5Collections.MOMCAbstractCollectionsTree;
 import com.dalnefen.merlin.core.MOMCProjectNodeInterface;
 import com.dalnefen.merlin.core.MOMCRecordInterface;
 
+import java.awt.KeyboardFocusManager;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreeNode;
@@ -73,6 +78,53 @@ class ProjectsUITest {
 		PluginTestSupport.clickButton("Delete");
 		assertTrue(ProgramHarness.waitFor(() -> !collections().contains("name=untitled project")));
 		assertTrue(ProgramHarness.waitFor(() -> !(_wc.getDatabaseView() instanceof MOMCProjectDatabaseView)));
+	}
+
+	@Test
+	void aNewProjectSharedFromTheMenuWhileItsNameIsTypedIsSharedAndMadePrivateAgain() throws Exception {
+		PluginTestSupport.front(_wc);
+		MOMCAbstractCollectionsTree tree = _editor.getEditorTree();
+		click("Projects", "Show My Projects");
+		click("Projects", "New Project");
+		JTextField name = ProgramHarness.waitFor(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() instanceof JTextField
+			&& tree.isEditing() ? (JTextField) KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() : null);
+		ProgramHarness.onEdt(() -> { name.setText("Ferry"); return null; });
+		// opening the menu takes the focus for a while, which ends the name's editing
+		click("Projects", "Share Project");
+		ProgramHarness.waitFor(() -> "2".equals(parentOf("Ferry")));
+		click("Projects", "Show Shared Projects");
+		Object node = ProgramHarness.waitFor(() -> find(tree.getModel(), tree.getModel().getRoot(), "Ferry"));
+
+		ProgramHarness.onEdt(() -> {
+			tree.setSelectionPath(new TreePath(((DefaultTreeModel) tree.getModel()).getPathToRoot((TreeNode) node)));
+			tree.requestFocusInWindow();
+			return null;
+		});
+		click("Projects", "Make Project Private");
+		ProgramHarness.waitFor(() -> parentOf("Ferry") != null && !"2".equals(parentOf("Ferry")));
+	}
+
+	/** Opens the menu of the window's menu bar as a user does (which validates its items), lets it go and clicks the item. */
+	private static void click(String menuName, String itemName) throws Exception {
+		JMenu menu = (JMenu) PluginTestSupport.menuItemAt(_wc.getConnectionDocWindow().getJMenuBar(), menuName);
+		ProgramHarness.onEdt(() -> { menu.doClick(); return null; });
+		ProgramHarness.waitFor(() -> menu.isPopupMenuVisible() && !_editor.getEditorTree().isEditing());
+		ProgramHarness.onEdt(() -> { MenuSelectionManager.defaultManager().clearSelectedPath(); return null; });
+		ProgramHarness.waitFor(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() != null);
+		JMenuItem item = PluginTestSupport.menuItemAt(menu, itemName);
+		ProgramHarness.onEdt(() -> { assertTrue(item.isEnabled(), itemName + " is disabled"); item.doClick(); return null; });
+	}
+
+	/** The number of the parent of the collections node with the name, in collections.properties, or null. */
+	private static String parentOf(String name) throws Exception {
+		java.util.Properties nodes = new java.util.Properties();
+		nodes.load(new java.io.StringReader(collections()));
+		for (String key : nodes.stringPropertyNames()) {
+			if (key.endsWith(".name") && name.equals(nodes.getProperty(key))) {
+				return nodes.getProperty(key.replace(".name", ".parent"));
+			}
+		}
+		return null;
 	}
 
 	/** Selects the project in the sidebar tree and opens it (double-click). */
