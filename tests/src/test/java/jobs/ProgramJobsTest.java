@@ -24,6 +24,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -177,6 +178,8 @@ class ProgramJobsTest {
 		clickMenu("Window", "Time Profiler");
 		waitFor(() -> _app.getTimeProfilerWindowController().isTimeProfilerWindowVisible()
 			&& _app.getTimeProfilerWindowController().getTimeProfilerWindow().isShowing());
+		Rectangle screen = onEdt(() -> _app.getTimeProfilerWindowController().getTimeProfilerWindow().getGraphicsConfiguration().getBounds());
+		assertTrue(screen.contains(onEdt(() -> _app.getTimeProfilerWindowController().getTimeProfilerWindow().getBounds())), "the profiler window is off screen");
 		onEdt(() -> {
 			_app.activeTasksWindowController().window().setVisible(false);
 			_app.getTimeProfilerWindowController().setTimeProfilerWindowVisible(false);

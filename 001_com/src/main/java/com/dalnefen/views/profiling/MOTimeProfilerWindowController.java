@@ -92,10 +92,9 @@ public class MOTimeProfilerWindowController extends MOUIRealmOwner implements MO
             getDefaultConfiguration();
         Insets insets = Toolkit.getDefaultToolkit().getScreenInsets(gc);
         Rectangle bounds = gc.getBounds();
-        // Places the window 10 pixels inside the top and right usable edges of the default screen;
-        // x starts at the right edge itself, so the window's left side begins there.
+        // Places the window 10 pixels inside the top and right usable edges of the default screen.
         int y = bounds.y + insets.top + 10;
-        int x = bounds.x + bounds.width - insets.right - 10;
+        int x = bounds.x + bounds.width - insets.right - 10 - 320;
         // The window is fixed at 320 by 400 pixels.
         win.setBounds(x, y, 320, 400);
 
