@@ -267,6 +267,18 @@ class SearchTest {
 		assertTrue(ProgramHarness.onEdt(() -> item("sortByRelevance").isSelected()));
 	}
 
+	/** J14: sorting a search whose only condition is the object type "any type" (a browse of the archive) keeps all its records. */
+	@Test
+	void sortingAnObjectTypeOnlySearchKeepsAllItsRecords() throws Exception {
+		send("newQuery");
+		search();
+		Set<Long> all = shownSet();
+		send("sortByByline");
+		List<Long> sorted = shown();
+		assertEquals(all, new HashSet<>(sorted));
+		assertEquals(all.size(), sorted.size());
+	}
+
 	/** The rule J10 rests on: records can be undeleted only from the trash. */
 	@Test
 	void undeleteIsOfferedOnlyInTheTrash() throws Exception {

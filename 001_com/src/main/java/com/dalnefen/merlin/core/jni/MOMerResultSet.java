@@ -1543,6 +1543,8 @@ class MOMerResultSet extends MOMerCancelableObject implements MOMCMutableRecordS
 			}
 		}
 		if (didChange) {
+			// A record the subclass fetches relative to (the bottom) belongs to the old order.
+			doRequestUpdatedRecordSetSize();
 			fireSortFieldDidChange();
 		}
 	}
