@@ -143,9 +143,11 @@ class EditRecordsTest {
 		PluginTestSupport.recordFileWith(_first + 1, "_trashed=true");
 	}
 
-	/** J22 rule: protected records are listed in the summary and kept unless the user asks to delete them too. */
+	/** J22: protected records are listed in the summary and kept unless the user asks to delete them too; the results lose only the deleted one. */
 	@Test
 	void deleteSummaryKeepsProtectedRecords() throws Exception {
+		Set<Long> left = ProgramHarness.waitFor(() -> shownIds().contains(_first + 3) && !shownIds().contains(-1L) ? shownIds() : null);
+		left.remove(_first + 3);
 		select(_controller, _first + 2, _first + 3);
 		send(_window, "deleteRecords");
 		String summary = ProgramHarness.waitFor(() -> text("_descriptionField"));
@@ -154,6 +156,10 @@ class EditRecordsTest {
 		ProgramHarness.onEdt(() -> { sheetButton("_deleteButton").doClick(); return null; });
 		PluginTestSupport.recordFileWith(_first + 3, "_trashed=true");
 		assertFalse(Files.readString(ProgramHarness.archive().resolve("records/" + (_first + 2) + ".properties")).contains("_trashed"));
+		for (long end = System.currentTimeMillis() + 10000; !left.equals(ProgramHarness.onEdt(() -> shownIds())) && System.currentTimeMillis() < end;) {
+			Thread.sleep(200);
+		}
+		assertEquals(left, ProgramHarness.onEdt(() -> shownIds()));
 	}
 
 	/** J23: rotating the selected thumbnail turns it in the archive (bitflags) and in the record. */
@@ -382,6 +388,16 @@ class EditRecordsTest {
 			}
 		}
 		return null;
+	}
+
+	/** The ids of the records the window shows (-1 for a blank cell). */
+	private static Set<Long> shownIds() {
+		Set<Long> retVal = new HashSet<>();
+		for (int i = 0; i < _controller.recordSet().size(); i++) {
+			MOMCFetchedRecordInfo info = _controller.fetchedRecordCache().infoForIndex(i);
+			retVal.add((info == null || info.record() == null) ? -1L : info.identifier());
+		}
+		return retVal;
 	}
 
 	private static long id(int index) {

@@ -14,12 +14,15 @@ import com.dalnefen.merlin.core.MOMCQueryRecordSetInterface;
 import com.dalnefen.merlin.core.MOMCRecordDeleterInterface;
 import com.dalnefen.merlin.core.MOMCRecordInterface;
 import com.dalnefen.merlin.core.MOMCRecordSetInterface;
+import com.dalnefen.merlin.core.MOMCRecordStatusInterface;
 import com.dalnefen.util.MORunnable;
 import com.dalnefen.util.MOTaskRunner;
 import com.dalnefen.views.MOInvalidStateException;
 import com.dalnefen.views.selection.MOSelectionManagementInterface;
 
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import javax.swing.AbstractAction;
@@ -496,14 +499,25 @@ public class MOMCDeleteController extends MOMCSheetController
 
                     _selectedItems = (MOMCRecordInterface[])set.toArray(new MOMCRecordInterface[set.size()]);
 
-                    // The cache is paused while records are removed and deleted, and the finally
-                    // block always resumes it. Records are removed from the cache before the
-                    // server delete, so they vanish from view even if the delete then fails.
+                    // The cache is paused while records are deleted and removed, and the finally
+                    // block always resumes it. Only the records the server deleted (moved to the
+                    // trash or purged) leave the cache: it keeps protected ones unless asked to
+                    // delete them too.
                     dbCache.setPaused(this, didPause = true);
 
-                    dbCache.removeRecords(_selectedItems);
+                    boolean[] wasTrashed = new boolean[_selectedItems.length];
+                    for(int i = 0; i < wasTrashed.length; i++)
+                        wasTrashed[i] = rs.getStatusForRecord(_selectedItems[i]).isTrashed();
 
                     _deleter.delete(_shouldDeleteOptional);
+
+                    List deleted = new ArrayList();
+                    for(int i = 0; i < wasTrashed.length; i++) {
+                        MOMCRecordStatusInterface status = rs.getStatusForRecord(_selectedItems[i]);
+                        if(status.isPurged() || (status.isTrashed() != wasTrashed[i]))
+                            deleted.add(_selectedItems[i]);
+                    }
+                    dbCache.removeRecords((MOMCRecordInterface[])deleted.toArray(new MOMCRecordInterface[deleted.size()]));
 
                     if(_callback != null) {
                         // Waits for the completion callback on the event thread before
