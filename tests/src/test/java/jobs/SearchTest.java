@@ -23,7 +23,9 @@ import com.dalnefen.views.parameter.MOParameterSetComboBox;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,7 +124,7 @@ class SearchTest {
 		click(() -> button(sheet(), "Cancel").doClick());
 	}
 
-	/** J07: a sheet saved as a template and renamed in the template editor comes back from the Search menu; the editor deletes it. */
+	/** J07: a sheet saved as a template and renamed in the template editor comes back from the Search menu, opened with the mouse after the sheet was cancelled behind another window; the editor deletes it. */
 	@Test
 	void savedTemplateIsActivatedFromTheSearchMenuAndDeleted() throws Exception {
 		send("newQuery");
@@ -140,11 +142,20 @@ class SearchTest {
 			find(tree, JTextComponent.class).setText("Lighthouse");
 			tree.stopEditing();
 			editor.closeWindow();
-			button(sheet(), "Cancel").doClick();
 			return null;
 		});
+		// the sheet is cancelled while a window of no document is in front (the Search menu holds no templates then)
+		Window tasks = ProgramHarness.onEdt(() -> {
+			PluginTestSupport.app().showActiveTasks(null);
+			return PluginTestSupport.app().activeTasksWindowController().window();
+		});
+		ProgramHarness.waitFor(() -> { tasks.toFront(); tasks.requestFocus(); return PluginTestSupport.app().frontDocument() == null; });
+		click(() -> button(sheet(), "Cancel").doClick());
 		ProgramHarness.waitFor(() -> sheet() == null);
-		click(() -> templateItem("Lighthouse").doClick());
+		click(() -> tasks.setVisible(false));
+		PluginTestSupport.front(_controller);
+		JMenuItem lighthouse = templateItemByMouse("Lighthouse");
+		click(() -> PluginTestSupport.click(lighthouse, new Rectangle(lighthouse.getSize()), 1, 0));
 		ProgramHarness.waitFor(() -> "lighthouse".equals(find(form(), JTextComponent.class).getText()));
 		search();
 		assertEquals(Set.of(3L, 5L, 7L), shownSet());
@@ -322,6 +333,22 @@ class SearchTest {
 			}
 		}
 		return null;
+	}
+
+	/** Opens Search > Search Templates as the mouse does (a press on Search, the pointer on Search Templates) and returns the template's item in it. */
+	private static JMenuItem templateItemByMouse(String name) throws Exception {
+		JMenu search = (JMenu) _window.getJMenuBar().getMenu(Arrays.asList(names()).indexOf("search"));
+		click(() -> PluginTestSupport.click(search, new Rectangle(search.getSize()), 1, 0));
+		JMenu templates = ProgramHarness.waitFor(() -> search.isPopupMenuVisible()
+			? (JMenu) MOJMenu.getMenuComponentWithName(search, "searchtemplates") : null);
+		click(() -> templates.dispatchEvent(new MouseEvent(templates, MouseEvent.MOUSE_ENTERED, System.currentTimeMillis(), 0, 5, 5, 0, false)));
+		ProgramHarness.waitFor(() -> templates.isPopupMenuVisible());
+		for (Component c : templates.getMenuComponents()) {
+			if (c instanceof JMenuItem && ((JMenuItem) c).getText().trim().equals(name)) {
+				return (JMenuItem) c;
+			}
+		}
+		throw new AssertionError("no template " + name);
 	}
 
 	private static String[] names() {

@@ -1,5 +1,6 @@
 package com.dalnefen.merlin.client.views;
 
+import com.dalnefen.app.MOMenuActivationInterface;
 import com.dalnefen.app.MOResponderAction;
 import com.dalnefen.app.MOSharedJMenu;
 import com.dalnefen.app.MOSharedJMenuBar;
@@ -53,6 +54,9 @@ public class MOMCParameterTemplateMenuUpdater extends MOMCDynamicMenuUpdater {
             // title; it is swapped out for the cloned target menu at the same position so the menu
             // order is kept.
             parentMenu.remove(isMenu ? (JMenuItem)((JMenu)parentMenu).getMenuComponent(idx) : parentMenu.getComponent(idx));
+            // Out of the parent, the target missed the parent's activation changes (a sheet
+            // turning the menu bar off and on); it takes the parent's state back.
+            ((MOMenuActivationInterface)targetMenu).setMenuItemActive(((MOMenuActivationInterface)parentMenu).isMenuItemActive());
             parentMenu.add(targetMenu, idx);
             _lastParentMenu = parentMenu;
         }
@@ -72,6 +76,8 @@ public class MOMCParameterTemplateMenuUpdater extends MOMCDynamicMenuUpdater {
             // The stripped copy takes the target's place so the parent keeps a menu of the same
             // title; if no copy was made the slot is simply left empty.
             if (_emptyMenu != null) {
+                // Like the target on activate, the copy takes the parent's activation state.
+                ((MOMenuActivationInterface)_emptyMenu).setMenuItemActive(((MOMenuActivationInterface)parentMenu).isMenuItemActive());
                 parentMenu.add(_emptyMenu, idx);
             }
             _lastParentMenu = null;
