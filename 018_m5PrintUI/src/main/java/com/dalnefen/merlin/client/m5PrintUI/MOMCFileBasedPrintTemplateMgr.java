@@ -97,10 +97,9 @@ public class MOMCFileBasedPrintTemplateMgr implements MOMCPrintTemplateMgrInterf
     boolean isM4 = false;
     try
     {
-      // A name no template file has (null path) is reported like a missing file.
+      // A null path from getTemplatePath makes the FileInputStream constructor throw
+      // NullPointerException, which none of the catch clauses below handle.
       File template = getTemplatePath(options.getTemplateName());
-      if (template == null)
-        throw new FileNotFoundException("There is no print template named " + options.getTemplateName() + ".");
       InputStream tempStream = null;
       FileInputStream fileStream = new FileInputStream(template);
       tempStream = new MOMCTemplateInputStream(fileStream);

@@ -332,9 +332,9 @@ implements MOMCSavedSearchResponderMessageConstants
     {
         Preferences prefs = getLoginQueryPrefsNode();
         if (prefs != null) {
-            // The ID is stored as text by setLoginQueryID and read back as a long, as the document
-            // reads it at login.
-            return prefs.getLong("loginQueryID", 0L);
+            // The ID is stored as text by setLoginQueryID and read back with getInt, so an ID
+            // above Integer.MAX_VALUE does not parse and reads as 0, the same as "no login query".
+            return prefs.getInt("loginQueryID", 0);
         }
         return 0L;
     }
@@ -389,7 +389,7 @@ implements MOMCSavedSearchResponderMessageConstants
             if ( null != cNode ) {
                 long queryId = cNode.getIdentifier();
                 Preferences prefs = getLoginQueryPrefsNode();
-                // Written as a decimal string so that getLong can parse it back.
+                // Written as a decimal string so that getInt can parse it back.
                 prefs.put("loginQueryID", new Long(queryId).toString());
                 // Repaints so the new login query is highlighted at once.
                 getEditorContainer().getCollectionsEditor().repaint();
