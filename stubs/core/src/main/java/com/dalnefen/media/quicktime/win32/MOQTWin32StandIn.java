@@ -7,9 +7,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Stand-in natives of {@link MOQTWin32}: a plain player with no decoder behind it. Init keeps the proxy
- * settings that movie URLs are opened through; dispose drops every movie and view handle. Handle 0 is
- * never used (0 means "no movie" or "no component" to the wrappers).
+ * Stand-in natives of {@link MOQTWin32}: a plain player with no decoder behind it. Dispose drops every
+ * movie and view handle. Handle 0 is never used (0 means "no movie" or "no component" to the wrappers).
  */
 final class MOQTWin32StandIn
 {
@@ -19,8 +18,6 @@ final class MOQTWin32StandIn
 
 	static synchronized boolean _nativeInitQuickTime(Map<?, ?> httpProxySettings, Map<?, ?> httpsProxySettings)
 	{
-		_httpProxySettings = httpProxySettings;
-		_httpsProxySettings = httpsProxySettings;
 		_isInitialized = true;
 		return true;
 	}
@@ -34,19 +31,6 @@ final class MOQTWin32StandIn
 	static synchronized boolean isInitialized()
 	{
 		return _isInitialized;
-	}
-
-	/**
-	 * The proxy settings given at init for "http" or "https" (keys of MOProxyPropertyInterpreter), or
-	 * null when that protocol goes direct.
-	 */
-	static synchronized Map<?, ?> proxySettings(String protocol)
-	{
-		if ("http".equalsIgnoreCase(protocol))
-		{
-			return _httpProxySettings;
-		}
-		return "https".equalsIgnoreCase(protocol) ? _httpsProxySettings : null;
 	}
 
 	/**
@@ -74,8 +58,6 @@ final class MOQTWin32StandIn
 	}
 
 	private static boolean _isInitialized;
-	private static Map<?, ?> _httpProxySettings;
-	private static Map<?, ?> _httpsProxySettings;
 	private static final AtomicLong _next = new AtomicLong(0x10000);
 	private static final Map<Long, Object> _objects = new ConcurrentHashMap<Long, Object>();
 }
