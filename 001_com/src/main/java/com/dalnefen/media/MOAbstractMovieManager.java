@@ -4,8 +4,6 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 
 /**	<p>
 	MOAbstractMovieManager is the base of the movie managers: it sends a
@@ -87,25 +85,12 @@ public abstract class MOAbstractMovieManager implements MOMovieManagerInterface 
 
 //	----------------------------  PRIVATE METHODS  ----------------------------
 
-	/**
-	 * A well formed file URL is converted through its URI; one that is not (unescaped spaces, for
-	 * instance) falls back to its path with the %-escapes decoded ('+' stays a plus sign).
-	 */
 	private static File _fileForURL(URL url) throws MOMediaException {
 		try {
 			return new File(url.toURI());
-		} catch (URISyntaxException use) {
-		} catch (IllegalArgumentException iae) {
-		}
-		String path = url.getPath();
-		try {
-			path = URLDecoder.decode(path.replace("+", "%2B"), StandardCharsets.UTF_8);
-		} catch (IllegalArgumentException iae) {
-			//  a '%' that starts no escape: the path is taken as written
-		}
-		if (path.length() == 0)
+		} catch (URISyntaxException | IllegalArgumentException e) {
 			throw new MOMediaException("The URL does not name a file: " + url);
-		return new File(path);
+		}
 	}
 
 

@@ -17,8 +17,8 @@ import java.util.Set;
  * its window controller and whether it searches the trash, and supplies the
  * behaviour common to views over records of the archive: records of a query
  * record set are deleted through the window's MOMCDeleteController, and
- * listeners are told before ("recordsWillBeDeleted") and after
- * ("recordsWereDeleted") records are deleted through the view.
+ * listeners are told ("recordsWereDeleted") after records are deleted
+ * through the view.
  * Subclasses supply the type identifier and the record set.
  */
 public abstract class MOMCAbstractDatabaseView
@@ -88,8 +88,8 @@ public abstract class MOMCAbstractDatabaseView
 	/**
 	 * Deletes records of a query record set through the window's delete
 	 * controller, which asks the user to confirm and then deletes the records
-	 * from the archive.  Listeners get "recordsWillBeDeleted" first and
-	 * "recordsWereDeleted" once the deletion has completed.
+	 * from the archive.  Listeners get "recordsWereDeleted" once the
+	 * deletion has completed.
 	 */
 	public void deleteRecords(Set records)
 	{
@@ -98,7 +98,6 @@ public abstract class MOMCAbstractDatabaseView
 		if ((records != null) && !records.isEmpty() && (rs instanceof MOMCQueryRecordSetInterface)) {
 			MOMCDatabaseViewWindowControllerInterface winController = getWindowController();
 
-			recordsWillBeDeleted(records);
 			winController.deleteController().deleteRecordsFromRecordSet(records,
 					(MOMCQueryRecordSetInterface) rs,
 					winController.archiveSelectionManager(),
@@ -158,17 +157,15 @@ public abstract class MOMCAbstractDatabaseView
 	// Deletion hooks
 
 	/**
-	 * Posts "recordsWillBeDeleted" (info: "target" the realm, "object" the
-	 * records) before records are deleted through this view.
+	 * Called before records are deleted through a subclass; nothing here.
 	 */
 	protected void recordsWillBeDeleted(Set records)
 	{
-		postRecordsNotification("recordsWillBeDeleted", records);
 	}
 
 	/**
-	 * Posts "recordsWereDeleted" (info as for recordsWillBeDeleted) after
-	 * records were deleted through this view.
+	 * Posts "recordsWereDeleted" (info: "target" the realm, "object" the
+	 * records) after records were deleted through this view.
 	 */
 	protected void recordsWereDeleted(Set records)
 	{
