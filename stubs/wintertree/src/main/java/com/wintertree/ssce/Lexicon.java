@@ -2,8 +2,6 @@
 // only what the spell-check plugin uses, written from its calls.
 package com.wintertree.ssce;
 
-import java.util.Collection;
-
 /**
  * A set of words a SpellingSession consults. Each entry is a word with an action: a plain
  * correctly spelled word (IGNORE_ACTION) or a word the checker should offer to change to another
@@ -28,9 +26,4 @@ public interface Lexicon
 	 * @return the entry's action code, or 0 when the word is not in the lexicon
 	 */
 	public int findWord(String word, boolean caseSensitive, StringBuffer otherWord);
-
-	/**
-	 * @return the correctly spelled words (IGNORE_ACTION entries), for building suggestions
-	 */
-	public Collection<String> getWords();
 }

@@ -28,15 +28,6 @@ public class LicenseKey
 	}
 
 	/**
-	 * @return whether the key set permits spell checking: never, in this replacement (see the
-	 * class comment)
-	 */
-	static synchronized boolean isKeyAccepted()
-	{
-		return false;
-	}
-
-	/**
 	 * @return why spell checking is refused, for the one-time warning
 	 */
 	static synchronized String refusalReason()

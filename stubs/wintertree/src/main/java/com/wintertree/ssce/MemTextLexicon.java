@@ -4,8 +4,6 @@ package com.wintertree.ssce;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,8 +35,6 @@ public class MemTextLexicon implements EditableLexicon
 	private final LinkedHashMap<String, Entry>	_entries = new LinkedHashMap<String, Entry>();
 	/** lower-case word to the stored spellings having it */
 	private final HashMap<String, List<String>>	_spellingsByLowerCase = new HashMap<String, List<String>>();
-	/** cached result of getWords(), dropped on every change */
-	private List<String>						_words;
 
 	public MemTextLexicon()
 	{
@@ -77,7 +73,6 @@ public class MemTextLexicon implements EditableLexicon
 			spellings.remove(word);
 			if (spellings.isEmpty())
 				_spellingsByLowerCase.remove(lower);
-			_words = null;
 		}
 	}
 
@@ -116,21 +111,6 @@ public class MemTextLexicon implements EditableLexicon
 		return entry.action;
 	}
 
-	public synchronized Collection<String> getWords()
-	{
-		if (_words == null)
-		{
-			ArrayList<String> words = new ArrayList<String>(_entries.size());
-			for (Entry entry : _entries.values())
-			{
-				if (entry.action == IGNORE_ACTION)
-					words.add(entry.word);
-			}
-			_words = Collections.unmodifiableList(words);
-		}
-		return _words;
-	}
-
 	/**
 	 * Stores an entry without checking it; a word already present is replaced.
 	 */
@@ -148,7 +128,6 @@ public class MemTextLexicon implements EditableLexicon
 			}
 			spellings.add(word);
 		}
-		_words = null;
 	}
 
 	/**

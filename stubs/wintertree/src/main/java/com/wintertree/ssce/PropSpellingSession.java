@@ -2,11 +2,7 @@
 // only what the spell-check plugin uses, written from its calls.
 package com.wintertree.ssce;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,8 +12,6 @@ import java.util.Properties;
  * A SpellingSession set up from Properties, which getProperties hands back with the current
  * option values so the session can be saved and made again. Keys:
  * <ul>
- * <li><code>mainLexicons</code>: comma-separated word lists, each a file path or, when no such file
- * exists, a class path resource; read once, never written.</li>
  * <li><code>userLexicons</code>: comma-separated file paths of user dictionaries
  * (FileTextLexicon: rewritten when a word is added; a missing file is created then).</li>
  * <li><code>minSuggestDepth</code>: the suggestion depth to start with, 0 to 100 (default 50).</li>
@@ -30,12 +24,11 @@ import java.util.Properties;
  * </ul>
  * In paths, <code>${name}</code> is replaced by the system property name (e.g.
  * <code>${user.home}</code>). The lexicons are searched in this order: the temporary lexicon
- * (a MemTextLexicon, replaceable with setTempLexicon), the user lexicons, the main lexicons.
+ * (a MemTextLexicon, replaceable with setTempLexicon), the user lexicons.
  * A lexicon that can't be read is left out, with a message on standard error.
  */
 public class PropSpellingSession extends SpellingSession
 {
-	public static final String MAIN_LEXICONS_PROP		= "mainLexicons";
 	public static final String USER_LEXICONS_PROP		= "userLexicons";
 	public static final String MIN_SUGGEST_DEPTH_PROP	= "minSuggestDepth";
 
@@ -81,17 +74,6 @@ public class PropSpellingSession extends SpellingSession
 			catch (IOException ioe)
 			{
 				System.err.println("Spelling engine: user lexicon " + name + " left out: " + ioe);
-			}
-		}
-		for (String name : _names(MAIN_LEXICONS_PROP))
-		{
-			try
-			{
-				lexicons.add(_loadMainLexicon(name));
-			}
-			catch (IOException ioe)
-			{
-				System.err.println("Spelling engine: lexicon " + name + " left out: " + ioe);
 			}
 		}
 		setLexicons(lexicons.toArray(new Lexicon[lexicons.size()]));
@@ -211,35 +193,5 @@ public class PropSpellingSession extends SpellingSession
 			from = end + 1;
 		}
 		return result.append(text.substring(from)).toString();
-	}
-
-	private static StreamTextLexicon _loadMainLexicon(String name) throws IOException
-	{
-		InputStream in = null;
-		File file = new File(name);
-		if (file.isFile())
-			in = new FileInputStream(file);
-		else
-		{
-			String resource = name.startsWith("/") ? name.substring(1) : name;
-			ClassLoader loader = Thread.currentThread().getContextClassLoader();
-			if (loader != null)
-				in = loader.getResourceAsStream(resource);
-			loader = PropSpellingSession.class.getClassLoader();
-			if (in == null && loader != null)
-				in = loader.getResourceAsStream(resource);
-		}
-		if (in == null)
-			throw new FileNotFoundException(name);
-		try
-		{
-			StreamTextLexicon lexicon = new StreamTextLexicon();
-			lexicon.load(in);
-			return lexicon;
-		}
-		finally
-		{
-			in.close();
-		}
 	}
 }

@@ -3,13 +3,8 @@
 package com.wintertree.ssce;
 
 /**
- * Rates how alike two words are; SpellingSession.suggest keeps the lexicon words rated closest to
- * a misspelled word.
+ * Rates how alike two words are, for SpellingSession.suggest (refused with the licence).
  */
 public interface WordComparator
 {
-	/**
-	 * @return the similarity of the two words, from 0 (nothing alike) to 100 (identical)
-	 */
-	public int compare(String word1, String word2);
 }

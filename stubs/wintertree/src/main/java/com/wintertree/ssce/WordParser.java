@@ -35,12 +35,6 @@ public interface WordParser
 	public void setCursor(int offset);
 
 	/**
-	 * @return the word just before the current one when only white space separates the two, else
-	 * null (used to find doubled words)
-	 */
-	public String getPreviousWord();
-
-	/**
 	 * Replaces the current word; the cursor stays at its offset.
 	 */
 	public void replaceWord(String newWord);

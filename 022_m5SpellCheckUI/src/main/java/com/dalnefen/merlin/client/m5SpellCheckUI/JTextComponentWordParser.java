@@ -73,32 +73,6 @@ public class JTextComponentWordParser implements WordParser {
         _scanPending = true;
     }
 
-    public String getPreviousWord() {
-        _ensureScanned();
-        if (_word == null) {
-            return null;
-        }
-        int wordEnd = _cursor;
-        while (wordEnd > _rangeStart && Character.isWhitespace(_charAt(wordEnd - 1))) {
-            wordEnd--;
-        }
-        if (wordEnd == _cursor || wordEnd <= _rangeStart || !_isWordChar(_charAt(wordEnd - 1))) {
-            return null;
-        }
-        int wordStart = wordEnd - 1;
-        while (wordStart > _rangeStart) {
-            char c = _charAt(wordStart - 1);
-            if (_isWordChar(c)) {
-                wordStart--;
-            } else if (_isConnector(c) && wordStart - 2 >= _rangeStart && _isWordChar(_charAt(wordStart - 2))) {
-                wordStart -= 2;
-            } else {
-                break;
-            }
-        }
-        return _getText(wordStart, wordEnd - wordStart);
-    }
-
     public void replaceWord(String newWord) {
         _ensureScanned();
         if (_word != null && _canEdit()) {
