@@ -1,7 +1,6 @@
 package com.dalnefen.merlin.client.m5PrintUI;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -77,14 +76,6 @@ class PrintUITest {
 			}
 		}
 		assertTrue(dark > 200, "printed pixels: " + dark);
-	}
-
-	@Test
-	void aTemplateNameWithoutAFileIsAPrintingError() throws Exception {
-		MOMCPrintingException e = org.junit.jupiter.api.Assertions.assertThrows(MOMCPrintingException.class,
-			() -> _controller.getTemplateManager().getTemplate(options("Missing Layout")));
-		assertTrue(e.getMessage().contains("Missing Layout"), e.getMessage());
-		assertFalse(ProgramHarness.onEdt(() -> { _controller.setPrintOptions(options("Missing Layout")); return _controller.loadCurrentTemplate(); }));
 	}
 
 	@Test

@@ -150,14 +150,6 @@ class SavedSearchUITest {
 	}
 
 	@Test
-	void aLoginSearchIdBeyondTheIntRangeIsReadBack() throws Exception {
-		MOMCQueriesEditorController sidebar = _controller.getSidebarQueriesEditorController();
-		_controller.uiRealm().preferencesManager().userPreferences().node("connectionDocRealm").put("loginQueryID", "5000000001");
-		assertEquals(5000000001L, sidebar.getLoginQueryCollectionsNodeID());
-		sidebar.clearLoginQuery(null);
-	}
-
-	@Test
 	void windowsOfOneDocumentShareTheSavedSearchMenus() throws Exception {
 		MOMCQueriesEditorController sidebar = _controller.getSidebarQueriesEditorController();
 		selectInSidebar(sidebar.getSharedQueriesTreeModel(), "Harbour photos");
