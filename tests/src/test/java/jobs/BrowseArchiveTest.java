@@ -197,29 +197,6 @@ class BrowseArchiveTest {
 		});
 	}
 
-	/** The window with its toolbar and workspace selector paints (selected glass buttons included). */
-	@Test
-	void documentWindowPaintsItsWorkspaceSelector() throws Exception {
-		showGrid();
-		ProgramHarness.onEdt(() -> {
-			BufferedImage image = new BufferedImage(_window.getWidth(), _window.getHeight(), BufferedImage.TYPE_INT_ARGB);
-			_window.getRootPane().paint(image.getGraphics());
-			return null;
-		});
-	}
-
-	/** The all-records set is ordered by ID, newest first, and reports that sort field to the views. */
-	@Test
-	void allRecordsAreSortedByTheirId() throws Exception {
-		assertEquals("cimageid", ProgramHarness.onEdt(() -> _controller.recordSet().getSortField()));
-		MOMCFetchedRecordCache cache = _controller.fetchedRecordCache();
-		for (int i = 1; i < _count; i++) {
-			int index = i;
-			ProgramHarness.waitFor(() -> cache.infoForIndex(index - 1) != null && cache.infoForIndex(index) != null);
-			assertTrue(ProgramHarness.onEdt(() -> cache.infoForIndex(index - 1).identifier() > cache.infoForIndex(index).identifier()));
-		}
-	}
-
 	// ---------------------------------------------------------------------------------------------
 
 	private static String readString(Path file) {

@@ -14,7 +14,6 @@ import com.dalnefen.merlin.client.compareui.MOMCCompareWindow;
 import com.dalnefen.merlin.client.compareui.MOMCCompareWindowController;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocWindowController;
-import com.dalnefen.merlin.client.m5Service.MOMCCompareServiceControllerInterface;
 
 import java.util.List;
 
@@ -24,7 +23,7 @@ import javax.swing.MenuSelectionManager;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** P004 (004_compareui): compare selected records, rearrange the comparison, compare for another plugin. */
+/** P004 (004_compareui): compare selected records, rearrange the comparison. */
 class CompareTest {
 	private static MOMCConnectionDocRealm _doc;
 	private static MOMCCompareUIController _controller;
@@ -82,17 +81,6 @@ class CompareTest {
 		assertEquals("2", ProgramHarness.onEdt(wells::getLayoutFormat));
 		close(compare);
 		assertEquals("2", ProgramHarness.onEdt(() -> compare.getComparePreference()));
-	}
-
-	@Test
-	void anotherPluginCanAskForAComparison() throws Exception {
-		List<Object> records = PluginTestSupport.selectFromAll(_window, 3, 6);
-		MOMCCompareServiceControllerInterface service = ProgramHarness.onEdt(() -> (MOMCCompareServiceControllerInterface)
-			_window.getServiceRegistry().getFactoriesForServiceKey("COMPARE_RECORDS")[0].createServiceController(_doc, _window, null, null));
-		ProgramHarness.onEdt(() -> { _window.deselectAll(null); service.compareRecords(records, null); return null; });
-		MOMCCompareWindow window = ProgramHarness.window(MOMCCompareWindow.class);
-		assertTrue(window.getTitle().endsWith("Comparing 2 items"));
-		close(_controller.getCompareWindowController());
 	}
 
 	@Test

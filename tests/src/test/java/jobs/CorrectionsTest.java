@@ -46,6 +46,18 @@ class CorrectionsTest {
 			return null;
 		});
 		ProgramHarness.waitFor(() -> record(1).contains("correction=The boat is the Morning Star.\ncorrected=true"));
+		// the corrected record gets the badge, one never corrected does not
+		select(1, 4);
+		MOMCCorrectionThumbnailEnhancement badge = ProgramHarness.onEdt(() -> {
+			for (MOMCThumbnailEnhancementInterface e : _window.getConnectionDocWindow().thumbnailEnhancementManager().thumbnailEnhancements()) {
+				if (e instanceof MOMCCorrectionThumbnailEnhancement) {
+					return (MOMCCorrectionThumbnailEnhancement) e;
+				}
+			}
+			return null;
+		});
+		ProgramHarness.waitFor(() -> badge.shouldDrawIconForRenderable(((MOMCFetchedRecordInfo) infos(1).get(0)).getRenderable()));
+		assertFalse(ProgramHarness.onEdt(() -> badge.shouldDrawIconForRenderable(((MOMCFetchedRecordInfo) infos(4).get(0)).getRenderable())));
 	}
 
 	@Test
@@ -61,26 +73,6 @@ class CorrectionsTest {
 		});
 		ProgramHarness.waitFor(() -> record(2).contains("Date checked.\ncorrected=true") && record(3).contains("Date checked.\ncorrected=true"));
 		assertFalse(record(4).contains("correction="));
-	}
-
-	@Test
-	void correctedRecordsGetTheBadge() throws Exception {
-		List<Object> records = select(2, 3, 4);
-		ProgramHarness.onEdt(() -> {
-			((MOMCFetchedRecordInfo) infos(2).get(0)).record().setValueForField(this, Boolean.TRUE, "corrected");
-			return null;
-		});
-		MOMCCorrectionThumbnailEnhancement badge = ProgramHarness.onEdt(() -> {
-			for (MOMCThumbnailEnhancementInterface e : _window.getConnectionDocWindow().thumbnailEnhancementManager().thumbnailEnhancements()) {
-				if (e instanceof MOMCCorrectionThumbnailEnhancement) {
-					return (MOMCCorrectionThumbnailEnhancement) e;
-				}
-			}
-			return null;
-		});
-		assertTrue(ProgramHarness.onEdt(() -> badge.shouldDrawIconForRenderable(((MOMCFetchedRecordInfo) infos(2).get(0)).getRenderable())));
-		assertFalse(ProgramHarness.onEdt(() -> badge.shouldDrawIconForRenderable(((MOMCFetchedRecordInfo) infos(4).get(0)).getRenderable())));
-		assertEquals(3, records.size());
 	}
 
 	@Test
@@ -108,9 +100,9 @@ class CorrectionsTest {
 		return found;
 	}
 
-	/** Selects the records with the given ids in the main window; returns them. */
-	private static List<Object> select(long... ids) throws Exception {
-		return PluginTestSupport.selectFromAll(_window, ids);
+	/** Selects the records with the given ids in the main window. */
+	private static void select(long... ids) throws Exception {
+		PluginTestSupport.selectFromAll(_window, ids);
 	}
 
 	private static String record(long id) throws Exception {
