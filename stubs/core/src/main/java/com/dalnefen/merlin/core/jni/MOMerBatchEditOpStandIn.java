@@ -85,22 +85,4 @@ final class MOMerBatchEditOpStandIn
 	{
 		add(ref, inField, String.format("%04d-%02d-%02d", inYear, inMonth, inDay), MOMerBatchEditOp.kBatchEditVerbReplace);
 	}
-
-	static void nativeReset(MOMerBatchEditOp self, long ref)
-	{
-		EditOpState op = state(ref);
-		synchronized (op)
-		{
-			op.edits.clear();
-		}
-	}
-
-	static int nativeNumEdits(MOMerBatchEditOp self, long ref)
-	{
-		EditOpState op = state(ref);
-		synchronized (op)
-		{
-			return op.edits.size();
-		}
-	}
 }

@@ -63,16 +63,6 @@ final class MOMerCollectionsNodeStandIn
 		node(nativeRef).id = (int) id;
 	}
 
-	static long nativeParentId(MOMerCollectionsNode self, long nativeRef)
-	{
-		return node(nativeRef).parentId;
-	}
-
-	static void nativeSetParentId(MOMerCollectionsNode self, long nativeRef, long inParentId)
-	{
-		node(nativeRef).parentId = (int) inParentId;
-	}
-
 	static String nativeGetName(MOMerCollectionsNode self, long nativeRef)
 	{
 		return node(nativeRef).name;
@@ -88,48 +78,8 @@ final class MOMerCollectionsNodeStandIn
 		return node(nativeRef).owner;
 	}
 
-	static void nativeSetOwner(MOMerCollectionsNode self, long nativeRef, String owner)
-	{
-		node(nativeRef).owner = (owner == null) ? "" : owner;
-	}
-
 	static int nativeType(MOMerCollectionsNode self, long nativeRef)
 	{
 		return node(nativeRef).type;
-	}
-
-	static void nativeSetType(MOMerCollectionsNode self, long nativeRef, int type)
-	{
-		node(nativeRef).type = type;
-	}
-
-	static String nativeGetMembers(MOMerCollectionsNode self, long nativeRef)
-	{
-		return node(nativeRef).members;
-	}
-
-	static void nativeSetMembers(MOMerCollectionsNode self, long nativeRef, String members)
-	{
-		node(nativeRef).members = (members == null) ? "" : members;
-	}
-
-	static boolean nativePubEdit(MOMerCollectionsNode self, long nativeRef)
-	{
-		return node(nativeRef).pubEdit;
-	}
-
-	static void nativeSetPubEdit(MOMerCollectionsNode self, long nativeRef, boolean pubEdit)
-	{
-		node(nativeRef).pubEdit = pubEdit;
-	}
-
-	static boolean nativePubView(MOMerCollectionsNode self, long nativeRef)
-	{
-		return node(nativeRef).pubView;
-	}
-
-	static void nativeSetPubView(MOMerCollectionsNode self, long nativeRef, boolean pubView)
-	{
-		node(nativeRef).pubView = pubView;
 	}
 }

@@ -66,62 +66,6 @@ final class MOMerEditCacheStandIn
 		return true;
 	}
 
-	static boolean nativeGetEdit(MOMerEditCache self, long nativeRef, long imageId, String field, StringBuffer value)
-	{
-		EditCacheState cache = state(nativeRef);
-		synchronized (cache)
-		{
-			Map<String, String> fields = cache.edits.get(imageId);
-			String edit = (fields == null || field == null) ? null : fields.get(field.toLowerCase(java.util.Locale.ROOT));
-			if (edit == null)
-			{
-				return false;
-			}
-			value.append(edit);
-			return true;
-		}
-	}
-
-	static void nativeRemoveEdit(MOMerEditCache self, long nativeRef, long imageId, String field)
-	{
-		EditCacheState cache = state(nativeRef);
-		synchronized (cache)
-		{
-			Map<String, String> fields = cache.edits.get(imageId);
-			if (fields != null && field != null)
-			{
-				fields.remove(field.toLowerCase(java.util.Locale.ROOT));
-				if (fields.isEmpty())
-				{
-					cache.edits.remove(imageId);
-				}
-			}
-		}
-	}
-
-	static int nativeNumRecordsEdited(MOMerEditCache self, long nativeRef)
-	{
-		EditCacheState cache = state(nativeRef);
-		synchronized (cache)
-		{
-			return cache.edits.size();
-		}
-	}
-
-	static int nativeTotalEdits(MOMerEditCache self, long nativeRef)
-	{
-		EditCacheState cache = state(nativeRef);
-		synchronized (cache)
-		{
-			int retVal = 0;
-			for (Map<String, String> fields : cache.edits.values())
-			{
-				retVal += fields.size();
-			}
-			return retVal;
-		}
-	}
-
 	static int nativeFlush(MOMerEditCache self, long nativeRef, MOIIdler idler, Object idlerParam, StringBuffer errMsg)
 	{
 		EditCacheState cache = state(nativeRef);

@@ -96,18 +96,4 @@ final class MOMerFieldSchemaStandIn
 		Schema.Field f = field(reference);
 		return (f == null) ? Schema.SEARCH_NONE : f.getSearchType();
 	}
-
-	static void nativeDumpDiagnostics(MOMerFieldSchema self, long reference)
-	{
-		Schema.Field f = field(reference);
-		System.err.println((f == null) ? "(empty field schema)" : describe(f));
-	}
-
-	static String describe(Schema.Field f)
-	{
-		return f.getTable() + "." + f.getName() + " '" + f.getLabel() + "' " + f.getTypeName() + "(" + f.getMaxLength()
-				+ ") edit:" + (f.canEditPhotos() ? "photo " : "") + (f.canEditText() ? "text " : "")
-				+ (f.canEditOther() ? "other " : "") + (f.canView() ? "view " : "") + (f.canSort() ? "sort " : "")
-				+ "search:" + f.getSearchType();
-	}
 }

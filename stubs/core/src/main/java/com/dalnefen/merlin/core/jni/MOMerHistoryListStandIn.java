@@ -111,14 +111,4 @@ final class MOMerHistoryListStandIn
 			return list.entries.size();
 		}
 	}
-
-	static void nativeClearAll(MOMerHistoryList self, long nativeRef)
-	{
-		HistoryListState list = state(nativeRef);
-		synchronized (list)
-		{
-			list.entries = Collections.emptyList();
-			list.position = -1;
-		}
-	}
 }

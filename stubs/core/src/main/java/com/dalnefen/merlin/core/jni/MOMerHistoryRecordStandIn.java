@@ -110,19 +110,9 @@ final class MOMerHistoryRecordStandIn
 		}
 	}
 
-	static boolean nativePublished(MOMerHistoryRecord self, long nativeRef)
-	{
-		return isTrue(state(nativeRef).get("printed"));
-	}
-
 	static void nativeSetPublished(MOMerHistoryRecord self, long nativeRef, boolean isPublished)
 	{
 		state(nativeRef).put("printed", Boolean.toString(isPublished));
-	}
-
-	static boolean nativeGetBooleanColumn(MOMerHistoryRecord self, long nativeRef, String colName)
-	{
-		return isTrue(state(nativeRef).get(colName));
 	}
 
 	static void nativeSetBooleanColumn(MOMerHistoryRecord self, long nativeRef, String colName, boolean value)
@@ -271,10 +261,5 @@ final class MOMerHistoryRecordStandIn
 		{
 			return StandInSupport.fail(errMsg, e);
 		}
-	}
-
-	private static boolean isTrue(String value)
-	{
-		return value != null && (value.trim().equalsIgnoreCase("true") || value.trim().equals("1"));
 	}
 }

@@ -46,19 +46,9 @@ final class MOMerInputRequestStandIn
 		state(inputRequestRef).localFilePath = filePath;
 	}
 
-	static synchronized String nativeGetLocalFilePath(MOMerInputRequest self, long inputRequestRef)
-	{
-		return state(inputRequestRef).localFilePath;
-	}
-
 	static synchronized void nativeSetInputQueueName(MOMerInputRequest self, long inputRequestRef, String queueName)
 	{
 		state(inputRequestRef).queueName = queueName;
-	}
-
-	static synchronized String nativeGetInputQueueName(MOMerInputRequest self, long inputRequestRef)
-	{
-		return state(inputRequestRef).queueName;
 	}
 
 	/**
@@ -84,10 +74,5 @@ final class MOMerInputRequestStandIn
 	static synchronized void nativeSetReplaceId(MOMerInputRequest self, long inputRequestRef, long replaceId)
 	{
 		state(inputRequestRef).replaceId = replaceId;
-	}
-
-	static synchronized long nativeReplaceId(MOMerInputRequest self, long inputRequestRef)
-	{
-		return state(inputRequestRef).replaceId;
 	}
 }

@@ -36,15 +36,6 @@ final class MOMerKeywordUtilsStandIn
 		return StandInSupport.checkOpen(StandInHandles.get(nativeRef, KeywordUtilsState.class).session);
 	}
 
-	static int nativeGetKeywordCount(MOMerKeywordUtils self, long nativeRef, MOIIdler idler, Object idlerParam,
-			StringBuffer outErrMsg, int[] outIndirectKeywordCount)
-	{
-		return StandInSupport.run(idler, idlerParam, outErrMsg, () ->
-		{
-			outIndirectKeywordCount[0] = session(nativeRef).getArchive().getKeywordList().count();
-		});
-	}
-
 	static int nativeFetchKeywordListAt(MOMerKeywordUtils self, long nativeRef, String keywordStart, int keywordLimit,
 			MOIIdler idler, Object idlerParam, StringBuffer outErrMsg, Object[] outIndirectKeywordList)
 	{

@@ -127,11 +127,6 @@ final class MOMerMeasurementStandIn
 		}
 	}
 
-	static void nativeSetFromInches(MOMerMeasurement self, long inNativeRef, double inInches)
-	{
-		state(inNativeRef).setInches(inInches);
-	}
-
 	static void nativeSetFromPixels(MOMerMeasurement self, long inNativeRef, int inPixels)
 	{
 		MeasurementState m = state(inNativeRef);
@@ -146,19 +141,6 @@ final class MOMerMeasurementStandIn
 	static int nativeGetPixels(MOMerMeasurement self, long inNativeRef)
 	{
 		return state(inNativeRef).pixels();
-	}
-
-	/** Changes the unit and keeps the number. */
-	static void nativePokeUnit(MOMerMeasurement self, long inNativeRef, int inMerUnit)
-	{
-		MeasurementState m = state(inNativeRef);
-		synchronized (m)
-		{
-			if (inMerUnit != MOIMerUnitConstants.kUnitCurrent)
-			{
-				m.unit = inMerUnit;
-			}
-		}
 	}
 
 	/** Changes the unit and keeps the length. */

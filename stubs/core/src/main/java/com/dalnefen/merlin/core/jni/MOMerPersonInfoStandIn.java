@@ -51,16 +51,6 @@ final class MOMerPersonInfoStandIn
 		StandInHandles.remove(nativeRef);
 	}
 
-	static int nativeGetId(MOMerPersonInfo self, long nativeRef)
-	{
-		return state(nativeRef).id;
-	}
-
-	static void nativeSetId(MOMerPersonInfo self, long nativeRef, int id)
-	{
-		state(nativeRef).id = id;
-	}
-
 	static boolean nativeIsAccepted(MOMerPersonInfo self, long nativeRef)
 	{
 		return state(nativeRef).accepted;

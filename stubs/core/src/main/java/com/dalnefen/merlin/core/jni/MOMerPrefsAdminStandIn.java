@@ -83,33 +83,6 @@ final class MOMerPrefsAdminStandIn
 		}
 	}
 
-	static boolean nativeGetPrefStringListForGroup(MOMerPrefsAdmin self, long nativeRef, String category, String key,
-			String group, Object[] outStringList)
-	{
-		try
-		{
-			String value = store(nativeRef).getForGroup(group, category, key);
-			if (value == null)
-			{
-				return false;
-			}
-			outStringList[0] = PrefsStore.splitList(value);
-			return true;
-		}
-		catch (IOException ioe)
-		{
-			System.err.println("[standin] could not read preferences: " + ioe.getMessage());
-			return false;
-		}
-	}
-
-	static void nativeSetPrefStringListForGroup(MOMerPrefsAdmin self, long nativeRef, String category, String key,
-			String group, String[] stringList)
-	{
-		nativeSetPrefStringForGroup(self, nativeRef, category, key, group,
-				(stringList == null) ? null : PrefsStore.joinList(stringList));
-	}
-
 	static int nativeDeletePrefForGroup(MOMerPrefsAdmin self, long nativeRef, String category, String key, String group)
 	{
 		try

@@ -76,17 +76,6 @@ final class MOMerPrefsStandIn
 		return true;
 	}
 
-	static boolean nativeGetPrefStringList(MOMerPrefs self, long nativeRef, String category, String key, Object[] outStrArray)
-	{
-		String value = get(nativeRef, category, key);
-		if (value == null)
-		{
-			return false;
-		}
-		outStrArray[0] = PrefsStore.splitList(value);
-		return true;
-	}
-
 	static boolean nativeGetPrefCategoryKeys(MOMerPrefs self, long nativeRef, String category, Object[] outKeys)
 	{
 		try
@@ -101,63 +90,9 @@ final class MOMerPrefsStandIn
 		}
 	}
 
-	static boolean nativeGetPrefInt(MOMerPrefs self, long nativeRef, String category, String key, int[] outPref)
-	{
-		String value = get(nativeRef, category, key);
-		if (value == null)
-		{
-			return false;
-		}
-		try
-		{
-			outPref[0] = Integer.parseInt(value.trim());
-			return true;
-		}
-		catch (NumberFormatException nfe)
-		{
-			return false;
-		}
-	}
-
-	static boolean nativeGetPrefBoolean(MOMerPrefs self, long nativeRef, String category, String key, boolean[] outPref)
-	{
-		String value = get(nativeRef, category, key);
-		if (value == null)
-		{
-			return false;
-		}
-		String v = value.trim();
-		if (v.equalsIgnoreCase("true") || v.equals("1") || v.equalsIgnoreCase("yes"))
-		{
-			outPref[0] = true;
-			return true;
-		}
-		if (v.equalsIgnoreCase("false") || v.equals("0") || v.equalsIgnoreCase("no"))
-		{
-			outPref[0] = false;
-			return true;
-		}
-		return false;
-	}
-
 	static void nativeSetPrefString(MOMerPrefs self, long nativeRef, String category, String key, String pref)
 	{
 		set(nativeRef, category, key, pref);
-	}
-
-	static void nativeSetPrefStringList(MOMerPrefs self, long nativeRef, String category, String key, String[] prefArray)
-	{
-		set(nativeRef, category, key, (prefArray == null) ? null : PrefsStore.joinList(prefArray));
-	}
-
-	static void nativeSetPrefInt(MOMerPrefs self, long nativeRef, String category, String key, int pref)
-	{
-		set(nativeRef, category, key, Integer.toString(pref));
-	}
-
-	static void nativeSetPrefBoolean(MOMerPrefs self, long nativeRef, String category, String key, boolean pref)
-	{
-		set(nativeRef, category, key, Boolean.toString(pref));
 	}
 
 	static void nativeDeletePref(MOMerPrefs self, long nativeRef, String category, String key)

@@ -90,29 +90,6 @@ final class MOMerQueryStandIn
 		}
 	}
 
-	/**
-	 * True when no type is excluded and no include filter narrows the types (or "*" is included).
-	 */
-	static boolean nativeSearchingAllTypes(MOMerQuery self, long nativeRef)
-	{
-		QuerySpec spec = spec(nativeRef);
-		synchronized (spec)
-		{
-			boolean hasIncludes = false;
-			boolean includesAll = false;
-			for (QuerySpec.TypeFilter f : spec.typeFilters)
-			{
-				if (f.qualifier != 0)
-				{
-					return false;
-				}
-				hasIncludes = true;
-				includesAll |= "*".equals(f.name);
-			}
-			return !hasIncludes || includesAll;
-		}
-	}
-
 	// --------------------------------------------------------------------------------------------
 	// simple parameters
 
@@ -198,11 +175,6 @@ final class MOMerQueryStandIn
 		spec(nativeRef).trashSearch = trashFlag;
 	}
 
-	static boolean nativeTrashSearch(MOMerQuery self, long nativeRef)
-	{
-		return spec(nativeRef).trashSearch;
-	}
-
 	static void nativeSetMoreLikeThisId(MOMerQuery self, long nativeRef, long cimageid)
 	{
 		spec(nativeRef).moreLikeThisId = cimageid;
@@ -227,27 +199,9 @@ final class MOMerQueryStandIn
 		}
 	}
 
-	static void nativeGetSearchIdList(MOMerQuery self, long nativeRef, long idSetRef)
-	{
-		MOMerSelectSetStandIn.SelectSetState set = MOMerSelectSetStandIn.state(idSetRef);
-		QuerySpec spec = spec(nativeRef);
-		synchronized (spec)
-		{
-			synchronized (set)
-			{
-				set.ids.addAll(spec.searchIds);
-			}
-		}
-	}
-
 	static void nativeSetProductionSearch(MOMerQuery self, long nativeRef, boolean productionSearchFlag)
 	{
 		spec(nativeRef).productionSearch = productionSearchFlag;
-	}
-
-	static boolean nativeIsProductionSearch(MOMerQuery self, long nativeRef)
-	{
-		return spec(nativeRef).productionSearch;
 	}
 
 	static void nativeSetProductionOutputDaysFilter(MOMerQuery self, long nativeRef, boolean shouldFilterFlag, int inDays)
@@ -334,24 +288,6 @@ final class MOMerQueryStandIn
 		synchronized (spec)
 		{
 			spec.taxonomy.put(key(field), (val == null) ? "" : val);
-		}
-	}
-
-	static void nativeRemoveFieldParameter(MOMerQuery self, long nativeRef, String field)
-	{
-		QuerySpec spec = spec(nativeRef);
-		synchronized (spec)
-		{
-			spec.removeField(key(field));
-		}
-	}
-
-	static void nativeRemoveKeywordParameter(MOMerQuery self, long nativeRef, String keyword)
-	{
-		QuerySpec spec = spec(nativeRef);
-		synchronized (spec)
-		{
-			spec.keywords.remove(keyword);
 		}
 	}
 

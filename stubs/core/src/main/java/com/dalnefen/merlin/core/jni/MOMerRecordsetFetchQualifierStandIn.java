@@ -62,15 +62,6 @@ final class MOMerRecordsetFetchQualifierStandIn
 		StandInHandles.remove(ref);
 	}
 
-	static boolean nativeHaveQualifier(MOMerRecordsetFetchQualifier self, long ref)
-	{
-		QualifierState q = state(ref);
-		synchronized (q)
-		{
-			return !q.blocks.isEmpty() || !q.options.isEmpty();
-		}
-	}
-
 	static void nativePutOption(MOMerRecordsetFetchQualifier self, long ref, String optionId, Map settings)
 	{
 		Map<String, String> copy = new LinkedHashMap<String, String>();
@@ -89,62 +80,12 @@ final class MOMerRecordsetFetchQualifierStandIn
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	static boolean nativeGetOption(MOMerRecordsetFetchQualifier self, long ref, String optionId, Map optionSettings)
-	{
-		QualifierState q = state(ref);
-		synchronized (q)
-		{
-			Map<String, String> settings = q.options.get(id(optionId));
-			if (settings == null)
-			{
-				return false;
-			}
-			optionSettings.putAll(settings);
-			return true;
-		}
-	}
-
-	static void nativeRemoveOption(MOMerRecordsetFetchQualifier self, long ref, String optionId)
-	{
-		QualifierState q = state(ref);
-		synchronized (q)
-		{
-			q.options.remove(id(optionId));
-		}
-	}
-
 	static void nativePutBlock(MOMerRecordsetFetchQualifier self, long ref, String blockId, int offset, int length)
 	{
 		QualifierState q = state(ref);
 		synchronized (q)
 		{
 			q.blocks.put(id(blockId), new MerMLWriter.Block(offset, length));
-		}
-	}
-
-	static boolean nativeGetBlock(MOMerRecordsetFetchQualifier self, long ref, String blockId, int[] offsLen)
-	{
-		QualifierState q = state(ref);
-		synchronized (q)
-		{
-			MerMLWriter.Block block = q.blocks.get(id(blockId));
-			if (block == null)
-			{
-				return false;
-			}
-			offsLen[0] = block.offset;
-			offsLen[1] = block.length;
-			return true;
-		}
-	}
-
-	static void nativeRemoveBlock(MOMerRecordsetFetchQualifier self, long ref, String blockId)
-	{
-		QualifierState q = state(ref);
-		synchronized (q)
-		{
-			q.blocks.remove(id(blockId));
 		}
 	}
 }

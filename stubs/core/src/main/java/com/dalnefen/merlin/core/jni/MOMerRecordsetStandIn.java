@@ -221,11 +221,6 @@ final class MOMerRecordsetStandIn
 		state(nativeRef).useExtendedHitInfo = useHitInfo;
 	}
 
-	static boolean nativeUseExtendedHitInfo(MOMerRecordset self, long nativeRef)
-	{
-		return state(nativeRef).useExtendedHitInfo;
-	}
-
 	static void nativeSetStripTags(MOMerRecordset self, long nativeRef, boolean flag)
 	{
 		state(nativeRef).stripTags = flag;

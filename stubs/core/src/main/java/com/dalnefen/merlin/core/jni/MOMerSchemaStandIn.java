@@ -42,11 +42,6 @@ final class MOMerSchemaStandIn
 		return schema(nativeSchema).getTableName(whichTable);
 	}
 
-	static boolean nativeTableExists(MOMerSchema self, long nativeSchema, String tablename)
-	{
-		return schema(nativeSchema).getTable(tablename) != null;
-	}
-
 	/**
 	 * Fills the field schema object with the field's definition; false for unknown tables or fields.
 	 */
@@ -90,25 +85,5 @@ final class MOMerSchemaStandIn
 	static String[] nativeGetProductionSearchFieldList(MOMerSchema self, long nativeSchema)
 	{
 		return schema(nativeSchema).getProductionSearchFieldList();
-	}
-
-	/**
-	 * Prints every table and field definition to standard error.
-	 */
-	static void nativeDumpDiagnostics(MOMerSchema self, long nativeSchema)
-	{
-		Schema schema = schema(nativeSchema);
-		for (int i = 0; schema.getTableName(i) != null; i++)
-		{
-			Schema.Table table = schema.getTable(schema.getTableName(i));
-			System.err.println("table " + i + ": " + schema.getTableName(i));
-			if (table != null)
-			{
-				for (Schema.Field field : table.getFields())
-				{
-					System.err.println("  " + MOMerFieldSchemaStandIn.describe(field));
-				}
-			}
-		}
 	}
 }

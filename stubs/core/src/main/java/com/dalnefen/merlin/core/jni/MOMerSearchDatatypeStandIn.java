@@ -33,19 +33,9 @@ final class MOMerSearchDatatypeStandIn
 		return type(nativeReference).getDisplayOrder();
 	}
 
-	static String nativeGetMimeType(MOMerSearchDatatype self, long nativeReference)
-	{
-		return type(nativeReference).getMimeType();
-	}
-
 	static String nativeGetComment(MOMerSearchDatatype self, long nativeReference)
 	{
 		return type(nativeReference).getComment();
-	}
-
-	static String nativeGetSearchParam(MOMerSearchDatatype self, long nativeReference)
-	{
-		return type(nativeReference).getSearchParam();
 	}
 
 	static String nativeGetCode(MOMerSearchDatatype self, long nativeReference)

@@ -33,18 +33,8 @@ final class MOMerSearchTypeFilterStandIn
 		return filter(nativeRef).name;
 	}
 
-	static void nativeSetName(MOMerSearchTypeFilter self, long nativeRef, String gentype)
-	{
-		filter(nativeRef).name = gentype;
-	}
-
 	static int nativeGetQualifier(MOMerSearchTypeFilter self, long nativeRef)
 	{
 		return filter(nativeRef).qualifier;
-	}
-
-	static void nativeSetQualifier(MOMerSearchTypeFilter self, long nativeRef, int qualifierCode)
-	{
-		filter(nativeRef).qualifier = qualifierCode;
 	}
 }

@@ -84,51 +84,6 @@ final class MOMerSelectSetStandIn
 		}
 	}
 
-	static String nativeToDelimitedString(MOMerSelectSet self, long nativeRef, char delimChar)
-	{
-		SelectSetState set = state(nativeRef);
-		StringBuilder buff = new StringBuilder();
-		synchronized (set)
-		{
-			for (Long id : set.ids)
-			{
-				if (buff.length() > 0)
-				{
-					buff.append(delimChar);
-				}
-				buff.append(id);
-			}
-		}
-		return buff.toString();
-	}
-
-	static void nativeFromDelimitedString(MOMerSelectSet self, long nativeRef, String delimString, char delimChar)
-	{
-		SelectSetState set = state(nativeRef);
-		if (delimString == null)
-		{
-			return;
-		}
-		synchronized (set)
-		{
-			for (String part : delimString.split(java.util.regex.Pattern.quote(String.valueOf(delimChar))))
-			{
-				part = part.trim();
-				if (part.length() > 0)
-				{
-					try
-					{
-						set.ids.add(Long.valueOf(part));
-					}
-					catch (NumberFormatException nfe)
-					{
-						// not an id: skipped
-					}
-				}
-			}
-		}
-	}
-
 	@SuppressWarnings("unchecked")
 	static void nativeFillSet(MOMerSelectSet self, long nativeRef, HashSet set)
 	{

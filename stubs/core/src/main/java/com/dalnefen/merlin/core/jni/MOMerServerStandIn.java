@@ -147,11 +147,6 @@ final class MOMerServerStandIn
 	// --------------------------------------------------------------------------------------------
 	// connection settings
 
-	static int nativeProtocol(MOMerServer self, long nativeRef)
-	{
-		return state(nativeRef).protocol;
-	}
-
 	static void nativeSetProtocol(MOMerServer self, long nativeRef, int protocolID)
 	{
 		state(nativeRef).protocol = protocolID;
@@ -160,11 +155,6 @@ final class MOMerServerStandIn
 	static void nativeSetLocalName(MOMerServer self, long nativeRef, String localName)
 	{
 		state(nativeRef).localName = (localName == null) ? "" : localName;
-	}
-
-	static String nativeLocalName(MOMerServer self, long nativeRef)
-	{
-		return state(nativeRef).localName;
 	}
 
 	static void nativeSetAddress(MOMerServer self, long nativeRef, String address)
@@ -294,12 +284,6 @@ final class MOMerServerStandIn
 	// --------------------------------------------------------------------------------------------
 	// server facts
 
-	static boolean nativeIsTextEnabled(MOMerServer self, long nativeRef)
-	{
-		Session session = openSession(nativeRef);
-		return session != null && session.getArchive().isTextEnabled();
-	}
-
 	static boolean nativeIsTrashEnabled(MOMerServer self, long nativeRef)
 	{
 		Session session = openSession(nativeRef);
@@ -316,23 +300,6 @@ final class MOMerServerStandIn
 	{
 		Session session = openSession(nativeRef);
 		return (session != null) ? session.getArchive().getMinorVersion() : 0;
-	}
-
-	static String nativeGetMessageOfTheDay(MOMerServer self, long nativeRef)
-	{
-		Session session = openSession(nativeRef);
-		return (session != null) ? session.getArchive().getMessageOfTheDay() : "";
-	}
-
-	static String[] nativeGetUserGroups(MOMerServer self, long nativeRef)
-	{
-		Session session = openSession(nativeRef);
-		if (session == null)
-		{
-			return new String[0];
-		}
-		List<String> groups = session.getUser().getGroups();
-		return groups.toArray(new String[groups.size()]);
 	}
 
 	static int nativeGetAllGroups(MOMerServer self, long nativeRef, Object[] outIndirectStringArray)
@@ -482,12 +449,6 @@ final class MOMerServerStandIn
 	static long nativeGetOuttakesUtilsRef(MOMerServer self, long nativeRef)
 	{
 		return state(nativeRef).outtakesUtilsRef;
-	}
-
-	/** The stand-in archive takes no feedback: 0 switches the feature off in the client. */
-	static long nativeGetFeedbackRef(MOMerServer self, long nativeRef)
-	{
-		return 0;
 	}
 
 	/** 0 (feature absent) when the archive has no taxonomy (taxonomy.properties). */

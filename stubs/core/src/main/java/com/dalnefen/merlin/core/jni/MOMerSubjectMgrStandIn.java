@@ -36,11 +36,6 @@ final class MOMerSubjectMgrStandIn
 		return StandInHandles.get(nativeRef, SubjectMgrState.class).session;
 	}
 
-	static boolean nativeHasSubjects(MOMerSubjectMgr self, long nativeRef)
-	{
-		return !session(nativeRef).getArchive().getSubjects().isEmpty();
-	}
-
 	/**
 	 * The children of a subject (0: the top level) as new MOMerSubject objects.
 	 */

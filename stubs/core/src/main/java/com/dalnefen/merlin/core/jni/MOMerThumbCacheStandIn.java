@@ -42,19 +42,6 @@ final class MOMerThumbCacheStandIn
 		_maxBytes = maxBytes;
 	}
 
-	static synchronized boolean nativeThumbIsCached(String serverName, String filePath, long identifier, int inBitFlags,
-			long inVersion, StringBuffer outPath)
-	{
-		File file = fileFor(serverName, filePath, identifier, inBitFlags, inVersion);
-		if (file == null || !file.isFile())
-		{
-			return false;
-		}
-		file.setLastModified(System.currentTimeMillis());
-		outPath.append(file.getAbsolutePath());
-		return true;
-	}
-
 	static synchronized boolean nativeCacheThumb(String serverName, String filePath, long identifier, int inBitFlags,
 			long inVersion, byte[] theThumb, int thumbLen, StringBuffer outPath)
 	{

@@ -71,16 +71,6 @@ final class MOMerTopicInfoStandIn
 		StandInHandles.remove(nativeRef);
 	}
 
-	static int nativeGetId(MOMerTopicInfo self, long nativeRef)
-	{
-		return state(nativeRef).id;
-	}
-
-	static void nativeSetId(MOMerTopicInfo self, long nativeRef, int id)
-	{
-		state(nativeRef).id = id;
-	}
-
 	static boolean nativeIsAccepted(MOMerTopicInfo self, long nativeRef)
 	{
 		return state(nativeRef).accepted;

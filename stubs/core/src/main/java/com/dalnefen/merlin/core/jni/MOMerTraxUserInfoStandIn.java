@@ -61,31 +61,8 @@ final class MOMerTraxUserInfoStandIn
 		return state(nativeRef).id;
 	}
 
-	static void nativeSetId(MOMerTraxUserInfo self, long nativeRef, int id)
-	{
-		state(nativeRef).id = id;
-	}
-
 	static String nativeGetFieldValue(MOMerTraxUserInfo self, long nativeRef, int traxFieldId)
 	{
 		return state(nativeRef).values.get(traxFieldId);
-	}
-
-	/** A null value clears the field; unknown ids are ignored. */
-	static void nativeSetFieldValue(MOMerTraxUserInfo self, long nativeRef, int traxFieldId, String value)
-	{
-		TraxUserInfoState info = state(nativeRef);
-		if (traxFieldId < 0 || traxFieldId >= MOMerTraxUserInfo.TraxFieldID.NUM_TRAXFIELDS)
-		{
-			return;
-		}
-		if (value == null)
-		{
-			info.values.remove(traxFieldId);
-		}
-		else
-		{
-			info.values.put(traxFieldId, value);
-		}
 	}
 }

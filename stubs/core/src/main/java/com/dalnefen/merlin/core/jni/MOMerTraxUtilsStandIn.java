@@ -5,7 +5,6 @@ package com.dalnefen.merlin.core.jni;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
 
 import standin.archive.ArchiveException;
 import standin.archive.Session;
@@ -97,35 +96,6 @@ final class MOMerTraxUtilsStandIn
 	{
 		TraxUtilsState trax = state(nativeRef);
 		return trax.trax.pageUrl("search", "contact", null, trax.session.getUser());
-	}
-
-	static int nativeFetchTraxUserByID(MOMerTraxUtils self, long nativeRef, int userID, MOIIdler idler, Object idlerParam,
-			StringBuffer outErrMsg, long userInfoRef)
-	{
-		if (StandInSupport.shouldCancel(idler, idlerParam))
-		{
-			return StandInSupport.canceled(outErrMsg);
-		}
-		try
-		{
-			TraxUtilsState trax = state(nativeRef);
-			StandInSupport.checkOpen(trax.session);
-			Map<String, String> user = trax.trax.user(userID);
-			if (user == null)
-			{
-				return StandInSupport.fail(outErrMsg, Status.NOT_FOUND, "There is no Trax user " + userID + ".");
-			}
-			StandInHandles.get(userInfoRef, MOMerTraxUserInfoStandIn.TraxUserInfoState.class).fill(userID, user);
-			return Status.OK;
-		}
-		catch (ArchiveException e)
-		{
-			return StandInSupport.fail(outErrMsg, e);
-		}
-		catch (RuntimeException e)
-		{
-			return StandInSupport.failUnexpected(outErrMsg, e);
-		}
 	}
 
 	/**

@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Stand-in natives of {@link MOMerUrlMgr}. The stand-in archive is on this machine and needs no proxy;
- * the settings are kept (and shown with the agent's trace option) for the stand-in's own HTTP use.
+ * the settings are kept (and shown with the agent's trace option).
  */
 final class MOMerUrlMgrStandIn
 {
@@ -30,16 +30,6 @@ final class MOMerUrlMgrStandIn
 	{
 		_http = Collections.emptyMap();
 		_https = Collections.emptyMap();
-	}
-
-	static synchronized Map<Object, Object> httpSettings()
-	{
-		return _http;
-	}
-
-	static synchronized Map<Object, Object> httpsSettings()
-	{
-		return _https;
 	}
 
 	@SuppressWarnings("unchecked")

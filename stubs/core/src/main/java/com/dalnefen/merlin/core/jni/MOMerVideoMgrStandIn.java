@@ -2,7 +2,6 @@
 // the video edit categories, clips and markers of the stand-in archive (standin.archive.VideoStore).
 package com.dalnefen.merlin.core.jni;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -203,20 +202,6 @@ final class MOMerVideoMgrStandIn
 		}
 	}
 
-	private static List<Integer> ids(long selectSetRef)
-	{
-		MOMerSelectSetStandIn.SelectSetState set = MOMerSelectSetStandIn.state(selectSetRef);
-		List<Integer> retVal = new ArrayList<Integer>();
-		synchronized (set)
-		{
-			for (long id : set.ids)
-			{
-				retVal.add((int)id);
-			}
-		}
-		return retVal;
-	}
-
 	static long[] nativeGetCategories(MOMerVideoMgr self, long nativeRef, MOIIdler idler, Object idlerParams,
 			StringBuffer errMsg, int[] err)
 	{
@@ -233,12 +218,6 @@ final class MOMerVideoMgrStandIn
 			StringBuffer errMsg)
 	{
 		return delete(nativeRef, VideoStore.CATEGORY, java.util.Collections.singletonList((int)id), idler, idlerParams, errMsg);
-	}
-
-	static int nativeDeleteCategorySet(MOMerVideoMgr self, long nativeRef, long catSetRef, MOIIdler idler,
-			Object idlerParams, StringBuffer errMsg)
-	{
-		return delete(nativeRef, VideoStore.CATEGORY, ids(catSetRef), idler, idlerParams, errMsg);
 	}
 
 	static long[] nativeGetRecordClips(MOMerVideoMgr self, long nativeRef, long imageId, MOIIdler idler,
@@ -259,12 +238,6 @@ final class MOMerVideoMgrStandIn
 		return delete(nativeRef, VideoStore.CLIP, java.util.Collections.singletonList((int)id), idler, idlerParams, errMsg);
 	}
 
-	static int nativeDeleteClipSet(MOMerVideoMgr self, long nativeRef, long clipSetRef, MOIIdler idler,
-			Object idlerParams, StringBuffer errMsg)
-	{
-		return delete(nativeRef, VideoStore.CLIP, ids(clipSetRef), idler, idlerParams, errMsg);
-	}
-
 	static long[] nativeGetRecordMarkers(MOMerVideoMgr self, long nativeRef, long imageId, MOIIdler idler,
 			Object idlerParams, StringBuffer errMsg, int[] err)
 	{
@@ -281,11 +254,5 @@ final class MOMerVideoMgrStandIn
 			StringBuffer errMsg)
 	{
 		return delete(nativeRef, VideoStore.MARKER, java.util.Collections.singletonList((int)id), idler, idlerParams, errMsg);
-	}
-
-	static int nativeDeleteMarkerSet(MOMerVideoMgr self, long nativeRef, long markerSetRef, MOIIdler idler,
-			Object idlerParams, StringBuffer errMsg)
-	{
-		return delete(nativeRef, VideoStore.MARKER, ids(markerSetRef), idler, idlerParams, errMsg);
 	}
 }

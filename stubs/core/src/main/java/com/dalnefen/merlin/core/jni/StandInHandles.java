@@ -73,11 +73,6 @@ final class StandInHandles
 		}
 	}
 
-	static int size()
-	{
-		return _objects.size();
-	}
-
 	/**
 	 * All live objects of the type.
 	 */
