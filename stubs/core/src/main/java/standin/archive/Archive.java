@@ -7,8 +7,6 @@ import java.awt.Dimension;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -101,9 +99,7 @@ public final class Archive
 			int dot = version.indexOf('.');
 			_majorVersion = Schema.parseInt((dot < 0) ? version : version.substring(0, dot), 5);
 			_minorVersion = (dot < 0) ? 0 : Schema.parseInt(version.substring(dot + 1), 0);
-			_messageOfTheDay = settings.getOrDefault("server.motd", "");
 			_trashEnabled = Boolean.parseBoolean(settings.getOrDefault("server.trash", "true"));
-			_textEnabled = Boolean.parseBoolean(settings.getOrDefault("server.text", "true"));
 			_schema = Schema.load(new File(dir, "schema.properties"));
 			_datatypes = Datatype.load(new File(dir, "datatypes.properties"));
 			_users = User.load(new File(dir, "users.properties"));
@@ -148,19 +144,9 @@ public final class Archive
 		return _minorVersion;
 	}
 
-	public String getMessageOfTheDay()
-	{
-		return _messageOfTheDay;
-	}
-
 	public boolean isTrashEnabled()
 	{
 		return _trashEnabled;
-	}
-
-	public boolean isTextEnabled()
-	{
-		return _textEnabled;
 	}
 
 	public Schema getSchema()
@@ -244,11 +230,6 @@ public final class Archive
 			throw new ArchiveException(Status.INVALID_PASSWORD, "Wrong password for user " + user.getName());
 		}
 		return user;
-	}
-
-	public Collection<User> getUsers()
-	{
-		return Collections.unmodifiableCollection(_users.values());
 	}
 
 	/** All groups of all users, each once, in order of appearance. */
@@ -799,9 +780,7 @@ public final class Archive
 	private final String _serverName;
 	private final int _majorVersion;
 	private final int _minorVersion;
-	private final String _messageOfTheDay;
 	private final boolean _trashEnabled;
-	private final boolean _textEnabled;
 	private final Schema _schema;
 	private final List<Datatype> _datatypes;
 	private final Map<String, User> _users;

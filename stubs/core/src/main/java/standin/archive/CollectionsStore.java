@@ -259,20 +259,6 @@ public final class CollectionsStore
 		save();
 	}
 
-	/**
-	 * Changes the stored fields of a node (as set on a node object and flushed by the client).
-	 */
-	public synchronized void update(User user, Node changed) throws ArchiveException
-	{
-		Node node = existing(changed.id);
-		checkEdit(user, node, "change");
-		node.name = changed.name;
-		node.members = changed.members;
-		node.pubEdit = changed.pubEdit;
-		node.pubView = changed.pubView;
-		save();
-	}
-
 	public synchronized String members(User user, int id) throws ArchiveException
 	{
 		return get(user, id).members;

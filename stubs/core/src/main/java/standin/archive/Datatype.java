@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -22,7 +21,6 @@ import java.util.Map;
  * Photo.mime=image/jpeg
  * Photo.order=1
  * Photo.comment=Photographs
- * Photo.param=photo
  * </pre>
  */
 public final class Datatype
@@ -41,7 +39,6 @@ public final class Datatype
 			type._mimeType = props.getOrDefault(name + ".mime", "");
 			type._displayOrder = Schema.parseInt(props.get(name + ".order"), order);
 			type._comment = props.getOrDefault(name + ".comment", "");
-			type._searchParam = props.getOrDefault(name + ".param", name.toLowerCase(Locale.ROOT));
 			retVal.add(type);
 		}
 		return Collections.unmodifiableList(retVal);
@@ -101,15 +98,9 @@ public final class Datatype
 		return _comment;
 	}
 
-	public String getSearchParam()
-	{
-		return _searchParam;
-	}
-
 	private String _name;
 	private String _code;
 	private String _mimeType;
 	private int _displayOrder;
 	private String _comment;
-	private String _searchParam;
 }

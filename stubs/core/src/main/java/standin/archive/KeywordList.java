@@ -26,14 +26,6 @@ public final class KeywordList
 	}
 
 	/**
-	 * The number of keywords.
-	 */
-	public synchronized int count() throws ArchiveException
-	{
-		return keywords().size();
-	}
-
-	/**
 	 * Up to <code>limit</code> keywords in list order, from the first one that does not sort before
 	 * <code>start</code> (case ignored); all from the beginning for an empty start.
 	 */

@@ -56,16 +56,8 @@ public final class MerMLWriter
 	 * @param hitCount size of the hit list
 	 * @param matchTerms the words and phrases of the query, for the rows' match hits (_matchhits:
 	 *        character ranges per field, as MOMerMatchHits reads them); none when empty
-	 */
-	public static byte[] write(Archive archive, List<Long> ids, String[] fetchFields, Map<String, Block> blocks,
-			boolean includeFieldMeta, long firstIndex, int hitCount, String[] matchTerms)
-	{
-		return write(archive, ids, fetchFields, blocks, includeFieldMeta, firstIndex, hitCount, matchTerms, false);
-	}
-
-	/**
-	 * As above; with extended hit info, rows with match hits also carry their query hits (see
-	 * {@link #appendQueryHits}).
+	 * @param extendedHitInfo whether rows with match hits also carry their query hits (see
+	 *        {@link #appendQueryHits})
 	 */
 	public static byte[] write(Archive archive, List<Long> ids, String[] fetchFields, Map<String, Block> blocks,
 			boolean includeFieldMeta, long firstIndex, int hitCount, String[] matchTerms, boolean extendedHitInfo)

@@ -140,22 +140,6 @@ public final class PrefsStore
 		}
 	}
 
-	/** Joins a string list into one stored value. */
-	public static String joinList(String[] items)
-	{
-		return String.join("\n", items);
-	}
-
-	/** Splits a stored value into a string list. */
-	public static String[] splitList(String value)
-	{
-		if (value == null || value.length() == 0)
-		{
-			return new String[0];
-		}
-		return value.split("\n", -1);
-	}
-
 	private List<String> scopesFor(User user)
 	{
 		List<String> retVal = new ArrayList<String>();

@@ -76,24 +76,6 @@ public final class QuerySpec
 	public final Map<String, String> taxonomy = new LinkedHashMap<String, String>();
 	public final Map<String, DateCondition> dates = new LinkedHashMap<String, DateCondition>();
 
-	public QuerySpec copy()
-	{
-		return fromText(toText());
-	}
-
-	/**
-	 * Removes every parameter of the field.
-	 */
-	public void removeField(String field)
-	{
-		String key = field.toLowerCase(Locale.ROOT);
-		fieldParams.remove(key);
-		threeState.remove(key);
-		numericRanges.remove(key);
-		taxonomy.remove(key);
-		dates.remove(key);
-	}
-
 	/**
 	 * The words and phrases of the text search (for highlighting), without operators.
 	 */

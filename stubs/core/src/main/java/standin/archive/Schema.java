@@ -62,15 +62,9 @@ public final class Schema
 	 */
 	public static final class Field
 	{
-		Field(String table, String name)
+		Field(String name)
 		{
-			_table = table;
 			_name = name;
-		}
-
-		public String getTable()
-		{
-			return _table;
 		}
 
 		public String getName()
@@ -148,7 +142,6 @@ public final class Schema
 			return (_type >= 0 && _type < TYPE_NAMES.length) ? TYPE_NAMES[_type] : "unknown";
 		}
 
-		private final String _table;
 		private final String _name;
 		private String _label;
 		private int _type = TYPE_TEXT;
@@ -223,7 +216,7 @@ public final class Schema
 			for (String fieldName : splitList(props.get(tableName + ".fields")))
 			{
 				fieldName = fieldName.toLowerCase(Locale.ROOT);
-				Field field = new Field(tableName, fieldName);
+				Field field = new Field(fieldName);
 				String prefix = tableName + "." + fieldName + ".";
 				field._label = props.getOrDefault(prefix + "label", fieldName.toUpperCase(Locale.ROOT));
 				field._type = indexOf(TYPE_NAMES, props.getOrDefault(prefix + "type", "text"), TYPE_UNKNOWN);

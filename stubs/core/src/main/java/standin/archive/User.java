@@ -4,7 +4,6 @@ package standin.archive;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -100,19 +99,6 @@ public final class User
 	public boolean isAdministrator()
 	{
 		return hasPrivilege("administrator");
-	}
-
-	public List<String> getPrivileges()
-	{
-		List<String> retVal = new ArrayList<String>();
-		for (String p : PRIVILEGES)
-		{
-			if (hasPrivilege(p))
-			{
-				retVal.add(p);
-			}
-		}
-		return retVal;
 	}
 
 	private String _name;
