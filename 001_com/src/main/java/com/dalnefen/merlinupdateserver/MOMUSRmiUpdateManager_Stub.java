@@ -36,7 +36,7 @@ public final class MOMUSRmiUpdateManager_Stub extends RemoteStub implements MORm
     // implementation of requestUpdateFor(MOUpdatablePackageInfo, String)
     public MORmiUpdateResponseInterface requestUpdateFor(MOUpdatablePackageInfo $param_MOUpdatablePackageInfo_1, java.lang.String $param_String_2) throws java.rmi.RemoteException {
 	try {
-	    Object $result = ref.invoke(this, $method_requestUpdateFor_0, new java.lang.Object[] {$param_MOUpdatablePackageInfo_1, $param_String_2}, -3712150442651938294L);
+	    Object $result = ref.invoke(this, $method_requestUpdateFor_0, new java.lang.Object[] {$param_MOUpdatablePackageInfo_1, $param_String_2}, -5515015621182213719L);
 	    return ((MORmiUpdateResponseInterface) $result);
 	} catch (java.lang.RuntimeException e) {
 	    throw e;

@@ -37,7 +37,7 @@ public final class MOMUSRmiUpdateResponse_Stub extends RemoteStub implements MOR
     // implementation of getInstallActions()
     public MORmiUpdateActionInterface[] getInstallActions() throws java.rmi.RemoteException {
 	try {
-	    Object $result = ref.invoke(this, $method_getInstallActions_0, null, 1299105700214566325L);
+	    Object $result = ref.invoke(this, $method_getInstallActions_0, null, 1182599861093560418L);
 	    return ((MORmiUpdateActionInterface[]) $result);
 	} catch (java.lang.RuntimeException e) {
 	    throw e;
@@ -52,7 +52,7 @@ public final class MOMUSRmiUpdateResponse_Stub extends RemoteStub implements MOR
     // implementation of getPostflightActions()
     public MORmiUpdateActionInterface[] getPostflightActions() throws java.rmi.RemoteException {
 	try {
-	    Object $result = ref.invoke(this, $method_getPostflightActions_1, null, 846621823824371242L);
+	    Object $result = ref.invoke(this, $method_getPostflightActions_1, null, 2830726187641863038L);
 	    return ((MORmiUpdateActionInterface[]) $result);
 	} catch (java.lang.RuntimeException e) {
 	    throw e;
@@ -67,7 +67,7 @@ public final class MOMUSRmiUpdateResponse_Stub extends RemoteStub implements MOR
     // implementation of getPreflightActions()
     public MORmiUpdateActionInterface[] getPreflightActions() throws java.rmi.RemoteException {
 	try {
-	    Object $result = ref.invoke(this, $method_getPreflightActions_2, null, -5426732484779448095L);
+	    Object $result = ref.invoke(this, $method_getPreflightActions_2, null, 84143493577871889L);
 	    return ((MORmiUpdateActionInterface[]) $result);
 	} catch (java.lang.RuntimeException e) {
 	    throw e;
