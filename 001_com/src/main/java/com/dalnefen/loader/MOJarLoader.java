@@ -13,8 +13,7 @@ import java.util.jar.JarFile;
  * <p>
  * The shared loader starts with the jars of the system class loader: the jar files of the class
  * path and, when an {@link MOClassLoader} is the system class loader, the jars on its search
- * paths. Their principal class is the one named by Main-Class. Code that loads further jars
- * (the plugin manager) adds them with {@link #addLoadedJar(JarFile, String)}.
+ * paths. Their principal class is the one named by Main-Class.
  * <p>
  * Only jars whose manifest describes the package they carry are listed: Package-Title, and
  * parsable Specification-Version and Package-Version. Library jars without that description

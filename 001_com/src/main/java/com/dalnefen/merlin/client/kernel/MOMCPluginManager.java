@@ -3,7 +3,6 @@ package com.dalnefen.merlin.client.kernel;
 import com.dalnefen.app.MOUIRealm;
 import com.dalnefen.app.MOUIRealmOwner;
 import com.dalnefen.loader.MOJarInfo;
-import com.dalnefen.loader.MOJarLoader;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -293,7 +292,6 @@ public class MOMCPluginManager extends MOUIRealmOwner {
 							", could not be instantiated for the plugin at: " +
 							pluginPath);
 					}
-					MOJarLoader.sharedLoader().addLoadedJar(jar, PRINCIPAL_CLASS_ATTRIBUTE);
 
 					// This runs only after a successful load, so dependents never wait on a
 					// provider that failed. It recurses into loadPluginAtPath, so chains of
