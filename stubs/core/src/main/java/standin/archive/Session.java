@@ -4,6 +4,8 @@ package standin.archive;
 
 import java.util.concurrent.atomic.AtomicLong;
 
+import com.dalnefen.merlinupdateserver.MOMUSRmiUpdateServer;
+
 /**
  * The user logged in to an archive, with the thumbnail server the session uses.
  */
@@ -11,13 +13,14 @@ public final class Session
 {
 	/**
 	 * Logs in: opens the configured archive, checks user and password, starts (or shares) the thumbnail
-	 * server on the address and port.
+	 * server on the address and port, and (the first time) the update server on the address.
 	 */
 	public static Session logIn(String username, String password, String address, int port) throws ArchiveException
 	{
 		Archive archive = Archive.openConfigured();
 		User user = archive.authenticate(username, password);
 		ThumbnailServer thumbs = ThumbnailServer.acquire(archive, address, port);
+		MOMUSRmiUpdateServer.startOnce(archive, address, port);
 		return new Session(archive, user, thumbs);
 	}
 

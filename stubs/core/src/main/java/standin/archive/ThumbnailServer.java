@@ -10,6 +10,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.URI;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -24,7 +25,8 @@ import com.sun.net.httpserver.HttpServer;
  * paths name. The client turns a raw path into a URL by dropping everything up to the first backslash
  * and joining the rest with '/' (MOMCThumbnailUtils); this server maps the URL path back to the record
  * whose raw path gives it and answers with a JPEG scaled from the record's image, turned by its
- * bitflags; and the outtakes pages (/outtakes/&lt;id&gt;). One server runs per address and port while
+ * bitflags; the outtakes pages (/outtakes/&lt;id&gt;); and the files of the update the archive offers
+ * (/updates/&lt;name&gt;, see {@link UpdateOffer}). One server runs per address and port while
  * sessions use it.
  */
 public final class ThumbnailServer
@@ -140,6 +142,12 @@ public final class ThumbnailServer
 			if (path.startsWith(OUTTAKES_PATH))
 			{
 				send(exchange, 200, "text/html; charset=UTF-8", outtakesPage(path.substring(OUTTAKES_PATH.length())).getBytes("UTF-8"));
+				return;
+			}
+			if (path.startsWith(UpdateOffer.URL_PATH))
+			{
+				File file = UpdateOffer.offeredFile(_archive, path.substring(UpdateOffer.URL_PATH.length()));
+				send(exchange, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : Files.readAllBytes(file.toPath()));
 				return;
 			}
 			byte[] image = thumbnailFor(path);
