@@ -151,6 +151,10 @@ public final class History
 				row.remove(column);
 				continue;
 			}
+			if (field.getType() == Schema.TYPE_DATE && value.length() > 10 && DateCondition.parse(value) != null)
+			{
+				value = value.trim().substring(0, 10); // a date column keeps the date of a date-time
+			}
 			Archive.checkValue(field, value, Schema.parseInt(values.getOrDefault("cimageid", row.get("cimageid")), 0));
 			row.put(column, (field.getType() == Schema.TYPE_BOOLEAN) ? Boolean.toString(isTrue(value)) : value);
 		}

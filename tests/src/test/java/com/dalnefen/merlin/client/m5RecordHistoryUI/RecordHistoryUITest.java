@@ -57,16 +57,19 @@ class RecordHistoryUITest {
 		MOMCAbstractPicuseEntriesModel model = history.getCurrentEntriesModel();
 		MOMCRecordHistoryInterface entry = ProgramHarness.waitFor(() -> model.getSize() == 1
 			? ((MOMCAbstractPicuseEntriesModel.ElementInterface) model.getElementAt(0)).getPicuseEntry() : null);
+		javax.swing.JCheckBox published = ((MOMCHistoryDetailController) history.getDetailController()).getPublicationInfoPanel().getTitleCheckBox();
+		ProgramHarness.waitFor(published::isEnabled);
+		// ticking Published dates the entry now (a date-time); the date column keeps its date
 		ProgramHarness.onEdt(() -> {
-			entry.setValueForColumn("printwhen", new MOMCDate(2024, Calendar.MARCH, 15));
 			entry.setValueForColumn("publication", "Daily Example");
 			entry.setValueForColumn("page", "A1");
-			entry.setPublished(true);
-			history.hidePanel();
+			published.doClick();
+			history.getPanel().getDoneButton().doClick();
 			return null;
 		});
 		String rows = ProgramHarness.waitFor(() -> picuse().contains(".page=A1") ? picuse() : null);
-		assertTrue(rows.contains(".cimageid=1") && rows.contains(".printed=true") && rows.contains(".page=A1"), rows);
+		assertTrue(rows.contains(".cimageid=1") && rows.contains(".printed=true") && rows.contains(".page=A1")
+			&& rows.contains(".printwhen=" + java.time.LocalDate.now() + "\n"), rows);
 		PluginTestSupport.recordFileWith(1, "publication=Daily Example");
 	}
 
