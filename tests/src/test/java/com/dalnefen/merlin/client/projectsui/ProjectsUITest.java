@@ -62,6 +62,25 @@ class ProjectsUITest {
 	}
 
 	@Test
+	void compareProjectContentsComparesTheShownProjectsRecords() throws Exception {
+		ProgramHarness.onEdt(() -> { _controller.goToPublicProjects(null); return null; });
+		openProject("Storm coverage");
+		ProgramHarness.waitFor(() -> _wc.getDatabaseView() instanceof MOMCProjectDatabaseView);
+		// the project's contextual menu in the sidebar: Compare Project Contents
+		ProgramHarness.onEdt(() -> {
+			for (java.awt.Component item : ((MOMCProjectsEditorTree) _editor.getEditorTree()).getContextualMenuKit().getContextualMenu().getComponents()) {
+				if (item instanceof javax.swing.JMenuItem && MOMCProjectsEditorController.COMPARE_PROJECT_CONTENTS_TEXT.equals(((javax.swing.JMenuItem) item).getText())) {
+					((javax.swing.JMenuItem) item).doClick();
+				}
+			}
+			return null;
+		});
+		com.dalnefen.merlin.client.compareui.MOMCCompareWindow window = ProgramHarness.window(com.dalnefen.merlin.client.compareui.MOMCCompareWindow.class);
+		assertTrue(window.getTitle().endsWith("Comparing 3 items"), window.getTitle());
+		ProgramHarness.onEdt(() -> { window.dispose(); return null; });
+	}
+
+	@Test
 	void deletingTheDisplayedProjectTakesTheWindowBackToBrowsing() throws Exception {
 		ProgramHarness.onEdt(() -> { _controller.goToPrivateProjects(null); _editor.getEditorTree().clearSelection(); _editor.newProject(null); return null; });
 		assertTrue(ProgramHarness.waitFor(() -> collections().contains("name=untitled project")));

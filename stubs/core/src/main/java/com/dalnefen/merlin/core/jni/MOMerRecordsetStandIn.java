@@ -64,7 +64,7 @@ final class MOMerRecordsetStandIn
 		/** The hits of the query in relevance order (see QuerySpec.orderByRelevance), or null. */
 		List<Long> relevanceOrder;
 		String[] matchTerms = new String[0];
-		String sortField;
+		String sortField = "CIMAGEID";
 		int sortDirection = 1;
 		String[] fetchFields;
 		boolean stripTags;
