@@ -36,10 +36,11 @@ public final class Thesaurus
 		return retVal;
 	}
 
-	/** The child words of the parent word (case ignored), in the order added. */
+	/** The child words of the parent word (case ignored), in the order added; none for a word without any yet. */
 	public synchronized List<String> childWords(String parentWord) throws ArchiveException
 	{
-		return new ArrayList<String>(entry(parentWord).children);
+		Entry entry = entries().get(key(parentWord));
+		return (entry == null) ? new ArrayList<String>() : new ArrayList<String>(entry.children);
 	}
 
 	public synchronized void deleteParentWord(User user, String parentWord) throws ArchiveException

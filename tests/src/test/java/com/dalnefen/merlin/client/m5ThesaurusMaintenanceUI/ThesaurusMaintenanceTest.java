@@ -45,10 +45,28 @@ class ThesaurusMaintenanceTest {
 	@Test
 	void aChildWordAddedToAParentWordIsStoredInTheThesaurus() throws Exception {
 		assertEquals("boat", ProgramHarness.onEdt(() -> _words.getRootNode().getChildAt(0).toString()));
-		addChildWord(1, "quay");
+		addWord(1, "quay");
 		Path file = ProgramHarness.archive().resolve("thesaurus.properties");
 		String text = ProgramHarness.waitFor(() -> { String t = new String(Files.readAllBytes(file), "UTF-8"); return t.contains("quay") ? t : null; });
 		assertTrue(text.contains("harbour=port\\n\\\nmarina\\n\\\nquay"), text);
+	}
+
+	@Test
+	void aNewParentWordWithTwoChildWordsIsStoredInTheThesaurus() throws Exception {
+		addWord(-1, "jetty");
+		int jetty = ProgramHarness.waitFor(() -> {
+			for (int i = 0; i < _words.getRootNode().getChildCount(); i++) {
+				if ("jetty".equals(_words.getRootNode().getChildAt(i).toString())) {
+					return i;
+				}
+			}
+			return null;
+		});
+		addWord(jetty, "pier");
+		addWord(jetty, "landing");
+		Path file = ProgramHarness.archive().resolve("thesaurus.properties");
+		String text = ProgramHarness.waitFor(() -> { String t = new String(Files.readAllBytes(file), "UTF-8"); return t.contains("landing") ? t : null; });
+		assertTrue(text.contains("jetty=pier\\n\\\nlanding"), text);
 	}
 
 	@Test
@@ -60,11 +78,15 @@ class ThesaurusMaintenanceTest {
 		assertFalse(new String(Files.readAllBytes(ProgramHarness.archive().resolve("thesaurus.properties")), "UTF-8").contains("skiff"));
 	}
 
-	/** Selects the parent word, adds a word (Add button) and names it in the tree's editor. */
-	private static void addChildWord(int parentIndex, String word) throws Exception {
+	/** Selects the parent word (none for -1), adds a word (Add button) and names it in the tree's editor. */
+	private static void addWord(int parentIndex, String word) throws Exception {
 		ProgramHarness.onEdt(() -> {
-			MOMCWordListNode parent = (MOMCWordListNode) _words.getRootNode().getChildAt(parentIndex);
-			_words.getWordListEditor().setSelectionPath(new TreePath(_words.getTreeModel().getPathToRoot(parent)));
+			if (parentIndex < 0) {
+				_words.getWordListEditor().clearSelection();
+			} else {
+				MOMCWordListNode parent = (MOMCWordListNode) _words.getRootNode().getChildAt(parentIndex);
+				_words.getWordListEditor().setSelectionPath(new TreePath(_words.getTreeModel().getPathToRoot(parent)));
+			}
 			_words.getWordListContainer().getAddButton().doClick();
 			return null;
 		});
