@@ -42,6 +42,30 @@ class OutputUITest {
 	}
 
 	@Test
+	void outputWithCropOnOutputRecordsTheSavedCropInTheRequest() throws Exception {
+		PluginTestSupport.select(_controller.getWindowController(), 1);
+		com.dalnefen.merlin.core.MOMCRecordCropManagerInterface crops = _controller.getWindowController().getSelectedRecordInfo().record().getCropManager();
+		com.dalnefen.merlin.core.MOMCCropBoxInterface box = crops.newCropBox();
+		box.setLeftMarginProportion(0.25);
+		box.setWidthProportion(0.5);
+		crops.setCropBox(box);
+		java.util.regex.Matcher spec = java.util.regex.Pattern.compile("cropspec=(\\w+)").matcher(PluginTestSupport.recordFileWith(1, "cropspec="));
+		assertTrue(spec.find());
+		MOMCRemoteOutputTargetInterface web = Arrays.stream(_controller.connection().outputManager().getRemoteOutputTargets())
+			.filter(t -> t.getName().equals("Web")).findFirst().get();
+		ProgramHarness.onEdt(() -> {
+			_controller.toggleCropOnOutput(null);
+			_controller.setLastOutputTarget(web);
+			_controller.outputToSelected(null);
+			return null;
+		});
+		Path request = ProgramHarness.archive().resolve("delivery/Web/1-harbour.jpg.request.properties");
+		assertTrue(ProgramHarness.waitFor(() -> Files.exists(request)));
+		ProgramHarness.onEdt(() -> { _controller.toggleCropOnOutput(null); return null; });
+		assertTrue(new String(Files.readAllBytes(request), "UTF-8").contains("crop=" + spec.group(1) + "\n"));
+	}
+
+	@Test
 	void sendingToAFolderTargetDownloadsTheFileIntoTheFolder() throws Exception {
 		File folder = Files.createTempDirectory("download").toFile();
 		PluginTestSupport.select(_controller.getWindowController(), 3);

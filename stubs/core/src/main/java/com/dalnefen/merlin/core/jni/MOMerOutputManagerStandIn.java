@@ -92,7 +92,7 @@ final class MOMerOutputManagerStandIn
 			Session session = session(nativeRef);
 			MOMerOutputRequestStandIn.OutputRequestState req = MOMerOutputRequestStandIn.state(requestNativeRef);
 			session.getArchive().getOutput().deliver(session.getUser(), req.imageId, req.remoteTarget, req.name,
-					req.productionId, req.productionParams);
+					req.edits, req.productionId, req.productionParams);
 		});
 	}
 

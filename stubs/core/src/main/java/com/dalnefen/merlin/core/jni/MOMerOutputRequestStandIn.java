@@ -2,8 +2,11 @@
 // MOMerlinCoreJni (the record, name, target and options of an output or download request).
 package com.dalnefen.merlin.core.jni;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import standin.archive.VideoStore;
 
 /**
  * Stand-in natives of {@link MOMerOutputRequest}: a plain request record (the setters the client calls
@@ -30,8 +33,8 @@ final class MOMerOutputRequestStandIn
 		int height;
 		int bitFlags;
 		String downloadPath = "";
-		long cropBoxRef;
-		long videoEditRef;
+		/** The crop (its hex crop spec) and the clip (in, out) or marker (in) the client sent. */
+		final Map<String, String> edits = new LinkedHashMap<String, String>();
 		String productionId;
 		Map<String, String> productionParams;
 	}
@@ -73,7 +76,20 @@ final class MOMerOutputRequestStandIn
 
 	static void nativeSetVideoEdit(MOMerOutputRequest self, long nativeRef, long clipOrMarkerRef)
 	{
-		state(nativeRef).videoEditRef = clipOrMarkerRef;
+		Map<String, String> edits = state(nativeRef).edits;
+		edits.keySet().removeAll(Arrays.asList("clip.in", "clip.out", "marker.in"));
+		if (clipOrMarkerRef != 0)
+		{
+			VideoStore.Item item = MOMerVideoMgrStandIn.item(clipOrMarkerRef).item;
+			synchronized (item)
+			{
+				edits.put(item.kind + ".in", Float.toString(item.getFloat("in")));
+				if (item.kind.equals(VideoStore.CLIP))
+				{
+					edits.put("clip.out", Float.toString(item.getFloat("out")));
+				}
+			}
+		}
 	}
 
 	static void nativeSetProductionParameters(MOMerOutputRequest self, long nativeRef, String inUniqueID, Map inParams)
@@ -114,7 +130,7 @@ final class MOMerOutputRequestStandIn
 
 	static void nativeSetCropBox(MOMerOutputRequest self, long nativeRef, long boxRef)
 	{
-		state(nativeRef).cropBoxRef = boxRef;
+		state(nativeRef).edits.put("crop", MOMerCropBoxStandIn.state(boxRef).hexSpec());
 	}
 
 	static void nativeSetHiresDimensions(MOMerOutputRequest self, long nativeRef, int width, int height)
