@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.NetworkInterface;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +35,7 @@ public final class ThumbnailServer
 
 	/**
 	 * Starts (or shares) the server for the address and port the user connects to. The address must be
-	 * one of this machine's and the port above 1024.
+	 * a loopback address (127.0.0.0/8, ::1) and the port above 1024.
 	 */
 	public static ThumbnailServer acquire(Archive archive, String address, int port) throws ArchiveException
 	{
@@ -49,7 +48,7 @@ public final class ThumbnailServer
 		try
 		{
 			inet = InetAddress.getByName((address == null || address.trim().length() == 0) ? "127.0.0.1" : address.trim());
-			if (!inet.isLoopbackAddress() && NetworkInterface.getByInetAddress(inet) == null)
+			if (!inet.isLoopbackAddress())
 			{
 				throw new ArchiveException(Status.ADDRESS_UNAVAILABLE, "The stand-in archive server runs on this machine;"
 						+ " connect to localhost (not " + address + ").");

@@ -12,7 +12,7 @@ import jobs.ProgramHarness;
 
 import org.junit.jupiter.api.Test;
 
-/** J04: connecting from the New Connection window, with a wrong password, no user name, and right. */
+/** J04: connecting from the New Connection window, with a wrong password, no user name, to a network address, and right. */
 class ConnectTest {
 	@Test
 	void badLoginIsRefusedAndAGoodOneOpensTheDocumentWindow() throws Exception {
@@ -28,6 +28,15 @@ class ConnectTest {
 		ProgramHarness.onEdt(() -> { controller.connectToServer(new MOMCServerInfo("Archive", "localhost", port, "guest"), "wrong"); return null; });
 		assertTrue(ProgramHarness.waitFor(() -> ProgramHarness.showsText("user name or password is invalid")));
 		assertEquals(0, app.getDocuments().length);
+
+		// this machine's network address: the stand-in serves loopback addresses only
+		java.net.InetAddress lan = java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces()).stream()
+			.flatMap(i -> java.util.Collections.list(i.getInetAddresses()).stream()).filter(a -> !a.isLoopbackAddress()).findFirst().orElse(null);
+		if (lan != null) {
+			ProgramHarness.onEdt(() -> { controller.connectToServer(new MOMCServerInfo("Archive", lan.getHostAddress(), port, "guest"), "guest"); return null; });
+			assertTrue(ProgramHarness.waitFor(() -> ProgramHarness.showsText("connect to localhost")));
+			assertEquals(0, app.getDocuments().length);
+		}
 
 		ProgramHarness.onEdt(() -> { controller.connectToServer(new MOMCServerInfo("Archive", "localhost", port, "guest"), "guest"); return null; });
 		assertTrue(ProgramHarness.window(MOMCConnectionDocWindow.class).isShowing());
