@@ -496,7 +496,7 @@ final class MOMerServerStandIn
 		return state(nativeRef).topicsRef;
 	}
 
-	/** 0 (feature absent) when the archive has no taxonomy (taxonomy.properties). */
+	/** The record links (each record's usage field, museage), which every archive has: 0 only without a session. */
 	static long nativeGetLinkUtilsRef(MOMerServer self, long nativeRef)
 	{
 		return state(nativeRef).linkUtilsRef;
