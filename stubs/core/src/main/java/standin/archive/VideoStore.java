@@ -19,7 +19,8 @@ import java.util.TreeMap;
  * clip.&lt;id&gt;.record, .in, .out (seconds), .user, .project, .category, .title, .annotation
  * marker.&lt;id&gt;.record, .in, .user, .project, .category, .title, .annotation
  * </pre>
- * Ids are given by the store (positive, per kind). Clips and markers must belong to an existing
+ * Ids are given by the store (positive; categories have their own, clips and markers share one
+ * sequence). Clips and markers must belong to an existing
  * record and category, and a clip must not end before it starts; a category still used by clips or
  * markers cannot be deleted. Changes are written at once. One store per archive folder.
  */
@@ -183,7 +184,12 @@ public final class VideoStore
 		Item stored = item.copy();
 		if (stored.id <= 0)
 		{
-			stored.id = items.isEmpty() ? 1 : ((TreeMap<Integer, Item>)items).lastKey() + 1;
+			stored.id = 1;
+			for (String kind : item.kind.equals(CATEGORY) ? new String[] { CATEGORY } : new String[] { CLIP, MARKER })
+			{
+				TreeMap<Integer, Item> ofKind = (TreeMap<Integer, Item>) _items.get(kind);
+				stored.id = ofKind.isEmpty() ? stored.id : Math.max(stored.id, ofKind.lastKey() + 1);
+			}
 		}
 		Item previous = items.put(stored.id, stored);
 		try

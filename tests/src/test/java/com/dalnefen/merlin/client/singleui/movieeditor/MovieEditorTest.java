@@ -92,6 +92,27 @@ class MovieEditorTest {
 		assertTrue(ProgramHarness.waitFor(() -> !container.isPlaying()));
 	}
 
+	/** The titles in the list, in its order. */
+	static List<Object> titles(MOMCEditItemAbstractListController list) {
+		List<Object> retVal = new ArrayList<>();
+		for (int i = 0; i < list.getModel().getSize(); i++) {
+			retVal.add(((Map) list.getModel().getElementAt(i)).get(MOMCEditItemBaseVideoEditListModel.TITLE_FIELD));
+		}
+		return retVal;
+	}
+
+	/** First: the sample's clip and marker, as the archive has them. */
+	@Test
+	@Order(1)
+	void theSamplesClipAndMarkerShowOnEveryVisit() throws Exception {
+		for (int visit = 1; visit <= 2; visit++) {
+			MOMCMovieEditorController editor = showInSingleView(_doc, 7).movieEditorController();
+			assertTrue(ProgramHarness.waitFor(() -> titles(editor.getEditItemClipListController()).equals(List.of("First wave"))
+				&& titles(editor.getEditItemMarkerListController()).equals(List.of("Lighthouse in view"))), "visit " + visit);
+			PluginTestSupport.showInSingleView(_doc, 6);
+		}
+	}
+
 	@Test
 	void clipsAndMarkersAreAddedToAndRemovedFromTheRecord() throws Exception {
 		MOMCMovieEditorController editor = showInSingleView(_doc, 7).movieEditorController();
@@ -103,13 +124,13 @@ class MovieEditorTest {
 			clips.getEditItemJList().stopEditing();
 			return null;
 		});
-		assertTrue(ProgramHarness.waitFor(() -> videoEdits().contains("clip.2.record=7") && clips.getModel().getSize() == 2 && stored(clips, untitledRow(clips))));
+		assertTrue(ProgramHarness.waitFor(() -> videoEdits().contains("clip.3.record=7") && clips.getModel().getSize() == 2 && stored(clips, untitledRow(clips))));
 		ProgramHarness.onEdt(() -> {
 			clips.getEditItemJList().setSelectedIndex(untitledRow(clips));
 			clips.removeSelectedItems(null);
 			return null;
 		});
-		assertTrue(ProgramHarness.waitFor(() -> !videoEdits().contains("clip.2.") && clips.getModel().getSize() == 1));
+		assertTrue(ProgramHarness.waitFor(() -> !videoEdits().contains("clip.3.") && clips.getModel().getSize() == 1));
 		assertTrue(videoEdits().contains("clip.1.title=First wave"));
 
 		MOMCEditItemMarkerListController markers = editor.getEditItemMarkerListController();
@@ -119,7 +140,7 @@ class MovieEditorTest {
 			markers.getEditItemJList().stopEditing();
 			return null;
 		});
-		assertTrue(ProgramHarness.waitFor(() -> videoEdits().contains("marker.2.record=7") && markers.getModel().getSize() == 2));
+		assertTrue(ProgramHarness.waitFor(() -> videoEdits().contains("marker.3.record=7") && markers.getModel().getSize() == 2));
 	}
 
 	@Test
