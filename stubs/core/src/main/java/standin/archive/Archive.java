@@ -493,6 +493,17 @@ public final class Archive
 					changes.put("archiveddt", checked ? now : "");
 				}
 			}
+			// the subject date (yyyy-MM-dd) is kept as its parts, as the client's batch edits send it
+			String subjectDate = changes.remove("_subjdate");
+			if (subjectDate != null)
+			{
+				String[] parts = subjectDate.split("-");
+				String[] names = { "subjyear", "subjmonth", "subjday" };
+				for (int i = 0; i < names.length; i++)
+				{
+					changes.put(names[i], Integer.toString((i < parts.length) ? Schema.parseInt(parts[i], 0) : 0));
+				}
+			}
 			for (Map.Entry<String, String> change : changes.entrySet())
 			{
 				String name = change.getKey().toLowerCase(Locale.ROOT);

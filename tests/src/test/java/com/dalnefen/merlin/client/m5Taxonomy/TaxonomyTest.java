@@ -7,10 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
+import com.dalnefen.merlin.client.kernel.MOMCConnectionDocWindow;
+import com.dalnefen.merlin.client.kernel.MOMCConnectionDocWindowController;
 import com.dalnefen.merlin.core.MOMCConnectionException;
 import com.dalnefen.merlin.core.MOMCTaxonomyHierarchyInterface;
 import com.dalnefen.merlin.core.MOMCTaxonomyTagInterface;
 
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -20,7 +24,7 @@ import jobs.ProgramHarness;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** P024: the topic and person keyphrase pickers' data, adding topics, the Taxonomy preferences pane; who may add. */
+/** P024: the topic and person keyphrase pickers' data, adding topics, the Taxonomy preferences pane, the subject date; who may add. */
 class TaxonomyTest {
 	private static MOMCConnectionDocRealm _doc;
 	private static m5TaxonomyController _controller;
@@ -57,6 +61,34 @@ class TaxonomyTest {
 		assertEquals("WATERFRONT-PIERS", piers.toString());
 		String file = new String(Files.readAllBytes(ProgramHarness.archive().resolve("taxonomy.properties")), "UTF-8");
 		assertTrue(file.contains("=WATERFRONT-PIERS"), file);
+	}
+
+	/** P024-5: a subject date edited in the single record view is kept as its parts and comes back from the server. */
+	@Test
+	void aSubjectDateEditedInTheSingleViewIsStoredAndShownAgain() throws Exception {
+		PluginTestSupport.front(_controller.getWindowController());
+		MOMCConnectionDocWindowController wc = (MOMCConnectionDocWindowController) PluginTestSupport.showInSingleView(_doc, 3).getWindowController();
+		MOMCConnectionDocWindow window = wc.getConnectionDocWindow();
+		if (!ProgramHarness.onEdt(() -> wc.isEditingEnabled())) {
+			ProgramHarness.onEdt(() -> { PluginTestSupport.commandItem(window.getJMenuBar(), "toggleEditMode").doClick(); return null; });
+		}
+		// the sample's lighthouse: circa 1868 (year only)
+		MOMCExpandableSubjectDateFieldEditor editor = ProgramHarness.waitFor(() -> {
+			MOMCExpandableSubjectDateFieldEditor e = PluginTestSupport.find(window, MOMCExpandableSubjectDateFieldEditor.class, Component::isShowing);
+			return (e != null && "1868".equals(e.getText())) ? e : null;
+		});
+		ProgramHarness.onEdt(() -> { editor.requestFocusInWindow(); return null; });
+		ProgramHarness.waitFor(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == editor);
+		ProgramHarness.onEdt(() -> { editor.selectAll(); editor.replaceSelection("03/21/2024"); editor.transferFocus(); return null; });
+		ProgramHarness.onEdt(() -> { PluginTestSupport.commandItem(window.getJMenuBar(), "saveDocument").doClick(); return null; });
+		String file = PluginTestSupport.recordFileWith(3, "subjyear=2024");
+		assertTrue(file.contains("subjmonth=3\n") && file.contains("subjday=21\n") && !file.contains("_subjdate"), file);
+		// a new connection reads it from the server again
+		MOMCConnectionDocRealm other = PluginTestSupport.connectAs("admin", "admin");
+		MOMCConnectionDocWindow otherWindow = PluginTestSupport.showInSingleView(other, 3).getWindowController().getConnectionDocWindow();
+		MOMCExpandableSubjectDateFieldEditor again = ProgramHarness.waitFor(() ->
+			PluginTestSupport.find(otherWindow, MOMCExpandableSubjectDateFieldEditor.class, Component::isShowing));
+		assertEquals("03/21/2024", ProgramHarness.waitFor(() -> "03/21/2024".equals(again.getText()) ? again.getText() : null));
 	}
 
 	@Test
