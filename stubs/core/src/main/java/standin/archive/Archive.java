@@ -444,7 +444,8 @@ public final class Archive
 	 * Checks and stores field changes of records for the user: every record must exist, every field
 	 * be a record field the user may edit on that kind of record, every value fit its field. Either all
 	 * changes are stored or none. An empty value clears the field. Changed records get lasteditor and
-	 * lastedtime (and archivist/archiveddt when librarian changes) when the schema has those fields.
+	 * lastedtime (and archivist/archiveddt when librarian changes) when the schema has those fields. An
+	 * edit of the subject date _subjdate (yyyy-MM-dd) is stored as its parts subjyear, subjmonth, subjday.
 	 */
 	public synchronized void updateRecords(User user, Map<Long, Map<String, String>> changesById) throws ArchiveException
 	{
@@ -493,7 +494,7 @@ public final class Archive
 					changes.put("archiveddt", checked ? now : "");
 				}
 			}
-			// the subject date (yyyy-MM-dd) is kept as its parts, as the client's batch edits send it
+			// stored as its parts, as the client's batch edits send them
 			String subjectDate = changes.remove("_subjdate");
 			if (subjectDate != null)
 			{

@@ -26,10 +26,10 @@ import java.util.Map;
  * </pre>
  * A record's file is its image (field hires) or, for a text record without one, its text (field
  * text). Output to a target copies the file to delivery/&lt;target&gt;/&lt;name&gt; in the archive folder and
- * writes the request beside it (&lt;name&gt;.request.properties: record, user, time, the crop and
- * clip or marker the client sent, production parameters). Output and download need the privilege output, and are refused for a record another
- * user has reserved (lockedby, until lockdate if any). Output without a target goes to the delivery
- * drop, the folder delivery/ itself.
+ * writes the request beside it (&lt;name&gt;.request.properties: record, user, time, the crop and the
+ * clip or marker the client sent, production parameters). Output and download need the privilege
+ * output, and are refused for a record another user has reserved (lockedby, until lockdate if any).
+ * Output without a target goes to the delivery drop, the folder delivery/ itself.
  */
 public final class Output
 {
@@ -67,7 +67,7 @@ public final class Output
 
 	/**
 	 * Delivers the record's file to the target (none: the delivery drop, the delivery folder itself)
-	 * under the name; returns the delivered file.
+	 * under the name, its request with the edits (crop, clip or marker); returns the delivered file.
 	 */
 	public File deliver(User user, long id, String target, String name, Map<String, String> edits, String productionId,
 			Map<String, String> productionParams) throws ArchiveException

@@ -20,9 +20,9 @@ import java.util.TreeMap;
  * marker.&lt;id&gt;.record, .in, .user, .project, .category, .title, .annotation
  * </pre>
  * Ids are given by the store (positive; categories have their own, clips and markers share one
- * sequence). Clips and markers must belong to an existing
- * record and category, and a clip must not end before it starts; a category still used by clips or
- * markers cannot be deleted. Changes are written at once. One store per archive folder.
+ * sequence). Clips and markers must belong to an existing record and category, and a clip must not
+ * end before it starts; a category still used by clips or markers cannot be deleted. Changes are
+ * written at once. One store per archive folder.
  */
 public final class VideoStore
 {
