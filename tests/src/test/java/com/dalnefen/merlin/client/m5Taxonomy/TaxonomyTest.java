@@ -22,9 +22,13 @@ import jobs.PluginTestSupport;
 import jobs.ProgramHarness;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /** P024: the topic and person keyphrase pickers' data, adding topics, the Taxonomy preferences pane, the subject date; who may add. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TaxonomyTest {
 	private static MOMCConnectionDocRealm _doc;
 	private static m5TaxonomyController _controller;
@@ -66,7 +70,6 @@ class TaxonomyTest {
 	/** P024-5: a subject date edited in the single record view is kept as its parts and comes back from the server. */
 	@Test
 	void aSubjectDateEditedInTheSingleViewIsStoredAndShownAgain() throws Exception {
-		PluginTestSupport.front(_controller.getWindowController());
 		MOMCConnectionDocWindowController wc = (MOMCConnectionDocWindowController) PluginTestSupport.showInSingleView(_doc, 3).getWindowController();
 		MOMCConnectionDocWindow window = wc.getConnectionDocWindow();
 		if (!ProgramHarness.onEdt(() -> wc.isEditingEnabled())) {
@@ -91,7 +94,9 @@ class TaxonomyTest {
 		assertEquals("03/21/2024", ProgramHarness.waitFor(() -> "03/21/2024".equals(again.getText()) ? again.getText() : null));
 	}
 
+	/** Last: the guest's window then stays in front. */
 	@Test
+	@Order(Integer.MAX_VALUE)
 	void aUserWhoMayNotEditAddsNoTopicsAndSeesOnlyAcceptedOnes() throws Exception {
 		MOMCConnectionDocRealm guest = PluginTestSupport.connectAs("guest", "guest");
 		MOMCTaxonomyHierarchyInterface topics = guest.connection().taxonomyManager().getTaxonomyHierarchyForKey("taxonomy");

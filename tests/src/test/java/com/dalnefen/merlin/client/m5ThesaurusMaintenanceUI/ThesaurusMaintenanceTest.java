@@ -54,9 +54,11 @@ class ThesaurusMaintenanceTest {
 	@Test
 	void aNewParentWordWithTwoChildWordsIsStoredInTheThesaurus() throws Exception {
 		addWord(-1, "jetty");
+		// once the client has made the parent word (until then it takes no child words)
 		int jetty = ProgramHarness.waitFor(() -> {
 			for (int i = 0; i < _words.getRootNode().getChildCount(); i++) {
-				if ("jetty".equals(_words.getRootNode().getChildAt(i).toString())) {
+				if ("jetty".equals(_words.getRootNode().getChildAt(i).toString())
+					&& ((MOMCWordListParentNode) _words.getRootNode().getChildAt(i)).getThesaurusParentWord() != null) {
 					return i;
 				}
 			}
