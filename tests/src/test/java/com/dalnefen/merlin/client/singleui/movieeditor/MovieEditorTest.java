@@ -42,9 +42,14 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MovieEditorTest {
 	private static MOMCConnectionDocRealm _doc;
+	/** A second video record, so that the movie editor can leave the sample's movie and come back to it. */
+	private static long _otherMovie;
 
 	@BeforeAll
 	static void start() throws Exception {
+		_otherMovie = PluginTestSupport.nextRecordId();
+		Files.write(ProgramHarness.archive().resolve("records/" + _otherMovie + ".properties"),
+			"datatype=VIDE\nmhead2105=Second storm video\nhires=videos/harbour-storm.mov\n".getBytes("UTF-8"));
 		_doc = ProgramHarness.startConnected("admin", "admin");
 	}
 
@@ -101,7 +106,7 @@ class MovieEditorTest {
 		return retVal;
 	}
 
-	/** First: the sample's clip and marker, as the archive has them. */
+	/** First: the sample's clip and marker, as the archive has them, also when a later visit reads them again. */
 	@Test
 	@Order(1)
 	void theSamplesClipAndMarkerShowOnEveryVisit() throws Exception {
@@ -109,7 +114,9 @@ class MovieEditorTest {
 			MOMCMovieEditorController editor = showInSingleView(_doc, 7).movieEditorController();
 			assertTrue(ProgramHarness.waitFor(() -> titles(editor.getEditItemClipListController()).equals(List.of("First wave"))
 				&& titles(editor.getEditItemMarkerListController()).equals(List.of("Lighthouse in view"))), "visit " + visit);
-			PluginTestSupport.showInSingleView(_doc, 6);
+			// the client keeps a record's edits 30 s (MOMerEditManager.CACHE_TIMEOUT_MILLIS); a later visit reads them again
+			Thread.sleep(visit == 1 ? 31000 : 0);
+			showInSingleView(_doc, _otherMovie);
 		}
 	}
 
