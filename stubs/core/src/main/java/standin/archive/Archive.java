@@ -425,7 +425,8 @@ public final class Archive
 	 * Checks and stores field changes of records for the user: every record must exist, every field
 	 * be a record field the user may edit on that kind of record, every value fit its field. Either all
 	 * changes are stored or none. An empty value clears the field. Changed records get lasteditor and
-	 * lastedtime (and archivist/archiveddt when librarian changes) when the schema has those fields.
+	 * lastedtime (and archivist/archiveddt when librarian changes) when the schema has those fields. An
+	 * edit of the subject date _subjdate (yyyy-MM-dd) is stored as its parts subjyear, subjmonth, subjday.
 	 */
 	public synchronized void updateRecords(User user, Map<Long, Map<String, String>> changesById) throws ArchiveException
 	{
@@ -472,6 +473,17 @@ public final class Archive
 				if (table.getField("archiveddt") != null)
 				{
 					changes.put("archiveddt", checked ? now : "");
+				}
+			}
+			// stored as its parts, as the client's batch edits send them
+			String subjectDate = changes.remove("_subjdate");
+			if (subjectDate != null)
+			{
+				String[] parts = subjectDate.split("-");
+				String[] names = { "subjyear", "subjmonth", "subjday" };
+				for (int i = 0; i < names.length; i++)
+				{
+					changes.put(names[i], Integer.toString((i < parts.length) ? Schema.parseInt(parts[i], 0) : 0));
 				}
 			}
 			for (Map.Entry<String, String> change : changes.entrySet())
