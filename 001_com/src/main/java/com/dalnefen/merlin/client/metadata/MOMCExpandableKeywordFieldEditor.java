@@ -1,7 +1,6 @@
 package com.dalnefen.merlin.client.metadata;
 
 import com.dalnefen.merlin.client.kernel.MOMCDatabaseViewWindowControllerInterface;
-import com.dalnefen.util.MODisposer;
 import com.dalnefen.util.MOStringUtilities;
 import com.dalnefen.views.MOPopupTriggerButton;
 
@@ -52,8 +51,7 @@ public class MOMCExpandableKeywordFieldEditor extends MOMCExpandableFieldEditor
     {
         MOMCDatabaseViewWindowControllerInterface oldWinController = this.getWindowController();
         super.setWindowController(winController);
-        // A new controller is built only when the window controller actually changes; each one is
-        // registered for disposal with this editor.
+        // A new controller is built only when the window controller actually changes.
         if (oldWinController == null || oldWinController.equals(winController) == false) {
             if (oldWinController != null) {
                 _keywordFieldController = null;
@@ -62,8 +60,6 @@ public class MOMCExpandableKeywordFieldEditor extends MOMCExpandableFieldEditor
                 _keywordFieldController = new _KeywordFieldController(winController,
                                                                  this,
                                                                  getPopupTrigger());
-                MODisposer.sharedDisposer().registerDisposalTask(this,
-                                                                 new _KwFieldControllerDisposalTask(_keywordFieldController));
             }
         }
     }
@@ -210,24 +206,6 @@ public class MOMCExpandableKeywordFieldEditor extends MOMCExpandableFieldEditor
         }
     }
 
-    private static class _KwFieldControllerDisposalTask implements Runnable
-    {
-        public _KwFieldControllerDisposalTask(_KeywordFieldController
-                                              controller)
-        {
-            super();
-            _keywordFieldController = controller;
-        }
-
-        public void run()
-        {
-            _keywordFieldController.dispose();
-        }
-
-        private _KeywordFieldController _keywordFieldController;
-
-    }
-    
     private class _KeywordFieldController extends MOMCAbstractKeywordFieldController
     {
         public _KeywordFieldController(MOMCDatabaseViewWindowControllerInterface winController,

@@ -3,7 +3,6 @@ package com.dalnefen.merlin.client.m5ListUI;
 import com.dalnefen.merlin.client.kernel.MOMCDatabaseViewWindowControllerInterface;
 import com.dalnefen.merlin.client.metadata.MOMCAbstractKeywordFieldController;
 import com.dalnefen.merlin.client.metadata.MOMCMetadataFieldConfig;
-import com.dalnefen.util.MODisposer;
 import com.dalnefen.views.MOPopupTriggerButton;
 
 import javax.swing.JComponent;
@@ -148,23 +147,6 @@ public class MOMCKeywordEditorWithPopup
 		}
 	}
 	
-	/**
-	 * Static so the disposal task holds no reference to the editor, letting it be collected before
-	 * disposal runs.
-	 */
-	private static class _DisposalTask
-		implements Runnable {
-		 
-		private _KeywordFieldController _kwController;
-		
-		public _DisposalTask(_KeywordFieldController kwc) { 
-		
-			_kwController = kwc; 
-		}
-		
-		public void run() { _kwController.dispose(); }
-	}
-
 // Private Methods
 
 	private void _init(
@@ -174,7 +156,5 @@ public class MOMCKeywordEditorWithPopup
 		 // superclass constructor.
 		 _kwController = new _KeywordFieldController(winController,
 			getTextEditor(), getPopupTrigger());
-		MODisposer.sharedDisposer().registerDisposalTask(
-			this, new _DisposalTask(_kwController));
 	}
 }

@@ -279,12 +279,9 @@ public class MOMCObjectEditorManager extends MOUIRealmOwner {
 		if (retVal == null) {
 			final Map editorsByFactoryMap = new HashMap();
 			// The map's editors are terminated when the window is disposed; the window is held
-			// only as a weak key, so the map can also vanish once the window is collected.
-			MODisposer.sharedDisposer().registerDisposalTask(window, new Runnable() {
-				public void run() {
-					terminateEditors(editorsByFactoryMap);
-				}
-			});
+			// only as a weak key, so the map can also vanish once the window is collected. The task
+			// keeps only the map: through this manager it would keep the window itself.
+			MODisposer.sharedDisposer().registerDisposalTask(window, () -> terminateEditors(editorsByFactoryMap));
 			_editorsMapByWindow.put(window, editorsByFactoryMap);
 			retVal = editorsByFactoryMap;
 		}
@@ -350,7 +347,7 @@ public class MOMCObjectEditorManager extends MOUIRealmOwner {
 	 * Get rid of all the editors represented in the editorsByFactory Map.
 	 * @param editorsByFactoryMap a Map of editors by factory
 	 */
-	protected void terminateEditors(final Map editorsByFactoryMap) {
+	protected static void terminateEditors(final Map editorsByFactoryMap) {
 		if (editorsByFactoryMap == null)
 			return;
 		Collection values = editorsByFactoryMap.values();
