@@ -17,6 +17,7 @@ import com.dalnefen.merlin.client.kernel.MOMCConnectionDocWindowController;
 import com.dalnefen.merlin.client.kernel.MOMCPreferencesWindow;
 import com.dalnefen.merlin.client.kernel.MOMCUnitPreferencesPane;
 import com.dalnefen.merlin.client.metadata.custom.MOMCFieldPreferencesPane;
+import com.dalnefen.merlin.client.views.MOMCRecordListModel;
 import com.dalnefen.util.MOThreadPool;
 import com.dalnefen.views.MOMessagePanel;
 
@@ -31,11 +32,15 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 import javax.swing.AbstractButton;
@@ -54,8 +59,9 @@ import org.junit.jupiter.api.TestMethodOrder;
 /**
  * Program-level jobs on one program started from the command line: connect at start (J02), preferences
  * (J27), about (J30), active tasks and time profiler (J31), theme (J33), editing commands (J35) and the
- * windows (J28), closing the last of which logs out and returns to the New Connection window; then the
- * command line's help, a wrong option, and a second start beside this one (started with --disable-rmi).
+ * windows (J28), closing the last of which logs out, returns to the New Connection window and ends the
+ * session; then the command line's help, a wrong option, and a second start beside this one (started with
+ * --disable-rmi).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ProgramJobsTest {
@@ -237,6 +243,21 @@ class ProgramJobsTest {
 	@Test
 	@Order(7)
 	void windowsOpenListCascadeMinimizeAndCloseWithTheLogoutWarningOnTheLast() throws Exception {
+		// the window that is not the last closes without a warning; its record list then stops listening to the records
+		WeakReference<MOMCRecordListModel> closedList = openArrangeAndCloseASecondWindow();
+		collectGarbageUntil(() -> closedList.get() == null);
+
+		assertTrue(thumbnailServerListens());
+		closeTheLastWindowWithLogout();
+		// the session ends once nothing holds it (this test held its document, and the X selection the
+		// preferences field that selected text above): the stand-in's thumbnail server for it stops listening
+		_doc = null;
+		onEdt(() -> { Toolkit.getDefaultToolkit().getSystemSelection().setContents(new java.awt.datatransfer.StringSelection(""), null); return null; });
+		collectGarbageUntil(() -> !thumbnailServerListens());
+	}
+
+	/** Opens a second window, arranges both from the Window menu and closes the second; returns its record list. */
+	private static WeakReference<MOMCRecordListModel> openArrangeAndCloseASecondWindow() throws Exception {
 		MOMCConnectionDocWindow first = waitFor(() -> docWindows().size() == 1 ? docWindows().get(0) : null);
 		clickMenu(first, "File", "New Window");
 		MOMCConnectionDocWindow second = waitFor(() -> docWindows().size() == 2
@@ -258,17 +279,38 @@ class ProgramJobsTest {
 		}
 		clickMenu(second, "Window", "Bring All to Front");
 
-		// the window that is not the last closes without a warning
+		WeakReference<MOMCRecordListModel> retVal = new WeakReference<>(onEdt(() -> second.getWindowController().getRecordListModel()));
 		clickMenu(second, "File", "Close Window");
 		waitFor(() -> docWindows().size() == 1);
+		return retVal;
+	}
 
-		// the last one asks first; Logout ends the connection and brings back the New Connection window
-		clickMenu(first, "File", "Close Window");
+	/** The last window asks first; Logout ends the connection and brings back the New Connection window. */
+	private static void closeTheLastWindowWithLogout() throws Exception {
+		MOMCConnectionDocWindow last = waitFor(() -> docWindows().size() == 1 ? docWindows().get(0) : null);
+		clickMenu(last, "File", "Close Window");
 		MOMessagePanel warning = waitFor(() -> showingMessagePanel("Logout Warning"));
 		assertTrue(warning.getMessageText().contains("logout"));
-		clickButton(first, "Logout");
+		clickButton(last, "Logout");
 		waitFor(() -> docWindows().isEmpty() && _app.getDocuments().length == 0);
 		assertNotNull(ProgramHarness.window(MOMCNewConnectionWindow.class));
+	}
+
+	/** Collects garbage and runs finalization until the condition holds, for up to 30 seconds. */
+	private static void collectGarbageUntil(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(200)) {
+			assertTrue(System.currentTimeMillis() < end, "still reachable");
+			System.gc();
+			System.runFinalization();
+		}
+	}
+
+	private static boolean thumbnailServerListens() {
+		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(ProgramHarness.port()))) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	@Test
