@@ -123,7 +123,13 @@ public class MOKeyPhraseEditorController extends MOUIRealmOwner {
     if (realm != null && _pickerPanelContainer != null) {
       // The cast assumes a non-null container came from the window path. A JFrame fallback
       // container would fail this cast with a ClassCastException.
-      _deletePickerPanelContainerWindow(realm, (_PickerWindow)_pickerPanelContainer);
+      final _PickerWindow picker = (_PickerWindow)_pickerPanelContainer;
+      // This runs on the finalizer thread; the document's window list belongs to the Swing thread.
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          _deletePickerPanelContainerWindow(realm, picker);
+        }
+      });
     }
     super.finalize();
   }
