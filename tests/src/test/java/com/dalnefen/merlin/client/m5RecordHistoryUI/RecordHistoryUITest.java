@@ -143,15 +143,7 @@ class RecordHistoryUITest {
 		ProgramHarness.onEdt(() -> { _controller.loadDefaultBatchPublishTemplate(null); return null; });
 		ProgramHarness.waitFor(() -> !"Weekly Example".equals(publicationText(sheet)));
 		// the Edit > Record History Templates menu lists it; choosing it brings its values back
-		javax.swing.JMenuItem item = ProgramHarness.waitFor(() -> {
-			javax.swing.JMenu menu = _controller.getBatchPublishResources().getTemplateMenuUpdater().getMenu();
-			for (int i = 0; i < menu.getItemCount(); i++) {
-				if (menu.getItem(i) != null && menu.getItem(i).getText().trim().equals("untitled")) {
-					return menu.getItem(i);
-				}
-			}
-			return null;
-		});
+		javax.swing.JMenuItem item = ProgramHarness.waitFor(() -> untitledItem(_controller.getBatchPublishResources().getTemplateMenuUpdater().getMenu()));
 		ProgramHarness.onEdt(() -> { _controller.activateBatchPublishTemplate(item); return null; });
 		ProgramHarness.waitFor(() -> "Weekly Example".equals(publicationText(sheet)));
 		assertEquals(MARCH_20, publicationDate(sheet));
@@ -170,18 +162,20 @@ class RecordHistoryUITest {
 		ProgramHarness.onEdt(() -> { _controller.loadDefaultSearchScheduledTemplate(null); return null; });
 		ProgramHarness.waitFor(() -> !MARCH_20.equals(publicationDate(sheet)));
 		// the Search > Scheduled Search Templates menu lists it; choosing it brings its date back
-		javax.swing.JMenuItem item = ProgramHarness.waitFor(() -> {
-			javax.swing.JMenu menu = _controller.getSearchScheduledResources().getTemplateMenuUpdater().getMenu();
-			for (int i = 0; i < menu.getItemCount(); i++) {
-				if (menu.getItem(i) != null && menu.getItem(i).getText().trim().equals("untitled")) {
-					return menu.getItem(i);
-				}
-			}
-			return null;
-		});
+		javax.swing.JMenuItem item = ProgramHarness.waitFor(() -> untitledItem(_controller.getSearchScheduledResources().getTemplateMenuUpdater().getMenu()));
 		ProgramHarness.onEdt(() -> { _controller.activateSearchScheduledTemplate(item); return null; });
 		ProgramHarness.waitFor(() -> MARCH_20.equals(publicationDate(sheet)));
 		ProgramHarness.onEdt(() -> { sheet.cancel(null); return null; });
+	}
+
+	/** The template menu's item named "untitled" (what Save Template As... names it), or null. */
+	private static javax.swing.JMenuItem untitledItem(javax.swing.JMenu menu) {
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			if (menu.getItem(i) != null && menu.getItem(i).getText().trim().equals("untitled")) {
+				return menu.getItem(i);
+			}
+		}
+		return null;
 	}
 
 	private static final java.util.Date MARCH_20 = new java.util.GregorianCalendar(2024, Calendar.MARCH, 20).getTime();
