@@ -265,6 +265,8 @@ public final class MerMLWriter
 				}
 			}
 		}
+		// the archive keeps the subject date as its parts: the client builds _subjdate from them
+		retVal.remove("_subjdate");
 		return new ArrayList<String>(retVal);
 	}
 
