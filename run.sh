@@ -2,6 +2,7 @@
 # Starts the program with its plugins on the stand-in core and archive (see README). Arguments pass through.
 here=$(cd "$(dirname "$0")" && pwd)
 exec java -javaagent:"$here/target/lib/core-standin-1.0.jar" \
+	-XX:SoftRefLRUPolicyMSPerMB=0 \
 	-Dmerlin.archive="${MERLIN_ARCHIVE:-$here/stubs/core/sample-archive}" \
 	-Dmerlin.appsupport="$here/stubs/core/appsupport" \
 	--add-exports java.desktop/sun.awt.dnd=ALL-UNNAMED \

@@ -235,6 +235,7 @@ public class MOMCMovieObjectEditorController extends MOUIRealmOwner implements M
 		}
 	    } else {
 		_state = 0;
+		movieView.setEditControlsView(null);
 		movieContainer.setVisible(false);
 	    }
 	    // The container is handed to the editor controller only after the edit controls view has
@@ -1131,7 +1132,11 @@ public class MOMCMovieObjectEditorController extends MOUIRealmOwner implements M
     }
 
     private void outputFailed(MOMCRecordInterface record) {
+	// A late failure of an earlier record's request leaves the current request and view alone.
+	if ((_currentTask == null) || (_currentTask.getRecord() != record))
+	    return;
 	finishOutputRequestForRecord(_currentTask);
+	configureViewForData(null);
     }
 
     private void outputRequestWasCanceled(MOMCRecordInterface record) {

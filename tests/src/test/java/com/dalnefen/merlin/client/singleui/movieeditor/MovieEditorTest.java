@@ -44,12 +44,18 @@ class MovieEditorTest {
 	private static MOMCConnectionDocRealm _doc;
 	/** A second video record, so that the movie editor can leave the sample's movie and come back to it. */
 	private static long _otherMovie;
+	/** A video record whose file is text, not a movie. */
+	private static long _notAMovie;
 
 	@BeforeAll
 	static void start() throws Exception {
 		_otherMovie = PluginTestSupport.nextRecordId();
 		Files.write(ProgramHarness.archive().resolve("records/" + _otherMovie + ".properties"),
 			"datatype=VIDE\nmhead2105=Second storm video\nhires=videos/harbour-storm.mov\n".getBytes("UTF-8"));
+		_notAMovie = _otherMovie + 1;
+		Files.write(ProgramHarness.archive().resolve("videos/notes.mov"), "Only notes, no movie.\n".getBytes("UTF-8"));
+		Files.write(ProgramHarness.archive().resolve("records/" + _notAMovie + ".properties"),
+			"datatype=VIDE\nmhead2105=Notes\nhires=videos/notes.mov\n".getBytes("UTF-8"));
 		_doc = ProgramHarness.startConnected("admin", "admin");
 	}
 
@@ -95,6 +101,39 @@ class MovieEditorTest {
 		assertTrue(ProgramHarness.waitFor(() -> container.isPlaying() && container.getPlayTime() > 0.5f));
 		ProgramHarness.onEdt(() -> { controls.togglePlayback(null); return null; });
 		assertTrue(ProgramHarness.waitFor(() -> !container.isPlaying()));
+	}
+
+	@Test
+	void theShownMovieRecordIsFetchedOnlyAFewTimes() throws Exception {
+		java.util.concurrent.atomic.AtomicInteger fetches = new java.util.concurrent.atomic.AtomicInteger();
+		java.util.logging.Handler counter = new java.util.logging.Handler() {
+			public void publish(java.util.logging.LogRecord r) {
+				if (String.valueOf(r.getMessage()).startsWith("MOMerResultSet: Fetching 1, 0 away from id: 7,")) {
+					fetches.incrementAndGet();
+				}
+			}
+			public void flush() {
+			}
+			public void close() {
+			}
+		};
+		com.dalnefen.util.MOLogger.sharedLogger().addHandler(counter);
+		try {
+			showInSingleView(_doc, 7);
+			Thread.sleep(5000);
+		} finally {
+			com.dalnefen.util.MOLogger.sharedLogger().removeHandler(counter);
+		}
+		assertTrue(fetches.get() < 20, fetches.get() + " fetches");
+	}
+
+	@Test
+	void aVideoRecordWithoutAMovieShowsNoneAfterTheSample() throws Exception {
+		MOMCMovieObjectEditorController movie = showInSingleView(_doc, 7);
+		PluginTestSupport.showInSingleView(_doc, _notAMovie);
+		assertTrue(ProgramHarness.waitFor(() -> movie.recordInfo().record().identifier() == _notAMovie
+			&& movie.getMovie() == null && movie.movieView().getEditControlsView() == null));
+		assertFalse(movie.getMovieContainer().isVisible());
 	}
 
 	/** The titles in the list, in its order. */
