@@ -280,6 +280,8 @@ class EditRecordsTest {
 		send(_window, "goToSingleView");
 		MOMCExpandableKeywordFieldEditor editor = ProgramHarness.waitFor(() -> find(_window, MOMCExpandableKeywordFieldEditor.class,
 				Component::isShowing));
+		// the single view gives the focus to the story's text once it shows it; the keyword field takes it after that
+		ProgramHarness.waitFor(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() instanceof MOMCTextEditor);
 		ProgramHarness.onEdt(() -> { editor.requestFocusInWindow(); return null; });
 		ProgramHarness.waitFor(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == editor);
 		ProgramHarness.onEdt(() -> { editor.selectAll(); editor.replaceSelection("gulls"); editor.transferFocus(); return null; });
