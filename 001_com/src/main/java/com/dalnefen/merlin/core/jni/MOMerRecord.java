@@ -198,19 +198,22 @@ class MOMerRecord implements MOMCRecordInterface {
     
     private static class _DisposalTask implements Runnable {
         
-        private MOMerDbProxyRecord _proxyRecord;
+        private java.lang.ref.WeakReference _proxyRecord;
         
         /**
-         * Holds the proxy rather than the record, so the task keeps no reference to the record it
-         * cleans up after.
+         * Holds the proxy weakly, so the task keeps no reference to the record it cleans up after
+         * (the proxy's edit manager and video proxy description hold records of it); the database
+         * holds the proxy until its last release.
          */
         public _DisposalTask(MOMerDbProxyRecord proxyRec) {
-            _proxyRecord = proxyRec;
+            _proxyRecord = new java.lang.ref.WeakReference(proxyRec);
         }
         
         public void run() {
             // Balances the retain taken in the record's initialisation.
-            _proxyRecord.release();
+            MOMerDbProxyRecord proxyRec = (MOMerDbProxyRecord) _proxyRecord.get();
+            if (proxyRec != null)
+                proxyRec.release();
         }
         
     } // class _DisposalTask
