@@ -17,6 +17,8 @@ import com.dalnefen.merlin.client.kernel.MOMCConnectionDocWindowController;
 import com.dalnefen.merlin.client.kernel.MOMCPreferencesWindow;
 import com.dalnefen.merlin.client.kernel.MOMCUnitPreferencesPane;
 import com.dalnefen.merlin.client.metadata.custom.MOMCFieldPreferencesPane;
+import com.dalnefen.merlin.client.singleui.MOMCSingleController;
+import com.dalnefen.merlin.client.singleui.movieeditor.MOMCMovieObjectEditorController;
 import com.dalnefen.merlin.client.views.MOMCRecordListModel;
 import com.dalnefen.util.MOThreadPool;
 import com.dalnefen.views.MOMessagePanel;
@@ -250,6 +252,7 @@ class ProgramJobsTest {
 		WeakReference<MOMCRecordListModel> closedList = openArrangeAndCloseASecondWindow();
 		collectGarbageUntil(() -> closedList.get() == null);
 
+		showTheSampleMovieAndLeaveIt();
 		assertTrue(thumbnailServerListens());
 		closeTheLastWindowWithLogout();
 		// the session ends once nothing holds it (this test held its document, and the X selection the
@@ -257,6 +260,15 @@ class ProgramJobsTest {
 		_doc = null;
 		onEdt(() -> { Toolkit.getDefaultToolkit().getSystemSelection().setContents(new java.awt.datatransfer.StringSelection(""), null); return null; });
 		collectGarbageUntil(() -> !thumbnailServerListens());
+	}
+
+	/** Shows the sample movie in the single view, then another record (a shown video record kept the session after Logout). */
+	private static void showTheSampleMovieAndLeaveIt() throws Exception {
+		onEdt(() -> { ((MOMCConnectionDocWindowController) _doc.mainWindow().getWindowController()).browseDatabase(null); return null; });
+		MOMCSingleController single = PluginTestSupport.showInSingleView(_doc, 7);
+		waitFor(() -> single.detailController().getObjectEditorControllerForRecordInfo(single.getWindowController().archiveSelectionManager()
+			.selectedRecordInfo()) instanceof MOMCMovieObjectEditorController movie && movie.getMovie() != null);
+		PluginTestSupport.showInSingleView(_doc, 3);
 	}
 
 	/** Opens a second window, arranges both from the Window menu and closes the second; returns its record list. */
