@@ -351,6 +351,10 @@ public final class Archive
 		{
 			putIfEmpty(retVal, "pixels320", Integer.toString(size.width));
 			putIfEmpty(retVal, "lines330", Integer.toString(size.height));
+		}
+		// every record with a file has its thumbnail paths; the thumbnail server has none to give for a file without a picture
+		if (image != null)
+		{
 			putIfEmpty(retVal, "thumbweb", THUMB_RAW_PREFIX + "thumbweb\\" + id + ".jpg");
 			putIfEmpty(retVal, "thumb512", THUMB_RAW_PREFIX + "thumb512\\" + id + ".jpg");
 		}

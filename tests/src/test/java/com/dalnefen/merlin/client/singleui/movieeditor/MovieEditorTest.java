@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalnefen.app.MOJMenu;
 import com.dalnefen.media.MOAbstractMovieContainer;
+import com.dalnefen.merlin.client.fetchers.MOMCFetchedRecordCache;
 import com.dalnefen.merlin.client.fetchers.MOMCFetchedRecordInfo;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocWindow;
+import com.dalnefen.merlin.client.kernel.MOMCConnectionDocWindowController;
 import com.dalnefen.merlin.client.kernel.MOMCDatabaseViewWindowControllerInterface;
 import com.dalnefen.merlin.client.singleui.MOMCSingleController;
+import com.dalnefen.merlin.core.MOMCRecordInterface;
 import com.dalnefen.views.MOSheetComponent;
 import com.dalnefen.views.parameter.MOEditableParameterForm;
 
@@ -134,6 +137,23 @@ class MovieEditorTest {
 		assertTrue(ProgramHarness.waitFor(() -> movie.recordInfo().record().identifier() == _notAMovie
 			&& movie.getMovie() == null && movie.movieView().getEditControlsView() == null));
 		assertFalse(movie.getMovieContainer().isVisible());
+	}
+
+	/** The grid shows the record whose file has no picture (the newest) first: the other records still get their thumbnails. */
+	@Test
+	@Order(0)
+	void aVideoRecordWithoutAPictureLeavesTheOtherThumbnailsInTheGrid() throws Exception {
+		MOMCConnectionDocWindowController wc = (MOMCConnectionDocWindowController) _doc.mainWindow().getWindowController();
+		MOMCFetchedRecordCache cache = wc.fetchedRecordCache();
+		MOMCRecordInterface lighthouse = ProgramHarness.waitFor(() -> {
+			for (int i = 0; wc.recordSet() != null && i < wc.recordSet().size(); i++) {
+				if (cache.infoForIndex(i) != null && cache.infoForIndex(i).identifier() == 3) {
+					return cache.infoForIndex(i).record();
+				}
+			}
+			return null;
+		});
+		ProgramHarness.waitFor(() -> cache.thumbnailCache().getThumbnailForRecord(lighthouse, null));
 	}
 
 	/** The titles in the list, in its order. */
