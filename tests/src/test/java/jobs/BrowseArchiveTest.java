@@ -39,13 +39,18 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.table.JTableHeader;
+import javax.swing.text.Document;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -170,6 +175,35 @@ class BrowseArchiveTest {
 
 		showGrid();
 		assertEquals("Grid", ProgramHarness.onEdt(() -> container().activeWorkspace().getWorkspaceName()));
+	}
+
+	/** Rule of J05: records fetched again (browsing again) change their fields' documents on the event thread only. */
+	@Test
+	void recordsFetchedAgainChangeTheirFieldDocumentsOnTheEventThreadOnly() throws Exception {
+		MOMCRecordInterface lighthouse = ProgramHarness.waitFor(() -> record(3));
+		Document headline = ProgramHarness.onEdt(() -> lighthouse.acquireFieldValueAuthorityForField("mhead2105").getFieldValueDocument());
+		AtomicInteger changes = new AtomicInteger();
+		AtomicBoolean offTheEventThread = new AtomicBoolean();
+		ProgramHarness.onEdt(() -> {
+			headline.addDocumentListener(new DocumentListener() {
+				public void insertUpdate(DocumentEvent e) {
+					changed();
+				}
+				public void removeUpdate(DocumentEvent e) {
+					changed();
+				}
+				public void changedUpdate(DocumentEvent e) {
+				}
+				private void changed() {
+					changes.incrementAndGet();
+					offTheEventThread.compareAndSet(false, !SwingUtilities.isEventDispatchThread());
+				}
+			});
+			return null;
+		});
+		ProgramHarness.onEdt(() -> { button("browseDatabase").doClick(); return null; });
+		ProgramHarness.waitFor(() -> changes.get() > 0);
+		assertFalse(offTheEventThread.get());
 	}
 
 	/** J19: a text story opens in the text editor of the single view with its text from the archive. */

@@ -250,9 +250,13 @@ class MOMerDbProxyRecord implements MOMerAdministrativeFieldConstants {
 								}
 							}
 						};
-						// The task runs at once on the calling thread, not on the event thread,
-						// while holding the document's write lock.
-						setValueTask.run();
+						// A shown document is changed on the event thread only.
+						if (SwingUtilities.isEventDispatchThread()) {
+							setValueTask.run();
+						}
+						else {
+							SwingUtilities.invokeLater(setValueTask);
+						}
 					}
 				}
 
