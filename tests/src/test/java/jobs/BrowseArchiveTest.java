@@ -2,6 +2,7 @@ package jobs;
 
 import static jobs.PluginTestSupport.click;
 import static jobs.PluginTestSupport.find;
+import static jobs.PluginTestSupport.record;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -88,7 +89,7 @@ class BrowseArchiveTest {
 		assertTrue(browsed instanceof MOMCAllRecordsDatabaseView);
 		assertEquals(_count, (int) ProgramHarness.waitFor(() -> _controller.recordSet().size()));
 		// record 3 is the portrait lighthouse picture (120 x 180)
-		MOMCRecordInterface lighthouse = ProgramHarness.waitFor(() -> record(3));
+		MOMCRecordInterface lighthouse = ProgramHarness.waitFor(() -> record(_controller.fetchedRecordCache(), 3));
 		MOMCFetchedRecordCache cache = _controller.fetchedRecordCache();
 		BufferedImage thumb = ProgramHarness.waitFor(() -> cache.thumbnailCache().getThumbnailForRecord(lighthouse, null));
 		assertTrue(thumb.getHeight() > thumb.getWidth());
@@ -107,8 +108,8 @@ class BrowseArchiveTest {
 			}
 			return null;
 		});
-		assertSame(badges.getTextIcon(), badges.getObjectTypeIconForRecord(ProgramHarness.waitFor(() -> record(5))));
-		assertSame(badges.getImageIcon(), badges.getObjectTypeIconForRecord(ProgramHarness.waitFor(() -> record(1))));
+		assertSame(badges.getTextIcon(), badges.getObjectTypeIconForRecord(ProgramHarness.waitFor(() -> record(_controller.fetchedRecordCache(), 5))));
+		assertSame(badges.getImageIcon(), badges.getObjectTypeIconForRecord(ProgramHarness.waitFor(() -> record(_controller.fetchedRecordCache(), 1))));
 
 		int before = ProgramHarness.onEdt(() -> grid.getThumbnailSize());
 		ProgramHarness.onEdt(() -> {
@@ -180,7 +181,7 @@ class BrowseArchiveTest {
 	/** Rule of J05: records fetched again (browsing again) change their fields' documents on the event thread only. */
 	@Test
 	void recordsFetchedAgainChangeTheirFieldDocumentsOnTheEventThreadOnly() throws Exception {
-		MOMCRecordInterface lighthouse = ProgramHarness.waitFor(() -> record(3));
+		MOMCRecordInterface lighthouse = ProgramHarness.waitFor(() -> record(_controller.fetchedRecordCache(), 3));
 		Document headline = ProgramHarness.onEdt(() -> lighthouse.acquireFieldValueAuthorityForField("mhead2105").getFieldValueDocument());
 		AtomicInteger changes = new AtomicInteger();
 		AtomicBoolean offTheEventThread = new AtomicBoolean();
@@ -288,16 +289,6 @@ class BrowseArchiveTest {
 		return find(_window, AbstractButton.class, b -> name.equals(b.getName()));
 	}
 
-	/** The record with the ID in the fetched records of the window, or null. */
-	private static MOMCRecordInterface record(long id) {
-		MOMCFetchedRecordCache cache = _controller.fetchedRecordCache();
-		for (int i = 0; i < _controller.recordSet().size(); i++) {
-			if (cache.infoForIndex(i) != null && cache.infoForIndex(i).identifier() == id) {
-				return cache.infoForIndex(i).record();
-			}
-		}
-		return null;
-	}
 
 	/** A showing menu item (of a popup menu) with the text, or null. */
 	private static JMenuItem menuItem(String text) {

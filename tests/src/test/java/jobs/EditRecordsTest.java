@@ -2,6 +2,7 @@ package jobs;
 
 import static jobs.PluginTestSupport.click;
 import static jobs.PluginTestSupport.find;
+import static jobs.PluginTestSupport.record;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -380,16 +381,6 @@ class EditRecordsTest {
 	private static String value(long id, String field) throws Exception {
 		MOMCRecordInterface r = record(_controller.fetchedRecordCache(), id);
 		return (r == null) ? null : r.stringValueForField(field);
-	}
-
-	private static MOMCRecordInterface record(MOMCFetchedRecordCache cache, long id) {
-		for (int i = 0; i < cache.getRecordSet().size(); i++) {
-			MOMCFetchedRecordInfo info = cache.infoForIndex(i);
-			if (info != null && info.record() != null && info.identifier() == id) {
-				return info.record();
-			}
-		}
-		return null;
 	}
 
 	/** The ids of the records the window shows (-1 for a blank cell). */

@@ -13,6 +13,7 @@ import com.dalnefen.merlin.client.kernel.MOMCPreferencesWindowController;
 import com.dalnefen.merlin.client.kernel.MOMCWindowBasedController;
 import com.dalnefen.merlin.client.singleui.MOMCSingleController;
 import com.dalnefen.merlin.client.singleui.MOMCSingleUIPlugin;
+import com.dalnefen.merlin.core.MOMCRecordInterface;
 import com.dalnefen.merlin.core.MOMCServerInfo;
 
 import java.awt.Component;
@@ -102,6 +103,17 @@ public final class PluginTestSupport {
 			wc.archiveSelectionManager().addSelectedItems(infos);
 			return null;
 		});
+	}
+
+	/** The record with the id among the fetched records of the window's cache, or null. */
+	public static MOMCRecordInterface record(MOMCFetchedRecordCache cache, long id) {
+		for (int i = 0; cache.getRecordSet() != null && i < cache.getRecordSet().size(); i++) {
+			MOMCFetchedRecordInfo info = cache.infoForIndex(i);
+			if (info != null && info.record() != null && info.identifier() == id) {
+				return info.record();
+			}
+		}
+		return null;
 	}
 
 	/** The id the archive gives the next record it makes (one more than its highest). */

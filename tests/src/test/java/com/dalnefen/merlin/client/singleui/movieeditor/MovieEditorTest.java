@@ -143,16 +143,8 @@ class MovieEditorTest {
 	@Test
 	@Order(0)
 	void aVideoRecordWithoutAPictureLeavesTheOtherThumbnailsInTheGrid() throws Exception {
-		MOMCConnectionDocWindowController wc = (MOMCConnectionDocWindowController) _doc.mainWindow().getWindowController();
-		MOMCFetchedRecordCache cache = wc.fetchedRecordCache();
-		MOMCRecordInterface lighthouse = ProgramHarness.waitFor(() -> {
-			for (int i = 0; wc.recordSet() != null && i < wc.recordSet().size(); i++) {
-				if (cache.infoForIndex(i) != null && cache.infoForIndex(i).identifier() == 3) {
-					return cache.infoForIndex(i).record();
-				}
-			}
-			return null;
-		});
+		MOMCFetchedRecordCache cache = ((MOMCConnectionDocWindowController) _doc.mainWindow().getWindowController()).fetchedRecordCache();
+		MOMCRecordInterface lighthouse = ProgramHarness.waitFor(() -> PluginTestSupport.record(cache, 3));
 		ProgramHarness.waitFor(() -> cache.thumbnailCache().getThumbnailForRecord(lighthouse, null));
 	}
 
