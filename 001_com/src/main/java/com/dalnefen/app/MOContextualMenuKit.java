@@ -182,6 +182,7 @@ public class MOContextualMenuKit extends MOUIRealmOwner
       mBar.validateMenuItems();
     }
 
+    try {
     Component[] customComps = _ZERO_COMPS;
     int insertLoc = -1;
     ContextualMenuAugmentation augmentObj = getMenuAugmentationSource();
@@ -232,9 +233,11 @@ public class MOContextualMenuKit extends MOUIRealmOwner
       addSeparator = _addCustomMenuComponents(customComps, retVal, addSeparator);
     }
 
+    } finally {
     if (orgFirstResponder != comp) {
       rContext.setFirstResponder(orgFirstResponder);
       mBar.validateMenuItems();
+    }
     }
 
     return retVal;
