@@ -42,9 +42,11 @@ public class MOHSLColor extends Color {
 		else if ((blue <= red) && (blue <= green))
 			min = blue;
 
-		// When min equals max (a grey), every branch divides zero by zero and the hue comes out
-		// NaN.
-		if ((red == max) && (green >= blue))
+		// When min equals max (a grey), the hue is set to 0 since the branches below would divide
+		// zero by zero.
+		if (max == min)
+			hslColor[_HUE] = 0.0f;
+		else if ((red == max) && (green >= blue))
 			hslColor[_HUE] = 60.0f * (green - blue) / (max - min);
 		else if ((red == max) && (green < blue))
 			hslColor[_HUE] = (60.0f * (green - blue) / (max - min)) + 360.0f;
@@ -61,16 +63,15 @@ public class MOHSLColor extends Color {
 		l = (max + min) / 2.0f;
 		hslColor[_LIGHTNESS] = l;
 
-		// Black has zero lightness and would divide by zero below, so its saturation is forced to
-		// 0.
-		if (l == 0.0f) {
+		// Greys (including black and white) have no saturation, and black and white would divide by
+		// zero below, so their saturation is forced to 0.
+		if (max == min) {
 			hslColor[_SATURATION] = 0.0f;
 		} else {
 			if ((l > 0.0f) && (l <= 0.5f)) {
 				hslColor[_SATURATION] = (max - min) / (2.0f * l);
 			} else {
-				// For l above one half the divisor shrinks toward 0 as l nears 1; pure white gives
-				// 0/0 here.
+				// For l above one half the divisor shrinks toward 0 as l nears 1.
 				hslColor[_SATURATION] = (max - min) / (2.0f - 2.0f * l);
 			}
 		}
