@@ -37,7 +37,8 @@ public int hashCode() {
 }
 
 /**
- * Equal when the item before and the item after are pairwise equal, or null on both sides. Moving
+ * Equal when the item before and the item after are pairwise equal, or null on both sides; a
+ * neighbouring separator matches any neighbouring separator, as in hashCode. Moving
  * a separator changes its equality and hash.
  */
 public boolean equals(Object other) {
@@ -48,13 +49,13 @@ public boolean equals(Object other) {
         
         retVal = true;
         if (myBorderItems[0] != null) {
-            retVal = retVal && myBorderItems[0].equals(yourBorderItems[0]);
+            retVal = retVal && _itemsEqual(myBorderItems[0], yourBorderItems[0]);
         } else {
             retVal = retVal && myBorderItems[0] == yourBorderItems[0];
         }
         if (retVal) { // Only do comparison if retVal == true.
             if (myBorderItems[1] != null) {
-                retVal = retVal && myBorderItems[1].equals(yourBorderItems[1]);
+                retVal = retVal && _itemsEqual(myBorderItems[1], yourBorderItems[1]);
             } else {
                 retVal = retVal && myBorderItems[1] == yourBorderItems[1];
             }
@@ -98,6 +99,11 @@ protected Component[] getBeforeAndAfterItems(JSeparator separator) {
 // private code
 // ============================================================================
 private void _init() {}
+private boolean _itemsEqual(Component mine, Component yours) {
+    if (mine instanceof MOJSeparator)
+        return yours instanceof MOJSeparator;
+    return mine.equals(yours);
+}
 private int _hashCodeForItem(Component item) {
     if (item == null)
         return 0;
