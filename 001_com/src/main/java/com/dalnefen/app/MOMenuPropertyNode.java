@@ -97,7 +97,9 @@ public class MOMenuPropertyNode extends MOPositionablePropertyNode {
 		
 		// An old JMenu is emptied here because menuItem() re-adds every child to it when it
 		// rebuilds.
-		_lastMenuItem = _cachedMenuItem;
+		if (_cachedMenuItem != null) {
+			_lastMenuItem = _cachedMenuItem;
+		}
 		
 		// Any top level menu has at least an empty menu remaining.  This MAY not really be what
 		// we want, but if it isn't, we need to fix that here...
@@ -136,14 +138,13 @@ public class MOMenuPropertyNode extends MOPositionablePropertyNode {
 				MOMenuPropertyNode[] children = (MOMenuPropertyNode[]) children();
 				JMenu item;
 				
-				if (_lastMenuItem != null) {
-					// The cast assumes the retired item was built while this node was a menu;
-					// flipping isMenu between builds would fail here.
+				if (_lastMenuItem instanceof JMenu) {
+					// The retired item is reused only if it was built while this node was a menu.
 					item = (JMenu) _lastMenuItem;
-					_lastMenuItem = null;
 				} else {
 					item = createMenu();
 				}
+				_lastMenuItem = null;
 	
 				if (children.length > 0) {
 					Component[] menuItems = createGroupedMenuItemsArray(children);
@@ -158,12 +159,12 @@ public class MOMenuPropertyNode extends MOPositionablePropertyNode {
 			} else {
 				JMenuItem item;
 				
-				if (_lastMenuItem != null) {
+				if ((_lastMenuItem != null) && !(_lastMenuItem instanceof JMenu)) {
 					item = _lastMenuItem;
-					_lastMenuItem = null;
 				} else {
 					item = createMenuItem();
 				}
+				_lastMenuItem = null;
 								
 				configureMenuItemProperties(item);
 					
@@ -303,10 +304,10 @@ public class MOMenuPropertyNode extends MOPositionablePropertyNode {
 		if (a != null) {
 			String curName = (String) a.getValue(Action.NAME);
 			
-			// A shared action is renamed only if it still carries its default name; if another
+			// A shared action is used if it still carries its default name or already this name; if another
 			// node already named it differently, this item gets its own unregistered action so the
 			// other label is kept.
-			if ((curName == null) || curName.equals(action)) {
+			if ((curName == null) || curName.equals(action) || curName.equals(name)) {
 				a.putValue(Action.NAME, name);
 			} else {
 				a = createActionForMessage(action);
