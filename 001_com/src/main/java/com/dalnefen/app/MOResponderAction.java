@@ -59,7 +59,7 @@ public class MOResponderAction extends AbstractAction {
 
         // ----- transfer the button's mnemonic and tooltip
         if(button.getMnemonic() != 0) {
-            putValue(Action.MNEMONIC_KEY, KeyStroke.getKeyStroke(button.getMnemonic(), 0));
+            putValue(Action.MNEMONIC_KEY, Integer.valueOf(button.getMnemonic()));
         }
         putValue(Action.SHORT_DESCRIPTION, button.getToolTipText());
         _init(message, target);
