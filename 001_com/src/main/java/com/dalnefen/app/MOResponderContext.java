@@ -126,8 +126,14 @@ public class MOResponderContext {
 	 *       Sets the active window responder.
 	 */
     public void setActiveWindowResponder(Object responder) {
-        synchronized(_winResponderLock) {
-        	_winResponder = responder;
+        synchronized(_firstResponderLock) {
+            synchronized(_winResponderLock) {
+            	_winResponder = responder;
+            }
+            if(_firstResponder == null && _firstResponderTargetCache != null) {
+                _firstResponderTargetCache.clear();
+                _firstResponderTargetCache = null;
+            }
         }
     }
 
