@@ -217,8 +217,8 @@ class MOSharedMenuItemImpl {
 				}
 				if (other == null) {
 					// A source item with no reusable counterpart gets a new slave only when it
-					// implements the shared interface; otherwise other stays null and is passed to
-					// add as is.
+					// implements the shared interface; otherwise other stays null and nothing is
+					// added for it.
 					other = getSlaveForItem(sourceItem,otherMenuBar);
 				} else {
 					itemsList.remove(other);
@@ -226,7 +226,9 @@ class MOSharedMenuItemImpl {
 						makeSlaveItemEqualTo((Container)other, (Container) sourceItem);
 					}
 				}
-				target.add(other);
+				if (other != null) {
+					target.add(other);
+				}
 			}
 		}
 	}
