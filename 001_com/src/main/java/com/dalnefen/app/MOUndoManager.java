@@ -267,8 +267,7 @@ public class MOUndoManager implements MONotificationConstants
 
     synchronized (_undoStack)
     {
-      // Unlike redo(), this does not call refreshMenus(), so the menu bar is only revalidated
-      // through the pushRedo menu text update.
+      // As in redo(), the menu bar is revalidated through refreshMenus() once the edit is undone.
       edit = popUndoableEditFromStack(_undoStack, false /* isRedo */);
     }
 
@@ -294,6 +293,7 @@ public class MOUndoManager implements MONotificationConstants
       notification = new MONotification(this, "undoWasPerformed", info);
       notificationManager().postNotification(notification);
       manager.setTrackingSuspended(wasSuspended);
+      refreshMenus();
     }
   }
 
