@@ -64,9 +64,8 @@ class MOFileDialogManager implements MOFileChooserInterface {
       File workingDir = this.getWorkingDirectory();
 
       if (workingDir != null) {
-        // The dialog opens in the parent of the stored working directory, not in the directory
-        // itself.
-        dialog.setDirectory(workingDir.getParent());
+        // The dialog opens in the stored working directory itself.
+        dialog.setDirectory(workingDir.getAbsolutePath());
       }
 
       File selectedFile = this.getSelectedFile();
