@@ -255,7 +255,7 @@ public class MOMacIntegration extends ApplicationAdapter implements MOFileSpecif
         // When no requestQuit action exists, the default EAWT quit behaviour runs instead.
         if(this.shouldHandleQuitMenuItem())
         {
-            event.setHandled(true);
+            event.setHandled(false);
             
             this.passMessage("requestQuit");
         }
