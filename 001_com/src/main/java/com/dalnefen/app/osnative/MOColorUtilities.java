@@ -26,8 +26,13 @@ public class MOColorUtilities {
 
 		// A null destination makes ColorConvertOp allocate an image in the target colour space.
 		BufferedImage retVal = colorConvert.filter(image, null /*destination - auto-generated*/);
-		// Replace the resulting colorspace with sRGB:
-				retVal = MOColorUtilities.replaceColorSpace(retVal, ColorSpace.getInstance(ColorSpace.CS_sRGB));
+		// Replace the resulting colorspace with sRGB, or convert to sRGB when the component counts differ:
+		ColorSpace sRGB = ColorSpace.getInstance(ColorSpace.CS_sRGB);
+		if (retVal.getColorModel().getNumColorComponents() == sRGB.getNumComponents()) {
+				retVal = MOColorUtilities.replaceColorSpace(retVal, sRGB);
+		} else {
+				retVal = new ColorConvertOp(sRGB, null).filter(retVal, null);
+		}
 		
 		return retVal;
 	}
