@@ -67,13 +67,16 @@ final class MOWindowConfiguration implements MOWindowConfigurationInterface
 		// Looks like we haven't taken note of this root component (i.e. window) yet
 		if ( root instanceof Window ) {
 			
-			// Serialises creation so two threads do not build monitors for the same window twice.
-			synchronized(_configCreationLock){
+			// Creation runs on the event thread under the lock; no thread holds the lock while it
+			// waits for the event thread, which would deadlock with a creation there.
+			{
 				if (SwingUtilities.isEventDispatchThread()){
 					
 					// Need this object to be created on the event dispatch thread
+					synchronized(_configCreationLock){
 		    		new MOWindowConfigurationMonitor(
 		    				(Window)root);
+					}
 				} else {
 					// invokeAndWait blocks here until the monitor exists; calling it on the event
 					// thread would throw, hence the check above.
@@ -81,8 +84,10 @@ final class MOWindowConfiguration implements MOWindowConfigurationInterface
 						SwingUtilities.invokeAndWait(new Runnable(){
 			
 							public void run() {
+								synchronized(_configCreationLock){
 								new MOWindowConfigurationMonitor(
 			    				(Window)root);
+								}
 							}});
 					} catch (InvocationTargetException e) {
 						e.printStackTrace();
