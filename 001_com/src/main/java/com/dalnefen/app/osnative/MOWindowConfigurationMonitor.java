@@ -168,6 +168,12 @@ public class MOWindowConfigurationMonitor extends Container {
 		_window = (Window)SwingUtilities.getRoot(this);
 		
 		MOWindowConfiguration.sharedWindowConfiguration().registerWindowConfigurationForRoot(_window, _windowConfiguration);
+
+		// Re-attach the canvas detached by a previous removeNotify.
+		Canvas monitorCanvas = this.getConfigMonitorCanvas();
+		if ((monitorCanvas != null) && (monitorCanvas.getParent() == null)) {
+			this.add(monitorCanvas);
+		}
 	}
 	
 	/**
@@ -279,7 +285,9 @@ public class MOWindowConfigurationMonitor extends Container {
 		
 		// The canvas is added only after this container is in the window, so it becomes
 		// displayable through this parent.
-		this.add(configCanvas);
+		if (configCanvas.getParent() != this) {
+			this.add(configCanvas);
+		}
 	}
 	
 	private void removedFromWindow(Window window) {
