@@ -153,7 +153,7 @@ public class MOCLIArgumentInterpreter {
 		public int processCommandLineArgumentAtIndex(String[] args, int index) throws MOCLIInvalidArgumentException {
 			// Default result: the option consumes only its own token and, as a flag, stores TRUE.
 			int retVal = index + 1;
-			Object valToStore = Boolean.TRUE;
+			Object valToStore = this.isFlag() ? Boolean.TRUE : null;
 
 			/* Peek at the next token to see if it is possibly our value
 			 * -- if it is not a flag argument -- AND -- if there is a next 
