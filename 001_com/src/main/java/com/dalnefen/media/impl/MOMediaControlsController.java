@@ -22,7 +22,7 @@ public class MOMediaControlsController  {
   public MOMediaControlsController(
       MOMediaControlsPanel controls ) 
   {
-    // This constructor passes a null movie, which _init dereferences when adding its listener.
+    // This constructor passes a null movie, so _init adds no movie listener.
     _init( controls, null );
   }
 
@@ -69,7 +69,13 @@ public class MOMediaControlsController  {
         _movieBrm.terminate();
         _movieBrm = null;
       }
-      _mediaControls = null;
+      if (_mediaControls != null) {
+        _mediaControls.volumeSlider().removeChangeListener( _volumeListener );
+      }
+      setMediaControls( null );
+      if (_movie != null) {
+        _movie.removeMovieActionListener( _movieListener );
+      }
       _movie = null;
     }
   }
@@ -276,6 +282,8 @@ public class MOMediaControlsController  {
         pc.pauseButton().setAction( null );
         pc.nextButton().setAction( null );
         pc.previousButton().setAction( null );
+        pc.previousFrameButton().setAction( null );
+        pc.nextFrameButton().setAction( null );
       }
 
       _mediaControls = controls;
@@ -341,23 +349,28 @@ public class MOMediaControlsController  {
 
   private class _MovieActionListener extends MOMovieActionAdapter {
     public void movieFinished ( MOMovieActionEvent evt ) {
+      if (getMovieContainer() == null) return;
       checkExtremes(null);
       updateButtons();
     }
 
     public void resume ( MOMovieActionEvent evt ) {
+      if (getMovieContainer() == null) return;
       playStateChanged();
     }
 
     public void suspend ( MOMovieActionEvent evt ) {
+      if (getMovieContainer() == null) return;
       playStateChanged();
     }
 
     public void volumeChanged ( MOMovieActionEvent evt ) {
+      if (getMovieContainer() == null) return;
       movieVolumeChanged();
     }
 
     public void playRateChanged ( MOMovieActionEvent evt ) {
+      if (getMovieContainer() == null) return;
       playStateChanged();
     }
   } // _MovieActionListener
@@ -382,8 +395,12 @@ public class MOMediaControlsController  {
     setMediaControls( controls );
 
     // Listen to the movie's state changes and to the volume slider.
-    movie.addMovieActionListener( new _MovieActionListener() );
-    controls.volumeSlider().addChangeListener( new _VolumeListener() );
+    if (movie != null) {
+      _movieListener = new _MovieActionListener();
+      movie.addMovieActionListener( _movieListener );
+    }
+    _volumeListener = new _VolumeListener();
+    controls.volumeSlider().addChangeListener( _volumeListener );
 
     try {
       // Setup steps share one try block, so a failure skips the remaining steps and only prints
@@ -403,6 +420,8 @@ public class MOMediaControlsController  {
   private MOMovieBoundedRangeModel _movieBrm;
   private MOMediaControlsPanel _mediaControls;
   private MOMovieContainer _movie;
+  private _VolumeListener _volumeListener;
+  private _MovieActionListener _movieListener;
   private boolean _wasPlaying;
   private boolean _isFastForwarding;
   private boolean _isRewinding;
