@@ -105,6 +105,9 @@ public class MOMovieContainer extends MOAbstractMovieContainer
 		// the callback installs the controls panel.
 		getMovieBoundedRangeModel().setFrameScrubbable(isScrubbable);
 	    }
+	    else if (_isViewInitialized) {
+		_nativeMovieView.setMovie(null);
+	    }
 	}
     }
 
