@@ -31,7 +31,7 @@ public abstract class MONativeQuickTimeSystem {
                 // If initialization throws, the instance is discarded below, so callers never
                 // receive a half-initialized system.
                 __sharedQtSystem.initializeQuickTime(); // initialize right away
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 __sharedQtSystem = null;
                 // Callers that get null from sharedQuickTimeSystem can retrieve this to report why
                 // creation failed.
