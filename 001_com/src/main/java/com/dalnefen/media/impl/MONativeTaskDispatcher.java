@@ -294,7 +294,11 @@ public class MONativeTaskDispatcher {
             if (_isRunning) {
                 if (_task != null) {
                     // Runs outside the queue lock, so tasks can queue more tasks without deadlock.
-                    _task.run();
+                    try {
+                        _task.run();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                     _task = null;
                 } else {
                     
@@ -309,7 +313,11 @@ public class MONativeTaskDispatcher {
                             idleTasks = (Runnable[])_idleTasks.toArray(new Runnable[_idleTasks.size()]);
                         }
                         for (int i = 0; i < idleTasks.length; i++) {
-                            idleTasks[i].run();
+                            try {
+                                idleTasks[i].run();
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -323,7 +331,7 @@ public class MONativeTaskDispatcher {
                 }
             }
             
-            return _task != null;
+            return _isRunning && _task != null;
         }
 
         // held while idle tasks run, so unregistering an idle task waits until they are done.
@@ -359,10 +367,13 @@ public class MONativeTaskDispatcher {
         public void run() {
             synchronized (_lock) {
                 // Runs under the lock, so a waiter cannot miss the notification. An exception
-                // thrown here leaves the waiter blocked.
-                _wrappedTask.run();
-                _isComplete = true;
-                _lock.notify();
+                // thrown here still wakes the waiter.
+                try {
+                    _wrappedTask.run();
+                } finally {
+                    _isComplete = true;
+                    _lock.notify();
+                }
             }
         }
 
