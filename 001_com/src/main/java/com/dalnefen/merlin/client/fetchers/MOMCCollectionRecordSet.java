@@ -128,7 +128,7 @@ public class MOMCCollectionRecordSet extends MOMCAbstractRecordSet
      * @param addRecords the new records to add to the collection.
      * @param preferredIndex the index at or after which the records should be added.
      */
-   public void addRecordsToCollectionAfter(Collection addRecords, int preferredIndex) {
+   public synchronized void addRecordsToCollectionAfter(Collection addRecords, int preferredIndex) {
       // Reading the collection through the getter creates it if it is null, so the insertion below
       // always has a target.
       Collection records = getRecordCollection();
@@ -177,7 +177,7 @@ public class MOMCCollectionRecordSet extends MOMCAbstractRecordSet
      * <p>
      * @param record the record to remove from the collection.
      */
-   public void removeRecordFromCollection(MOMCRecordInterface record) {
+   public synchronized void removeRecordFromCollection(MOMCRecordInterface record) {
       Collection records = getRecordCollection();
       if(record != null && records.contains(record)) {
             // Remove the record if it is in the collection
@@ -401,15 +401,14 @@ public class MOMCCollectionRecordSet extends MOMCAbstractRecordSet
       // The name is lower-cased before the comparison, so names differing only in case count as
       // the same field. A null name throws a NullPointerException here.
       fieldName = fieldName.toLowerCase();
-      // This holds _fetchModeLock and then takes this object's monitor inside
-      // setSortRecordCollectionSortField. Any other code that takes both locks must take them in
-      // the same order.
-      synchronized(_fetchModeLock) {
+      // This takes this object's monitor and then _fetchModeLock, the same order as the fetch
+      // methods. Any other code that takes both locks must take them in the same order.
+      synchronized(this) { synchronized(_fetchModeLock) {
          if(!fieldName.equals(_sortField)) {
             didChange = true;
             setSortRecordCollectionSortField(fieldName);
          }
-      }
+      } }
       // Listeners are notified on every call, including calls where the field did not change.
       fireSortFieldDidChange();
    }
@@ -793,7 +792,7 @@ public class MOMCCollectionRecordSet extends MOMCAbstractRecordSet
                   long secondIntVal = ((Number) secondVal).longValue();
                   if(firstIntVal < secondIntVal) return -1;
                   if(firstIntVal > secondIntVal) return 1;
-                  return 0;
+                  return Double.compare(((Number) firstVal).doubleValue(), ((Number) secondVal).doubleValue());
                }
                return 1;
             }
@@ -834,7 +833,7 @@ public class MOMCCollectionRecordSet extends MOMCAbstractRecordSet
     /**
      * Creates a new collection of the records sorted according to
      * <code>sortField</code>. The comparator is chosen from the data type
-     * of the field in the schema of the first record: dates, integers,
+     * of the field in the schema of the first record: dates, numbers,
      * or otherwise case-insensitive strings.
      * <p>
      * @param sortField the name of the field on which sorting should occur.
@@ -860,12 +859,12 @@ public class MOMCCollectionRecordSet extends MOMCAbstractRecordSet
       if(rec != null) {
          MOMCFieldSchemaInterface schema = rec.schemaForField(sortField);
          Class dataType = schema.getDataType();
-         // Only Calendar types and Integer types get their own comparators. Other types, Long
-         // included, are compared as lower-cased strings.
+         // Only Calendar types and number types get their own comparators. Other types are
+         // compared as lower-cased strings.
          if(Calendar.class.isAssignableFrom(dataType)) {
             comparatorObj = new DateFieldComparator(sortField);
          }
-         else if(Integer.class.isAssignableFrom(dataType)) {
+         else if(Number.class.isAssignableFrom(dataType)) {
             comparatorObj = new IntegerFieldComparator(sortField);
          }
          else {
@@ -1088,8 +1087,8 @@ public class MOMCCollectionRecordSet extends MOMCAbstractRecordSet
             else retVal.add(thisRec);
          }
          // Stops at the second end record. The first end record itself does not stop the walk,
-         // since its ID equals foundFirstAddRec.
-         if(foundFirstAddRec >= 0 && (thisRecId != foundFirstAddRec)
+         // since its ID equals foundFirstAddRec, unless both ends are the same record.
+         if(foundFirstAddRec >= 0 && (thisRecId != foundFirstAddRec || refRecordId == toId)
             && (thisRecId == refRecordId || thisRecId == toId)) {
             break;
          }
