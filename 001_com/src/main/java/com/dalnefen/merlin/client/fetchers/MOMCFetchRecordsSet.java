@@ -217,7 +217,7 @@ public class MOMCFetchRecordsSet implements Set {
 		catch(Exception e) {
 			e.printStackTrace();
 			
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 
