@@ -194,10 +194,13 @@ public class MOMCFetchedRecordCache
 						MOMCRecordSetInterface rs = getRecordSet();
 
 						// The database query runs inside an execution context on the record set.
-						// If determineIndexOf throws, endExecutionContext is skipped.
+						// endExecutionContext runs even if determineIndexOf throws.
 						rs.beginExecutionContext();
-						retVal = rs.determineIndexOf(recInfo.record());
-						rs.endExecutionContext();
+						try {
+							retVal = rs.determineIndexOf(recInfo.record());
+						} finally {
+							rs.endExecutionContext();
+						}
 						
 						// Cache the info so that the next call doesn't need
 						//	to hit the database.
@@ -241,8 +244,12 @@ public class MOMCFetchedRecordCache
 					{
 						rs.beginExecutionContext();
 						// Fetches exactly one record at the offset.
-						List recs = rs.fetchFromOffset(index, 1L);
-						rs.endExecutionContext();
+						List recs;
+						try {
+							recs = rs.fetchFromOffset(index, 1L);
+						} finally {
+							rs.endExecutionContext();
+						}
 						if (recs.size() > 0) {
 							MOMCRecordInterface rec = (MOMCRecordInterface) recs.get(0);
 							retVal = infoForRecord(rec);
