@@ -267,14 +267,13 @@ public class MOMCThumbnailCache
 
     public void clear()
     {
-        // The list lock is taken before the map lock here, the reverse of the order used
+        // The map lock is taken before the list lock here, the same order used
         // elsewhere. No removal events are fired for the cleared entries.
-        synchronized (_cacheList)
+        synchronized (_infoByRecordMap)
         {
-            _cacheList.clear();
-
-            synchronized (_infoByRecordMap)
+            synchronized (_cacheList)
             {
+                _cacheList.clear();
                 _infoByRecordMap.clear();
             }
         }
@@ -401,7 +400,10 @@ public class MOMCThumbnailCache
                             // stale, so the entry is dropped. A size change alone keeps the old
                             // image for display while a new one is fetched.
                             if (thumbStatesDiffer)
+                            {
                                 removeThumbnailInfoForRecord(record.identifier());
+                                info = null;
+                            }
 
                             shouldFetch = true;
                         }
@@ -411,7 +413,8 @@ public class MOMCThumbnailCache
                     // expiration of the cache so it isn't the next to drop off
                     // the list:
 
-                    resetExpirationForThumbnailInfo(info);
+                    if (info != null)
+                        resetExpirationForThumbnailInfo(info);
                 }
             }
 
@@ -1265,7 +1268,7 @@ public class MOMCThumbnailCache
         ThumbnailInfo info;
 
         // The lock order is the map, then the list, the same order storeThumbnailInfoForRecord
-        // uses. clear() takes them in the opposite order.
+        // uses. clear() takes them in the same order.
         synchronized (_infoByRecordMap)
         {
             synchronized (_cacheList)
@@ -2066,12 +2069,10 @@ public class MOMCThumbnailCache
     private static ColorSpace createGenericColorSpace() throws IOException
     {
         InputStream stream = MOMCThumbnailCache.class.getResourceAsStream("Generic RGB Profile.icc");
-        // available() is used as the full length of the profile, and the whole profile is read in
-        // a single read call.
-        byte[] iccData = new byte[stream.available()];
-        stream.read(iccData, 0, iccData.length);
+        // The whole profile is read from the stream until its end.
+        ICC_Profile profile = ICC_Profile.getInstance(stream);
         stream.close();
-        ColorSpace genericColorSpace = new ICC_ColorSpace(ICC_Profile.getInstance((iccData)));
+        ColorSpace genericColorSpace = new ICC_ColorSpace(profile);
 
         return genericColorSpace;
     }
