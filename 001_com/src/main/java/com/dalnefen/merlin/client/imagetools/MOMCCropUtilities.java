@@ -97,9 +97,8 @@ public class MOMCCropUtilities {
 
                 //assign the rotatedOrigin to the cropBounds
                 cropBounds.x = (rotatedOrigin.getX() - (cropBounds.width / 2));
-                // The x and y are clamped at zero only on the low side; nothing here trims the
-                // width or height, so a box reaching past the right or bottom edge is still handed
-                // to getSubimage as is.
+                // The x and y are clamped at zero on the low side; the width and height are trimmed
+                // below so a box reaching past the right or bottom edge stays inside the canvas.
                 if (cropBounds.x < 0)
                     cropBounds.x = 0;
                 // The crop is centred on where the crop box's centre lands after rotation, e.g. a
@@ -109,8 +108,11 @@ public class MOMCCropUtilities {
                     cropBounds.y = 0;
 
                 //Assign the retVal as the sub Image based on the cropbounds
-                retVal = rotatedImage.getSubimage((int) Math.round(cropBounds.x), (int) Math.round(cropBounds.y),
-                        (int) Math.round(cropBounds.width), (int) Math.round(cropBounds.height));
+                int subX = (int) Math.min(Math.round(cropBounds.x), rotatedImage.getWidth() - 1);
+                int subY = (int) Math.min(Math.round(cropBounds.y), rotatedImage.getHeight() - 1);
+                retVal = rotatedImage.getSubimage(subX, subY,
+                        (int) Math.max(1, Math.min(Math.round(cropBounds.width), rotatedImage.getWidth() - subX)),
+                        (int) Math.max(1, Math.min(Math.round(cropBounds.height), rotatedImage.getHeight() - subY)));
 
                 //Clear/reset the image on the renderview as a precaution
                 renderView.setImage(null);
