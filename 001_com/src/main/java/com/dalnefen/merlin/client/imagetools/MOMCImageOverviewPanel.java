@@ -93,6 +93,7 @@ public class MOMCImageOverviewPanel extends JPanel
 
 					slaveOverlay.setMarginAlpha( 0.0F );
 					setSlaveOverlay( slaveOverlay );
+					synchronizeSlaveImageDetailViewWith( null );
 				}
 			}
 		}
