@@ -621,15 +621,15 @@ public class MOMCImageRegionBoxController {
         }
         public void mouseReleased(MouseEvent me) {
             if (isEnabled()) {
-                // A release at the start point is not treated as a drag end, so a plain click does
-                // not redefine or move the box. Note that in that case the start point is not
-                // cleared here.
+                // A release at the start point with no drag before it is not treated as a drag end,
+                // so a plain click does not redefine or move the box. Note that in that case the
+                // start point is not cleared here.
                 if (
                     _isDragGesture(me)
                     &&
                     (_dragStartPoint != null)
                     &&
-                    (! _dragStartPoint.equals(me.getPoint())))
+                    (_didDrag || (! _dragStartPoint.equals(me.getPoint()))))
                 {
                     Point endPoint = me.getPoint();
                     mouseFinishedDraggingFromTo(_dragStartPoint, endPoint);
