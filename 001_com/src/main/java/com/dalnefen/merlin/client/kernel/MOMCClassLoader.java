@@ -11,6 +11,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -117,14 +118,18 @@ public class MOMCClassLoader extends ClassLoader {
     name = fixResourcePath(name);
     Enumeration retVal = findResources(name);
 
-    // findResources never returns null, so this fallback to the parent is never reached.
-    if (retVal == null) {
+    // The matches from findResources come first, followed by those of the other jars and then
+    // those of the parent loader.
+    if (retVal != null) {
+      LinkedList urls = new LinkedList(Collections.list(retVal));
+      _addResourceUrlsFromJars(name, getJarResourcesToSearch(), urls);
       ClassLoader parent = this.getParent();
       if (parent != null) {
-        retVal = parent.getResources(name);
+        urls.addAll(Collections.list(parent.getResources(name)));
       } else {
-        retVal = getSystemClassLoader().getResources(name);
+        urls.addAll(Collections.list(getSystemClassLoader().getResources(name)));
       }
+      retVal = Collections.enumeration(urls);
     }
 
     return retVal;
@@ -211,8 +216,8 @@ public class MOMCClassLoader extends ClassLoader {
     JarResource retVal = null;
 
     synchronized (_searchPathsLock) {
-      // Every jar in the search paths is opened on first use. If any one fails to open, the map
-      // stays null and this whole step is retried on the next call.
+      // Every jar in the search paths is opened on first use. A jar that fails to open is left
+      // out of the map.
       if (_jarContentsByFile == null) {
         File[] files = getJarFilesToSearch();
         try {
@@ -369,8 +374,8 @@ public class MOMCClassLoader extends ClassLoader {
     }
 
     if (retVal == null) {
-      // An empty enumeration is returned instead of null. Because of this, getResources never
-      // falls back to the parent loader.
+      // An empty enumeration is returned instead of null. getResources adds the matches of the
+      // other jars and of the parent loader to it.
       retVal = new _ResourceEnumeration(null, new JarEntry[0]);
     }
 
@@ -736,7 +741,13 @@ public class MOMCClassLoader extends ClassLoader {
 
     for (int i = 0; i < jarFiles.length; i++) {
       File fileObj = jarFiles[i];
-      JarResource jarContents = new JarResource(new JarFile(fileObj), ((URL)fileObj.toURI().toURL()).toString());
+      JarResource jarContents;
+      try {
+        jarContents = new JarResource(new JarFile(fileObj), ((URL)fileObj.toURI().toURL()).toString());
+      } catch (IOException ioe) {
+        ioe.printStackTrace();
+        continue;
+      }
 
       retVal.put(fileObj, jarContents);
     }
@@ -754,6 +765,7 @@ public class MOMCClassLoader extends ClassLoader {
     // listing decides which copy of a duplicate name wins.
     for (int i = 0; (i < jarResources.length) && (retVal == null); i++) {
       JarResource contents = jarResources[i];
+      if (contents == null) continue;
       JarEntry entry = contents.getJarEntry(resourcePath);
       if (entry != null) {
         retVal = new ResourceLocation(resourcePath, entry, contents, contents.getFileUrl());
@@ -766,6 +778,27 @@ public class MOMCClassLoader extends ClassLoader {
     }
 
     return retVal;
+  }
+
+  private void _addResourceUrlsFromJars(String resourcePath, JarResource[] jarResources, Collection urls) {
+    for (int i = 0; (jarResources != null) && (i < jarResources.length); i++) {
+      JarResource contents = jarResources[i];
+      if (contents == null) continue;
+      JarEntry entry = contents.getJarEntry(resourcePath);
+      if ((entry != null) && !entry.isDirectory()) {
+        try {
+          URL urlObj = _createJarURL(contents.getFileUrl(), resourcePath);
+          boolean known = false;
+          for (Iterator it = urls.iterator(); it.hasNext() && !known; ) {
+            known = String.valueOf(it.next()).equals(urlObj.toString());
+          }
+          if (!known) urls.add(urlObj);
+        } catch (MalformedURLException mue) {
+          mue.printStackTrace();
+        }
+      }
+      _addResourceUrlsFromJars(resourcePath, contents.getEmbeddedJars(), urls);
+    }
   }
 
   private byte[] _loadClassData(InputStream is) throws IOException {
