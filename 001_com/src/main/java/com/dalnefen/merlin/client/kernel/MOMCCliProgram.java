@@ -653,7 +653,7 @@ public class MOMCCliProgram extends MOCLIProgram
 		interpreter.addArgument(new MOMCWithPluginsCliArgument());
 		interpreter.addArgument(new MOMCWithPluginDirCliArgument());
 		interpreter.addArgument(new MOCLIArgumentInterpreter.Argument(SERVER_LONG_NAME, "-s", "specifies the server to automatically connect to", null, false));
-		interpreter.addArgument(new MOCLIArgumentInterpreter.Argument(PORT_LONG_NAME, "-p", "specifes the port on which to connect to the server", null, false));
+		interpreter.addArgument(new MOCLIArgumentInterpreter.Argument(PORT_LONG_NAME, "-port", "specifes the port on which to connect to the server", null, false));
 		interpreter.addArgument(new MOCLIArgumentInterpreter.Argument(USERNAME_LONG_NAME, "-u", "specifies the username to use when connecting to the server", null, false));
 		interpreter.addArgument(new MOCLIArgumentInterpreter.Argument(PASSWORD_LONG_NAME, "-p", "the password to use when connecting to the given server", null, false));
 		interpreter.addArgument(new MOCLIArgumentInterpreter.Argument(SPASSWORD_LONG_NAME, "-sp", "the secure password to use when connecting to the given server", null, false));
