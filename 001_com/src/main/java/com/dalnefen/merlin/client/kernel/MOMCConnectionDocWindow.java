@@ -196,6 +196,7 @@ MOMCMutableSelectionOwnerInterface
 					
 					if(realm instanceof MOWindowRealm)
 						((MOWindowRealm)realm).removeResponder(_copyThumbResponder);
+					_copyThumbResponder = null;
 				}
 			}
 		
@@ -205,9 +206,8 @@ MOMCMutableSelectionOwnerInterface
 			{
 				MOUIRealm realm = uiRealm();
 				
-				// The responder is created only once and keeps the connection of the first
-				// controller. A later controller therefore reuses the earlier responder and its
-				// connection.
+				// The responder is created when none exists and uses the connection of the
+				// current controller.
 				if(_copyThumbResponder == null)
 				{
 					_copyThumbResponder = new MOMCCopyThumbnailResponder(realm,
