@@ -258,6 +258,8 @@ public class MOMCDocumentUndoManager extends MOUndoManager {
                     if (newDoc != null) {
                         newDoc.addUndoableEditListener(MOMCDocumentUndoManager.this._undoListener);
                     }
+                    ((_TextComponentMonitoring) MOMCDocumentUndoManager.this._textCompMonitoring)._activeDoc =
+                        (newDoc != null) ? new WeakReference(newDoc) : null;
 
                     // Edits recorded against the old document can no longer apply, so they are
                     // cleared.
