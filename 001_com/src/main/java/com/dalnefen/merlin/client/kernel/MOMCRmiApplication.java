@@ -3,11 +3,14 @@ package com.dalnefen.merlin.client.kernel;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
+import java.net.NetworkInterface;
 import java.rmi.AccessException;
 import java.rmi.Naming;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.server.RemoteServer;
+import java.rmi.server.ServerNotActiveException;
 import java.rmi.server.UnicastRemoteObject;
 
 /**
@@ -107,6 +110,9 @@ class MOMCRmiApplication extends UnicastRemoteObject implements MOMCRmiApplicati
 	  * line.
 	  */
 	public void processCommandLineArguments(String[] args) throws RemoteException {
+		if (!_isLocalClient()) {
+			throw new AccessException("Command line processing is only available to the local host.");
+		}
 		cliProgram().run(args);
 	}
 
@@ -144,5 +150,16 @@ class MOMCRmiApplication extends UnicastRemoteObject implements MOMCRmiApplicati
 		_hostAddress = hostAddress;
 
 		setRMIClassLoaderIfPossible(MOMCRmiApplication.class.getClassLoader());
+	}
+
+	private boolean _isLocalClient() {
+		try {
+			InetAddress client = InetAddress.getByName(RemoteServer.getClientHost());
+			return client.isLoopbackAddress() || NetworkInterface.getByInetAddress(client) != null;
+		} catch (ServerNotActiveException e) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 }
