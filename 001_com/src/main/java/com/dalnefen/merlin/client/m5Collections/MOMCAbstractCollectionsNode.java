@@ -498,6 +498,15 @@ public abstract class  MOMCAbstractCollectionsNode extends MOUIRealmOwner
     }
 
     /**
+     * Matches equals: nodes with equal backing nodes share a hash; a node with no backing node
+     * uses its identity hash.
+     */
+    public int hashCode() {
+        MOMCCollectionsNodeInterface cNode = getCollectionsNode();
+        return cNode != null ? cNode.hashCode() : System.identityHashCode(this);
+    }
+
+    /**
      * Two nodes are equal when their backing nodes are equal. A node with no backing node is only
      * equal to itself.
      */
