@@ -53,6 +53,7 @@ public abstract class MOMCAbstractCollectionsPrivateOrSharedContainer extends MO
                     this,
                     "/com/merlinone/merlin/client/m5Collections/PrivateIcon"));
             getSelectorControl();
+            if (_privateButton != null) return _privateButton;
             _privateButton = MOGlassButtonGroupContainer.createIconButton(JToggleButton.class, icon);
             _privateButton.setToolTipText(uiRealm().localizer().localize(
                     this,
@@ -71,6 +72,7 @@ public abstract class MOMCAbstractCollectionsPrivateOrSharedContainer extends MO
                     this,
                     "/com/merlinone/merlin/client/m5Collections/PublicIcon"));
             getSelectorControl();
+            if (_publicButton != null) return _publicButton;
             _publicButton = MOGlassButtonGroupContainer.createIconButton(JToggleButton.class, icon);
             _publicButton.setToolTipText(uiRealm().localizer().localize(
                     this,
