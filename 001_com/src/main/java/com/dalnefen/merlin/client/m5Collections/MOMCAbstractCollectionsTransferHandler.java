@@ -142,8 +142,11 @@ public abstract class MOMCAbstractCollectionsTransferHandler extends TransferHan
 		}
 
 		// This can be null when the lead selection is a leaf whose parent is not a group node. The
-		// dereference on the next line would then throw.
+		// drop is then refused.
 		MOMCAbstractCollectionsNode parent = getCurrentParentCollectionsNodeForTree((JTree) comp);
+		if (parent == null) {
+			return retVal;
+		}
 		MOMCCollectionsGroupInterface parentNode = (MOMCCollectionsGroupInterface) parent.getCollectionsNode();
 		MOMCCollectionsPermissionInterface permissions = getPermissions();
 		// A null permissions object allows any node. Otherwise the user must be privileged for
