@@ -619,7 +619,7 @@ public abstract class MOMCAbstractCollectionsTree extends MOTree implements MOMe
                 	return;
                 for (int i = 0; i < children.length; i++) {
                     TreeNode node = (TreeNode)children[i];
-                    TreePath path = new TreePath(model.getPathToRoot(node));
+                    TreePath path = te.getTreePath().pathByAddingChild(node);
                     if (isPathSelected(path))
                         _removedButPreviouslySelected.put(node, Boolean.TRUE);
                     else
@@ -645,6 +645,9 @@ public abstract class MOMCAbstractCollectionsTree extends MOTree implements MOMe
     private void _init()
     {
         _modelListener = new _TreeModelListener();
+        TreeModel model = getModel();
+        if (model != null)
+            model.addTreeModelListener(_modelListener);
         initialize();
     }
 }
