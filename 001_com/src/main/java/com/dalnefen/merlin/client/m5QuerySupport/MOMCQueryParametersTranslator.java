@@ -1267,7 +1267,7 @@ public class MOMCQueryParametersTranslator {
                     list.add(valueArray[i]);
                 }
             } else {
-                list.add(valueObj);
+                list.add(value);
             }
         } else {
             list.add(value);
