@@ -732,6 +732,8 @@ public abstract class MOMCAbstractKeywordFieldController extends MOUIRealmOwner 
 
 		private void _finish() {
 			getAddKeywordSheetController().removeKeywordSheetListener(this);
+			getRemoveKeywordSheetController().removeKeywordSheetListener(this);
+			getReplaceKeywordSheetController().removeKeywordSheetListener(this);
 			editedTextWasCommitted();
 		}
 	}
