@@ -95,6 +95,7 @@ public class MOMCDatabaseFieldParameterSetController
             clearAllParameters();
         }
         _metadataConfigMgr = mgr;
+        _fieldConfigsByName = null;
         if (mgr != null) {
             try {
                 addParametersFromPropertyNode(_paramSetRoot);
@@ -147,15 +148,17 @@ public class MOMCDatabaseFieldParameterSetController
     {
         // Every parameter is stored wrapped. A parameter that is already a wrapper is reused, not
         // wrapped twice.
-        param = createWrappedParameter(param);
+        if (param != null) {
+            param = createWrappedParameter(param);
+        }
         super.addParameter(param);
         // The super.addParameter call runs even for a null parameter, which
         // createParameterWithFieldConfig can return. Only the config lookup is skipped for it.
         if (param != null) {
             // Dropping this field's config keeps addRemainingFieldConfigsAsQueryParameters from
             // building a second, template-based parameter for a field already in the set. The
-            // lookup uses the lower-cased parameter name.
-            String paramName = param.getName().toLowerCase();
+            // lookup uses the exact parameter name.
+            String paramName = param.getName();
             removeFieldConfig(fieldConfigForName(paramName));
         }
     }
