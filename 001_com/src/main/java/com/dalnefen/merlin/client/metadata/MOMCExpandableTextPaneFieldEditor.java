@@ -161,7 +161,8 @@ public class MOMCExpandableTextPaneFieldEditor
     */
     protected void updatePopupTriggerState()
     {
-        MOPopupTriggerButton popupTrigger = getAutoCompletePopupTrigger();
+        MOMCMetadataAutoCompletePopupController pc = getPopupController();
+        MOPopupTriggerButton popupTrigger = (pc != null) ? pc.getPopupTrigger() : null;
         if (popupTrigger != null) {
             // The trigger is shown only for editable values and enabled only when the authority
             // permits editing, both subject to hasOptionalEditorControl.
