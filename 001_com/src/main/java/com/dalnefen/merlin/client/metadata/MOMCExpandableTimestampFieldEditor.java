@@ -167,12 +167,16 @@ public class MOMCExpandableTimestampFieldEditor
                     
                     // A negative offset means no prior word was found; the position is then left
                     // where the time parse put it.
+                    int timeEnd = pos.getIndex();
                     if (index >= 0) {
                         pos.setIndex(index);
                     }
 
 
                     dateCal = _parseWithFormatter(_dateFormatter(), source, pos);
+                    if (dateCal == null) {
+                        pos.setIndex(timeEnd);
+                    }
                 }
                 
             } else {
