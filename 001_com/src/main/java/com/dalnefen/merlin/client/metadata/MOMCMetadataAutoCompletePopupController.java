@@ -110,6 +110,7 @@ public class MOMCMetadataAutoCompletePopupController extends MOUIRealmOwner {
          !this._autoCompleteDb.equals(db) ) {
       if (this._autoCompleteDb != null) {
         this._removeListeners();
+        this.getPopupTrigger().setPopup(null); //clear existing
       }
       this._autoCompleteDb = db;
       if (db != null) {
