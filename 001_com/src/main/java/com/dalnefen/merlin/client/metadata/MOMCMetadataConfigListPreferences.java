@@ -127,6 +127,7 @@ public void storeConfigs(MOMCMetadataConfig[] configs, boolean storeOnlyChanged)
         String nodeName = config.property().name().toUpperCase();
         // Keep the child since we'll update it.
         childrenToRemove.remove(nodeName);
+        if ( prefs.nodeExists(nodeName) ) prefs.node(nodeName).remove("isValid");
         // storeOnlyChanged false forces every config to be written whether or not it is dirty.
         storeMetadataConfig(prefs, systemwideStorage, nodeName, config, !storeOnlyChanged);
     }
