@@ -189,6 +189,11 @@ public class MOMCMetadataFieldEditorController
     public void deactivateDataSource(FieldDataSource dataSource)
     {
         RecordDataSource ds = (RecordDataSource) dataSource;
+        if (ds.record() == null)
+        {
+            super.deactivateDataSource(dataSource);
+            return;
+        }
 
     	// Uses the non-acquiring lookup so deactivation does not create an authority that
     	// activation never made.
@@ -218,6 +223,16 @@ public class MOMCMetadataFieldEditorController
         if (record == null) return;
 
         String fieldName = fieldSchema().getName();
+        Object oldValue = null;
+        try
+        {
+            oldValue = record.valueForField(fieldName);
+        }
+        catch (MOMCInvalidFieldException ife)
+        {
+            ife.printStackTrace();
+        }
+        boolean cleared = false;
 
         // The undo step is recorded before the write so it can compare the editor's value with the
         // current value that is still unchanged.
@@ -227,7 +242,9 @@ public class MOMCMetadataFieldEditorController
             // Writing null first means the following write is always a change, even when value
             // equals the stored one.
             record.setValueForField(this, null, fieldName);
+            cleared = true;
             record.setValueForField(this, value, fieldName);
+            cleared = false;
             setCurrentValue(value);
 
             MOMCMetadataFieldConfig fConfig = fieldConfig();
@@ -241,6 +258,17 @@ public class MOMCMetadataFieldEditorController
         }
         catch (MOMCException ex)
         {
+            if (cleared)
+            {
+                try
+                {
+                    record.setValueForField(this, oldValue, fieldName);
+                }
+                catch (MOMCException restoreEx)
+                {
+                    restoreEx.printStackTrace();
+                }
+            }
             // On failure the data source is rebuilt so the editor shows the record's actual value
             // again.
             updateFieldInfo();
