@@ -485,7 +485,7 @@ public class MOMCCustomMetadataEditorController extends MOUIRealmOwner implement
       removeCustomMetadataNode(node);
       int index = -1;
       if (selected != parent) {
-        index = parent.getIndex(selected);
+        index = parent.getIndex(selected.getParent() == parent ? selected : selected.getParent());
       }
       addCustomMetadataGroupNodeAtIndex((MOMCCustomMetadataGroupNode) node, index);
       
