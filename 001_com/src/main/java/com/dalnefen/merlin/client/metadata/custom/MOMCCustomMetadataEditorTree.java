@@ -158,7 +158,7 @@ public class MOMCCustomMetadataEditorTree extends MOTree {
     super.doLayout();
     // Runs after the superclass layout, so the field column width is recomputed from every field
     // name on each layout.
-    updateWidthOfDatabaseFieldColumn();
+    if (getModel() != null) updateWidthOfDatabaseFieldColumn();
   }
   
   public void configureTreeCellRenderer(TreeCellRenderer renderer)
