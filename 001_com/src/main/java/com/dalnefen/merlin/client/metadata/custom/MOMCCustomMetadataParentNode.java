@@ -392,6 +392,8 @@ public abstract class MOMCCustomMetadataParentNode extends MOMCCustomMetadataNod
             
             //  Add the child configuration to the parent API.
             parentApi().addConfig(childConfig);
+            newChild.setParent(this);
+            _treeNodesByConfigNode.put(childConfig, newChild);
             
             // Children are rebuilt from the reordered configs on the next request; node objects
             // are reused through the map.
