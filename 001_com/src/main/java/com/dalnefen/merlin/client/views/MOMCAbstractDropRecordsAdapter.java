@@ -127,7 +127,7 @@ public abstract class MOMCAbstractDropRecordsAdapter extends MOUIRealmOwner impl
      */
     public boolean isDropDestinationReady() {
         boolean retVal = true;
-        if (this._augmenters != null) {
+        if (this._augmenters != null && !this._augmenters.isEmpty()) {
             retVal = false;
             int count = this._augmenters.size();
             for (int i = 0; i < count; ++i) {
