@@ -194,10 +194,9 @@ public class MOMCAbstractEditabilityAuthority implements MOMCEditabilityAuthorit
 		 */
 		if (fieldSchema instanceof MOMCFieldSchemaInterface){
 			Boolean	hasTargetedEditability = this.checkFieldForTargetedEditability((MOMCFieldSchemaInterface)fieldSchema);
-			// Only a field-level grant short-circuits here. A field-level denial falls through to
-			// the record checks, which can still allow the edit.
-			if ((null != hasTargetedEditability) && hasTargetedEditability.booleanValue()){
-				return true; // editable at field level
+			// A field-level answer, grant or denial, decides here without the record checks.
+			if (null != hasTargetedEditability){
+				return hasTargetedEditability.booleanValue(); // decided at field level
 			}
 		}
 		
