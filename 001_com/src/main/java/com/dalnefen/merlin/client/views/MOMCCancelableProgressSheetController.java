@@ -224,7 +224,7 @@ public class MOMCCancelableProgressSheetController extends MOMCSheetController{
 	
 	private class _MOMCCSMTimerTask implements Runnable{
 		
-		public boolean							shouldRunFlag;
+		public boolean							shouldRunFlag = true;
 		public Object							waitLock = new Object();
 		public Object							runLock = new Object();
 
@@ -243,10 +243,6 @@ public class MOMCCancelableProgressSheetController extends MOMCSheetController{
 		
 		public void run()
 		{
-			
-			synchronized (this.runLock){
-				this.shouldRunFlag = true;
-			}
 			
 			boolean runFlag = false;
 			// One tick is queued before the flag is checked. A stop that comes in during the wait
