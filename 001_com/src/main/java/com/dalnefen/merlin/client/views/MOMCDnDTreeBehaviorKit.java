@@ -304,15 +304,15 @@ public abstract class MOMCDnDTreeBehaviorKit
 	}
 
 	/**
-	 * Swing's shared copy action works on the tree only if it holds focus, because the event
-	 * source here is the kit, not the tree.
+	 * Swing's shared copy action is invoked with the tree as the event source, so it copies
+	 * from the tree.
 	 */
 	public void copy(Object sender) {
 		TransferHandler th = tree().getTransferHandler();
 
 		if (th != null) {
 			Action action = TransferHandler.getCopyAction();
-			action.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED,
+			action.actionPerformed(new ActionEvent(tree(), ActionEvent.ACTION_PERFORMED,
 																						 "copy"));
 		}
 	}
@@ -321,7 +321,7 @@ public abstract class MOMCDnDTreeBehaviorKit
 
 		if (th != null) {
 			Action action = TransferHandler.getPasteAction();
-			action.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED,
+			action.actionPerformed(new ActionEvent(tree(), ActionEvent.ACTION_PERFORMED,
 																						 "paste"));
 		}
 	}
