@@ -110,7 +110,7 @@ class MOMCDragThumbnailBulkScrollView
 
 				retVal = MOMCDragThumbnailBulkScrollView.this.createThumbnailComponent(archiveSelectionManager(), null);
 				retVal.setRenderableRecord(renderable);
-				retVal.setBounds(renderable.getBounds(this));
+				retVal.setBounds(renderable.getBounds(MOMCDragThumbnailBulkScrollView.this));
 				getDragFromComponent().add(retVal);
 			}
 
