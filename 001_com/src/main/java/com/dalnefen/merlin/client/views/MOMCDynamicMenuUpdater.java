@@ -188,11 +188,11 @@ public abstract class MOMCDynamicMenuUpdater extends MOUIRealmOwner {
         retVal = createMenuItem();
         // the item's name is derived from its title and the menu's text
         String menuText = menu.getText();
-        // The name is the title's hash XOR the menu text's hash. Equal titles in one menu get the
-        // same name and overwrite each other in the name-to-object map. A menu with null text
+        // The name is the title's hash XOR the menu text's hash, followed by a sequence number so
+        // that each item created by this updater gets a distinct name. A menu with null text
         // throws here.
         int id = title.hashCode() ^ menuText.hashCode();
-        retVal = configureNewItem(retVal, title, (new Integer(id)).toString());
+        retVal = configureNewItem(retVal, title, (new Integer(id)).toString() + "." + (_itemSequence++));
 
         return retVal;
     }
@@ -323,6 +323,9 @@ public abstract class MOMCDynamicMenuUpdater extends MOUIRealmOwner {
 
     // action performed on selected object
     private Action _menuItemAction;
+
+    // sequence number appended to each created menu item's name
+    private int _itemSequence;
 
     // maps each represented object to its menu item
     private Map _menuItemsByObject = new HashMap(5);
