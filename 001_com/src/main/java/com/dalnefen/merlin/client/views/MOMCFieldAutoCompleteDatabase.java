@@ -70,9 +70,9 @@ public class MOMCFieldAutoCompleteDatabase {
     public void removeAutoCompleteInfo(MOMCFieldAutoCompleteInfo info) {
         if (info != null) {
             Preferences dbRoot = getDatabaseRootPreferences();
-            // Deletes only the stored key under the root; the cached info object stays in the map
-            // and keeps its items in memory.
+            // Deletes the stored key under the root and drops the cached info object from the map.
             dbRoot.remove(info.getName());
+            _infoByName.remove(info.getName());
         }
     }
 
