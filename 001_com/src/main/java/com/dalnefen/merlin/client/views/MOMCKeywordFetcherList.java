@@ -183,6 +183,11 @@ class MOMCKeywordFetcherList extends AbstractSequentialList
             // startIndex. With fetchers holding 3 and 4 keywords and startIndex 5, the loop picks
             // fetcher 1 with _itemNum 1, and next() returns its item 2, which is overall item 5.
             _index = startIndex - 1;
+            // A start at the end leaves the cursor after the last fetcher's last keyword.
+            if (fetchers.length > 0) {
+                _fetcherNum = fetchers.length - 1;
+                _itemNum = _getKeywordsForFetcher(fetchers[_fetcherNum]).length - 1;
+            }
             int fetcherIndex = 0;
             for (int i = 0; i < fetchers.length; i++) {
                 MOMCKeywordsWithPrefixFetcher fetcher = fetchers[i];
@@ -209,7 +214,7 @@ class MOMCKeywordFetcherList extends AbstractSequentialList
 
         public boolean hasPrevious()
         {
-            return _index > 0;
+            return _index >= 0;
         }
 
         public Object next()
@@ -227,7 +232,10 @@ class MOMCKeywordFetcherList extends AbstractSequentialList
         public Object previous()
         {
             _index--;
-            return _getPreviousKeyword();
+            _itemNum++;
+            Object retVal = _getPreviousKeyword();
+            if (retVal != null) _itemNum--;
+            return retVal;
         }
 
         public int previousIndex()
