@@ -288,6 +288,7 @@ public class MOMCKeywordListModel
             String match = findKeywordForPrefix(prefix);
             if (match == null && shouldRequireExactMatch()) match = findClosestKeywordForPrefix(prefix);
             SwingUtilities.invokeLater(new _MatchCallbackTask(cb, prefix, match));
+            setBestMatchCallback(null);
         }
     }
 
