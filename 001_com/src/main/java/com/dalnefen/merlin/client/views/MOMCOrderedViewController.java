@@ -105,6 +105,7 @@ public class MOMCOrderedViewController
   protected void storeInfoForView(int position, Component view, Object constraints)
   {
     if (view != null) {
+      removeInfoForView(view);
       Integer pos = new Integer(position);
       // If the position is taken, the next higher position is tried recursively; overflow past
       // Integer.MAX_VALUE wraps to 0.
