@@ -549,9 +549,9 @@ public class MOMCParameterTemplateModel
         
         public boolean equals(Object other)
         {
-            // Compares the template with the other object itself, not with the other node's
-            // template, so a node does not equal another node for the same template.
-            return parameterTemplate().equals(other);
+            // Two nodes are equal when they wrap equal templates.
+            return _ParameterTemplateTreeNode.class.isInstance(other)
+                && parameterTemplate().equals(((_ParameterTemplateTreeNode) other).parameterTemplate());
         }
         
     ///// Instance variables /////
