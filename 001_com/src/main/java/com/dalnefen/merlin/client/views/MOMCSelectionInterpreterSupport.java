@@ -116,12 +116,16 @@ public class MOMCSelectionInterpreterSupport {
 				return null;
 			}
 			
-			// The begin/end pair brackets the fetch; an exception thrown by the fetch skips
-			// endExecutionContext.
+			// The begin/end pair brackets the fetch; endExecutionContext runs even when the fetch
+			// throws.
 			recordSet.beginExecutionContext();
-			int fetchDir = recordSet.getFetchDirection();
-			MOMCRecordListInterface recordsBetweenList = recordSet.getRecordsFromRecordToRecord(fromRecInfo.record(), toRecInfo.record(), fetchDir);
-			recordSet.endExecutionContext();
+			MOMCRecordListInterface recordsBetweenList;
+			try {
+				int fetchDir = recordSet.getFetchDirection();
+				recordsBetweenList = recordSet.getRecordsFromRecordToRecord(fromRecInfo.record(), toRecInfo.record(), fetchDir);
+			} finally {
+				recordSet.endExecutionContext();
+			}
 			
 			List list = new ArrayList(recordsBetweenList.size());
 			Iterator iter = recordsBetweenList.iterator();
