@@ -475,9 +475,12 @@ public class MOMCTextEditor extends JTextPane
     // Override
     public void setForeground(Color color)
     {
-        color.getRed();
-        color.getGreen();
-        color.getBlue();
+        if (color != null)
+        {
+            color.getRed();
+            color.getGreen();
+            color.getBlue();
+        }
         
         super.setForeground(color);
         
