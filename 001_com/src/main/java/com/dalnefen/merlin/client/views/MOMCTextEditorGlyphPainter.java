@@ -58,7 +58,7 @@ public class MOMCTextEditorGlyphPainter extends GlyphView.GlyphPainter {
 				metrics = highlightedMetrics;
 				highlight = true;
 			}
-			int offset = getTabbedTextOffset(view, seg, metrics, x0, x, tabExpander, seg.offset, true, justificationData);
+			int offset = getTabbedTextOffset(view, seg, metrics, x0, x, tabExpander, seg.offset, round, justificationData);
 			retVal += offset;
 			if (offset < seg.count) {
 				break;
@@ -308,8 +308,8 @@ public class MOMCTextEditorGlyphPainter extends GlyphView.GlyphPainter {
 		if (parent != null) {
 			// Justification data is read only when the parent's class name matches this string
 			// exactly. For any other parent the result is null.
-			if (parent.getClass().getName().equals("javax.swing.text.ParagraphView.Row")) {
-				result = getParagraphViewRowJustitificationData(view);
+			if (parent.getClass().getName().equals("javax.swing.text.ParagraphView$Row")) {
+				result = getParagraphViewRowJustitificationData(parent);
 			}
 		}
 		return result;
@@ -484,9 +484,10 @@ public class MOMCTextEditorGlyphPainter extends GlyphView.GlyphPainter {
 	private int[] getParagraphViewRowJustitificationData(View view) {
 		try {
 			if (_paraViewRowJustDataField == null) {
-				java.lang.Class classObj = java.lang.Class.forName("ParagraphView.Row");
+				java.lang.Class classObj = java.lang.Class.forName("javax.swing.text.ParagraphView$Row");
 
 				_paraViewRowJustDataField = classObj.getDeclaredField("justificationData");
+				_paraViewRowJustDataField.setAccessible(true);
 			}
 			// Any failure yields an empty array rather than null.
 			return (int[]) _paraViewRowJustDataField.get(view);
@@ -498,20 +499,20 @@ public class MOMCTextEditorGlyphPainter extends GlyphView.GlyphPainter {
 	}
 
 	private int getTabbedTextOffset(View view, Segment segment, FontMetrics metrics, int x0, int x, TabExpander tabExpander, int startOffset, boolean round, int[] justificationData) {
-		// Without justification data the public form gives the same offset; JDK 9 and later no
-		// longer have the (int, int) form of the package-private method looked up below.
+		// Without justification data the public form gives the same offset; JDK 9 and later have
+		// only the float form of the package-private method looked up below.
 		if (justificationData == null) {
 			return javax.swing.text.Utilities.getTabbedTextOffset(segment, metrics, x0, x, tabExpander, startOffset, round);
 		}
 		try {
 			if (_getTabbedTextOffsetMethod == null) {
 				Class classObj = Class.forName("javax.swing.text.Utilities");
-				_getTabbedTextOffsetMethod = classObj.getDeclaredMethod("getTabbedTextOffset", new Class[] { View.class, Segment.class, FontMetrics.class, int.class, int.class,
-						TabExpander.class, int.class, boolean.class, int[].class });
+				_getTabbedTextOffsetMethod = classObj.getDeclaredMethod("getTabbedTextOffset", new Class[] { View.class, Segment.class, FontMetrics.class, float.class, float.class,
+						TabExpander.class, int.class, boolean.class, int[].class, boolean.class });
 				_getTabbedTextOffsetMethod.setAccessible(true);
 			}
-			Object result = _getTabbedTextOffsetMethod.invoke(null, new Object[] { view, segment, metrics, new Integer(x0), new Integer(x), tabExpander, new Integer(startOffset),
-					new Boolean(round), justificationData });
+			Object result = _getTabbedTextOffsetMethod.invoke(null, new Object[] { view, segment, metrics, new Float(x0), new Float(x), tabExpander, new Integer(startOffset),
+					new Boolean(round), justificationData, Boolean.FALSE });
 			return ((Integer) result).intValue();
 		}
 		catch (InvocationTargetException ite) {
