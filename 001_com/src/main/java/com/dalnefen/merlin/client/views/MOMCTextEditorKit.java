@@ -221,6 +221,12 @@ protected static void writeHtmlData(Writer writer, Document doc, int offset, int
 	try {
 			hWriter.write();
 	}
+	catch (IOException e) {
+		throw e;
+	}
+	catch (BadLocationException e) {
+		throw e;
+	}
 	catch (Exception e) {
 		e.printStackTrace();
 	}
@@ -516,11 +522,14 @@ public void write() throws IOException, BadLocationException {
 
     if (HTMLDocument.class.isInstance(doc)) {
         HTMLDocument wrapper=(HTMLDocument)doc;
-        // The style sheet is re-enabled only if super.write() returns normally; an exception
-        // leaves it disabled.
+        // The style sheet is re-enabled after super.write(), even when it throws.
         wrapper.setStyleSheetDisabled(true);
-        super.write();
-        wrapper.setStyleSheetDisabled(false);
+        try {
+            super.write();
+            }
+        finally {
+            wrapper.setStyleSheetDisabled(false);
+            }
         }
     else super.write();
 	}
