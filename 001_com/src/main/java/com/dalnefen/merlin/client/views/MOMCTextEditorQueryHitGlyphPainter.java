@@ -348,7 +348,7 @@ public class MOMCTextEditorQueryHitGlyphPainter extends GlyphView.GlyphPainter {
 				}
 				// The offset inside each run is added up; a run that ends before x stops the walk,
 				// so the runs after it are never measured.
-				int offset = getTabbedTextOffset(view, seg, metrics, x0, x, e, seg.offset, true, justificationData);
+				int offset = getTabbedTextOffset(view, seg, metrics, x0, x, e, seg.offset, round, justificationData);
 				retVal += offset;
 				if (offset < seg.count) {
 					// offset not past the word so don't worry about x offset or anything else
@@ -492,8 +492,8 @@ public class MOMCTextEditorQueryHitGlyphPainter extends GlyphView.GlyphPainter {
 	}
 	
 	private int getTabbedTextOffset(View view, Segment s, FontMetrics metrics, int x0, int x, TabExpander e, int startOffset, boolean round, int[] justificationData) {
-		// Without justification data the public form gives the same offset; JDK 9 and later no
-		// longer have the (int, int) form of the package-private method looked up below.
+		// Without justification data the public form gives the same offset; JDK 9 and later have
+		// only the float form of the package-private method looked up below.
 		if (justificationData == null) {
 			return javax.swing.text.Utilities.getTabbedTextOffset(s, metrics, x0, x, e, startOffset, round);
 		}
