@@ -293,7 +293,7 @@ private Rectangle _computeIconBoundsForComponentSize(Dimension compSize)
         retVal.y = (compInsets.top+iconSlot.y);
     } else {
         /* Position y from bottom, adjusting for (potential) border */
-        retVal.y = (compSize.height - compInsets.bottom - maxIconSize.height);
+        retVal.y = (compSize.height - compInsets.bottom - maxIconSize.height) - iconSlot.y;
     }
     return retVal;
 }
