@@ -276,7 +276,7 @@ public class MOMCThumbnailList
 		if (last <= 0) { last = first + MIN_PRECACHE_COUNT - 1; }
 		int size = model.getSize();
 		// Keeps the range within the model. An empty model gives last 0.
-		if (last - first > size) {
+		if (last >= size) {
 			last = (size > 0) ? size - 1 : 0;
 		}
 		for (int i = first; i < last; i++) {
@@ -1450,7 +1450,7 @@ public class MOMCThumbnailList
 		}
 		ListModel model = getModel();
 		//	Touch the visible and after-view elements first.
-		for (int i = last + amtAfter - 1; i >= first && i >= 0; i--) {
+		for (int i = Math.min(last + amtAfter, model.getSize()) - 1; i >= first && i >= 0; i--) {
 			model.getElementAt(i);
 		}
 		// Then touches the items before the view, clamped at index 0. In the example this is 0..9.
