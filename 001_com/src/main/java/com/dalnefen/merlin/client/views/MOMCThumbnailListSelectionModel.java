@@ -478,7 +478,12 @@ public class MOMCThumbnailListSelectionModel implements ListSelectionModel
 
 	public void setValueIsAdjusting(boolean b)
 	{
+		boolean wasAdjusting = _valueIsAdjusting;
 		_valueIsAdjusting = b;
+		if (wasAdjusting && !b)
+		{
+			fireListSelectionEvent(getMinSelectionIndex(), getMaxSelectionIndex());
+		}
 	}
 	
     
