@@ -412,7 +412,8 @@ public abstract class MOMCThumbnailSizeFooterController
       ((MOMCMutableThumbnailSizeOwnerInterface)view).setThumbnailSize(sz);
     }
     else if (view instanceof MOMCThumbnailBulkScrollView) {
-      ((MOMCThumbnailBulkScrollView)view).setCellSize(newSize);
+      MOMCThumbnailBulkScrollView bulkView = (MOMCThumbnailBulkScrollView)view;
+      bulkView.setCellSize(bulkView.cellSizeForThumbnailSize(newSize));
     }
   }
   
@@ -437,7 +438,7 @@ public abstract class MOMCThumbnailSizeFooterController
         if (thumbnailView instanceof MOMCThumbnailBulkScrollView) {
           // The two view kinds measure in different units. A bulk scroll view gets a 4 x 4 cell,
           // while other views get a 128-pixel thumbnail.
-          this.setThumbnailViewCellSize(thumbnailView, new Dimension(4, 4));
+          ((MOMCThumbnailBulkScrollView)thumbnailView).setCellSize(new Dimension(4, 4));
         }
         else {
           this.setThumbnailViewCellSize(thumbnailView, new Dimension(128, 128));
