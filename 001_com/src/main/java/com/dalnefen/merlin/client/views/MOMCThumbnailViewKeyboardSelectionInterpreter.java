@@ -191,7 +191,10 @@ public class MOMCThumbnailViewKeyboardSelectionInterpreter extends
 		final MOMCFetchedRecordCache cache = selMgr.fetchedRecordCache();
 		Object lastItem = getTargetedObject(ke);
 				
-		if (!(MOMCFetchedRecordInfo.class.isInstance(lastItem))) {
+		if (lastItem instanceof MOMCArchiveSelectionManager.PendingItem) {
+			lastItem = selMgr.getInfoForObject(lastItem);
+		}
+		else if (!(MOMCFetchedRecordInfo.class.isInstance(lastItem))) {
 			if ((lastItem != null) && !(MOMCRecordInterface.class.isInstance(lastItem))) {
 				lastItem = ((MOMCRenderableRecord)lastItem).record();
 			}
