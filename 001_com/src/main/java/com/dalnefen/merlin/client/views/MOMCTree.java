@@ -276,8 +276,12 @@ public class
 
         public void treeStructureChanged(TreeModelEvent ev)
         {
-            clearSelection();
-            selectLastValidRow();
+            SwingUtilities.invokeLater(new Runnable(){
+                public void run()
+                {
+                    clearSelection();
+                    selectLastValidRow();
+                }});
         }
 
 
