@@ -92,9 +92,14 @@ public class MOMCWorkspaceControlPanel
 											   size.width - (insets.left + insets.right),
 											   size.height - (insets.top + insets.bottom));
 		Component comp = getWorkspaceSelectorControl();
-		Rectangle compBounds = computeBoundsForComponent(layoutBounds, comp, SwingConstants.CENTER);
-		
-		comp.setBounds(compBounds);
+		Rectangle compBounds;
+		if (comp != null)
+			{
+			compBounds = computeBoundsForComponent(layoutBounds, comp, SwingConstants.CENTER);
+			comp.setBounds(compBounds);
+			}
+		else
+			compBounds = new Rectangle(layoutBounds.x + (layoutBounds.width / 2), layoutBounds.y, 0, layoutBounds.height);
 		
 		comp = getLeftSideView();
 		if (comp != null)
