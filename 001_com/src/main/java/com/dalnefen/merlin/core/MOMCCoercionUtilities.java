@@ -135,8 +135,8 @@ public class MOMCCoercionUtilities {
         }
 
         else if (fieldClass == MOMCJulianDate.class) {
-            // All three date types are parsed with the short locale date/time format, including
-            // the date-only type. A string that does not match gives null.
+            // Julian dates and date-times are parsed with the short locale date/time format, and
+            // plain dates with the short date-only format. A string that does not match gives null.
             Date dateObj = MOMCCoercionUtilities.coerceStringToDate (stringValue);
 
             if (dateObj != null)
@@ -151,7 +151,7 @@ public class MOMCCoercionUtilities {
         }
 
         else if (fieldClass == MOMCDate.class) {
-            Date dateObj = MOMCCoercionUtilities.coerceStringToDate (stringValue);
+            Date dateObj = MOMCCoercionUtilities.coerceStringToDateOnly (stringValue);
 
             if (dateObj != null)
                 retVal = new MOMCDate(dateObj);
@@ -258,9 +258,13 @@ public class MOMCCoercionUtilities {
                         || fieldClass == MOMCDateTime.class) {
                     // Julian dates and date-times share the short date/time format. Plain dates
                     // use the short date-only format.
-                    retVal = _getDateTimeFormat().format((Date) value);
+                    synchronized (MOMCCoercionUtilities.class) {
+                        retVal = _getDateTimeFormat().format((Date) value);
+                    }
                 } else if (fieldClass == MOMCDate.class) {
-                    retVal = _getDateFormat().format((Date) value);
+                    synchronized (MOMCCoercionUtilities.class) {
+                        retVal = _getDateFormat().format((Date) value);
+                    }
                 } else {
                     retVal = value.toString();
                 }
@@ -499,13 +503,24 @@ public class MOMCCoercionUtilities {
 
     /**
      * Synchronized because the shared DateFormat is not thread-safe. The formatting calls in
-     * coerceValueObjectToFormattedString are not guarded this way.
+     * coerceValueObjectToFormattedString take the same class lock.
      */
     private static synchronized Date coerceStringToDate(String text) {
         Date retVal = null;
 
         try {
             retVal = _getDateTimeFormat().parse(text);
+        } catch (ParseException e) {
+            // ignored
+        }
+        return retVal;
+    }
+
+    private static synchronized Date coerceStringToDateOnly(String text) {
+        Date retVal = null;
+
+        try {
+            retVal = _getDateFormat().parse(text);
         } catch (ParseException e) {
             // ignored
         }
