@@ -1016,8 +1016,8 @@ class MOMCDatabaseCacheStorage {
                                  boolean purgeExisting) {
     
     StorageNode    afterNode = getStorageNodeForRecord(afterRecord);
-    // A limit of -1 (never set) makes every size() > limit check true, so each store also removes
-    // a record from the end opposite the insertion.
+    // A limit of -1 (never set) leaves the storage unbounded; otherwise each store past the limit
+    // also removes a record from the end opposite the insertion.
     int      limit = getStorageLimit();
     
     if (null == afterNode) {
@@ -1040,14 +1040,14 @@ class MOMCDatabaseCacheStorage {
           // keeps its order.
           if (storeAfter(r, node) != node) {
             node = node.getNext();
-            if (size() > limit) {
+            if (limit > 0 && size() > limit) {
               removeNode(_head.getNext());
             }
           }
         }
       } else {
         storeAfter((MOMCRecordInterface)recordOrRecords, node);
-        if (size() > limit) {
+        if (limit > 0 && size() > limit) {
           removeNode(_head.getNext());
         }
       }
@@ -1078,14 +1078,14 @@ class MOMCDatabaseCacheStorage {
           MOMCRecordInterface  r = (MOMCRecordInterface)records[i];
           if (storeBefore(r, node) != node) {
             node = node.getPrevious();
-            if (size() > limit) {
+            if (limit > 0 && size() > limit) {
               removeNode(_tail.getPrevious());
             }
           }
         }
       } else {
         storeBefore((MOMCRecordInterface)recordOrRecords, node);
-        if (size() > limit) {
+        if (limit > 0 && size() > limit) {
           removeNode(_tail.getPrevious());
         }
       }
