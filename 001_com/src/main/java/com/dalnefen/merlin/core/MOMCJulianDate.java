@@ -102,6 +102,9 @@ public class MOMCJulianDate
      */
     public String getMerlinJulianDateTime() {
         long dayNumber = getDayNumber(this);
+        Calendar to1900Cal = GregorianCalendar.getInstance();
+        to1900Cal.set(1900, GregorianCalendar.DECEMBER, 31, 0, 0, 0);
+        dayNumber -= getDayNumber(to1900Cal);
         dayNumber += MERLIN_JULIAN_DELTA;
 
         double timeFraction = get(Calendar.HOUR_OF_DAY) * 60 * 60 +
