@@ -124,7 +124,7 @@ class MOMCMerlinDatabaseCache implements MOMCDatabaseCacheInterface {
 			// its old neighbour. This replaces the stale copy there.
 			MOMCRecordListInterface fetchedRecords = rs.fetchRelativeTo(rec, 0, 1);
 			if (fetchedRecords == null)
-				fetchedRecords = null;
+				return retVal;
 			if (fetchedRecords.size() > 0) {
 				retVal = (MOMCRecordInterface)fetchedRecords.get(0);
 				MOMCDatabaseCacheStorage storage = this.getStorage();
@@ -986,7 +986,7 @@ class MOMCMerlinDatabaseCache implements MOMCDatabaseCacheInterface {
 	}
 
 	/**
-	 * Only one validator may be pending or running. A call made while one is already running adds
+	 * Only one validator may be pending or waiting. A call made while one is still waiting adds
 	 * nothing, and that validator reads the reference state when its wait ends. A forced refetch
 	 * first stops every fetch and cancels the current one.
 	 */
@@ -998,7 +998,7 @@ class MOMCMerlinDatabaseCache implements MOMCDatabaseCacheInterface {
 			this.stopFetching();
 		}
 		synchronized (_validatorLock) {
-			if ( (_validator == null) || !_validator.isRunning() ) {
+			if ( (_validator == null) || !_validator.isWaiting() ) {
 				_validator = new _CacheValidator( rs, this.getFetchRunner(), shouldForceRefetch );
 				newValidator = _validator;
 			}
