@@ -164,6 +164,12 @@ public class MOMCMutableResolution implements MOMCResolutionInterface {
 
 /************************************************************/
 
+  public int hashCode() {
+    return _resolution.hashCode();
+  }
+
+/************************************************************/
+
   /* Implementation */
 
 /************************************************************/
