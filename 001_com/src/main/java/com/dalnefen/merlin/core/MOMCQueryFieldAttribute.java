@@ -26,12 +26,12 @@ public class MOMCQueryFieldAttribute extends MOMCQueryAttribute implements MOMCA
   }
   
   /**
-   * The field names are compared only when the inherited equality already failed. A true result
+   * The field names are compared only when the inherited equality already holds. A false result
    * from the superclass is returned as is.
    */
   public boolean equals(Object object) {
     boolean retVal = super.equals(object);
-    if (!retVal && MOMCQueryFieldAttribute.class.isInstance(object)) {
+    if (retVal && MOMCQueryFieldAttribute.class.isInstance(object)) {
       MOMCQueryFieldAttribute other = (MOMCQueryFieldAttribute)object;
       if (_fieldName != null)
         retVal = _fieldName.equals(other.getFieldName());
