@@ -64,21 +64,20 @@ public class MOMCQueryHit implements MOMCQueryHitInterface {
   }
   
   public boolean equals(Object other) {
-    // Any MOMCQueryHitInterface can compare equal, not just MOMCQueryHit. The field name is never
-    // compared.
+    // Any MOMCQueryHitInterface can compare equal, not just MOMCQueryHit. The field name is
+    // compared as well.
     boolean retVal = (other == this);
     if (!retVal && MOMCQueryHitInterface.class.isInstance(other)) {
       MOMCQueryHitInterface otherHit = (MOMCQueryHitInterface)other;
-      retVal = record().equals(otherHit.record()) && (getCharacterOffset() == otherHit.getCharacterOffset());
+      retVal = record().equals(otherHit.record()) && (getCharacterOffset() == otherHit.getCharacterOffset())
+        && ((getFieldName() == null) ? (otherHit.getFieldName() == null) : getFieldName().equals(otherHit.getFieldName()));
       if (retVal) {
         String text = getText();
         MOMCTimeCodeInterface timeCode = getTimeCode();
-        // When this hit has null text or a null time code, that part is skipped, so any value in
-        // the other hit matches.
-        if (text != null)
-          retVal = text.equals(otherHit.getText());
-        if (retVal && (timeCode != null))
-          retVal = timeCode.equals(otherHit.getTimeCode());
+        // A null text or time code matches only a null in the other hit.
+        retVal = (text == null) ? (otherHit.getText() == null) : text.equals(otherHit.getText());
+        if (retVal)
+          retVal = (timeCode == null) ? (otherHit.getTimeCode() == null) : timeCode.equals(otherHit.getTimeCode());
       }
     }
     
