@@ -39,9 +39,10 @@ public class MOMCQueryValue implements MOMCQueryValueInterface {
   public boolean equals(Object object) {
     boolean retVal = super.equals(object);
     if (!retVal && object != null) {
-      // Compares the stored value with the other object's string form. For example, a value
-      // "Movie" equals any object whose toString() is "Movie".
-      String otherName = object.toString();
+      // Compares the stored value with another query value's stored value, or otherwise with the
+      // other object's string form. For example, a value "Movie" equals any object whose
+      // toString() is "Movie".
+      Object otherName = (object instanceof MOMCQueryValue)?((MOMCQueryValue)object).getValueObject():object.toString();
       if (_value != null)
         retVal = _value.equals(otherName);
       else
