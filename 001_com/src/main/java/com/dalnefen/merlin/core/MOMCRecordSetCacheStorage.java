@@ -1,6 +1,7 @@
 package com.dalnefen.merlin.core;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -311,8 +312,8 @@ class MOMCRecordSetCacheStorage
    */
   public synchronized Range[] getOrderedContiguousIndexRanges()
   {
-    // Key the ranges by their length so the TreeMap sorts them by size
-    TreeMap rangesBySize = new TreeMap();
+    // Collect every range, then sort them by size
+    ArrayList rangesBySize = new ArrayList();
 
     // Iterate through all indices
     Iterator iter = _entriesByIndex.keySet().iterator();
@@ -334,7 +335,7 @@ class MOMCRecordSetCacheStorage
         {
           // Current index does not fit into range- it must be a new contiguous entity
           // AND the old range is complete- record old range
-          rangesBySize.put( new Long( curRange.lastIndex - curRange.firstIndex + 1 ), curRange );
+          rangesBySize.add( curRange );
 
           // Start fresh
           curRange = null;
@@ -352,19 +353,20 @@ class MOMCRecordSetCacheStorage
     {
       // The last range (or possibly the first, if that's all there is)
       // is complete- record it
-      rangesBySize.put( new Long( curRange.lastIndex - curRange.firstIndex + 1 ), curRange );
+      rangesBySize.add( curRange );
     }
 
-    // Convert the ascending tree map to an array in descending order of size
-    int count = rangesBySize.size();
-    Range[] retVal = new Range[ count ];
-    iter = rangesBySize.keySet().iterator();
-    // The TreeMap iterates from shortest to longest, so the array is filled from the back to put
-    // the longest range at position 0.
-    for ( int i = count - 1; iter.hasNext(); i-- )
+    // Sort the ranges in descending order of size, so the longest range is at position 0
+    Collections.sort( rangesBySize, new Comparator()
     {
-      retVal[ i ] = ( Range ) rangesBySize.get( iter.next() );
-    }
+      public int compare( Object o1 , Object o2 )
+      {
+        long len1 = ( ( Range ) o1 ).lastIndex - ( ( Range ) o1 ).firstIndex;
+        long len2 = ( ( Range ) o2 ).lastIndex - ( ( Range ) o2 ).firstIndex;
+        return len1 < len2 ? 1 : ( len1 > len2 ? -1 : 0 );
+      }
+    } );
+    Range[] retVal = ( Range[] ) rangesBySize.toArray( new Range[ rangesBySize.size() ] );
 
     return retVal;
   }
