@@ -28,9 +28,10 @@ public class MOMCScalarValue implements Comparable
 	
 	
 	public int hashCode() {
-		// Hash uses the Number's own hash, so a Double and an Integer holding the same value may
-		// hash differently while equals compares them as doubles.
-		return getUnit().hashCode() ^ getValue().hashCode();
+		// Hash uses the value as a double, matching equals; zero is normalised so 0.0 and -0.0 agree.
+		double value = getValue().doubleValue();
+		long bits = Double.doubleToLongBits(value == 0.0 ? 0.0 : value);
+		return getUnit().hashCode() ^ (int)(bits ^ (bits >>> 32));
 	}
 
 	
