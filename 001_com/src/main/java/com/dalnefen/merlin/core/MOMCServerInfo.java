@@ -75,7 +75,7 @@ public class MOMCServerInfo implements MOMCServerInfoInterface
 	*/
 	public InetAddress internetAddress() throws UnknownHostException {
 		if (_inetAddr == null) {
-			// The lookup can block on DNS. The cached result is not reset when setNetworkAddress
+			// The lookup can block on DNS. The cached result is reset when setNetworkAddress
 			// changes the address.
 			_inetAddr = InetAddress.getByName(networkAddress());
 		}
@@ -146,6 +146,7 @@ public class MOMCServerInfo implements MOMCServerInfoInterface
 
 	public void setNetworkAddress( String networkAddressStr ) {
 		_networkAddress = networkAddressStr;
+		_inetAddr = null;
 	}
 
 
