@@ -95,9 +95,8 @@ public abstract class MOMerAbstractTaxonomyHierarchy extends MOMerCancelableObje
     }
 
     /**
-     * Listener events and the result list are both filled inside notifyTask. When called off the
-     * event dispatch thread, that task only runs later, so the returned array can be empty even
-     * after matches were found.
+     * The result list is filled on the calling thread, while listener events are fired inside
+     * notifyTask. When called off the event dispatch thread, those events only arrive later.
      */
     @Override
     public synchronized MOMCTaxonomyTagInterface[] searchTaxonomy(final String searchText,
@@ -114,6 +113,15 @@ public abstract class MOMerAbstractTaxonomyHierarchy extends MOMerCancelableObje
             doSearchTaxonomySearch( searchText, searchMode, childrenAddedByParentMap );
 
             if ( childrenAddedByParentMap.size() > 0 ) {
+                // retVal is filled here so that the result order follows the parent order kept by
+                // the LinkedHashMap.
+                Iterator resultIter = childrenAddedByParentMap.values().iterator();
+                while ( resultIter.hasNext() ) {
+                    List resultChildren = (List)resultIter.next();
+                    if ( resultChildren != null ) {
+                        retVal.addAll( resultChildren );
+                    }
+                }
                 Runnable notifyTask = new Runnable() {
                     @Override
                     public void run() {
@@ -124,9 +132,6 @@ public abstract class MOMerAbstractTaxonomyHierarchy extends MOMerCancelableObje
                             MOMCTaxonomyTagInterface parent = (MOMCTaxonomyTagInterface)parentIter.next();
                             List childrenList = (List)childrenAddedByParentMap.get( parent );
                             if ( childrenList != null ) {
-                                // retVal is filled here so that the result order follows the
-                                // parent order kept by the LinkedHashMap.
-                                retVal.addAll( childrenList );
                                 MOMCTaxonomyTagInterface[] childTags = (MOMCTaxonomyTagInterface[])childrenList.toArray( new MOMCTaxonomyTagInterface[childrenList.size()] );
                                 fireTaxonomyTagsWereLoadedOnDispatchThread( parent,
                                                                             childTags );
@@ -1263,10 +1268,16 @@ public abstract class MOMerAbstractTaxonomyHierarchy extends MOMerCancelableObje
         // BLOCK: Existing tag check
         {
             if ( tag == null ) {
-                // Depth counts the remaining elements, so a tag may hold children only while more
-                // elements could still follow it. With a maximum depth of 3 and the path "A-B-C",
-                // "A" sees 3 elements and becomes a leaf, while "C" sees 1 and can have children.
-                boolean canHaveChildren = pathElements.length < getMaxHierarchyDepth();
+                // Depth counts the tag's level below the root, so a tag may hold children only
+                // while it sits above the maximum depth. With a maximum depth of 3 and the path
+                // "A-B-C", "A" and "B" can have children, while "C" becomes a leaf.
+                int depth = 1;
+                MOMCTaxonomyTagInterface ancestor = parent;
+                while ( ancestor.getParent() != null ) {
+                    depth++;
+                    ancestor = ancestor.getParent();
+                }
+                boolean canHaveChildren = depth < getMaxHierarchyDepth();
                 tag = createTaxonomyTag( tagName,
                                          parent,
                                          canHaveChildren );
