@@ -102,7 +102,7 @@ class MOMerAccurateMsoDatabaseBrowseRecordSet
 	            // In the forward direction the bridged index counts from the bottom, so it is
 	            // flipped. For example, with _lastRecordIndex 99, bridged index 0 becomes 99 and
 	            // 10 becomes 89.
-	            if (fetchDir == 0) {
+	            if ((fetchDir == 0) && (retVal >= 0)) {
 	            	if (_lastRecordIndex >= 0) {
 	            		retVal= _lastRecordIndex - retVal;
 	            	}
@@ -230,11 +230,13 @@ class MOMerAccurateMsoDatabaseBrowseRecordSet
   		String[] fetchFields= bridgedRs.getFetchFields();
   		
   		bridgedRs.setFetchFields(new String[] { MOMerAdministrativeFieldConstants.CIMAGEID_FIELD });
-  		doFetchFromOffsetInDirection(0, 1, 0);
-  		
-  		// Restores the caller's fetch fields. If the fetch throws, this line is skipped and only
-  		// the image id field stays set.
-  		bridgedRs.setFetchFields(fetchFields);
+  		try {
+  			doFetchFromOffsetInDirection(0, 1, 0);
+  		}
+  		finally {
+  			// Restores the caller's fetch fields, even if the fetch throws.
+  			bridgedRs.setFetchFields(fetchFields);
+  		}
   	}
   }
   
