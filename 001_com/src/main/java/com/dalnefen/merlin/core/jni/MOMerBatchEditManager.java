@@ -74,9 +74,13 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
             // Rethrow the connection exception.
             throw conE;
         } catch (Throwable t) {
-            // Any failure other than cancel or connection loss is only printed and is not thrown.
+            // Any failure other than cancel or connection loss is printed and thrown to the caller.
             // The local edits applied above are not undone.
             t.printStackTrace();
+            if (t instanceof com.dalnefen.merlin.core.MOMCException) {
+                throw (com.dalnefen.merlin.core.MOMCException) t;
+            }
+            throw new com.dalnefen.merlin.core.MOMCException("Error performing batch edit.");
         } finally {
             idler.setIsPerformingOperation(false);
         }
@@ -164,9 +168,9 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
                 com.dalnefen.merlin.core.MOMCEditOperationInterface editOp = editOps[i];
                 String fieldName = editOp.getField();
                 fieldNameArray[0] = fieldName;
-                // Replace edits apply to every record. Append and prepend apply only to records
-                // that already hold a value for the field.
-                boolean isReplaceOperation = (editOp.getOperation() == 0);
+                // Replace and set-to-date edits apply to every record. Append and prepend apply
+                // only to records that already hold a value for the field.
+                boolean isReplaceOperation = (editOp.getOperation() == 0 || editOp.getOperation() == 3 || editOp.getOperation() == 4);
                 boolean recordHasValueForAppendOrPrepend = (dbProxyRec.hasValuesForFields(fieldNameArray));
                 if(isReplaceOperation || recordHasValueForAppendOrPrepend) {
                     applyEditToRecord(editOp, rec);
@@ -418,9 +422,10 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
         // If the librarian checkbox is checked, set the archivist name
         // to the current user and the archive date to today
         String archivistStr = "";
-        // The archive date is sent as the text "NULL". Through the string path it reaches the
-        // native edit as that literal text.
-        String archiveDateStr = "NULL";
+        // The archive date is cleared with a null value, or set to today with opcode 3 when the
+        // librarian is checked.
+        String archiveDateStr = null;
+        int archiveDateOp = 0;
 
         Object valueObj = edit.getValue();
         // The librarian is treated as checked only when the value's text parses as true. A null
@@ -429,12 +434,12 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
 
         if(isLibrarianChecked) {
             archivistStr = ((com.dalnefen.merlin.core.jni.MOMerConnection)connection()).serverInfo().username();
-            archiveDateStr = "GETDATE()";
+            archiveDateOp = 3;
         }
 
         return new com.dalnefen.merlin.core.MOMCEditOperationInterface[] {
             new com.dalnefen.merlin.core.MOMCEditOperation("archivist".toUpperCase(), archivistStr, 0),
-            new com.dalnefen.merlin.core.MOMCEditOperation("archiveddt".toUpperCase(), archiveDateStr, 0)
+            new com.dalnefen.merlin.core.MOMCEditOperation("archiveddt".toUpperCase(), archiveDateStr, archiveDateOp)
         };
     }
     	
