@@ -61,9 +61,8 @@ public void batchPublish(MOMCRecordHistoryInterface history, Set toRecords) thro
 				}
 			};
 			this.executeConnectionExceptionTask(task);
-			// This runs only if the task did not throw a connection or cancel exception; other
-			// failures are swallowed by executeConnectionExceptionTask, so it still runs after
-			// them.
+			// This runs only if the task did not throw; other failures are rethrown unchecked by
+			// executeConnectionExceptionTask, so it does not run after them.
 			this.reflectHistoryEditsInFieldsOfRecordsIfNeeded(history, toRecords);
 		} finally {
 			idler.setIsPerformingOperation(false);
@@ -104,8 +103,8 @@ public Collection getHistoryForRecords(Set records) throws MOMCConnectionExcepti
 
 
 /**
- * Cancel and connection exceptions propagate. Any other Throwable is printed and swallowed, and
- * the method then returns null as if the task had produced no result.
+ * Cancel and connection exceptions propagate. Any other Throwable is printed and rethrown wrapped
+ * in a RuntimeException.
  */
 protected Object executeConnectionExceptionTask(MOMerRecordSetTaskProcessor.Task task) throws MOMCConnectionException, MOMCCanceledException {
 	Object retVal = null;
@@ -121,6 +120,7 @@ protected Object executeConnectionExceptionTask(MOMerRecordSetTaskProcessor.Task
 	}
 	catch (Throwable t) {
 		t.printStackTrace();
+		throw new RuntimeException(t);
 	}
 	return retVal;
 }
