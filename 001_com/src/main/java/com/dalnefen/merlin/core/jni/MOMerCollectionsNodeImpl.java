@@ -122,7 +122,14 @@ class MOMerCollectionsNodeImpl extends MOMerCancelableObject
                 
                 try {
                     idler.setIsPerformingOperation(true);
-                    bridgedCollections().renameNode(nodeID(), name, idler, null);
+                    MOMerCollections collections = bridgedCollections();
+                    
+                    if (collections == null) {
+                        throw new MOMCCollectionsException(
+                            "The collections could not be reached, so the name could not be changed to: " + name);
+                    }
+                    
+                    collections.renameNode(nodeID(), name, idler, null);
                     bridgedNode().SetName(name);
                     MOMCCollectionsNodeInterface parent = getParent();
 
