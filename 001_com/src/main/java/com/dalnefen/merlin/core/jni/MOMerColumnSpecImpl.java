@@ -148,13 +148,15 @@ class MOMerColumnSpecImpl   implements  MOMCColumnSpecInterface,
     }
     
     /**
-     * Compares the bridged native spec against the given object; since that object is usually not
-     * a MOMerColumnSpec, the result is then -1.
+     * Compares the bridged native spec against the given object; a wrapper is compared by its
+     * bridged native spec.
      */
     public int compareTo(Object obj)
     {
         MOMerColumnSpec bridged = bridgedColumnSpec();
         
+        if (obj instanceof MOMerColumnSpecImpl)
+            obj = ((MOMerColumnSpecImpl) obj).bridgedColumnSpec();
         return bridged.compareTo(obj);
     }
     
@@ -170,11 +172,12 @@ class MOMerColumnSpecImpl   implements  MOMCColumnSpecInterface,
     }
     
     /**
-     * Equality follows compareTo, so it is true only when the native comparison returns 0.
+     * Equality follows compareTo, so apart from the same object it is true only when the native
+     * comparison returns 0.
      */
     public boolean equals(Object other)
     {
-        return (compareTo(other) == 0);
+        return (this == other) || (compareTo(other) == 0);
     }
     
     private void _init(
