@@ -164,8 +164,7 @@ public class MOMerConnectionManager extends MOMerCancelableObject implements MOM
             }
             else if (Character.toLowerCase(lastChar) == 't')
             {
-                // A 't' suffix sets the multiplier to 0, so any such value yields a size of 0.
-                multipler = 0;
+                multipler = 1099511627776L; // 2^40
             }
             
             // Without a known suffix the whole string must be a plain number; "10x" fails to parse
