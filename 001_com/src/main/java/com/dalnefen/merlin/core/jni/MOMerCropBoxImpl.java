@@ -64,8 +64,9 @@ class MOMerCropBoxImpl implements MOMCCropBoxInterface {
     
     @Override
     public void setCropResolution(final MOMCResolutionInterface resolution) { 
-        // Dropping the cached vertical unit makes getPreferredVerticalMeasurementUnit rebuild it
-        // from the stored height and the new resolution.
+        // Dropping the cached units makes the preferred-unit getters rebuild them from the stored
+        // width and height and the new resolution.
+        _prefHorizMeasurement = null;
         _prefVertMeasurement = null;
         
         bridgedCropBox().setCropResolution(measurementUtilities().createMeasurement(null, 
@@ -471,14 +472,14 @@ class MOMerCropBoxImpl implements MOMCCropBoxInterface {
         // gives 300.
         final double curPx = Math.round(curInches * curDpi);
         
-        // are we already locked in?
-        if (curPx == Math.round(inPixels)) {
-            return null;
-        }
-        
         // calculate the new dpi that represents the length and then set it
         final MOMCResolutionInterface imageRes = getResolutionOfImage();
         final double imageDpi = imageRes.getUnit().valueAsInches(imageRes.getPixelCount()).doubleValue();
+
+        // are we already locked in?
+        if (Math.round(curInches * imageDpi) == Math.round(inPixels)) {
+            return null;
+        }
 
         // The requested image pixels become inches at the image dpi, and the new dpi keeps the old
         // pixel count over that length; e.g. 600 px at 300 dpi is 2 inches, so 300 locked pixels
@@ -1064,15 +1065,20 @@ class MOMerCropBoxImpl implements MOMCCropBoxInterface {
                 changed |= _TOP_BIT;
             } else {
                 // The bottom overshoot is trimmed along the edge, so the horizontal change is the
-                // overshoot divided by tan(angle); at a remaining angle of zero this divides by
-                // zero.
-                final double xAdjust = adjustment / Math.tan(rotationRads);
-                
-                yBottomright -= adjustment;
-                xBottomright -= xAdjust;
-                
-                yTopright -= adjustment;
-                xTopright -= xAdjust;
+                // overshoot divided by tan(angle); at a remaining angle of zero the box is
+                // axis-aligned, so the bottom edge is raised instead.
+                if (rotationRads == 0.0) {
+                    yBottomright -= adjustment;
+                    yBottomleft -= adjustment;
+                } else {
+                    final double xAdjust = adjustment / Math.tan(rotationRads);
+                    
+                    yBottomright -= adjustment;
+                    xBottomright -= xAdjust;
+                    
+                    yTopright -= adjustment;
+                    xTopright -= xAdjust;
+                }
 
                 changed |= _WIDTH_BIT | _HEIGHT_BIT;
             }            
