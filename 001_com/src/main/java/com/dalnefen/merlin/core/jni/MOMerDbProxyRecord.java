@@ -316,7 +316,7 @@ class MOMerDbProxyRecord implements MOMerAdministrativeFieldConstants {
 			else if (OTHER_CODE.equalsIgnoreCase(type)) {
 				retVal = 0;
 			}
-			else if (IMAGE_CODE.equals(type) || type.length() == 0) {
+			else if (IMAGE_CODE.equals(type) || (type != null && type.length() == 0)) {
 				retVal = 1;
 			}
 		}
@@ -1073,13 +1073,15 @@ class MOMerDbProxyRecord implements MOMerAdministrativeFieldConstants {
 			// The record lock is taken before the edit cache lock, the same order
 			// getCachedStringValueForField uses, which keeps the two paths from deadlocking.
 			synchronized (this) {
-				synchronized (editCache) {
-					// Replace any pending edit for the field
-					if (editCache.hasEdit(identifier, fieldName)) {
-						editCache.removeEdit(identifier, fieldName);
-					}
+				if (editCache != null) {
+					synchronized (editCache) {
+						// Replace any pending edit for the field
+						if (editCache.hasEdit(identifier, fieldName)) {
+							editCache.removeEdit(identifier, fieldName);
+						}
 
-					editCache.addEdit(identifier, fieldName, fieldValueString);
+						editCache.addEdit(identifier, fieldName, fieldValueString);
+					}
 				}
 
 				// Update the change tracker
