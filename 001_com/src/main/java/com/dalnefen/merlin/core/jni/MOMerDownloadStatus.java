@@ -53,7 +53,7 @@ class MOMerDownloadStatus
     /**
      * Returns 0 on success. Code 1003 becomes a cancellation; 90099, which the idler sets on
      * timeout, and any other nonzero code become connection exceptions. An interrupt ends the wait
-     * early and the code is read as it stands.
+     * early, keeps the thread's interrupt status and becomes a cancellation.
      */
     public int waitForDownload()
     throws MOMCConnectionException, MOMCCanceledException
@@ -63,7 +63,7 @@ class MOMerDownloadStatus
             // Checked under the wait lock so a completion cannot slip in before wait()
             synchronized (_waitObj)
             {
-                if (isComplete() == false)
+                if (_complete == false)
                 {
                     _waitObj.wait();
                 }
@@ -72,6 +72,9 @@ class MOMerDownloadStatus
         catch (InterruptedException ie)
         {
             ie.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new MOMCCanceledException(
+                "The wait for the download of file, " + getFile() + ", was interrupted");
         }
         
         int result = getCompletionCode();
