@@ -29,7 +29,7 @@ class MOMerEditCache implements MOMerConstants {
 		boolean retVal = false;
 		synchronized (getCacheLock()) {
 			_RecordEdits edit = getRecordEditForId(imageId);
-			retVal = (edit != null && edit.getValueForField(field) != null);
+			retVal = (edit != null && edit._valuesByField.containsKey(field));
 		}
 		return retVal;
 	}
