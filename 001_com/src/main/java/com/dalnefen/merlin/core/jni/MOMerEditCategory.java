@@ -40,11 +40,13 @@ class MOMerEditCategory extends MOMerCancelableObject implements MOMCEditCategor
 			// Subtracting ints can overflow for indices far apart, for example Integer.MIN_VALUE
 			// and 1, which would flip the sign of the result.
 			int comp = this.getIndex() - ((MOMerEditCategory) other).getIndex();
-			// Equal indices return 0 only for equal categories, and -1 otherwise, so sorting never
-			// merges distinct categories. That ordering is not symmetric.
+			// Equal indices return 0 only for equal categories, and otherwise order by identifier, so
+			// sorting never merges distinct categories.
 			if(comp == 0) {
 				if(this.equals(other)) {
 					retVal = comp;
+				} else {
+					retVal = (this.getIdentifier() < ((MOMerEditCategory) other).getIdentifier()) ? -1 : 1;
 				}
 			} else {
 				retVal = comp;
