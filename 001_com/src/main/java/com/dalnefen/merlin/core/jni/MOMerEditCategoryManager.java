@@ -318,7 +318,7 @@ class MOMerEditCategoryManager
 		MOMerCancelIdler idler = cancelIdler();
 		try {
 			idler.setIsPerformingOperation(true);
-			getBridgedVideoManager().deleteCategory(videoCat.Id(), idler, null);
+			_bridgedVideoManager().deleteCategory(videoCat.Id(), idler, null);
 			idler.setIsPerformingOperation(false);
 		}
 		catch (MOMCException me) {
@@ -463,7 +463,7 @@ class MOMerEditCategoryManager
 		try {
 			idler.setIsPerformingOperation(true);
 			// Rethrows any MOMCException to the caller; getCategoriesSet catches it.
-			MOMerVideoCategory[] cats = getBridgedVideoManager().getCategories(idler, null);
+			MOMerVideoCategory[] cats = _bridgedVideoManager().getCategories(idler, null);
 			idler.setIsPerformingOperation(false);
 			retVal = new MOMerEditCategory[cats.length];
 
@@ -493,7 +493,7 @@ class MOMerEditCategoryManager
 			videoCat.setSortPos(index);
 
 			idler.setIsPerformingOperation(true);
-			getBridgedVideoManager().storeCategory(videoCat, idler, null);
+			_bridgedVideoManager().storeCategory(videoCat, idler, null);
 			idler.setIsPerformingOperation(false);
 
 			retVal = new MOMerEditCategory(this, videoCat);
@@ -541,6 +541,10 @@ class MOMerEditCategoryManager
 
 	private void _init() {
 		_objectCache = new MOMerObjectCache(connection(), CACHE_TIMEOUT_MILLIS);
+	}
+
+	private MOMerVideoMgr _bridgedVideoManager() throws MOMCException {
+		return connection().getBridgedServer().getVideoMgrRef();
 	}
 
 	private void _addTestCategories() {
