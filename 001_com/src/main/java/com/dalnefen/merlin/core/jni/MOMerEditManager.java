@@ -38,8 +38,8 @@ class MOMerEditManager extends MOMerCancelableObject implements MOMCEditManagerI
 	}
 
 	/**
-	 * Returns null when the bridged server cannot be reached; callers here dereference the result
-	 * without a check.
+	 * Returns null when the bridged server cannot be reached; _storeEditInDatabase dereferences the
+	 * result without a check.
 	 */
 	public MOMerVideoMgr getBridgedVideoManager() {
 		MOMerVideoMgr retVal = null;
@@ -117,11 +117,14 @@ class MOMerEditManager extends MOMerCancelableObject implements MOMCEditManagerI
 			// run the search.
 			synchronized (_getEditsLock) {
 				retVal = getCachedEditsForClassAndCategory(classObj, category);
+				if (retVal != null && retVal.getClass().getComponentType() != editsClass) {
+					retVal = null;
+				}
 				if (retVal == null) {
 					try {
-						// The search uses the requested interface, but the result is cached under
-						// the registered class, so later calls for any interface that resolves to
-						// that class share this entry.
+						// The search uses the requested interface and the result is cached under
+						// the registered class; an entry cached for another interface has another
+						// array type and is not reused.
 						retVal = findConformingEditsForCategory(editsClass, category);
 						if (retVal != null) {
 							cacheEditsForClassAndCategory(retVal, classObj, category);
@@ -316,6 +319,9 @@ class MOMerEditManager extends MOMerCancelableObject implements MOMCEditManagerI
 	
 	protected void deleteEditInDatabase(MOMCEditInterface edit) throws MOMCConnectionException {
 		MOMerVideoMgr vMgr = getBridgedVideoManager();
+		if (vMgr == null) {
+			throw new MOMCConnectionException("Could not reach the video manager");
+		}
 		MOMerCancelIdler idler = cancelIdler();
 		MOIMerVideoEdit bridgedEdit = ((MOMerVideoEdit)edit).getBridgedVideoEdit();
 		
@@ -472,8 +478,12 @@ class MOMerEditManager extends MOMerCancelableObject implements MOMCEditManagerI
 			// clears it again on failure.
 			idler.setIsPerformingOperation(true);
 			
-			MOMerVideoClip[] clips = getBridgedVideoManager().getRecordClips(identifier, idler, null);
-			MOMerVideoMarker[] markers = getBridgedVideoManager().getRecordMarkers(identifier, idler, null);
+			MOMerVideoMgr vMgr = getBridgedVideoManager();
+			if (vMgr == null) {
+				throw new MOMCConnectionException("Could not reach the video manager");
+			}
+			MOMerVideoClip[] clips = vMgr.getRecordClips(identifier, idler, null);
+			MOMerVideoMarker[] markers = vMgr.getRecordMarkers(identifier, idler, null);
 			
 			idler.setIsPerformingOperation(false);
 			for (int i=0; i<clips.length; i++) {
