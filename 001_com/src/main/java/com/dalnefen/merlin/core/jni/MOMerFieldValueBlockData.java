@@ -55,7 +55,12 @@ class MOMerFieldValueBlockData implements MOMerConstants
 		// live document.
 		if (state == BlockState.LOADING && !_shouldStoreInLocalBuffer())
 		{
-			boolean didPartiallyLoad = getFieldDataLength() > 0 && getBufferedDataSize() > 0;
+			int amountLoaded;
+			synchronized(_amountLoadedLock)
+			{
+				amountLoaded = _amountLoaded;
+			}
+			boolean didPartiallyLoad = getFieldDataLength() > 0 && amountLoaded > 0;
 			if (didPartiallyLoad && !isDocumentValid())
 			{
 				state = BlockState.ABORTED;
