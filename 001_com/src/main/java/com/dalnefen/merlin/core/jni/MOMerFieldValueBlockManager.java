@@ -70,14 +70,16 @@ class MOMerFieldValueBlockManager implements
 				}
 			else
 				{
-				// Clearing metadata also drops any cached block data, so getFieldBlockData cannot
-				// hand out a block for a field that no longer has metadata.
-				MOMerFieldValueBlockData blockData = (MOMerFieldValueBlockData)
-					(_blockDataByField.get(fieldName));
-				if (blockData != null)
-					{ _blockDataByField.remove(fieldName); }
 				_metadataByField.remove(fieldName);
 				}
+			}
+		// Clearing metadata also drops any cached block data, so getFieldBlockData cannot
+		// hand out a block for a field that no longer has metadata. The block map is changed
+		// under its own lock, after the metadata is gone, and not while holding another lock.
+		if (md == null)
+			{
+			synchronized (_blockDataByField)
+				{ _blockDataByField.remove(fieldName); }
 			}
 		}
 
@@ -224,8 +226,9 @@ class MOMerFieldValueBlockManager implements
 				int reqCount = 0;
 
 				// Every fetch runs inside an execution context on the record set; an exception
-				// before endExecutionContext skips it and is only printed.
+				// still ends the context and is only printed.
 				rs.beginExecutionContext();
+				try {
 				/* 
 				* obtain the blocks for the fields represented in
 				* requests 
@@ -273,7 +276,9 @@ class MOMerFieldValueBlockManager implements
 					rs.fetchRelativeTo
 						(MOMerFieldValueBlockManager.this.getDbProxyRecord().identifier(),0L,1L);
 					}
-				rs.endExecutionContext();
+				} finally {
+					rs.endExecutionContext();
+				}
 				} catch(Throwable t)
 					{ t.printStackTrace(); }
 			}
