@@ -26,16 +26,10 @@ class MOMerKeywordManager extends MOMerCancelableObject
   }
 
   /**
-   * Returns null on connection failure, so callers then fail with NullPointerException instead of
-   * a connection exception.
+   * Throws the connection exception on connection failure, so callers report a connection error.
    */
-  public MOMerKeywordUtils bridgedKeywordUtils() {
-    try {
-      return connection().getBridgedServer().getKeywordUtilsRef();
-    } catch( MOMCConnectionException ce) {
-      ce.printStackTrace();
-      return null;
-    }
+  public MOMerKeywordUtils bridgedKeywordUtils() throws MOMCConnectionException {
+    return connection().getBridgedServer().getKeywordUtilsRef();
   }
 
   public synchronized int getKeywordCount()
