@@ -90,19 +90,18 @@ class MOMerLegacyPreferencesImpl extends AbstractPreferences
 	}
 
 	/**
-	 * Equality is by absolute path, so any Preferences node with the same path counts as equal.
-	 * hashCode uses the name instead, which still gives equal hashes only while the path is
-	 * derived from that name.
+	 * Equality is by absolute path and name among nodes of this class, so nodes of different
+	 * categories differ. hashCode uses the name, so equal nodes have equal hashes.
 	 */
 	public boolean equals( Object other )
 	{
 		boolean retVal = ( this == other );
 
-		if ( !retVal && Preferences.class.isInstance( other ) )
+		if ( !retVal && MOMerLegacyPreferencesImpl.class.isInstance( other ) )
 		{
 			Preferences otherPrefs = (Preferences) other;
 			String otherPath = otherPrefs.absolutePath();
-			if ( absolutePath().equals( otherPath ) )
+			if ( absolutePath().equals( otherPath ) && name().equals( otherPrefs.name() ) )
 			{
 				retVal = true;
 			}
