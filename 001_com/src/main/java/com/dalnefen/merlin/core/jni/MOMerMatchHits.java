@@ -442,12 +442,12 @@ class MOMerMatchHits implements MOMerAdministrativeFieldConstants {
 		for (int i = 0; i < markupRanges.length; i++) {
 			HitMeta.Range markupRange = markupRanges[i];
 			int newOffset = plainTextXform.getTransformedIndex(markupRange.offset);
-			// The end is mapped at offset + length and the length includes newEnd itself: a start
-			// mapped to 4 and an end mapped to 9 give length 6.
+			// The end is mapped at offset + length and is exclusive: a start mapped to 4 and an
+			// end mapped to 9 give length 5.
 			int newEnd = plainTextXform.getTransformedIndex(markupRange.offset + markupRange.length);
 			retVal.addRange (
 				newOffset,
-				newEnd - newOffset + 1
+				newEnd - newOffset
 			);
 		}
 
