@@ -48,8 +48,9 @@ class MOMerObjectTypeQueryValue extends MOMCQueryValue implements Comparable {
 			if (retVal == 0) {
 				String name = getDisplayName();
 				// A null display name keeps the result 0 and treats the two values as equal.
-				if (name != null) {
-					retVal = name.compareTo(((MOMerObjectTypeQueryValue)other).getDisplayName());
+				String otherName = ((MOMerObjectTypeQueryValue)other).getDisplayName();
+				if (name != null && otherName != null) {
+					retVal = name.compareTo(otherName);
 				}
 			}
 		}
