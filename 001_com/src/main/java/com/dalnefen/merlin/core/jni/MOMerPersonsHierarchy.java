@@ -92,9 +92,8 @@ public class MOMerPersonsHierarchy extends MOMerAbstractTaxonomyHierarchy
 			try {
 				MOMerPersonInfo[] infos = personsRef.searchPersons(searchText, searchMode, getAcceptedMode(), cancelIdler(), null);
 				MOMCTaxonomyTagInterface root = getTaxonomyRoot();
-				// infos is iterated without a null check, so a null result from the search would
-				// throw here.
-				for (int i = 0; i < infos.length; i++) {
+				// A null result from the search adds nothing.
+				for (int i = 0; infos != null && i < infos.length; i++) {
 					MOMerPersonInfo info = infos[i];
 					loadPersonInfo(root, info, outChildrenAddedByParentMap);
 				}
@@ -123,7 +122,7 @@ public class MOMerPersonsHierarchy extends MOMerAbstractTaxonomyHierarchy
 					retVal = createTaxonomyTag(null, null, true);
 				}
 				MOMerPersonInfo[] infos = personsRef.fetchPersons(prefix, acceptedMode, cancelIdler(), null);
-				for (int i = 0; i < infos.length; i++) {
+				for (int i = 0; infos != null && i < infos.length; i++) {
 					MOMerPersonInfo info = infos[i];
 					loadPersonInfo(retVal, info, childrenAddedByParentMap);
 				}
