@@ -113,12 +113,20 @@ class MOMerPreferencesCategory implements MOMCPreferencesCategoryInterface {
         // Complete any writes in action before starting to clear and write
         // (blocking to let writes complete - which may not be instant):
         PreferenceFlusherTask flusher = _getFlusher();
-        // The empty synchronized block is a wait. It blocks while run() holds the flusher's
-        // monitor, which covers draining, flushing and releasing the connection. It returns at
-        // once if there is no flusher, if the flusher was collected, or if run() is still in its
-        // initial sleep.
+        // The synchronized block is a wait. It blocks while the flusher is running or pending,
+        // and while run() holds the flusher's monitor, which covers draining, flushing and
+        // releasing the connection. It returns at once if there is no flusher or if the flusher
+        // was collected.
         if (flusher != null) {
             synchronized (flusher) {
+                while (flusher.isRunning()) {
+                    try {
+                        flusher.wait();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
+                }
             }
         }
     }
@@ -375,8 +383,10 @@ class MOMerPreferencesCategory implements MOMCPreferencesCategoryInterface {
                 bridgedPrefs().flush();
                 // The flag is set before the release so that the disposal task cannot release a
                 // second time.
-                _didReleaseConnectionRef[0] = true;
-                connection().releaseConnection();
+                if (!_didReleaseConnectionRef[0]) {
+                    _didReleaseConnectionRef[0] = true;
+                    connection().releaseConnection();
+                }
                 notifyAll();
             }
             System.err.println("\nMOMerPreferencesCategory.PreferenceFlusherTask.run(): Completed FLUSH.\n");
