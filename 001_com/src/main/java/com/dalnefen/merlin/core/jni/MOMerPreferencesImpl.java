@@ -252,7 +252,7 @@ class MOMerPreferencesImpl extends AbstractPreferences {
                     endIndex = prefKey.length();
                 }
                 String nodeName = prefKey.substring(1, endIndex);
-                createChild(nodeName);
+                childSpi(nodeName);
             }
         }
     }
@@ -273,14 +273,15 @@ class MOMerPreferencesImpl extends AbstractPreferences {
                     /* If this prefKey begins with the full path to this node,
                        and the next character is NOT a valid symbol character ([a-z][0-9]...),
                        pass the remaining substring to parsePrefKey() for filtering
-                       and addition. */
+                       and addition. At the root, child keys are passed whole. */
                     String key = allKeys[i];
-                    // The next character must not be a symbol character, so a key under "/NAVX" is
-                    // not mistaken for one under "/NAV".
+                    // Except at the root, the next character must not be a symbol character, so a
+                    // key under "/NAVX" is not mistaken for one under "/NAV".
                     if (key.startsWith(thisPath) && key.length() >= thisPathLen &&
-                        !isValidSymbolChar(key.charAt(thisPathLen)))
+                        (thisPathLen == 1 || !isValidSymbolChar(key.charAt(thisPathLen))))
                     {
-                        parsePrefKey(allKeys[i].substring(thisPathLen, allKeys[i].length()));
+                        int start = (thisPathLen == 1 && key.charAt(1) != '.') ? 0 : thisPathLen;
+                        parsePrefKey(allKeys[i].substring(start, allKeys[i].length()));
                     }
                 }
             } catch (MOMCPrefsException pe) {
@@ -390,7 +391,7 @@ class MOMerPreferencesImpl extends AbstractPreferences {
     {
         key = key.toUpperCase();
         String prefKey = absolutePathToKey(key);
-        addKey(key);
+        removeKey(key);
         category().bridgedPrefs().deletePref(category().categoryName(), prefKey);
     }
 
