@@ -79,7 +79,11 @@ implements MOMCPreferencesManagerInterface {
             retVal = (MOMCPreferencesCategoryInterface)_categoriesByName.get(name);
             if (retVal == null) { // miss:  need to create
                 retVal = createCategoryWithName(name);
-                _categoriesByName.put(name, retVal);
+                // A category made without bridged prefs is not cached, so a later call tries to
+                // create it again.
+                if (((MOMerPreferencesCategory)retVal).bridgedPrefs() != null) {
+                    _categoriesByName.put(name, retVal);
+                }
             }
         }
         return retVal;
@@ -114,7 +118,7 @@ implements MOMCPreferencesManagerInterface {
     protected MOMCPreferencesCategoryInterface createCategoryWithName(String name)
     {
         // bridgedPrefs() may return null after a connection failure. The category is still
-        // created, and then cached by the caller.
+        // created, and then not cached by the caller.
         MOMerPreferencesCategory retVal = new MOMerPreferencesCategory(connection(), bridgedPrefs(), name);
         return retVal;
     }
