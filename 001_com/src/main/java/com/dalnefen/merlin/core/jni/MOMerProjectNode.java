@@ -325,10 +325,10 @@ import java.util.Set;
 	
 	/**
 	 * Runs the task on the connection's record set task processor. Cancel and connection
-	 * exceptions are rethrown; anything else is printed and yields null.
+	 * exceptions are rethrown; anything else is printed and rethrown as a RuntimeException.
 	 * 
 	 * @param task - task to perform.
-	 * @return the task result, or null on an unexpected error.
+	 * @return the task result.
 	 * @throws MOMCConnectionException
 	 * @throws MOMCCanceledException
 	 */
@@ -337,8 +337,7 @@ import java.util.Set;
 	{
 		try
 		{
-			// A null return can mean the task produced null or that an unexpected error was
-			// printed and swallowed.
+			// A null return means the task itself produced null.
 			return connection().getRecordSetTaskProcessor().performTask(task);
 		}
 		catch(MOMCCanceledException cne)
@@ -353,7 +352,7 @@ import java.util.Set;
 		catch(Throwable t)
 		{
 			t.printStackTrace();
-			return null;
+			throw new RuntimeException(t);
 		}
 	} 
 	
