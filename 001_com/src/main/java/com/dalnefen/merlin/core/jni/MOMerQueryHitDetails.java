@@ -103,8 +103,8 @@ class MOMerQueryHitDetails implements MOMCQueryHitDetailsInterface {
 	{
 		boolean retVal = true;
 
-		if (lastHit != null) {
-			// The time code is read without a null check, so every hit compared here must carry
+		if (lastHit != null && hit.getTimeCode() != null && lastHit.getTimeCode() != null) {
+			// Hits without a time code are always kept; spacing applies only when both carry
 			// one.
 			float newTime = (float) hit.getTimeCode().getOffsetSeconds();
 			float lastTime = (float) lastHit.getTimeCode().getOffsetSeconds();
