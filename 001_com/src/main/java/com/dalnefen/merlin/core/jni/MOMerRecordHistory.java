@@ -268,8 +268,7 @@ class MOMerRecordHistory
 		// The sentinel is compared by identity, so only the NULL_VALUE constant counts as a cached
 		// null, not any other "null" string.
 		if (value == NULL_VALUE) {
-			value =
-				null;
+			return null;
 		}
 		
 		if (value != null) {
@@ -723,7 +722,7 @@ class MOMerRecordHistory
 		throws MOMCConnectionException,
 			   MOMCCanceledException
 	{
-		// Cancel and connection errors are rethrown; any other failure is printed and yields null.
+		// Cancel and connection errors are rethrown; any other failure is printed and rethrown unchecked.
 		try {
 			return connection().getRecordSetTaskProcessor().performTask(task);
 		} catch (MOMCCanceledException cne) {
@@ -733,8 +732,14 @@ class MOMerRecordHistory
 			throw ce;
 		} catch (Throwable t) {
 			t.printStackTrace();
+			if (t instanceof RuntimeException) {
+				throw (RuntimeException)t;
+			}
+			if (t instanceof Error) {
+				throw (Error)t;
+			}
+			throw new RuntimeException(t);
 		}
-		return null;
 	}
 
 	protected MOMCCropBoxInterface loadCropBox()
