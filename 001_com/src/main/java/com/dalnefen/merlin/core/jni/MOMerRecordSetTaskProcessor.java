@@ -120,11 +120,14 @@ class MOMerRecordSetTaskProcessor {
         @Override
         public void run() {
             try {
-                // restoreState runs only when performTask succeeds; if it throws, the activated
-                // state is not restored.
+                // restoreState runs once the state is activated, whether or not performTask
+                // succeeds.
                 activateState();
-                _result = performTask();
-                restoreState();
+                try {
+                    _result = performTask();
+                } finally {
+                    restoreState();
+                }
             } catch(Throwable t) {
                 // The throwable is kept so that getResult rethrows it on the waiting thread.
                 _exception = t;
