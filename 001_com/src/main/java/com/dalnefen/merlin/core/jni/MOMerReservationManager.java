@@ -33,7 +33,7 @@ class MOMerReservationManager extends MOMerCancelableObject implements MOMCReser
         MOMerArchiver retVal = null;
         try {
             // A lookup failure is printed and null is returned, so callers such as
-            // reserveObjects() would fail on a null archiver.
+            // reserveObjects() must check for a null archiver.
             retVal = connection().getBridgedServer().getArchiverRef();
         }
         catch (MOMCException e) {
@@ -122,6 +122,8 @@ class MOMerReservationManager extends MOMerCancelableObject implements MOMCReser
             // do select reservation
 
             MOMerArchiver archiver = getBridgedArchiver();
+            if (archiver == null)
+                throw new MOMCConnectionException("Unable to obtain archiver");
             archiver.reserveRecords(recordSelectSet, date, idler, null);
         }
         catch (MOMCFailureToReserveException ftre) {
@@ -139,6 +141,10 @@ class MOMerReservationManager extends MOMerCancelableObject implements MOMCReser
         catch (MOMCConnectionException conne) {
             recordSelectSet = null;
             throw conne;
+        }
+        catch (RuntimeException re) {
+            recordSelectSet = null;
+            throw re;
         }
         finally {
             idler.setIsPerformingOperation(false);
@@ -171,6 +177,8 @@ class MOMerReservationManager extends MOMerCancelableObject implements MOMCReser
 
             MOMerArchiver archiver = getBridgedArchiver();
             // The idler lets the archiver poll for cancellation while the call runs.
+            if (archiver == null)
+                throw new MOMCConnectionException("Unable to obtain archiver");
             archiver.unreserveRecords(recordSelectSet, idler, null);
         }
         catch (MOMCFailureToUnreserveException ftue) {
@@ -184,6 +192,10 @@ class MOMerReservationManager extends MOMerCancelableObject implements MOMCReser
         catch (MOMCConnectionException conne) {
             recordSelectSet = null;
             throw conne;
+        }
+        catch (RuntimeException re) {
+            recordSelectSet = null;
+            throw re;
         }
         finally {
             idler.setIsPerformingOperation(false);
