@@ -94,8 +94,9 @@ class MOMerResultSet extends MOMerCancelableObject implements MOMCMutableRecordS
 		/**
 		 * Parents are activated first so a child's values override them. Only keys whose stored
 		 * value differs from the live one are set, and the prior live value is kept for
-		 * restoreState. A stored null overwrites the live value with null and records nothing to
-		 * restore unless the live value was non-null.
+		 * restoreState. A key missing here falls back to the ancestors; one held by none of them
+		 * overwrites the live value with null and records nothing to restore unless the live value
+		 * was non-null.
 		 */
 		public void activateState() {
 			if (_parentState != null) {
@@ -108,7 +109,7 @@ class MOMerResultSet extends MOMerCancelableObject implements MOMCMutableRecordS
 				_changedValuesByKey = new HashMap(size);
 				for (int i = 0; i < FIELD_NAMES.length; i++) {
 					String key = FIELD_NAMES[i];
-					Object stateValue = _valuesByKey.get(key);
+					Object stateValue = get(key);
 					Object activeValue = _getActiveFieldValue(key);
 					if (!_areValuesEqual(stateValue, activeValue)) {
 						if (activeValue != null) {
@@ -420,11 +421,13 @@ class MOMerResultSet extends MOMerCancelableObject implements MOMCMutableRecordS
 				return result;
 			}
 		};
-		retVal[0] = (MOMCRecordListInterface) executeConnectionExceptionTask(task);
-
-		// Not reached if the task throws a connection or cancel exception, so that context stays
-		// pushed on this thread.
-		endExecutionContext();
+		try {
+			retVal[0] = (MOMCRecordListInterface) executeConnectionExceptionTask(task);
+		} finally {
+			// Runs even if the task throws a connection or cancel exception, so that context is
+			// popped from this thread.
+			endExecutionContext();
+		}
 
 		return retVal[0];
 	}
