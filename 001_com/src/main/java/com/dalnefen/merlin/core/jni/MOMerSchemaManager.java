@@ -31,8 +31,8 @@ class MOMerSchemaManager extends MOMCDefaultSchema implements MOMCSchemaManagerI
 	}
 	
 	/**
-	 * Returns null if the connection throws; callers that dereference the result then fail with a
-	 * NullPointerException.
+	 * Returns null if the connection throws; callers in this class then treat every native table
+	 * name as null.
 	 */
 	public MOMerSchema bridgedSchema() {
 		MOMerSchema retVal = null;
@@ -57,7 +57,7 @@ class MOMerSchemaManager extends MOMCDefaultSchema implements MOMCSchemaManagerI
 		
 		MOMerSchema merSchema = bridgedSchema();
 		for (int i = 0; i < MOMerSchema.kNumDefaultTables; i++) {
-			tableList.add(schemaForName(merSchema.getTableName(i)));
+			tableList.add(schemaForName(merSchema != null ? merSchema.getTableName(i) : null));
 		}
 		
 		return (MOMCTableSchemaInterface []) tableList.toArray(_EMPTY_SCHEMA_ARRAY);
@@ -116,7 +116,8 @@ class MOMerSchemaManager extends MOMCDefaultSchema implements MOMCSchemaManagerI
 	}
 	
 	protected String schemaNameForPublicName(String publicTableName) {
-		return bridgedSchema().getTableName(indexForPublicName(publicTableName));
+		MOMerSchema merSchema = bridgedSchema();
+		return merSchema != null ? merSchema.getTableName(indexForPublicName(publicTableName)) : null;
 	}
 
 	/******************************************************************************************************************************************************************************************/
