@@ -66,7 +66,7 @@ class MOMerTableSchema extends MOMCDefaultSchema implements MOMCTableSchemaInter
 	 *         represented by the table schema. Returns an empty array (never
 	 *         <B>null</B>) if there are no columns in the table.
 	 */
-	public MOMCFieldSchemaInterface[] getSchemasForFields() {
+	public synchronized MOMCFieldSchemaInterface[] getSchemasForFields() {
 		// This is the only list looked up by this table's own name. The other field lists depend
 		// on which table this is.
 		return schemasForNames(bridgedSchema().getFieldList(this.getName()));
@@ -82,7 +82,7 @@ class MOMerTableSchema extends MOMCDefaultSchema implements MOMCTableSchemaInter
 	 *         <B>null</B>) if there are no columns marked as displayable in the
 	 *         table.
 	 */
-	public MOMCFieldSchemaInterface[] getSchemasForDisplayableFields() {
+	public synchronized MOMCFieldSchemaInterface[] getSchemasForDisplayableFields() {
 		MOMCFieldSchemaInterface[] retVal = _EMPTY_SCHEMA_LIST;
 
 		// Only the "arch1" table, compared without regard to case, has displayable fields. Every
@@ -220,8 +220,8 @@ class MOMerTableSchema extends MOMCDefaultSchema implements MOMCTableSchemaInter
 	private MOMerSchema _bridgedSchema;
 	private MOMerConnection _connection;
 	/**
-	 * The cache is guarded by the synchronized public getters. The unsynchronized
-	 * getSchemasForFields and getSchemasForDisplayableFields also reach it.
+	 * The cache is guarded by the synchronized public getters. Every public getter
+	 * that reaches it is synchronized.
 	 */
 	private Map _schemasByName = new HashMap();
 }
