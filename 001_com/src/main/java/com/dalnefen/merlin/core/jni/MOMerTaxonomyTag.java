@@ -153,16 +153,14 @@ public class MOMerTaxonomyTag implements MOMCTaxonomyTagInterface {
 		// So far so good. We now have the first level tag. Return it unless
 		// there are more tags in the path...
 		retVal = tag;
-		// The rest of the path is rejoined with TAG_PATH_SEPARATOR_CHAR, not with this tag's
-		// separator. The child splits on its own separator, which was copied from this tag. If the
-		// two differ, the remainder is not split again.
+		// The rest of the path is rejoined with the child's separator, which the child splits on.
 		if (pathElements.length > 1) {
 			// Build up a new tag path for the remaining components in the path...
 			final StringBuffer subPath = new StringBuffer(path.length());
 			for (int i = 1; i < pathElements.length; i++) {
 				subPath.append(pathElements[i]);
 				if (i + 1 < pathElements.length) {
-					subPath.append(TAG_PATH_SEPARATOR_CHAR);
+					subPath.append(tag.getPathSeparatorChar());
 				}
 			}
 
