@@ -24,8 +24,8 @@ implements MOMCThesaurusWordInterface
         MOMerThesaurusAdmin retVal = null;
         try 
             {
-            // Any connection failure is printed and swallowed, so callers get null and fail with
-            // NullPointerException when they use it.
+            // Any connection failure is printed and swallowed, so callers get null and must
+            // check for it.
             retVal = connection().getBridgedServer().getThesaurusAdmin();
             }
         catch ( MOMCConnectionException ce )
@@ -55,7 +55,7 @@ implements MOMCThesaurusWordInterface
             try
                 {
                 idler.setIsPerformingOperation(true);
-                bridgedThesaurusAdmin().replaceChildWordForParent( parentWord, oldWord, word, idler, null );
+                connection().getBridgedServer().getThesaurusAdmin().replaceChildWordForParent( parentWord, oldWord, word, idler, null );
                 // Assigned only after the server call returns, so a cancel or failure leaves the
                 // old text in place.
                 _text = word;
@@ -77,7 +77,7 @@ implements MOMCThesaurusWordInterface
         try
             {
             idler.setIsPerformingOperation(true);
-            bridgedThesaurusAdmin().removeChildWordForParent( parentWord, word, idler, null );
+            connection().getBridgedServer().getThesaurusAdmin().removeChildWordForParent( parentWord, word, idler, null );
             // A null text marks this child as deleted; the parent's child map still holds it.
             _text = null;
             }
