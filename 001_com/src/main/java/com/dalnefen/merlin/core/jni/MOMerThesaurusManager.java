@@ -49,22 +49,26 @@ class MOMerThesaurusManager extends MOMerCancelableObject implements MOMCThesaur
         if( !_isAddingWord )
             {
             _isAddingWord = true;
-
+            try
+                {
             String parentWordText = parentWord.getWordText();
 
             Map wordMap = getParentWordMap();
             // Keys are upper-cased, so "cat" and "CAT" collide as the same parent word.
             if( wordMap.get( parentWordText == null ? null : parentWordText.toUpperCase() ) != null )
                 {
-                // Reset before throwing, otherwise all later adds would be silently skipped.
+                // Reset before throwing; the finally block resets it as well.
                 _isAddingWord = false;
                 throw new MOMCConnectionException( "Cannot add a parent word, " + parentWordText + ", because it has the same name as an existing parent word." );
                 }
 
-            // A null text passes the lookup above but throws NullPointerException here, leaving
-            // _isAddingWord stuck at true.
+            // A null text passes the lookup above but throws NullPointerException here.
             wordMap.put( parentWordText.toUpperCase(), parentWord );
-            _isAddingWord = false;
+                }
+            finally
+                {
+                _isAddingWord = false;
+                }
             }
         }
 
@@ -82,7 +86,8 @@ class MOMerThesaurusManager extends MOMerCancelableObject implements MOMCThesaur
             {
             // Prevents recursion, since pWord.deleteWord() calls back into this method.
             _isDeletingWord = true;
-
+            try
+                {
             if( word != null ) { word = word.toUpperCase(); }
             Map wordMap = getParentWordMap();
             MOMerThesaurusParentWord pWord = (MOMerThesaurusParentWord) wordMap.get( word );
@@ -93,8 +98,11 @@ class MOMerThesaurusManager extends MOMerCancelableObject implements MOMCThesaur
                 wordMap.remove(word);
                 pWord.deleteWord();
                 }
-
-            _isDeletingWord = false;
+                }
+            finally
+                {
+                _isDeletingWord = false;
+                }
             }
         }
 
@@ -160,7 +168,7 @@ class MOMerThesaurusManager extends MOMerCancelableObject implements MOMCThesaur
             {
             idler.setIsPerformingOperation(true);
 
-            String[] words = bridgedThesaurusAdmin().getParentWordList(idler,null);
+            String[] words = connection().getBridgedServer().getThesaurusAdmin().getParentWordList(idler,null);
             // A null word in the server list would throw NullPointerException on toUpperCase.
             retVal = new HashMap(words.length);
 
