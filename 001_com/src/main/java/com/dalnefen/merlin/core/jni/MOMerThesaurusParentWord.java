@@ -96,7 +96,7 @@ implements MOMCThesaurusParentWordInterface
                     idler.setIsPerformingOperation(true);
                     // The server add happens before the map put, so a failure leaves the map
                     // without the new child.
-                    bridgedThesaurusAdmin().addChildWordForParent( parentWord, word, idler, null );
+                    _requireBridgedThesaurusAdmin().addChildWordForParent( parentWord, word, idler, null );
                     }
                 finally
                     {
@@ -121,7 +121,7 @@ implements MOMCThesaurusParentWordInterface
             {
             if( _text == null || !(_text.equalsIgnoreCase(word)) )
                 {
-                MOMerThesaurusAdmin admin = bridgedThesaurusAdmin();
+                MOMerThesaurusAdmin admin = _requireBridgedThesaurusAdmin();
 
                 // Child texts are captured before deleteWord() clears the map, so they can be
                 // re-added under the new name.
@@ -200,7 +200,7 @@ implements MOMCThesaurusParentWordInterface
                     idler.setIsPerformingOperation(true);
 
                     // Delete it.
-                    bridgedThesaurusAdmin().deleteParentWord(parentWord,idler,null);
+                    _requireBridgedThesaurusAdmin().deleteParentWord(parentWord,idler,null);
 
                     // Cleared only after the server delete succeeds; on failure the text stays
                     // while the manager map no longer holds the word.
@@ -257,7 +257,7 @@ implements MOMCThesaurusParentWordInterface
         HashMap wordMap = null;
 
         MOMerCancelIdler idler = cancelIdler();
-        MOMerThesaurusAdmin admin = bridgedThesaurusAdmin();
+        MOMerThesaurusAdmin admin = _requireBridgedThesaurusAdmin();
         try
             {
             idler.setIsPerformingOperation(true);
@@ -299,6 +299,12 @@ implements MOMCThesaurusParentWordInterface
             }
 
         return retVal;
+        }
+
+    private MOMerThesaurusAdmin _requireBridgedThesaurusAdmin()
+        throws MOMCConnectionException
+        {
+        return connection().getBridgedServer().getThesaurusAdmin();
         }
 // /MOMerThesaurusParentWord
 
