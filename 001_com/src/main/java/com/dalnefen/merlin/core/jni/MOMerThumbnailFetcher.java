@@ -195,6 +195,8 @@ class MOMerThumbnailFetcher extends MOMerCancelableObject implements MOMerConsta
 
 					byte[] buffer = new byte[ BUFFER_SIZE ];
 					ByteArrayOutputStream bufferStream = new ByteArrayOutputStream( BUFFER_SIZE );
+					try
+					{
 					int numRead;
 					do
 					{
@@ -207,6 +209,9 @@ class MOMerThumbnailFetcher extends MOMerCancelableObject implements MOMerConsta
 						if( MOMerThumbnailFetcher.this.shouldCancel() )
 							throw new MOMCCanceledException( "The user canceled the thumbnail fetch." );
 					} while( numRead >= 0 );
+					}
+					finally
+					{ is.close(); }
 
 					buffer = bufferStream.toByteArray();
 					// An empty body is not cached; the callback still gets result 0 with an empty
