@@ -113,8 +113,8 @@ class MOMerThumbnailManager extends MOMerCancelableObject implements MOMerConsta
 		// Negative degrees still wrap through the mask: a code of 1 plus -90/90 gives 0, and 0
 		// plus -90/90 gives -1, and -1&3 is 3.
 		curRotationCode += (rotationDegrees / 90);
-		// Keeps bits 2 to 7 and drops every bit above 0xff.
-		bitflags &= 0xfc;
+		// Keeps every bit except the two rotation bits.
+		bitflags &= ~3;
 		bitflags |= curRotationCode&3;
 
 		return new Integer( bitflags );
