@@ -38,20 +38,24 @@ class MOMerUploadStatus extends MOMerCancelableObject implements MOMCUploadStatu
 	 */
 	public int waitForUpload() throws MOMCConnectionException, MOMCCanceledException {
 		try {
-			// The completion check and the wait use different locks, so a completion signalled
-			// between them can be missed and leave this thread waiting.
+			// The completion flag is checked again under the wait lock, so a completion signalled
+			// after the first check is not missed.
 			if(!isComplete()) {
 				synchronized(_waitObj) {
-					// Only one waiting thread is woken per completion, because setComplete calls
-					// notify rather than notifyAll.
-					_waitObj.wait() ;
+					// Every waiting thread is woken per completion, because setComplete calls
+					// notifyAll.
+					while(!_complete) {
+						_waitObj.wait() ;
+					}
 				}
 			}
 		}
 		catch(InterruptedException ie) {
-			// An interrupt ends the wait early; the completion code is still read below even
-			// though the upload may still be running.
+			// An interrupt ends the wait early; the upload may still be running, so it is
+			// reported as a cancellation.
 			ie.printStackTrace() ;
+			Thread.currentThread().interrupt() ;
+			throw new MOMCCanceledException("The wait for the upload of file, " + getFile() + ", was interrupted") ;
 		}
 		
 		int result = getCompletionCode() ;
@@ -156,7 +160,7 @@ class MOMerUploadStatus extends MOMerCancelableObject implements MOMCUploadStatu
 			if(_complete) {
 			// Awaken threads that called waitForUpload()...
 				synchronized(_waitObj) {
-					_waitObj.notify() ;
+					_waitObj.notifyAll() ;
 				}
 			}
 		}
