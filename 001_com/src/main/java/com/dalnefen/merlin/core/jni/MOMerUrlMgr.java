@@ -43,12 +43,14 @@ class MOMerUrlMgr {
 	}
 	
 	protected void finalize() throws Throwable {
-		if(_didInit) {
-			// _didInit is static, so a finalized old instance closes native state shared by all
-			// instances and clears the flag for the next one.
-			nativeGlobalClose() ;
+		synchronized(MOMerUrlMgr.class) {
+			if(_didInit && _sharedMgr == null) {
+				// _didInit is static, so native state shared by all instances is closed only
+				// when no newer shared manager is using it, and the flag is cleared for the next one.
+				nativeGlobalClose() ;
+				_didInit = false ;
+			}
 		}
-		_didInit = false ;
 		super.finalize() ;
 	}
 	
