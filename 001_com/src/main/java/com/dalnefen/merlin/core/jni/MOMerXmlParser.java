@@ -191,6 +191,10 @@ class MOMerXmlParser
 			retVal.length = getLengthOfRecordAtOffset(
 					fieldOffset, fieldOpen, fieldClose);
 
+			// Without a matching close tag there is no field value.
+			if (retVal.length < 0)
+				return null;
+
 			// retVal.offset will currently be at the opening tag
 			// of the record. The field value begins after that
 			// tag ends. Therefore, we need to find the end of
