@@ -141,7 +141,15 @@ class MOMCThumbnailCacheEntry {
 	public int hashCode() {
 		// Use a methodology that uses the XOR of the hash codes of the constituent parts
 		// [ Cimageid ] + [ BitFlags ] + [ Revcount ] + [ RawPath ]
-		return (int)getCimageid() ^ getBitFlags() ^ getRevcount() ^ getRawPath().hashCode();
+		return (int)getCimageid() ^ getBitFlags() ^ getRevcount() ^ caseInsensitiveHash(getRawPath());
+	}
+	
+	private static int caseInsensitiveHash(String s) {
+		int h = 0;
+		for (int i = 0; i < s.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		}
+		return h;
 	}
 	
 	public boolean equals(Object other) {
