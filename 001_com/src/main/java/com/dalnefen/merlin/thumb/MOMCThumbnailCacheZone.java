@@ -85,12 +85,15 @@ class MOMCThumbnailCacheZone
             EntryLock checkIt = _downloadLocksByEntry.get( entry );
             if ( checkIt != lockForEntry )
             {
-               // The lock that we have has been removed somehow.  Create a new
-               // one and have it take the place of the old.
-               lockForEntry = new EntryLock();
-               _downloadLocksByEntry.put( entry, lockForEntry );
+               // The lock that we have has been removed somehow.  Start over so that
+               // the lock now in the map, or a new one, is used.
+               lockForEntry = null;
             }
          }
+      }
+      if ( null == lockForEntry )
+      {
+         return acquireLockForEntry( entry );
       }
       return lockForEntry;
    }
@@ -212,7 +215,10 @@ class MOMCThumbnailCacheZone
             // entry -- therefore prune it.
             synchronized( _downloadLocksByEntry )
             {
-               _downloadLocksByEntry.remove( entry );
+               if ( _downloadLocksByEntry.get( entry ) == lockForEntry )
+               {
+                  _downloadLocksByEntry.remove( entry );
+               }
             }
          }
       }
