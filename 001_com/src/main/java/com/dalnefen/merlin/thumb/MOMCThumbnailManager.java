@@ -514,7 +514,17 @@ public class MOMCThumbnailManager implements MOMCThumbnailManagerInterface
 	           
 	           for( ThumbnailFetchTask curTask : fetchTasks )
 	           {
-	              if ( curTask.isThumbnailReadyImmediately() )
+	              boolean isReady = false;
+	              try
+	              {
+	                 isReady = curTask.isThumbnailReadyImmediately();
+	              }
+	              catch( Exception e )
+	              {
+	                 // an unreadable record counts as not ready; its run reports the failure
+	                 e.printStackTrace();
+	              }
+	              if ( isReady )
 	              {
 	                 synchronized( _fetchQueue )
 	                 {
