@@ -31,6 +31,10 @@ public class MOUnzipUpdateAction extends MOAbstractUpdateAction {
             }
         } else {
             InputStream dataStream = archive.getInputStream(zipEntry);
+            File parentDir = target.getParentFile();
+            if (parentDir != null) {
+                parentDir.mkdirs();
+            }
             FileOutputStream fos = new FileOutputStream(target);
             BufferedOutputStream bos = new BufferedOutputStream(fos, 2048);
             byte[] buffer = new byte[65535];
@@ -55,11 +59,20 @@ public class MOUnzipUpdateAction extends MOAbstractUpdateAction {
             File unzipDir = fileObj.getParentFile();
             ZipFile zipFile = new ZipFile(fileObj);
             Enumeration fileEnum = zipFile.entries();
+            String basePath = new File(unzipDir, ".").getCanonicalPath();
+            if (!basePath.endsWith(File.separator)) {
+                basePath = basePath + File.separator;
+            }
             ZipEntry zipEntry;
             while (fileEnum.hasMoreElements()) {
                 zipEntry = (ZipEntry)fileEnum.nextElement();
+                File entryTarget = new File(unzipDir, zipEntry.getName());
+                if (!entryTarget.getCanonicalPath().startsWith(basePath)) {
+                    zipFile.close();
+                    throw new IOException("Archive entry lies outside the extraction directory: " + zipEntry.getName());
+                }
                 extractZipEntryFileFromArchiveTo(zipEntry, zipFile,
-                                                 new File(unzipDir, zipEntry.getName()));
+                                                 entryTarget);
             }
             zipFile.close();
         } else {
