@@ -153,7 +153,7 @@ public class MOAsyncDocumentLoader {
 	    if (contentStream.ready()) {
 		_doLoad(BLOCK_SIZE);
 	    }
-	    if (_contentStream != null && _contentStream.ready()) {
+	    if (_contentStream != null) {
 		Thread t = new Thread(this, "AsyncContentLoader");
 		t.setDaemon(true);
 		t.start();
@@ -240,7 +240,7 @@ public class MOAsyncDocumentLoader {
 			    len += numRead;
 			    _numLoaded += numRead;
 			}
-		    } while (numRead > 0 && len < BLOCK_SIZE - 1);
+		    } while (numRead > 0 && len < BLOCK_SIZE - 1 && _contentStream.ready());
 		    // If no line-break was encountered for a full block, add one
 		    int charsSinceLineBreak = _numLoaded - _lastLineBreak;
 		    // A run of BLOCK_SIZE-1 (16383) characters with no line break gets one inserted so
