@@ -196,10 +196,14 @@ public class MOFormattedTime {
     int seconds = (int)time;
     double diff = time - (double)Math.floor(seconds);
     double mult = (double)getFractionMultiplier();
-    // The fraction is rounded here, while the other formats truncate it. That means 0.999 with 2
-    // places yields 100, which prints as ".100".
+    // The fraction is rounded here, while the other formats truncate it. A fraction that rounds
+    // up to a whole second is carried into the seconds.
     double wholeNum = Math.round(mult * diff);
     int subSeconds = (int)wholeNum;
+    if (subSeconds >= (int)mult) {
+      subSeconds -= (int)mult;
+      seconds++;
+    }
 
     int hours = seconds/3600;
     seconds -= hours * 3600;
