@@ -98,7 +98,7 @@ public class MOHtmlToTextInputStream extends MOXmlEscapingToTextInputStream
         // paragraph at the very start of the input adds no leading newline.
         int numProcessed = _getCountOfBytesProcessed();
 
-        // A newline is emitted for <br>, or for <p> once the stream has started and more
+        // A newline is emitted for <br> or <br/>, or for <p> once the stream has started and more
         // paragraphs have opened than closed; any other tag decodes to an empty string and is
         // dropped.
         if (
@@ -111,7 +111,7 @@ public class MOHtmlToTextInputStream extends MOXmlEscapingToTextInputStream
                     && isParaOpen
                 )
                 ||
-                tag.equals("<br>")
+                tag.equals("<br>") || tag.equals("<br/>") || tag.equals("<br />")
         )
         {
             // Counted so a reader that expected the removed line breaks can reconcile its line
