@@ -1,5 +1,6 @@
 package com.dalnefen.util;
 
+import java.text.DecimalFormat;
 import java.text.FieldPosition;
 import java.text.Format;
 import java.text.NumberFormat;
@@ -67,11 +68,12 @@ public class MOIntegerFormat extends Format
 
         int len = source.length();
         int count = 0;
-        // Every character from pos to the end of the string must be valid, not just a prefix, so
-        // trailing text such as "12a" rejects the whole parse; count restarts at 0 from pos.
+        // Every character from pos to the end of the string must be valid or a grouping
+        // separator, not just a prefix, so trailing text such as "12a" rejects the whole parse;
+        // count restarts at 0 from pos.
         for (int i = pos.getIndex(); i < len; ++i)
         {
-            if (isValidCharacter(source.charAt(i), count) == false)
+            if (_isGroupingSeparator(source.charAt(i)) == false && isValidCharacter(source.charAt(i), count) == false)
             {
                 // Following the Format contract, a failed parse reports the offending index and
                 // returns null with the index unchanged.
@@ -99,6 +101,13 @@ public class MOIntegerFormat extends Format
     ///////////////////////////
     private void _init()
     {
+    }
+
+    private boolean _isGroupingSeparator(char c)
+    {
+        Format f = getWrappedFormat();
+        return f instanceof DecimalFormat && ((DecimalFormat) f).isGroupingUsed()
+            && c == ((DecimalFormat) f).getDecimalFormatSymbols().getGroupingSeparator();
     }
 
     private Format _wrappedFormat;
