@@ -67,7 +67,7 @@ public class MOInvocationSerializer
             // skipped.
             synchronized (_waitObject)
             {
-                if (isRunning())    // wait until the task has been executed
+                while (isRunning())    // wait until the task has been executed
                 {
                     try
                     {
@@ -75,9 +75,9 @@ public class MOInvocationSerializer
                     }
                     catch (InterruptedException ie)
                     {
-                        // An interrupt ends the wait early; the result read below may then still
-                        // be unset.
-                        ie.printStackTrace();
+                        // An interrupt ends the wait early; it is passed to the caller, since the
+                        // result may then still be unset.
+                        throw ie;
                     }
                 }
             }
