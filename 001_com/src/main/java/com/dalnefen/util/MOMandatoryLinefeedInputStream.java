@@ -95,7 +95,15 @@ public class MOMandatoryLinefeedInputStream extends MOTextSubstitutionInputStrea
 
         if (charBytes > 1)
         {
-            if (iteration == 0)
+            if (iteration == 0 && _numCharsSinceLinefeed > MANDATORY_LINEFEED_INTERVAL)
+            {
+                //  Enforce the mandatory linefeed interval ahead of the whole character.
+                subBuffer.append('\n');
+                _numCharsSinceLinefeed = 0;
+                buffer.prepareToReexamineTheLastByte();
+                done = true;
+            }
+            else if (iteration == 0)
             {
                 // The lead byte announces how many bytes make up the character; the mark keeps
                 // them together so no linefeed is forced inside the sequence.
