@@ -1,9 +1,11 @@
 package com.dalnefen.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -117,7 +119,7 @@ public class MOMarkupReader
                 // already collected.
                 if (wordStart < 0 || wordEnd < 0)
                     break;  // don't throw a range exception, just return what we've got
-                String key = MOStringUtilities.trim(tag.substring(wordStart, equalPos));
+                String key = MOStringUtilities.trim(tag.substring(wordStart, equalPos)).toLowerCase(Locale.ENGLISH);
                 String value = tag.substring(equalPos + 1, wordEnd);
                 retVal.put(key, stripQuotes(value));
             }
@@ -336,16 +338,9 @@ public class MOMarkupReader
 
         if (!_isStreamReadable)
             return retVal;
-        // A stream with no bytes available is treated as finished, for this reader and every
-        // parent.
-        if (reader.available() == 0)
-        {
-            invalidateStream();
-            return null;
-        }
 
         byte[] overflowBuffer = null;
-        StringBuffer tagNameBuff = null;
+        ByteArrayOutputStream tagNameBuff = null;
         byte[] buffer = new byte[_BUFFER_SIZE];
         boolean doneReadingSource = false;
         int index = 0;
@@ -377,25 +372,24 @@ public class MOMarkupReader
                 {
                     ++countOfTotalBytesRead;
                     char sourceChar = (char)readChar;
-                    // Bytes inside a tag are lowercased and kept out of the filter; the tag is
-                    // finished and reading stops at '>'.
+                    // Bytes inside a tag are kept out of the filter, decoded as UTF-8 with the
+                    // tag name lowercased; the tag is finished and reading stops at '>'.
                     if (tagNameBuff != null)
                     {
-                        sourceChar = Character.toLowerCase(sourceChar);
-                        tagNameBuff.append(sourceChar);
+                        tagNameBuff.write(readChar);
                         if (sourceChar == '>')
                         {
                             // Stops at the tag so it can be returned on the next read; this
                             // reader's own close tag instead ends the stream.
-                            setNextTag(tagNameBuff.toString());
+                            setNextTag(_lowerCaseTagName(tagNameBuff.toString("UTF-8")));
                             tagNameBuff = null;
                             doneReadingSource = true;
                         }
                     }
                     else if (sourceChar == '<')
                     {
-                        tagNameBuff = new StringBuffer(32);
-                        tagNameBuff.append(sourceChar);
+                        tagNameBuff = new ByteArrayOutputStream(32);
+                        tagNameBuff.write(readChar);
                     }
                     else
                     {
@@ -483,7 +477,8 @@ public class MOMarkupReader
     {
         if (tagName == null)
             return false;
-        return tagName.startsWith("<") && !tagName.startsWith("</");
+        return tagName.startsWith("<") && !tagName.startsWith("</")
+            && !tagName.startsWith("<!") && !tagName.startsWith("<?") && !tagName.endsWith("/>");
     }
 
     protected void invalidateStream()
@@ -546,6 +541,14 @@ public class MOMarkupReader
     ///////////////////////////
     // Private Methods
     ///////////////////////////
+    private static String _lowerCaseTagName(String tag)
+    {
+        int nameEnd = tag.indexOf(' ');
+        if (nameEnd < 0)
+            nameEnd = tag.length();
+        return tag.substring(0, nameEnd).toLowerCase(Locale.ENGLISH) + tag.substring(nameEnd);
+    }
+
     private void _init(InputStream markupSource, String tagName)
     {
         _tagName = tagName;
