@@ -400,9 +400,10 @@ public class MOMarkupRepairInputStream
 		if(equalIndex >= 0 && equalIndex+1 < text.length() && text.charAt(equalIndex+1) != '"' && text.charAt(equalIndex+1) != '\'') {
 
 			retVal = text.substring(0, equalIndex+1);
-			// A trailing '>' stays outside the quotes; example: "b=2>" becomes "b=\"2\">".
+			// A trailing '>' or "/>" stays outside the quotes; example: "b=2>" becomes "b=\"2\">".
 			int endIndex = text.indexOf(">", equalIndex+1);
 			if(endIndex < 0) endIndex = text.length();
+			else if(endIndex > equalIndex+1 && text.charAt(endIndex-1) == '/') endIndex--;
 			retVal = retVal + "\"" + text.substring(equalIndex+1, endIndex) + "\"";
 			if(endIndex < text.length()) retVal = retVal + text.substring(endIndex, text.length());
 		} 
@@ -428,12 +429,13 @@ public class MOMarkupRepairInputStream
 		}
 		
 		if(startIndex >= 0) {
-			// The name ends at the first space, else at '>', else at the end; example: "<p
+			// The name ends at the first space, else at '>' or "/>", else at the end; example: "<p
 			// class=x>" gives "p".
 			int endIndex = tag.indexOf(" ", startIndex);
 			if(endIndex < 0) {
 				endIndex = tag.indexOf(">", startIndex);
 				if(endIndex < 0) endIndex = tag.length();
+				else if(endIndex > startIndex && tag.charAt(endIndex-1) == '/') endIndex--;
 			}
 			
 			retVal = tag.substring(startIndex, endIndex);
