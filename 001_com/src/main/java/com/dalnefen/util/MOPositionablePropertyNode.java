@@ -111,6 +111,8 @@ public class MOPositionablePropertyNode extends MOPropertyNode {
       MOPropertyNode itemNode,
       List orderedList) throws MOPropertyParseException {
     String positionCommand = itemNode.get(POSITION);
+    if (positionCommand == null || positionCommand.length() == 0)
+      positionCommand = LAST_OP;
     if (positionCommand != null && positionCommand.length() > 0) {
       HashMap opHash = _distillPositionCommand(positionCommand);
       if (opHash != null) {
@@ -202,6 +204,21 @@ public class MOPositionablePropertyNode extends MOPropertyNode {
 
   private void _init() {
   }
+
+  /* Returns the index of word in text where it stands as a whole,
+   * space-delimited word, or -1 if it does not.
+   */
+  private static int _indexOfWord(String text, String word) {
+    int index = text.indexOf(word);
+    while (index >= 0) {
+      int end = index + word.length();
+      if ((index == 0 || text.charAt(index-1) == ' ') &&
+          (end == text.length() || text.charAt(end) == ' '))
+        return index;
+      index = text.indexOf(word, index + 1);
+    }
+    return -1;
+  }
   
   /* Construct a hash table holding the position operator found in the
    * positionCommand under _OPERATOR_KEY, the operands preceding it (in
@@ -212,11 +229,11 @@ public class MOPositionablePropertyNode extends MOPropertyNode {
     HashMap retVal = new HashMap();
     if (positionCommand != null) {
       int index = -1;
-      // Operators are tried in array order and the first substring hit wins, so "after" is found
-      // before "last" even when both appear; a substring match also fires inside a longer word, so
-      // an operand like "lastName" is read as the "last" operator.
+      // Operators are tried in array order and the first whole-word hit wins, so "after" is found
+      // before "last" even when both appear; an operand like "lastName" is not read as the "last"
+      // operator.
       for (int i=0; i < _POSITION_OPERATORS.length && index < 0; i++) {
-        index = positionCommand.indexOf(_POSITION_OPERATORS[i]);
+        index = _indexOfWord(positionCommand, _POSITION_OPERATORS[i]);
         if (index >= 0)
           retVal.put(_OPERATOR_KEY, _POSITION_OPERATORS[i]);
       }
