@@ -169,8 +169,8 @@ public class MOPropertyNode implements Cloneable {
 
         // find or create the property node with the specified name
         MOPropertyNode node = propertyNodeForStructuredKey(nodeName, true);
-        // The lookup is a plain string prefix test, so "ab" matches a root named "abc" even though
-        // they are not in a parent-child relation.
+        // The lookup matches whole segments, so "ab" matches a root named "ab.c" but not one named
+        // "abc".
         MOPropertyNode nodeStartsWith = _findNodeThatStartsWith(rootNodes, nodeName);
         // There are two cases for root nodes.  For each new node either:
         // 1.) The name of the node precedes an existing root node name.
@@ -196,7 +196,15 @@ public class MOPropertyNode implements Cloneable {
         // their full names.
         retVal = createPropertyNodeWithName(null);
         for (Iterator iter=rootNodes.iterator(); iter.hasNext();) {
-          retVal.addChild((MOPropertyNode)iter.next());
+          MOPropertyNode root = (MOPropertyNode)iter.next();
+          while (root != this && root.parent() != null && root.parent() != this) {
+            root = root.parent();
+          }
+          try {
+            retVal.addChild((MOPropertyNode)root.clone());
+          } catch (CloneNotSupportedException cnse) {
+            cnse.printStackTrace();
+          }
         }
       }
     }
@@ -384,7 +392,8 @@ public class MOPropertyNode implements Cloneable {
     for (Iterator iter=list.iterator(); retVal == null && iter.hasNext();) {
       MOPropertyNode listNode = (MOPropertyNode)iter.next();
       String name = listNode.fullyQualifiedName();
-      if (name != null && name.startsWith(nodeName)) {
+      if (name != null && nodeName != null &&
+          (name.equals(nodeName) || name.startsWith(nodeName + SEPARATOR_CHAR))) {
         retVal = listNode;
       }
     }
