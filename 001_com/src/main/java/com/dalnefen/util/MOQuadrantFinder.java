@@ -547,7 +547,7 @@ public class MOQuadrantFinder {
     //  doing the same culling.
     hitSet = axisMinList.getSetOfElementsRelativeTo(
       fMax,
-      MOQFSortedList.EQUAL_TO | MOQFSortedList.LESS_THAN
+      MOQFSortedList.LESS_THAN
     );
     intersectionSet = axisMaxList.getLimitedSetOfElementsRelativeTo(
         fMax,
