@@ -97,7 +97,16 @@ public class MOTaskRunner
 	      runFlag = verifier.shouldRunTask(task);
 	    
 	    if (runFlag)
-              task.run();
+	    {
+	      try
+	      {
+                task.run();
+	      }
+	      catch (RuntimeException re)
+	      {
+	        re.printStackTrace();
+	      }
+	    }
 	    task = null;
 	  }
 	  synchronized (_taskList)
