@@ -100,8 +100,8 @@ public abstract class MOTextSubstitutionInputStream extends InputStream
     return retVal;
   }
   /**
-   * Reads the bytes that the stream reports as available into a ByteArrayOutputStream,
-   * until no more are available.
+   * Reads the bytes of the stream into a ByteArrayOutputStream,
+   * until the end of the stream.
    * 
    * @param fis 
    * @return
@@ -118,9 +118,11 @@ public abstract class MOTextSubstitutionInputStream extends InputStream
       do
       {
         bytesRead = 0;
-        // Reading stops at the first moment available() reports 0, which for some streams can come
-        // before the real end of data.
+        // When available() reports 0, a full buffer is requested, so reading waits for data and
+        // stops only when read() reports the end of data.
         int count = fis.available();
+        if (count <= 0)
+          count = buffer.length;
         if (count > 0)
         {
           if (count > buffer.length)
@@ -164,7 +166,8 @@ public abstract class MOTextSubstitutionInputStream extends InputStream
    */
   public MOTextSubstitutionInputStream(File file) throws IOException
   {
-    _init(new BufferedInputStream(new FileInputStream(file)), null);
+    _fileStream = new FileInputStream(file);
+    _init(new BufferedInputStream(_fileStream), null);
   }
   
   /**
@@ -303,8 +306,13 @@ public abstract class MOTextSubstitutionInputStream extends InputStream
   public void close()
   throws IOException
   { 
-    // Clearing both buffers makes later reads and available() throw IOException; the underlying
-    // stream is not closed here.
+    // Clearing both buffers makes later reads and available() throw IOException; a file stream
+    // opened by this object is closed here.
+    if (_fileStream != null)
+    {
+      _fileStream.close();
+      _fileStream = null;
+    }
     setSourceDataBuffer(null);
     setSubstituteBuffer(null);
   }
@@ -315,7 +323,13 @@ public abstract class MOTextSubstitutionInputStream extends InputStream
     int retVal = -1;
     // Single-byte reads go through the same path as array reads, so counting and index recording
     // stay the same.
-    if (read(_tempBuff, 0, 1) > 0)
+    int count;
+    // A read of zero bytes is retried only once more source bytes have arrived; a tag or escape
+    // left open at the end of the source ends the stream as before.
+    do
+    { count = read(_tempBuff, 0, 1); }
+    while (count == 0 && sourceDataBuffer().hasNextByte() && sourceDataBuffer().canExamineNextByte());
+    if (count > 0)
     {
       // The mask turns the signed byte into the 0 to 255 range that read() must return.
       retVal = 0xFF & _tempBuff[0];
@@ -381,8 +395,8 @@ public abstract class MOTextSubstitutionInputStream extends InputStream
   protected boolean isUnprintableByte(byte aByte)
   {
     if ( aByte == 8 ) return true;
-    // Byte is signed, so bytes 0x80 and up are negative and also pass the < 0x20 test.
-    boolean retVal =     aByte < 0x20
+    // Byte is signed, so bytes 0x80 and up are negative and are kept out by the >= 0 test.
+    boolean retVal =     aByte >= 0 && aByte < 0x20
                       && !MOStringUtilities.isWhitespaceChar((char) aByte)
                       && aByte != 0x0D && aByte != 0x0A;
     return retVal;
@@ -561,6 +575,9 @@ public abstract class MOTextSubstitutionInputStream extends InputStream
       if ( sub.available()==0 )
       {
         setSubstituteBuffer(null);
+        // An empty substitute returns no bytes, so reading goes on with the source data.
+        if ( bytesReadCount < 0 )
+        { bytesReadCount = _read(b, offset, length, lastAvailable); }
       }
     }
     else
@@ -912,6 +929,9 @@ public abstract class MOTextSubstitutionInputStream extends InputStream
         // the tail data, one _BLOCK_SIZE greater than its current value.
         if ( _tailExam >= _tail )
         { _tailExam += _BLOCK_SIZE; }
+        // A mark in the tail data moves the same way.
+        if ( _mark >= _tail )
+        { _mark += _BLOCK_SIZE; }
         // Always adjust _tail, since its data now lives in the new block.
         _tail += _BLOCK_SIZE;
         // *no change* to _head.  It is before the inserted block and so didn't need to be moved.
@@ -1128,6 +1148,7 @@ public abstract class MOTextSubstitutionInputStream extends InputStream
   private Buffer _sourceDataBuffer, _substituteBuffer;
   
   private FileOutputStream _dumpFile;
+  private FileInputStream _fileStream;
   
   protected void finalize() throws Throwable {
     if (_dumpFile != null) {
