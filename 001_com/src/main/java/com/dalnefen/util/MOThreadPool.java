@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 // ----------------------------------------------------------------------------
@@ -285,17 +286,19 @@ public class MOThreadPool
         }
 
         public void setTask (Runnable task) {
+            boolean available;
             synchronized (_waitLock) {
                 synchronized (_currentTaskLock) {
                     // Clearing a task that was set returns the wrapper to the pool. This runs
-                    // while _waitLock and _currentTaskLock are held, and it then takes the pool's
-                    // list locks.
-                    if ((_currentTask != null) && (task == null))
-                        wrapperIsAvailable(this);
+                    // after _waitLock and _currentTaskLock are released, and it then takes the
+                    // pool's list locks.
+                    available = (_currentTask != null) && (task == null);
                     _currentTask = task;
                 }
                 _waitLock.notify();
             }
+            if (available)
+                wrapperIsAvailable(this);
         }
 
         public boolean isActive() {
@@ -316,11 +319,10 @@ public class MOThreadPool
         }
 
         public void run() {
-            // The flag is set when the thread starts running. A stop() issued before that is
-            // overwritten and lost.
-            _shouldRunFlag = true;
-            try {
-                do {
+            // The flag is set before the thread is started, so a stop() issued before this
+            // point is kept.
+            do {
+                try {
                     Runnable task = getTask();
                     if (task != null) {
                         Thread thread = thread();
@@ -330,9 +332,13 @@ public class MOThreadPool
                             thread.setName(task.toString());
                         }
 
-                        // If the task throws, the terminate event and the return to the pool are
-                        // skipped, the thread dies, and the wrapper stays in the active list.
-                        task.run();
+                        // If the task throws, the exception is logged and the wrapper carries on
+                        // as if the task had returned.
+                        try {
+                            task.run();
+                        } catch (Throwable ex) {
+                            logger().log(Level.WARNING, "MOThreadPool: task threw an exception", ex);
+                        }
 
                         fireTaskDidTerminate(task);
                         setTask(null);
@@ -347,9 +353,9 @@ public class MOThreadPool
                             _waitLock.wait();
                         }
                     }
-                } while (isActive());
-            } catch (InterruptedException e) {
-            }
+                } catch (InterruptedException e) {
+                }
+            } while (isActive());
         }
 
 
@@ -529,6 +535,9 @@ public class MOThreadPool
 	    = new Thread(wrapper, wrapper.toString());
         thread.setPriority(priorityOfThreads());
         wrapper.setThread(thread);
+        synchronized (wrapper._shouldRunLock) {
+            wrapper._shouldRunFlag = true;
+        }
         thread.start();
     }
 
@@ -562,10 +571,11 @@ public class MOThreadPool
             _activeThreads.remove(wrapper);
         }
 
+        int maxIdle = getMaxIdleThreads();
         synchronized (_unusedThreads) {
             // Beyond the idle cap, the wrapper is stopped rather than kept. Its thread then exits
             // after the current wait loop.
-            if (_unusedThreads.size() < getMaxIdleThreads()) {
+            if (_unusedThreads.size() < maxIdle) {
                 Thread t = wrapper.thread();
                 t.setName("MOThreadPool: UNASSIGNED " + t.hashCode());
                 
