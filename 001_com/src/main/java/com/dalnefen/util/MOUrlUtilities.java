@@ -20,7 +20,7 @@ public class MOUrlUtilities
     {
       String enc = "UTF-8";
 
-      String urlPath = URLEncoder.encode(file.getName(), enc);
+      String urlPath = URLEncoder.encode(file.getName(), enc).replace("+", "%20");
       File parent;
       do
       {
@@ -28,7 +28,7 @@ public class MOUrlUtilities
         if (parent != null)
         {
           // Prepend each encoded parent name, walking up to the root
-          urlPath = new StringBuffer().append(URLEncoder.encode(parent.getName(), enc))
+          urlPath = new StringBuffer().append(URLEncoder.encode(parent.getName(), enc).replace("+", "%20"))
                                       .append('/')
                                       .append(urlPath).toString();
           // Walking stops at the first null parent, so a relative path such as a/b.txt gives
