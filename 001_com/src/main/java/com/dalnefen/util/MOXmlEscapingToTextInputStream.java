@@ -90,7 +90,9 @@ public class MOXmlEscapingToTextInputStream extends MOTextSubstitutionInputStrea
         }
         // A malformed number throws NumberFormatException out of decoding; values above 0xFFFF are
         // truncated by the char cast.
-        Character decodedChar = (char) Integer.decode(numValue).intValue();
+        Character decodedChar = (char) ((thirdChar == 'x' || thirdChar == 'X')
+                                        ? Integer.decode(numValue).intValue()
+                                        : Integer.parseInt(numValue, 10));
         retVal = new StringBuffer().append("").append(decodedChar).toString();
       }
     }
