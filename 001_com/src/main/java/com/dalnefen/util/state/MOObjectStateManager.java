@@ -440,9 +440,8 @@ protected MOObjectState popStateForThread(Thread thread) {
             }
         }
         if(stack == null) {
-            // Wakes one waiter after a thread's last open change ends. notify rather than
-            // notifyAll means only one waiting thread wakes.
-            _statesByThreadMap.notify();
+            // Wakes all waiters after a thread's last open change ends.
+            _statesByThreadMap.notifyAll();
         }
     }
     return retVal;
@@ -453,12 +452,10 @@ protected void awaitPendingStateChanges() {
     
     do {
         synchronized(_statesByThreadMap) {
-            // Counting and waiting happen in separate locked blocks; the loop checks again after
+            // Counting and waiting happen in the same locked block; the loop checks again after
             // each wake-up.
             activeThreadCount = _statesByThreadMap.size();
-        }
-        if(activeThreadCount > 0) {
-            synchronized(_statesByThreadMap) {
+            if(activeThreadCount > 0) {
                 try {
                     // Interruption is ignored and the loop simply checks again.
                     _statesByThreadMap.wait();
