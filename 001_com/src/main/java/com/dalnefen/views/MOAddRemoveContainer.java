@@ -330,8 +330,10 @@ public class MOAddRemoveContainer extends JComponent implements MOViewConstants,
 			if(iconImage == null) {
 				iconImage = this.uiRealm().resourceManager().getImageResourceWithName(this.getClass(), imageName);	
 			}
-			icon = new ImageIcon(iconImage);
-			MOAddRemoveContainer._sharedIconHash.put(imageName, icon);
+			if(iconImage != null) {
+				icon = new ImageIcon(iconImage);
+				MOAddRemoveContainer._sharedIconHash.put(imageName, icon);
+			}
 		}
 		return icon;
 	}
