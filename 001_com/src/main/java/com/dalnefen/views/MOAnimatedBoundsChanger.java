@@ -122,6 +122,15 @@ public class MOAnimatedBoundsChanger
 				catch (InvocationTargetException ite)
 				{ite.printStackTrace();}
 			}
+			// Once the run is over, the flag is cleared unless a newer animation has started.
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					if (_animation == _MOABCAnimationRunnable.this)
+						_animatingFlag = false;
+				}
+			});
 		}
 
 //
