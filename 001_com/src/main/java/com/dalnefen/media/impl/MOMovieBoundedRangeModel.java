@@ -101,6 +101,7 @@ class MOMovieBoundedRangeModel extends DefaultBoundedRangeModel
     public void terminate()
     {
         setSamplingMovie(false);
+        _movie.removeMovieActionListener(_movieListener);
     }
     
     /**
@@ -305,7 +306,8 @@ class MOMovieBoundedRangeModel extends DefaultBoundedRangeModel
         // An extent of 1 means the largest reachable value is maximum minus 1.
         setExtent(1);
         
-        movie.addMovieActionListener(new _MovieActionListener());
+        _movieListener = new _MovieActionListener();
+        movie.addMovieActionListener(_movieListener);
         
         configureBoundsFromMovie(movie);
         // Bounds are set before the value, otherwise the superclass would clamp it into the empty
@@ -316,6 +318,7 @@ class MOMovieBoundedRangeModel extends DefaultBoundedRangeModel
     private boolean _isFrameScrubbable = true;
     private boolean _isSampling;
     private MOMovieContainer _movie;
+    private _MovieActionListener _movieListener;
     private MovieSampler _movieSampler;
     private boolean _wasPlaying;
     private Timer _sampleTimer;
