@@ -148,6 +148,7 @@ implements MOMCOutputResponderMessageConstants,
 	    // field, so the returned instance is the one held by the group. Without this call the
 	    // selector would later create buttons separate from the ones used here.
 	    getSelectorControl();
+	    if (_appTargetsButton != null) return _appTargetsButton;
 	    button = MOGlassButtonGroupContainer.createIconButton(JToggleButton.class, icon);
 	    button.setToolTipText(uiRealm().localizer().localize(this,APPLICATION_TARGETS_TOOLTIP));
 	    button.setAction(new MOResponderAction(button,"showApplicationTargets",this));
@@ -165,6 +166,7 @@ implements MOMCOutputResponderMessageConstants,
 		getImageResourceWithName(this,"/com/dalnefen/merlin/client/outputui/FolderTargetIcon"));
 	    AbstractButton button;
 	    getSelectorControl();
+	    if (_folderTargetsButton != null) return _folderTargetsButton;
 	    button = MOGlassButtonGroupContainer.createIconButton(JToggleButton.class, icon);
 	    button.setToolTipText(uiRealm().localizer().localize(this,FOLDER_TARGETS_TOOLTIP));
 	    button.setAction(new MOResponderAction(button,"showFolderTargets",this));
@@ -182,6 +184,7 @@ implements MOMCOutputResponderMessageConstants,
 		getImageResourceWithName(this,"/com/dalnefen/merlin/client/outputui/ServerTargetIcon"));
 	    AbstractButton button;
 	    getSelectorControl();
+	    if (_serverTargetsButton != null) return _serverTargetsButton;
 	    button = MOGlassButtonGroupContainer.createIconButton(JToggleButton.class, icon);
 	    button.setToolTipText(uiRealm().localizer().localize(this,SERVER_TARGETS_TOOLTIP));
 	    button.setAction(new MOResponderAction(button,"showServerTargets",this));
