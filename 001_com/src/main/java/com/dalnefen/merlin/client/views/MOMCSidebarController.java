@@ -261,6 +261,7 @@ public class MOMCSidebarController extends MOUIRealmOwner {
 		Object constraints
 	) {
 		if (view != null) {
+			removeInfoForView(view);
 			Integer pos = new Integer(position);
 			_positionsByView.put(view, pos);		
 			// The TreeMap is keyed by position, so a second view stored at an already used
