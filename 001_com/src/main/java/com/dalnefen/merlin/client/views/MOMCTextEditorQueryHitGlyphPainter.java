@@ -273,8 +273,8 @@ public class MOMCTextEditorQueryHitGlyphPainter extends GlyphView.GlyphPainter {
 		int[] ret = null;
 		// Row data is read only when the parent's class has exactly this name; in every other case
 		// null is passed on as the justification data.
-		if ((parent != null) && parent.getClass().getName().equals("javax.swing.text.ParagraphView.Row")) {
-			ret = getParagraphViewRowJustitificationData(glyphView);
+		if ((parent != null) && parent.getClass().getName().equals("javax.swing.text.ParagraphView$Row")) {
+			ret = getParagraphViewRowJustitificationData(parent);
 		}
 		return ret;
 	}
@@ -479,8 +479,9 @@ public class MOMCTextEditorQueryHitGlyphPainter extends GlyphView.GlyphPainter {
 	private int[] getParagraphViewRowJustitificationData(View v) {
 		try {
 			if(_paraViewRowJustDataField == null) {
-				Class classObj = Class.forName("ParagraphView.Row");
+				Class classObj = Class.forName("javax.swing.text.ParagraphView$Row");
 				_paraViewRowJustDataField = classObj.getDeclaredField("justificationData");
+				_paraViewRowJustDataField.setAccessible(true);
 			}
 			// On any failure an empty array is returned in place of the row data.
 			int[] retVal = (int[])_paraViewRowJustDataField.get(v); 
@@ -501,10 +502,10 @@ public class MOMCTextEditorQueryHitGlyphPainter extends GlyphView.GlyphPainter {
 			if(_getTabbedTextOffsetMethod == null) {
 				Class classObj = Class.forName("javax.swing.text.Utilities");
 				_getTabbedTextOffsetMethod = classObj.getDeclaredMethod("getTabbedTextOffset", new Class[] {
-						View.class, Segment.class, FontMetrics.class, int.class, int.class, TabExpander.class, int.class, boolean.class, int[].class});
+						View.class, Segment.class, FontMetrics.class, float.class, float.class, TabExpander.class, int.class, boolean.class, int[].class, boolean.class});
 				_getTabbedTextOffsetMethod.setAccessible(true);
 			}
-			return ((Integer)_getTabbedTextOffsetMethod.invoke(null, new Object[] {view, s, metrics, new Integer(x0), new Integer(x), e, new Integer(startOffset), new Boolean(round), justificationData})).intValue();
+			return ((Integer)_getTabbedTextOffsetMethod.invoke(null, new Object[] {view, s, metrics, new Float(x0), new Float(x), e, new Integer(startOffset), new Boolean(round), justificationData, Boolean.FALSE})).intValue();
 		} catch (InvocationTargetException ite) {
 			Throwable cause = ite.getCause();
 			// A failure whose cause is an ArrayIndexOutOfBoundsException is dropped without a
