@@ -595,7 +595,7 @@ class MOMCMerlinDatabaseCache implements MOMCDatabaseCacheInterface {
 							}
 						}
 						records = (MOMCRecordInterface[])tempList.toArray( new MOMCRecordInterface[tempList.size()] );
-						if ((brandNewRecords + storage.size()) > storage.getStorageLimit()) {
+						if ((storage.getStorageLimit() > 0) && ((brandNewRecords + storage.size()) > storage.getStorageLimit())) {
 							storage.clear();
 							this.setIndexOfReferenceRecord(INVALID_REF_INDEX);
 						}
