@@ -143,9 +143,15 @@ public class MOMerTaxonomyTag implements MOMCTaxonomyTagInterface {
 
 		// Create the first level tag if we don't have it yet...
 		if (tag == null) {
-			// A new tag may have children only if the path holds fewer elements than the maximum
-			// depth.
-			tag = new MOMerTaxonomyTag(getHierarchy(), tagName, this, pathElements.length < getMaxHierarchyDepth());
+			// A new tag may have children only while its level below the root is less than the
+			// maximum depth.
+			int depth = 1;
+			MOMCTaxonomyTagInterface ancestor = this;
+			while (ancestor.getParent() != null) {
+				depth++;
+				ancestor = ancestor.getParent();
+			}
+			tag = new MOMerTaxonomyTag(getHierarchy(), tagName, this, depth < getMaxHierarchyDepth());
 			((MOMerTaxonomyTag) tag).setPathSeparatorChar(getPathSeparatorChar());
 			addChildTag(tag);
 		}
