@@ -959,7 +959,7 @@ class MOMerResultSet extends MOMerCancelableObject implements MOMCMutableRecordS
 
 						// flip for the reverse offset if the result set is being fetched from the
 						// bottom
-						if (fetchDir == 0) {
+						if ((fetchDir == 0) && (retVal >= 0)) {
 							// Turns a top-down index into a bottom-up one, for example size 100,
 							// index 10 gives 100 - 1 - 10 = 89.
 							retVal = (getRecordSetSize() - 1) - retVal;
