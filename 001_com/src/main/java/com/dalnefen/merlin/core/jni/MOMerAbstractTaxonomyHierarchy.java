@@ -1292,14 +1292,13 @@ public abstract class MOMerAbstractTaxonomyHierarchy extends MOMerCancelableObje
         // A single-element path stops the recursion here, so retVal is the tag just found or
         // created. An empty element array leaves tagName null and still creates a child.
         if ( pathElements.length > 1 ) {
-            // The tail is rejoined with '-' no matter what the parent's separator is, and the
-            // recursive call splits it again with the child's separator. The two only agree when
-            // that separator is '-'.
+            // The tail is rejoined with the child's separator, which the recursive call splits it
+            // with again.
             StringBuffer subPath = new StringBuffer( path.length() );
             for ( int i = 1; i < pathElements.length; i++ ) {
                 subPath.append( pathElements[i] );
                 if ( i + 1 < pathElements.length ) {
-                    subPath.append( '-' );
+                    subPath.append( tag.getPathSeparatorChar() );
                 }
             }
 
