@@ -482,13 +482,14 @@ class MOMerFieldValueAuthority
 
 					char thirdChar = escSeq.charAt(2);
 					// Prefixing "0" turns "x41" into "0x41", which Integer.decode reads as
-					// hexadecimal; decimal text like "233" is decoded as is.
+					// hexadecimal; decimal text like "233" is parsed in base 10.
 					if (thirdChar == 'x' || thirdChar == 'X')
 						numValue = "0" + numValue;
 
-					// A malformed number makes Integer.decode throw NumberFormatException, which
-					// is not caught here.
-					int charVal = Integer.decode(numValue).intValue();
+					// A malformed number throws NumberFormatException, which is not caught
+					// here.
+					int charVal = (thirdChar == 'x' || thirdChar == 'X')
+						? Integer.decode(numValue).intValue() : Integer.parseInt(numValue, 10);
 					// The cast keeps only the low 16 bits, so a code point above 0xFFFF does not
 					// become the matching supplementary character.
 					char newChar = (char)charVal;
