@@ -176,6 +176,24 @@ class EditRecordsTest {
 		ProgramHarness.waitFor(() -> "2".equals(value(2, "bitflags")));
 	}
 
+	/** J23: rotating turns only the rotation bits; the record's other flag bits (here 256) stay set. */
+	@Test
+	void rotateThumbnailKeepsTheOtherFlagBits() throws Exception {
+		long id = PluginTestSupport.nextRecordId();
+		Files.writeString(ProgramHarness.archive().resolve("records/" + id + ".properties"),
+				"datatype=\nmhead2105=Harbour photo " + id + "\nhires=images/harbour.jpg\nbitflags=256\n");
+		MOMCConnectionDocRealm other = PluginTestSupport.connectAs("admin", "admin");
+		MOMCConnectionDocWindow window = ProgramHarness.waitFor(() -> other.mainWindow());
+		MOMCConnectionDocWindowController wc = (MOMCConnectionDocWindowController) window.getWindowController();
+		select(wc, id);
+		send(window, "thumbRotate90");
+		PluginTestSupport.recordFileWith(id, "bitflags=257");
+		assertEquals("257", ProgramHarness.waitFor(() -> {
+			String flags = record(wc.fetchedRecordCache(), id).stringValueForField("bitflags");
+			return "256".equals(flags) ? null : flags;
+		}));
+	}
+
 	/** J24: a photo's thumbnail and a story's text go to the clipboard. */
 	@Test
 	void copyThumbnailOrTextToTheClipboard() throws Exception {
