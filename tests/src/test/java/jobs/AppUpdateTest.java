@@ -28,13 +28,18 @@ class AppUpdateTest {
 
 	/** Starts the program connected to 127.0.0.2, its archive offering the given version, under a new user.home. */
 	static MOMCAppUpdater startWithOffer(String version) throws Exception {
+		return startWithOffer(version, "extra.jar");
+	}
+
+	/** As above, the update's ZIP holding the plugin jar under the given entry name. */
+	static MOMCAppUpdater startWithOffer(String version, String pluginEntry) throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("home").toString());
 		Path archive = ProgramHarness.archive();
 		Path updates = Files.createDirectories(archive.resolve("updates"));
 		Files.write(updates.resolve("Merlin-" + version + ".jar"), JAR);
 		try (OutputStream out = Files.newOutputStream(updates.resolve("plugins-" + version + ".zip"));
 			ZipOutputStream zip = new ZipOutputStream(out)) {
-			zip.putNextEntry(new ZipEntry("extra.jar"));
+			zip.putNextEntry(new ZipEntry(pluginEntry));
 			zip.write(PLUGIN);
 		}
 		Files.write(archive.resolve("updates.properties"), List.of("title=MerlinClient", "version=" + version,
