@@ -85,6 +85,28 @@ class FindAndReplaceTest {
 	}
 
 	@Test
+	void replaceAllInThePlainDateFieldKeepsTheNewDate() throws Exception {
+		select(6);
+		PluginTestSupport.frontByHand(_controller);
+		MOMCClientFindPanelWindowController find = _controller.getFindWindowController();
+		ProgramHarness.onEdt(() -> {
+			find.setActiveTextComponent(null);
+			_controller.find(null);
+			MOMCClientFindPanel panel = find.getClientFindPanel();
+			panel.setAdvancedFindSettingsVisible(true);
+			assertEquals(1, panel.getSelectedItemCount());
+			// the day of Date Created (2024-03-14), in whatever way the date is shown in the match field
+			type(panel, "14", "15");
+			find.replaceAll(null);
+			assertEquals("1 replaced", panel.getStatusMessageLabel().getText());
+			find.close(find.getFindDialog());
+			_doc.saveDocument(null);
+			return null;
+		});
+		ProgramHarness.waitFor(() -> record(6).contains("datecr255=2024-03-15\n"));
+	}
+
+	@Test
 	void nothingToReplaceSaysNotFound() throws Exception {
 		select(3);
 		MOMCClientFindPanelWindowController find = _controller.getFindWindowController();
