@@ -15,6 +15,7 @@ import com.dalnefen.merlin.core.MOMCConnectionException;
 import com.dalnefen.merlin.core.MOMCCropBoxInterface;
 
 
+import java.nio.file.Files;
 import java.util.Enumeration;
 
 import javax.swing.AbstractButton;
@@ -28,9 +29,14 @@ import org.junit.jupiter.api.Test;
 /** P032: an image record in the single record view, and its crop (kept with the record: cropflag, cropspec). */
 class ImageEditorTest {
 	private static MOMCConnectionDocRealm _doc;
+	/** A landscape picture of its own (the sample's harbour picture, 200 x 133 pixels), for a crop turned upright. */
+	private static long _harbourWall;
 
 	@BeforeAll
 	static void start() throws Exception {
+		_harbourWall = PluginTestSupport.nextRecordId();
+		Files.writeString(ProgramHarness.archive().resolve("records/" + _harbourWall + ".properties"),
+			"datatype=\ncobject205=harbour-wall.jpg\nmhead2105=The harbour wall\nhires=images/harbour.jpg\n");
 		_doc = ProgramHarness.startConnected("admin", "admin");
 	}
 
@@ -115,6 +121,28 @@ class ImageEditorTest {
 		assertEquals(10.0, Math.toDegrees(loaded.getAngleOfRotation()), 0.01);
 		assertTrue(new MOMCCropThumbnailEnhancement().shouldDrawIconForRenderable(
 			images.getWindowController().fetchedRecordCache().infoForRecordIdentifier(1).getRenderable()));
+	}
+
+	@Test
+	void aWideCropTurnedUprightIsTrimmedToTheHeightOfTheImage() throws Exception {
+		MOMCBitmapImageEditorController images = showInSingleView(_doc, _harbourWall);
+		MOMCCropTool tool = cropTool(images);
+		MOMCCropController crop = tool.getCropSettingsController();
+		ProgramHarness.waitFor(() -> images.getImage());
+		drawCropBox(tool, 0.0, 0.0, 0.8, 0.4);
+		ProgramHarness.onEdt(() -> {
+			crop.getCropSettingsPanel().getAngleOfRotationField().setText("270");
+			crop.getCropSettingsPanel().getAngleOfRotationField().postActionEvent();
+			crop.getCropSettingsPanel().getSaveButton().doClick();
+			return null;
+		});
+		PluginTestSupport.recordFileWith(_harbourWall, "cropflag=true");
+
+		MOMCCropBoxInterface saved = images.getRecordInfo().record().getCropManager().getCropBox();
+		assertEquals(270.0, Math.toDegrees(saved.getAngleOfRotation()), 0.01);
+		assertEquals(0.2, saved.getHeightProportion(), 0.01);
+		// turned upright, the 160 pixel wide crop is cut to the 133 pixel height of the image
+		assertEquals(133.0 / 200.0, saved.getWidthProportion(), 0.01);
 	}
 
 	@Test
