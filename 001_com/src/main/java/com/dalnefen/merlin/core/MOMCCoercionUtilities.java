@@ -137,21 +137,21 @@ public class MOMCCoercionUtilities {
         else if (fieldClass == MOMCJulianDate.class) {
             // Julian dates and date-times are parsed with the short locale date/time format, and
             // plain dates with the short date-only format. A string that does not match gives null.
-            Date dateObj = MOMCCoercionUtilities.coerceStringToDate (stringValue);
+            Date dateObj = MOMCCoercionUtilities.coerceStringToDate (stringValue, _getDateTimeFormat());
 
             if (dateObj != null)
                 retVal = new MOMCJulianDate(dateObj);
         }
 
         else if (fieldClass == MOMCDateTime.class) {
-            Date dateObj = MOMCCoercionUtilities.coerceStringToDate (stringValue);
+            Date dateObj = MOMCCoercionUtilities.coerceStringToDate (stringValue, _getDateTimeFormat());
 
             if (dateObj != null)
                 retVal = new MOMCDateTime(dateObj);
         }
 
         else if (fieldClass == MOMCDate.class) {
-            Date dateObj = MOMCCoercionUtilities.coerceStringToDateOnly (stringValue);
+            Date dateObj = MOMCCoercionUtilities.coerceStringToDate (stringValue, _getDateFormat());
 
             if (dateObj != null)
                 retVal = new MOMCDate(dateObj);
@@ -505,22 +505,11 @@ public class MOMCCoercionUtilities {
      * Synchronized because the shared DateFormat is not thread-safe. The formatting calls in
      * coerceValueObjectToFormattedString take the same class lock.
      */
-    private static synchronized Date coerceStringToDate(String text) {
+    private static synchronized Date coerceStringToDate(String text, DateFormat format) {
         Date retVal = null;
 
         try {
-            retVal = _getDateTimeFormat().parse(text);
-        } catch (ParseException e) {
-            // ignored
-        }
-        return retVal;
-    }
-
-    private static synchronized Date coerceStringToDateOnly(String text) {
-        Date retVal = null;
-
-        try {
-            retVal = _getDateFormat().parse(text);
+            retVal = format.parse(text);
         } catch (ParseException e) {
             // ignored
         }
