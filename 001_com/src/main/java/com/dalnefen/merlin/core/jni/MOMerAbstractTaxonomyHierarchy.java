@@ -1245,6 +1245,20 @@ public abstract class MOMerAbstractTaxonomyHierarchy extends MOMerCancelableObje
 
 
     /**
+     * Whether a new child of the given tag may hold children: only while the child's level below
+     * the root is less than the maximum depth.
+     */
+    boolean canChildOfTagHaveChildren( MOMCTaxonomyTagInterface parent ) {
+        int depth = 1;
+        MOMCTaxonomyTagInterface ancestor = parent;
+        while ( ancestor.getParent() != null ) {
+            depth++;
+            ancestor = ancestor.getParent();
+        }
+        return depth < getMaxHierarchyDepth();
+    }
+
+    /**
      * Adds each missing element of path under parent, creating tags as needed, and returns the tag
      * for the last element. Every tag created is appended to addedList in creation order, so
      * parents always precede their children.
@@ -1271,16 +1285,9 @@ public abstract class MOMerAbstractTaxonomyHierarchy extends MOMerCancelableObje
                 // Depth counts the tag's level below the root, so a tag may hold children only
                 // while it sits above the maximum depth. With a maximum depth of 3 and the path
                 // "A-B-C", "A" and "B" can have children, while "C" becomes a leaf.
-                int depth = 1;
-                MOMCTaxonomyTagInterface ancestor = parent;
-                while ( ancestor.getParent() != null ) {
-                    depth++;
-                    ancestor = ancestor.getParent();
-                }
-                boolean canHaveChildren = depth < getMaxHierarchyDepth();
                 tag = createTaxonomyTag( tagName,
                                          parent,
-                                         canHaveChildren );
+                                         canChildOfTagHaveChildren( parent ) );
                 setTagAccepted( tag,
                                 isAccepted );
                 parent.addChildTag( tag );

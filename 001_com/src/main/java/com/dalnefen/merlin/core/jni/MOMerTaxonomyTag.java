@@ -145,13 +145,7 @@ public class MOMerTaxonomyTag implements MOMCTaxonomyTagInterface {
 		if (tag == null) {
 			// A new tag may have children only while its level below the root is less than the
 			// maximum depth.
-			int depth = 1;
-			MOMCTaxonomyTagInterface ancestor = this;
-			while (ancestor.getParent() != null) {
-				depth++;
-				ancestor = ancestor.getParent();
-			}
-			tag = new MOMerTaxonomyTag(getHierarchy(), tagName, this, depth < getMaxHierarchyDepth());
+			tag = new MOMerTaxonomyTag(getHierarchy(), tagName, this, getHierarchy().canChildOfTagHaveChildren(this));
 			((MOMerTaxonomyTag) tag).setPathSeparatorChar(getPathSeparatorChar());
 			addChildTag(tag);
 		}
