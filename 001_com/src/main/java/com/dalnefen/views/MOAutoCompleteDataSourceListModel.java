@@ -59,7 +59,10 @@ public class MOAutoCompleteDataSourceListModel
 		{
 			int[] range = (int[]) iter.next();
 			// Separators split one requested range into several, each added by itself.
-			super.addSelectionInterval(range[0], range[1]);
+			if (getSelectionMode() == SINGLE_SELECTION)
+				super.setSelectionInterval(range[0], range[1]);
+			else
+				super.addSelectionInterval(range[0], range[1]);
 		}
 	}
 
@@ -226,7 +229,7 @@ public class MOAutoCompleteDataSourceListModel
 		rangeLow = first;
 		for (i = first; i <= last; i++)
 		{
-			if (!isSelectable(i))
+			if (i >= 0 && !isSelectable(i))
 			{
 				// split the range around the unselectable index and keep scanning
 				int rangeEnd = i - 1;
