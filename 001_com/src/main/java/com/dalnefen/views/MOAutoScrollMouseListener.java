@@ -116,6 +116,11 @@ public class MOAutoScrollMouseListener
             stopAutoScrolling();
         }
 
+        // stop any pending wait once the required button is no longer held
+        if ((me.getModifiersEx() & mods) != mods) {
+            stopWaitingToScroll();
+        }
+
         // reset the auto scroll factor
         autoScroller().resetAutoScrollFactor();
 
