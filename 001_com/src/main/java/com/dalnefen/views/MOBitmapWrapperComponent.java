@@ -9,6 +9,7 @@ import java.awt.Graphics;
 import java.awt.GraphicsConfiguration;
 import java.awt.Image;
 import java.awt.event.ComponentEvent;
+import java.awt.image.VolatileImage;
 
 /**
  * Subclass of Component which encodes the contents of its subcomponent to an internally
@@ -92,7 +93,20 @@ public class MOBitmapWrapperComponent extends Container
     {
         Component wrappedComp = wrappedComponent();
 
-        // The image is built lazily and reused until a resize or a component change clears it.
+        // The image is built lazily and reused until a resize, a component change or a lost or
+        // incompatible surface clears it.
+        if (_image instanceof VolatileImage)
+        {
+            VolatileImage cached = (VolatileImage) _image;
+
+            if ((cached.validate(getGraphicsConfiguration()) != VolatileImage.IMAGE_OK)
+                || cached.contentsLost())
+            {
+                _image.flush();
+                _image = null;
+            }
+        }
+
         if ((_image == null) && (wrappedComp != null))
         {
             GraphicsConfiguration gc = getGraphicsConfiguration();
@@ -110,7 +124,9 @@ public class MOBitmapWrapperComponent extends Container
 
             Dimension size = getSize();
 
-            _image = gc.createCompatibleVolatileImage(size.width, size.height);
+            VolatileImage volatileImage = gc.createCompatibleVolatileImage(size.width, size.height);
+
+            _image = volatileImage;
 
             // Size the wrapped component to the wrapper before painting, so the bitmap matches the
             // wrapper's bounds.
@@ -120,9 +136,16 @@ public class MOBitmapWrapperComponent extends Container
                 wrappedComp.doLayout();
             }
 
-            Graphics g = _image.getGraphics();
+            do
+            {
+                volatileImage.validate(gc);
 
-            wrappedComp.paint(g);
+                Graphics g = volatileImage.getGraphics();
+
+                wrappedComp.paint(g);
+                g.dispose();
+            }
+            while (volatileImage.contentsLost());
         }
 
         return _image;
