@@ -4,6 +4,7 @@ import com.dalnefen.app.MOUIRealm;
 import com.dalnefen.util.MOThreadPool;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -148,7 +149,7 @@ public class MOCachingBulkScrollView extends MOBulkScrollView {
         }
 
         if (first >= 0 && last >= first) {
-            scheduleItemsForCache(first, last);
+            invalidateCachedItemsInRange(first, last);
         } else {
             invalidateCache();
             refresh();
@@ -320,9 +321,9 @@ public class MOCachingBulkScrollView extends MOBulkScrollView {
             Set cachedItems;
 
             synchronized (_cachedItemsMap) {
-                // This is a live view of the map's keys, and removeAll below reads it after the
+                // A copy of the map's keys is taken, since removeAll below reads it after the
                 // map lock has been released.
-                cachedItems = _cachedItemsMap.keySet();
+                cachedItems = new HashSet(_cachedItemsMap.keySet());
             }
 
             synchronized(_cachePendingSet) {
@@ -557,6 +558,7 @@ public class MOCachingBulkScrollView extends MOBulkScrollView {
                      // The "itemsPendingFlag" is set when there are more items after the
                      // next one taken from the set.
 
+                    model = _view.model();
                     itemsPendingFlag = false;
                     indexObj = null;
 
@@ -577,12 +579,12 @@ public class MOCachingBulkScrollView extends MOBulkScrollView {
 
                         displayObj = null;
 
-                        if ( model.isValid() ) {
+                        if ( model != null && model.isValid() ) {
                             try {
 
                                 displayObj = model.getItem(indexObj.intValue());
 
-                                if( displayObj != null) {
+                                if( displayObj != null && _view.model() == model) {
                                     fetchCount++;
                                     _view.storeItemInCache(indexObj, displayObj);
                                     viewNeedsUpdate = true;
@@ -625,11 +627,13 @@ public class MOCachingBulkScrollView extends MOBulkScrollView {
                     synchronized (_pendingSet) {
                         // Setting isFetching under the pending-set lock means a scheduler that
                         // adds items after this point sees false and starts a new task.
-                        shouldRunFlag = (model.isValid()) && (_pendingSet.size() > 0);
+                        shouldRunFlag = (model != null && model.isValid()) && (_pendingSet.size() > 0);
                         _view.setIsFetching(shouldRunFlag);
                     }
 
                 } while ( shouldRunFlag );
+            } else if (_view != null) {
+                _view.setIsFetching(false);
             }
 
              // nothing more left to fetch; we're no longer operating.
