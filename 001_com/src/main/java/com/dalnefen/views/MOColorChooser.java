@@ -4,6 +4,7 @@ import java.awt.Color;
 
 import javax.swing.JColorChooser;
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 import javax.swing.colorchooser.ColorSelectionModel;
 
 // ---------------------------------------------------------------------------
@@ -47,7 +48,7 @@ public class MOColorChooser extends JColorChooser
             if ( _shouldDisplayPreview )
                 super.setPreviewPanel(_previewPanel);
             else
-                super.setPreviewPanel(null);
+                super.setPreviewPanel(new JPanel());
         }
     }
 
@@ -55,7 +56,7 @@ public class MOColorChooser extends JColorChooser
      */
     public JComponent getPreviewPanel ()
     {
-        return _previewPanel;
+        return _shouldDisplayPreview ? _previewPanel : super.getPreviewPanel();
     }
 
     /** Sets the preview panel for the receiver
