@@ -577,8 +577,11 @@ public class MOComboBox extends JComboBox implements MOMessageRejectionInterface
 		public void insertString(int offs, String text, AttributeSet attributes) throws BadLocationException {
 			int limit = getCharacterLimit();
 			// Each insertion is allowed only while the current length is below the limit; a pasted
-			// string longer than the remaining room still goes in whole.
+			// string longer than the remaining room is cut to fit.
 			if (limit == NO_CHARACTER_LIMIT || getLength() < limit) {
+				if (limit != NO_CHARACTER_LIMIT && text != null && text.length() > limit - getLength()) {
+					text = text.substring(0, limit - getLength());
+				}
 				super.insertString(offs, text, attributes);
 				MODocumentModelUtilities.validateEditableValueTypeFollowingInsertion(
 						this, getEditableValueType(), _valueOfMethod, offs, text);
