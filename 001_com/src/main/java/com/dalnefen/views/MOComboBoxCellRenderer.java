@@ -40,7 +40,7 @@ public class MOComboBoxCellRenderer implements ListCellRenderer {
 		try {
 			MOStyleManager sMgr = MOStyleManager.sharedStyleManager();
 			_style = sMgr.getStyleForPath("list.item");
-			// If style lookup fails, these fields stay null and rendering will fail later.
+			// If style lookup fails, these fields stay null and rows are rendered without styling.
 			_selectedStyle = sMgr.getStyleForPath("list.item.selected");
 		}
 		catch (MOStyleException se) {
@@ -67,9 +67,11 @@ public class MOComboBoxCellRenderer implements ListCellRenderer {
 		_wrapperComp.setOpaque(isSelected || 
 				comboBox().isEditable());
 		
-		if (isSelected)
-			_selectedStyle.configureForStyle(comp);
-		else
+		if (isSelected) {
+			if (_selectedStyle != null)
+				_selectedStyle.configureForStyle(comp);
+		}
+		else if (_style != null)
 			_style.configureForStyle(comp);
 		return _wrapperComp;
 	}
