@@ -207,9 +207,9 @@ public class MODateSpinner extends MOSpinner {
         public _MODSSpinnerDateModel (Calendar calendar, Date time,
                                       Comparable start, Comparable stop, int calendarField)
         {
-            // The initial value is the time the calendar was created. A non-null time replaces it
-            // just below.
-            super (calendar.getTime (), start, stop, calendarField);
+            // The initial value is the given time, or the time the calendar was created when time
+            // is null.
+            super ((time != null) ? time : calendar.getTime (), start, stop, calendarField);
             // Leniency lets a stepped field roll over into the next unit. For example, January 31
             // plus one day becomes February 1, and March 1 minus one day becomes the last day of
             // February.
