@@ -27,6 +27,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JList;
 
@@ -356,7 +358,7 @@ public class MODragToReorderJListHandler {
 	    // Removes the item from its preview position, then reinserts it at its original index.
 	    MOMutableListModel model = (MOMutableListModel)_valueInfo.list.getModel();
 	    if (_lastInsertIndex >= 0) {
-		model.removeElement(model.getElementAt(_lastInsertIndex));
+		removeElementAt(model,_lastInsertIndex);
 		_lastInsertIndex = -1;
 	    }// end if
 
@@ -392,9 +394,8 @@ public class MODragToReorderJListHandler {
 		    dragToIndex--;
 		}// end if
 
-		// Removal is by value, so a duplicate equal value earlier in the list could be removed
-		// instead.
-		model.removeElement(_valueInfo.value);
+		// Removal is by position, so a duplicate equal value earlier in the list is kept.
+		removeElementAt(model,_lastInsertIndex);
 	    }// end if
 
 	    model.addElementAt(_valueInfo.value,dragToIndex);
@@ -413,6 +414,26 @@ public class MODragToReorderJListHandler {
 	    }// end if
 
 	}// end DragValueHandler:stopDragging()
+
+	// Removes the element at index even when equal values precede it, then puts those back.
+	private static void removeElementAt(MOMutableListModel model,int index) {
+	    Object target = model.getElementAt(index);
+	    List earlierElems = new ArrayList();
+	    List earlierIdxs = new ArrayList();
+	    for (int i = 0; i < index; i++) {
+		Object e = model.getElementAt(i);
+		if ((target == null) ? (e == null) : target.equals(e)) {
+		    earlierElems.add(e);
+		    earlierIdxs.add(Integer.valueOf(i));
+		}// end if
+	    }// end for
+	    for (int i = 0; i <= earlierElems.size(); i++) {
+		model.removeElement(target);
+	    }// end for
+	    for (int i = 0; i < earlierElems.size(); i++) {
+		model.addElementAt(earlierElems.get(i),((Integer)earlierIdxs.get(i)).intValue());
+	    }// end for
+	}// end removeElementAt()
 
 	private int _lastInsertIndex = -1;
 	private MODragToReorderJListHandler _handler;
