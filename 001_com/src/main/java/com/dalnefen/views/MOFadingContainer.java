@@ -106,7 +106,9 @@ public class MOFadingContainer extends JPanel
 	protected void fadeCompleted()
 	{
 		synchronized (_taskLock) {
-			_task = null;
+			if (_task != null && !_task.isRunning()) {
+				_task = null;
+			}
 		}
 	}
 
@@ -183,6 +185,7 @@ public class MOFadingContainer extends JPanel
 
 			// A 50 ms step gives 20 updates a second, the same as FADE_FPS.
 			final int quantum = 50;
+			boolean finished = false;
 			do {
 				long currentTime = System.currentTimeMillis();
 				long nextTime = currentTime + quantum;
@@ -227,13 +230,14 @@ public class MOFadingContainer extends JPanel
 				} else {
 					// The target alpha has been set, so clearing the flag ends the loop after this
 					// pass.
+					finished = true;
 					stop();
 				}
 			} while (isRunning());
 			_container.fadeCompleted();
 
 			Runnable task = completionTask();
-			if (task != null) {
+			if (task != null && finished) {
 				SwingUtilities.invokeLater(task);
 			}
 
