@@ -242,7 +242,7 @@ public class MOFindPanelController extends MOUIRealmOwner
    * deletion. The search never wraps, and it resumes after the inserted text so the replacement
    * itself is not searched. For example, replacing "a" with "aa" in "aXa" gives matches at 0 and
    * then 3, for a count of 2. The offset > firstOffset test ends the loop if a search ever returns
-   * a position at or before the first replacement.
+   * a position before the first replacement, or at it when the replacement text is not empty.
    */
   public int replaceAllMatchesWith(
     String findText, String replaceText,
@@ -270,7 +270,8 @@ public class MOFindPanelController extends MOUIRealmOwner
             shouldIgnoreCase, false,
             mustStartWithFlag, mustEndWithFlag
           );
-          if ( (offset >= 0) && (offset > firstOffset) ) {
+          if ( (offset >= 0) && ( (offset > firstOffset) ||
+               ((offset == firstOffset) && (replaceText.length() == 0)) ) ) {
             doc.remove(offset, textLen);
             doc.insertString(offset, replaceText, null);
             replaceCount++;
@@ -725,9 +726,10 @@ public class MOFindPanelController extends MOUIRealmOwner
           do {
             wrapCount++;
             if (wrapCount > 0) {
-              _curOffset = (docLen-1);
+              _curOffset = docLen;
             }
             offset = _curOffset;
+            _charBuffer._lastPurged = (_curOffset < docLen) ? _doc.getText(_curOffset, 1).charAt(0) : 0;
             do {
               // In backward mode, _curOffset tracks the next position to load and offset tracks
               // the document position of the buffer head.
@@ -765,6 +767,7 @@ public class MOFindPanelController extends MOUIRealmOwner
               _curOffset = 0;
             }
             offset = _curOffset;
+            _charBuffer._lastPurged = (_curOffset > 0) ? _doc.getText(_curOffset-1, 1).charAt(0) : 0;
             do {
               // In forward mode the roles are swapped: offset is the next position to load and
               // _curOffset is the document position of the buffer head.
