@@ -112,6 +112,7 @@ public class MOImageComponent extends JComponent implements MODelegateInterface
 		if (flag != _scaleProportionalFlag)
 		{
 			_scaleProportionalFlag = flag;
+			resetImageData ();
 			repaint ();
 		}
 	}
@@ -167,10 +168,10 @@ public class MOImageComponent extends JComponent implements MODelegateInterface
 					float scale;
 					Dimension newSize;
 					
-					// The side with the larger overflow in pixels is chosen. For example, a
-					// 400x300 image into 200x200 has wDelta 200 and hDelta 100, so scale = 200/400
-					// = 0.5, giving 200x150.
-					if (hDelta > wDelta)
+					// The side with the smaller target-to-image ratio is chosen. For example, a
+					// 400x300 image into 200x200 has ratios 0.5 (width) and 0.67 (height), so
+					// scale = 200/400 = 0.5, giving 200x150.
+					if (((float)size.height/(float)imageSize.height) < ((float)size.width/(float)imageSize.width))
 					{
 						// Height most out of range, so scale against height.
 						scale = ((float)size.height/(float)imageSize.height);
