@@ -28,9 +28,8 @@ public class MOInfoAddRemoveContainer extends MOAddRemoveContainer
 
 	public MOInfoAddRemoveContainer (MOUIRealm uiRealm, Component childComponent)
 	{
-		// The childComponent argument is not passed on; this constructs exactly like the
-		// one-argument form.
-		super (uiRealm);
+		// The childComponent argument is passed on to the superclass.
+		super (uiRealm, childComponent);
 		_init ();
 	}
 
