@@ -115,7 +115,7 @@ import javax.swing.event.PopupMenuListener;
     public Icon getIcon() {
         // The icon is held here rather than passed to the superclass, so the label lays out
         // without it and paintDownArrow draws it.
-        return _customIcon;
+        return super.getIcon();
     }
     
     public Dimension getPreferredSize() {
