@@ -854,8 +854,8 @@ public class MOPopupContainer extends JPanel {
 	}
 	
 	public void mouseDragged(MouseEvent me) {
-	    // getButton is often NOBUTTON during drag events, so this test may rarely pass.
-	    if (me.getButton() == MouseEvent.BUTTON1) {
+	    // getButton is often NOBUTTON during drag events, so the button modifiers are tested.
+	    if (SwingUtilities.isLeftMouseButton(me)) {
 		Point loc = me.getPoint();
 		Dimension size = MOPopupContainer.this.getSize();
 		Rectangle validBounds = new Rectangle(0, 0, size.width, size.height);
