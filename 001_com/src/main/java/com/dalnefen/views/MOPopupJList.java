@@ -202,8 +202,8 @@ public class MOPopupJList extends JList implements MOPopupSelectionEventSourceIn
         oldModel = super.getModel();
         this.changeModel(model);
         if(oldModel != null) {
-            // getListChangeListener() returns _listChangeListener, which _init never assigns, so
-            // this passes null unless that field is set elsewhere.
+            // getListChangeListener() creates _listChangeListener on first use, so the same
+            // instance that was attached is detached here.
             oldModel.removeListDataListener(this.getListChangeListener());
         }
         // A model that is also a ListSelectionModel drives selection as well.
@@ -281,6 +281,9 @@ public class MOPopupJList extends JList implements MOPopupSelectionEventSourceIn
 
     protected ListDataListener getListChangeListener()
     {
+        if(_listChangeListener == null) {
+            _listChangeListener = new _ListChangeListener();
+        }
         return(_listChangeListener);
     }
 
@@ -447,11 +450,10 @@ public class MOPopupJList extends JList implements MOPopupSelectionEventSourceIn
                 retVal = _renderer.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
             }
             prefSize = retVal.getPreferredSize();
-            // A size replaces the current largest only when it is larger in one dimension and no
-            // smaller in the other. For example, with the current largest at 100x20, a size of
-            // 120x20 replaces it, but 120x18 does not.
-            if((prefSize.width > largestSize.width && prefSize.height >= largestSize.height) || (prefSize.height > largestSize.height && prefSize.width >= largestSize.width)) {
-                MOPopupJList.this.setLargestCellSize(prefSize);
+            // The current largest grows to cover a size that is larger in either dimension. For
+            // example, with the current largest at 100x20, a size of 120x18 makes it 120x20.
+            if(prefSize.width > largestSize.width || prefSize.height > largestSize.height) {
+                MOPopupJList.this.setLargestCellSize(new Dimension(Math.max(prefSize.width, largestSize.width), Math.max(prefSize.height, largestSize.height)));
             }
 
             return(retVal);
