@@ -77,7 +77,7 @@ public class MORaisedTextField extends JTextField {
 
     public Color getUnfocussedBackground() {
 
-        return getBackground();
+        return _unfocussedBg;
     }
 
     public Color getUnfocussedForeground() {
@@ -180,8 +180,9 @@ public class MORaisedTextField extends JTextField {
     protected void configureColors() {
 
         setUnfocussedForeground(getForeground());
-        // The focussed colours are set before configureBorder builds the raised border, which
-        // reads the focussed background.
+        setUnfocussedBackground(getBackground());
+        // Setting the focussed foreground rebuilds the raised border, which reads the focussed
+        // background.
         setFocussedForeground(Color.black);
         setFocussedBackground(Color.white);
 
@@ -306,9 +307,10 @@ public class MORaisedTextField extends JTextField {
 
     private void _init() {
 
-        // Order matters: colours first, since the raised border reads the focussed background.
-        configureColors();
+        // Order matters: the border first, so the default border is kept before the colours
+        // rebuild the raised border.
         configureBorder();
+        configureColors();
         addFocusListener(new _FocusListener());
     }
 
