@@ -216,10 +216,8 @@ public class MOSheetControllerModalDialogImpl implements MOSheetControllerInterf
             String addItemCmd = "addItem";
             String removeItemCmd = "removeItem";
 
-            // This uses the realm's responder context, not the controller's own one. It throws
-            // NullPointerException when the realm is null, even though configureStyle tolerates a
-            // null realm.
-            MOResponderContext responderContext = sheetController.uiRealm().responderContext();
+            // This uses the controller's responder context, which falls back to the realm's one.
+            MOResponderContext responderContext = sheetController.responderContext();
 
     		// The menu shortcut mask plus '=' or '-' sends addItem or removeItem through the first
     		// responder while any component inside the dialog has focus.
