@@ -42,6 +42,7 @@ public class MOTextComponentCustomViewGroup extends MOTextComponentNarrowGroup
 	{
 		if (customView != null)
 		{
+			setCustomViewForComponent(null, comp);
 			_customViews.add(customView);
 			_customViewsByComponent.put(comp, customView);
 
