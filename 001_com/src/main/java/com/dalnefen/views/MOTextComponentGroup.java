@@ -399,6 +399,16 @@ public class MOTextComponentGroup extends JPanel
     
     
   /**
+   * Removes all components, one at a time through <code>remove(int)</code>.
+   */
+  public void removeAll()
+    {
+    while(getComponentCount() > 0)
+      remove(getComponentCount() - 1);
+    }
+
+
+  /**
    * Requests focus for this component; it passes the focus on to the first focusable
    * child in the container, if one exists.
    */
