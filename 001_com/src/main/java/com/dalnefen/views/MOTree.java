@@ -329,9 +329,11 @@ public class MOTree extends JTree implements MOMessageValidationInterface,
 		if (node == null)
 			return;
 
-		// The path is built as root then node, which matches the real path only for direct
-		// children of the root.
-		TreePath path = new TreePath(new Object[] { getModel().getRoot(), node });
+		// The path is built from the node and each of its ancestors, up to the root.
+		LinkedList pathNodes = new LinkedList();
+		for (TreeNode n = node; n != null; n = n.getParent())
+			pathNodes.addFirst(n);
+		TreePath path = new TreePath(pathNodes.toArray());
 		Container parent = getParent();
 
 		if (parent instanceof JViewport) {
@@ -359,9 +361,9 @@ public class MOTree extends JTree implements MOMessageValidationInterface,
 					bounds.y = Math.abs(bounds.y);
 
 					if (!bounds.contains(pathBounds)) {
-						// The scroll bar is set to the row's bottom edge, which places the row
-						// just above the top of the viewport.
-						bounds.y = (int) pathBounds.getMaxY();
+						// The scroll bar is set to the row's top edge, which places the row
+						// at the top of the viewport.
+						bounds.y = pathBounds.y;
 						sp.getVerticalScrollBar().setValue(bounds.y);
 					}
 				}
