@@ -152,7 +152,7 @@ public class MOViewRack extends JPanel implements MOViewConstants, MODelegateInt
 			int[] separatedComps = null;
 			int childIndex = getIndexOfComponent(child);
 			int numComps = getComponentCount();
-			if ((childIndex + 1) < numComps)
+			if ((childIndex >= 0) && ((childIndex + 1) < numComps))
 				separatedComps = new int[] { childIndex, (childIndex + 1)};
 			else if ((childIndex - 1) >= 0)
 				separatedComps =
@@ -168,6 +168,7 @@ public class MOViewRack extends JPanel implements MOViewConstants, MODelegateInt
 			Component[] comps = getComponents();
 			int[] separatedComps = null;
 			boolean done = false;
+			int pushSign = 1;
 			for (int i = 0; ((!done) && (i < comps.length)); i++) {
 				if (comps[i] == child) {
 					int otherIndex = -1;
@@ -190,6 +191,7 @@ public class MOViewRack extends JPanel implements MOViewConstants, MODelegateInt
 					if (otherIndex < i) {
 						separatedComps[0] = otherIndex;
 						separatedComps[1] = i;
+						pushSign = -1;
 					} else {
 						separatedComps[0] = i;
 						separatedComps[1] = otherIndex;
@@ -199,7 +201,7 @@ public class MOViewRack extends JPanel implements MOViewConstants, MODelegateInt
 				}
 			}
 			if (separatedComps != null) {
-				adjustLengthOfChildrenByPushing(uncollapsedLength(child), separatedComps, false);
+				adjustLengthOfChildrenByPushing(pushSign * uncollapsedLength(child), separatedComps, false);
 				invalidate();
 			}
 		}
@@ -498,7 +500,8 @@ public class MOViewRack extends JPanel implements MOViewConstants, MODelegateInt
 				size = children[i].getMaximumSize();
 				if (size == null)
 					size = DEFAULT_MAX_SIZE;
-				fixedLen = DEFAULT_MAX_SIZE.width;
+				if (favorLargest)
+					fixedLen = DEFAULT_MAX_SIZE.width;
 				favorLargest = false;
 			}
 			if (adjustMode == 1) {
@@ -916,6 +919,8 @@ public class MOViewRack extends JPanel implements MOViewConstants, MODelegateInt
 						bounds.x -= COLLAPSED_PIXEL_LENGTH;
 					if (bounds.width > 0)
 						bounds.width = 0;
+					if (bounds.width < COLLAPSED_PIXEL_LENGTH)
+						bounds.width = COLLAPSED_PIXEL_LENGTH;
 				}
 				if (bounds.height < COLLAPSED_PIXEL_LENGTH)
 					bounds.height = COLLAPSED_PIXEL_LENGTH;
@@ -1230,8 +1235,8 @@ public class MOViewRack extends JPanel implements MOViewConstants, MODelegateInt
 	 */
 	private int _growTowardLengthOfType(int lengthToGrow, int lengthType) {
 		int retVal = lengthToGrow;
-		int priority = highestResizePriority();
 		Map compMap = componentPriorityMap();
+		int priority = highestResizePriority();
 
 		if (lengthToGrow > 0) {
 			for (int i = priority; ((i >= 0) && (retVal > 0)); i--) {
@@ -1250,9 +1255,9 @@ public class MOViewRack extends JPanel implements MOViewConstants, MODelegateInt
 	 */
 	private int _shrinkTowardLengthOfType(int lengthToShrink, int lengthType) {
 		int retVal = lengthToShrink;
-		int priority = highestResizePriority();
-
 		Map compMap = componentPriorityMap();
+
+		int priority = highestResizePriority();
 
 		if (lengthToShrink < 0) {
 			for (int i = priority; ((i >= 0) && (retVal < 0)); i--) {
