@@ -120,7 +120,7 @@ public class MOKeyPhraseAutoCompleteController {
   public void setDataSource(MOKeyPhraseDataSourceInterface dataSource) {
     // The check compares identity, so setting the same source again does not add a second change
     // listener.
-    if ( _dataSource != dataSource ) {
+    if ( _dataSource != dataSource || _dataSource == null ) {
       if ( dataSource == null ) {
         // A null source is replaced, so _dataSource is never null after this call and callers such
         // as createAutoCompleteTermsSet need no null check.
@@ -137,6 +137,7 @@ public class MOKeyPhraseAutoCompleteController {
       }
 
       _dataSource = dataSource;
+      clearAutoCompleteTerms();
 
       if ( dataSource != null ) {
         if ( dataSource instanceof MOKeyPhraseMutableDataSourceInterface ) {
