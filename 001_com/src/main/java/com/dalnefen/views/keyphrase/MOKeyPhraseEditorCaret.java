@@ -252,7 +252,7 @@ public class MOKeyPhraseEditorCaret
 					// The end offset is exclusive, so subtracting 1 keeps the caret on the
 					// phrase's last character instead of at the start of the next element.
 					mark = first.getEndOffset() - 1;
-					if (swappedDot)
+					if (!swappedDot)
 					{
 						caret.setDot(dot);
 						caret.moveDot(mark);
