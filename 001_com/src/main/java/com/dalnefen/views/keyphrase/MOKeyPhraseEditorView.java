@@ -121,6 +121,7 @@ public class MOKeyPhraseEditorView extends MOMultiElementView implements MOKeyPh
 				} else {
 					retVal = super.drawSelectedText(g, x, y, startOffs, endOffs);
 				}
+				x = retVal;
 				startOffs = endOffs + 1;
 			} else {
 				// With no leaf, endOffs does not change, so the loop ends only if it already
