@@ -143,7 +143,7 @@ public class MOKeyPhrasePickerController
 	 */
 	public void setDataSource(MOKeyPhraseDataSourceInterface dataSource)
 	{
-		if (_dataSource != dataSource)
+		if ((_dataSource != dataSource) || (_dataSource == null))
 		{
 			// The empty placeholder also avoids a null check in every caller of getDataSource.
 			if (dataSource == null)
@@ -156,6 +156,7 @@ public class MOKeyPhrasePickerController
 			}
 
 			_dataSource = dataSource;
+			clearAutoCompleteTerms();
 
 			// configure phrase list
 			JList list = getPickerPanel().getItemList();
@@ -892,10 +893,9 @@ public class MOKeyPhrasePickerController
 			}
 		};
 		
-		// The panel is assigned directly instead of through setPickerPanel, so a panel passed to
-		// the constructor is not configured here. A panel created lazily by getPickerPanel is
-		// configured.
-		_pickerPanel = pickerPanel;
+		// The panel is set through setPickerPanel, so a panel passed to the constructor is
+		// configured here, like a panel created lazily by getPickerPanel.
+		setPickerPanel(pickerPanel);
 		
 		// This installs the empty data source, and with it the list model. It must run after the
 		// actions and listeners above exist, and it forces the panel to be created if none was
