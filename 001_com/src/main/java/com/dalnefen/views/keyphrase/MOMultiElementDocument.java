@@ -452,7 +452,7 @@ public class MOMultiElementDocument implements Document {
 		// Formatting characters are dropped before insertion, and if nothing is left after
 		// stripping, no event is fired.
 		str = stripFormatting(str);
-		if (str.length() == 0) {
+		if (str == null || str.length() == 0) {
 			return;
 		}
 
