@@ -169,9 +169,8 @@ public class MOShinySpinnerUI extends BasicSpinnerUI {
 
         button.setIcon(_newArrowIcon(direction, getForeground()));
         // Each channel is raised by 112, for example 16 becomes 128 with the default background. A
-        // channel above 143 passes 255, and the Color constructor then throws
-        // IllegalArgumentException.
-        button.setPressedIcon(_newArrowIcon(direction, new Color(r + 112, g + 112, b + 112)));
+        // channel above 143 is held at 255.
+        button.setPressedIcon(_newArrowIcon(direction, new Color(Math.min(255, r + 112), Math.min(255, g + 112), Math.min(255, b + 112))));
         button.setContentAreaFilled(false);
         button.setOpaque(false);
         button.setIconTextGap(0);
