@@ -64,14 +64,16 @@ public class MOCustomParameterValue extends MOAbstractParameterValue
   }
 
   /**
-   * Uses the wrapped value's own hash, so arrays with equal contents can hash differently.
+   * Object arrays hash element by element to match equals; other values use their own hash.
    */
   @Override
  public int hashCode()
   {
     int retVal=0;
     Object val=getValue();
-    if(val!=null)
+    if(val instanceof Object[])
+      retVal=Arrays.hashCode((Object[])val);
+    else if(val!=null)
       retVal=val.hashCode();
     return retVal;
   }
