@@ -506,6 +506,8 @@ public class MOEditableParameterForm extends JPanel
       _removeViewFrom(_addedComponents[PARAM_SELECTOR_COL], parent);
       _removeViewFrom(_addedComponents[VALUE_QUALIFIER_COL], parent);
       _removeViewFrom(_addedComponents[VALUE_EDITOR_COL], parent);
+      _removeViewFrom(_addedComponents[REMOVE_BUTTON_COL], parent);
+      _removeViewFrom(_addedComponents[ADD_BUTTON_COL], parent);
 
       // A button is removed whenever it exists, even if a placeholder took its column. Removing a
       // component that is not in the container has no effect.
