@@ -205,13 +205,16 @@ public class MOParameterSetController
    {
       List usage = usageListForParameter(param, false);
       if (usage != null) {
-         // Removes only one entry for this owner. The addition event fires even if the parameter
-         // was already available, and the index is -1 if it is still unavailable.
+         // Removes only one entry for this owner. The addition event fires only if the parameter
+         // has just become available.
+         boolean wasAvailable = (_availableList.indexOf(param) >= 0);
          usage.remove(owner);
          updateAvailableList();
          int index = _availableList.indexOf(param);
          // Fire addition event
-         fireIntervalAdded(this, index, index);
+         if (!wasAvailable && (index >= 0)) {
+            fireIntervalAdded(this, index, index);
+         }
       }
    }
    
@@ -359,6 +362,9 @@ public class MOParameterSetController
    {
       _realm = realm;
       addParametersFromPropertyNode(paramSetRoot);
+      if (_availableList == null) {
+         updateAvailableList();
+      }
    }
    
    // Member variable implementations
