@@ -93,8 +93,8 @@ public class MOParameterSpecifier implements MOParameterSpecifierInterface
 			MOParameterValueInterface value = getValue();
 
 			retVal = param.equals(otherSpec.getParameter()) &&
-					 qual.equals(otherSpec.getQualifier()) &&
-					 value.equals(otherSpec.getValue());
+					 (qual == null ? otherSpec.getQualifier() == null : qual.equals(otherSpec.getQualifier())) &&
+					 (value == null ? otherSpec.getValue() == null : value.equals(otherSpec.getValue()));
 		}
 		return retVal;
 	}
