@@ -265,7 +265,7 @@ public class MOParameterSpecifierLoader extends MOUIRealmOwner implements MOPara
         Object customVal = null;
 
         String vName = node.get(VALUE_PROPERTY);
-        processCustomValue = "Custom".equals(vName);
+        processCustomValue = vName == null || "Custom".equals(vName);
         if (vName != null && !processCustomValue)
         {
             retVal = parameter.getValueDescription()
