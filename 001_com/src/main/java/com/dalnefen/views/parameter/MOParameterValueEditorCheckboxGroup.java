@@ -70,7 +70,8 @@ public class MOParameterValueEditorCheckboxGroup
    }
 
    /**
-    * Accepts a single value, or a custom value whose payload is an array of values. All boxes are
+    * Accepts a single value, an array of values, no value (clears every box), or a custom value
+    * whose payload is an array of values. All boxes are
     * cleared first, then matching ones checked; a custom value whose payload is not an array
     * clears every box.
     */
@@ -88,11 +89,16 @@ public class MOParameterValueEditorCheckboxGroup
                     + "MOParameterValueInterface")
             : parameterValueInterfaceClass;
 
-      if (parameterValueInterfaceClass.isInstance(valueObj))
+      if ((valueObj == null)
+         || (valueObj instanceof Object[])
+         || parameterValueInterfaceClass.isInstance(valueObj))
       {
-         Object[] array = null;
+         Object[] array =
+            (valueObj instanceof Object[]) ? (Object[])valueObj : null;
          MOParameterValueInterface paramValue =
-            (MOParameterValueInterface)valueObj;
+            (valueObj instanceof Object[])
+               ? null
+               : (MOParameterValueInterface)valueObj;
          customParameterValueClass =
             (customParameterValueClass == null)
                ? classForName(
@@ -110,7 +116,7 @@ public class MOParameterValueEditorCheckboxGroup
             if (custom.getClass().isArray())
                array = (Object[])custom;
          }
-         else
+         else if (paramValue != null)
          {
             array = new Object[1];
             array[0] = paramValue;
