@@ -99,7 +99,9 @@ public class MOTimeProfilerTreeController extends MOUIRealmOwner {
         MOTimeProfiler.ProfileToken parentToken = token.getParentToken();
         if (parentToken != null) {
             MutableTreeNode parentTreeNode = getTreeNodeForToken(parentToken);
-            parentTreeNode.insert(retVal, parentTreeNode.getChildCount());
+            if (parentTreeNode.getIndex(retVal) < 0) {
+                parentTreeNode.insert(retVal, parentTreeNode.getChildCount());
+            }
         } else {
             MutableTreeNode rootNode = getRootNode();
             int orgChildCount = rootNode.getChildCount();
