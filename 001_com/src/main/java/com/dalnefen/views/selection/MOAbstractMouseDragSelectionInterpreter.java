@@ -175,6 +175,7 @@ public abstract class MOAbstractMouseDragSelectionInterpreter extends MOUIRealmO
         // Clearing the press point makes a later drag without a fresh valid press yield zero-size
         // bounds at the pointer.
         _pressedPoint = null;
+        _didPerformDrag = false;
     }
 
     /**
