@@ -225,6 +225,9 @@ public class MOKeyboardSelectionInterpreter extends MOUIRealmOwner implements Ke
     protected void extendSelectionFromItemToItem (Object startObj, Object targetObj, int direction) {
         MOKeyboardSelectableInterface keySelectable = keyboardSelectable();
         Object item = startObj;
+        if (targetObj == null) {
+            return;
+        }
 
         do {
             if (direction == FORWARDS) {
@@ -232,8 +235,10 @@ public class MOKeyboardSelectionInterpreter extends MOUIRealmOwner implements Ke
             } else {
                 item  = keySelectable.getSelectableBefore(item);
             }
-            // At the end of the run the neighbour is null and null is still passed to selectItem.
-            selectItem(item);
+            // At the end of the run the neighbour is null and is not passed to selectItem.
+            if (item != null) {
+                selectItem(item);
+            }
         } while (item != null && !item.equals(targetObj));        
     }
 
