@@ -249,7 +249,13 @@ public class MOStyle implements MOStyleInterface
     {
         synchronized (this._components) {
             this._purgeUnusedReferences();
-            this._components.remove(component);
+            Iterator iter = this._components.iterator();
+            while (iter.hasNext()) {
+                Object payload = ((WeakReference)iter.next()).get();
+                if (payload != null && payload.equals(component)) {
+                    iter.remove();
+                }
+            }
         }
     }
 
