@@ -220,11 +220,10 @@ public abstract class MOStylePropertyDecoder
             if(colon >= 0)
                 retVal = colon;
             else{
-                // lastIndexOf searches backwards from keyStart, so it finds only a '}' before the
-                // keyword.
-                int end = propStr.lastIndexOf('}',keyStart);
+                // Without a ':' the keyword ends at the first '}' after the brace.
+                int end = propStr.indexOf('}',keyStart);
                 if(end >= 0){
-                    retVal = end - 1;
+                    retVal = end;
                 }
             }
         }
@@ -252,7 +251,7 @@ public abstract class MOStylePropertyDecoder
     protected void decodeParameterString(Map map,String paramString){
         // Look for the first occurrence of '='
         int len = paramString.length();
-        // The value is everything after the first '=', including later '=' and any trailing space.
+        // The value is everything after the first '=', including later '=', with surrounding space trimmed.
         int equalsIndex = paramString.indexOf('=');
         int stop = len;
         String key = null;
@@ -265,7 +264,7 @@ public abstract class MOStylePropertyDecoder
             if(to < 0)
                 to = len;
                 
-            value = paramString.substring(from,to);
+            value = paramString.substring(from,to).trim();
             stop = equalsIndex;
         }
         
@@ -329,7 +328,7 @@ public abstract class MOStylePropertyDecoder
             
             index = MOStringUtilities.findOffsetOfNextWordStart(propStr,index);
             
-            while(index < len){
+            while(index >= 0 && index < len){
                 start = index;
                 index = this.findIndexOfCharAtLevel(propStr,start,',',0);
                 
