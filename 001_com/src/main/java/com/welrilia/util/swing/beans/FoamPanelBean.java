@@ -55,13 +55,13 @@ public class FoamPanelBean extends javax.swing.JPanel {
     FoamProjectPath oldPath = this.projectPath;
     this.projectPath = path;
     firePropertyChange("path", oldPath, path);
-    // The panel field is never assigned here, so this removal does not run and earlier loaded
-    // content stays.
+    // Content loaded by an earlier call is removed before the new content is added.
     if(panel != null){
       remove(panel);
     }
     // The path is read as a classpath resource relative to this class.
-    this.add(DialogResource.load(this.getClass().getResourceAsStream(path.getPath())));
+    panel = (JPanel) DialogResource.load(this.getClass().getResourceAsStream(path.getPath()));
+    this.add(panel);
     this.revalidate();
   }
 
