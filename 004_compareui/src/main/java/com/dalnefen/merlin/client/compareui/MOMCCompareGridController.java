@@ -153,9 +153,11 @@ public class MOMCCompareGridController extends MOMCWindowBasedController impleme
         // container.
         if (compContainer != _compareContainer) {
             if (_compareContainer != null) {
-                // The old container's delegate is cleared, but its focus, container, mouse and key
-                // listeners stay registered here.
+                // The old container's delegate and mouse listener are cleared, but its focus,
+                // container and key listeners stay registered here.
                 _compareContainer.setDelegate(null);
+                _compareContainer.removeMouseListener(getMouseClickSelectionListener());
+                _mouseClickSelectionListener = null;
                 _compareContainer = null;
             }
 
@@ -214,8 +216,8 @@ public class MOMCCompareGridController extends MOMCWindowBasedController impleme
     }
 
     protected MOMouseClickSelectionInterpreter getMouseClickSelectionListener() {
-        // Built once with the manager current at that time; a later setWellSelectionManager call
-        // does not rebuild it, so it keeps the first manager.
+        // Built with the manager current at that time; a later setWellSelectionManager call
+        // does not rebuild it, but setCompareContainer drops it when the container changes.
         if (_mouseClickSelectionListener == null) {
             _mouseClickSelectionListener = new MOMouseClickSelectionInterpreter(uiRealm(), getWellSelectionManager());
         }
