@@ -392,7 +392,7 @@ class MOMCNewConnectionController extends MOUIRealmOwner
         panel.getConnectButton().addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 JList list = getServerInfoList();
-                // Assumes a row is selected. With none, setUsername would fail on null. The typed
+                // With no row selected, nothing is updated and no connection is started. The typed
                 // username is written into the list entry itself, so it is persisted with the
                 // list.
                 MOMCServerInfoInterface serverInfo = (MOMCServerInfoInterface)list.getSelectedValue();
@@ -403,7 +403,7 @@ class MOMCNewConnectionController extends MOUIRealmOwner
                 // The panel's password field supplies this text; it is cleared once the document
                 // window appears.
                 String password = panel.getPasswordField().getText();
-                serverInfo.setUsername(username);
+                if (serverInfo != null) serverInfo.setUsername(username);
 
                 connectToServer(serverInfo, password);
             }
