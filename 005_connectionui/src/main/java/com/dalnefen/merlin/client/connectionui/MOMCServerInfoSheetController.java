@@ -80,6 +80,7 @@ public class MOMCServerInfoSheetController extends MOMCSheetController {
         // Explicitly signal all fields to update their coresponding
         // data model.
 
+        String ftpPortText = _ftpPortField.getText();
         doServerNameEntered(_serverNameField);
         doHostAddressEntered(_hostAddressField);
         doHttpPortEntered(_httpPortField);
@@ -87,6 +88,7 @@ public class MOMCServerInfoSheetController extends MOMCSheetController {
         // together with the protocol.
         doHttpsModeSet(_useHttpsButton);
         doFtpPassiveModeSet(_ftpPassiveModeButton);
+        _ftpPortField.setText(ftpPortText);
         doFtpPortEntered(_ftpPortField);
 
         return _serverInfo;
@@ -367,6 +369,7 @@ public class MOMCServerInfoSheetController extends MOMCSheetController {
         _httpPortField.setEnabled(readyFlag);
         _ftpPortField.setEnabled(readyFlag);
         _ftpPassiveModeButton.setEnabled(readyFlag);
+        _useHttpsButton.setEnabled(readyFlag);
     }    
 
     
