@@ -122,12 +122,13 @@ public class MOMCParagraphSettingsController
 	}
 	
 	/**
-	 * An unknown stored style name makes getStyleSuite return null, and this line then throws
-	 * NullPointerException.
+	 * An unknown stored style name makes getStyleSuite return null, and this then falls back to
+	 * plainTextStyle.
 	 */
 	private void _init()
 	{
-		activatePresentationStyle(getStyleSuite().getStyleName());
+		StyleSuite suite = getStyleSuite();
+		activatePresentationStyle(suite != null ? suite.getStyleName() : "plainTextStyle");
 	}
 
 	private static StyleSuite[] _styleSuites;
