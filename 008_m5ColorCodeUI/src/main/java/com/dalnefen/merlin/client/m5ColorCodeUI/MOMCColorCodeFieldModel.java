@@ -106,12 +106,13 @@ public class MOMCColorCodeFieldModel extends MOMCReorderableItemModel {
 			
 			_orderedFields = null;
 			_orderedFieldArray = null;
-			_configContext = ctxt;
+			_configContext = null;
 			
 			// The old context's items are cleared first, so no container still points at the
 			// previous context's field configs before the new ones are installed.
 			if (oldCtxt != null)
 				setReorderableItems(null);
+			_configContext = ctxt;
 			if (ctxt != null)
 				setReorderableItems(ctxt.getColorCodeFields());
 		}
@@ -150,9 +151,10 @@ public class MOMCColorCodeFieldModel extends MOMCReorderableItemModel {
 	 * Override; appends a newly created item and features it
 	 */
 	public void addItem(boolean beginEditing) {
-		// createItem returns null when there are no displayable fields. That null is still
-		// appended and pushed to the context.
+		// createItem returns null when there are no displayable fields. Nothing is added then.
 		Object newItem = createItem();
+		if (newItem == null)
+			return;
 		List itemList = getReorderableItemsAsList();
 		itemList.add(newItem);
 		// The context is marked dirty before the new item list is pushed, so listeners reacting to
