@@ -66,6 +66,7 @@ public  abstract  class MOMCShapeIcon
 	public void		setShape( Shape s )
 	{
 		_shape = s;
+		clearImageCache();
 	}
 	public Stroke		getStroke()
 	{
@@ -74,6 +75,7 @@ public  abstract  class MOMCShapeIcon
 	public void		setStroke( Stroke stroke )
 	{
 		_stroke = stroke;
+		clearImageCache();
 	}
 	public Color		getBackground()
 	{
@@ -236,6 +238,7 @@ public  abstract  class MOMCShapeIcon
 
 	protected BufferedImage   getShapeImageForSize( GraphicsConfiguration gc, Dimension size, Color bg, Color fg )
 	{
+		if( (size.width<=0)||(size.height<=0) ) return null;
 		// Rebuilds the image only when the size or either color differs; null colors never match,
 		// so they always trigger a rebuild.
 		if( (_cachedImageSize==null)||!_cachedImageSize.equals( size ) ||
