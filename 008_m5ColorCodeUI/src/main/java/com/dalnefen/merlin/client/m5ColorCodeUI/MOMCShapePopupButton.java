@@ -138,13 +138,13 @@ public class MOMCShapePopupButton extends MOPopupTriggerButton {
         public Object getElementAt(int index) {
             MOMCShapeIcon    shape;
 
-            // No null guard: with no icons set this throws, and getSize does too.
+            // No null guard: with no icons set getSize is 0, so no index is asked for.
             shape = getShapeIcons()[index];
             return getLabelForShape(shape);
         }
 
         public int getSize() {
-            return getShapeIcons().length;
+            return getShapeIcons() == null ? 0 : getShapeIcons().length;
         }
 
         public JLabel getLabelForShape(MOMCShapeIcon shape) {
