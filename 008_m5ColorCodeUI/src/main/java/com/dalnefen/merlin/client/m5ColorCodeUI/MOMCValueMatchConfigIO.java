@@ -38,8 +38,12 @@ class MOMCValueMatchConfigIO
             // itself.
             prefsNode.putInt(COLOR_INDEX_PROP, MOMCPreferencesUtils.getIndexOfColor(_getValueMatchColors(), config.getColor()));
             // Preferences.put throws NullPointerException on a null value, so a config with no
-            // condition cannot be saved.
-            prefsNode.put(CONDITION_PROP, config.getConditionText());
+            // condition is saved with the key absent.
+            if (config.getConditionText() != null) {
+                prefsNode.put(CONDITION_PROP, config.getConditionText());
+            } else {
+                prefsNode.remove(CONDITION_PROP);
+            }
             prefsNode.putBoolean(WHOLE_WORDS_PROP, config.getMatchWholeWords());
         }
     }
