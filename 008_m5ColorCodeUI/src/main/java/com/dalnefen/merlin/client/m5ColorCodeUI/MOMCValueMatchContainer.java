@@ -208,11 +208,13 @@ public class MOMCValueMatchContainer
 
 
     /**
-     * Builds one icon per palette color from a clone of masterIcon; returns null if cloning fails,
-     * so a null palette means no swatches.
+     * Builds one icon per palette color from a clone of masterIcon; returns null if masterIcon is
+     * null or cloning fails, so a null palette means no swatches.
      */
     protected MOMCShapeIcon[] createColorIcons(MOMCShapeIcon masterIcon)
     {
+        if ( masterIcon == null ) return null;
+
         Color[] colors = createValueMatchColors();
         MOMCShapeIcon[] retVal = new MOMCShapeIcon[colors.length];
 
@@ -220,7 +222,7 @@ public class MOMCValueMatchContainer
         {
             for (int i = 0; i < colors.length; i++)
             {
-                // masterIcon must not be null here, or this line throws.
+                // masterIcon is known to be non-null here.
                 MOMCShapeIcon icon = (MOMCShapeIcon)masterIcon.clone();
                 icon.setBackground(colors[i]);
                 retVal[i] = icon;
