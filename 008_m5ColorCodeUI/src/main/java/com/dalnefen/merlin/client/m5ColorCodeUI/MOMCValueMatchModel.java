@@ -51,12 +51,14 @@ public class MOMCValueMatchModel
              !_colorCodeField.equals(field) )
         {
             MOMCColorCodeFieldConfig oldField = _colorCodeField;
-            _colorCodeField = field;
+            _colorCodeField = null;
 
             // The list is emptied when a field is replaced, so no rows of the old field remain if
             // the new one is null.
             if ( oldField != null )
                 setReorderableItems(null);
+
+            _colorCodeField = field;
 
             if ( field != null )
                 setReorderableItems(field.getValueMatchCriteria());
