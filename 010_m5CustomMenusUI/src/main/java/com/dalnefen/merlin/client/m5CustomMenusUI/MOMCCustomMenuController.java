@@ -272,7 +272,7 @@ class MOMCCustomMenuController extends MOUIRealmOwner {
 			// platform menu key, so on macOS Ctrl-U becomes Cmd-U.
 			if ((modifiers & 0x80) != 0) {
 				// Replace the control bit with the platform's menu shortcut modifier.
-				modifiers &= (~ 0x80);
+				modifiers &= (~ (0x80 | 0x02));
 				modifiers |= Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
 				shortcut = KeyStroke.getKeyStroke(shortcut.getKeyCode(), modifiers);
 			}
