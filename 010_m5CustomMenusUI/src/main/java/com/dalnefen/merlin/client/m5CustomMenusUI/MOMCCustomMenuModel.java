@@ -14,6 +14,7 @@ import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.prefs.Preferences;
@@ -62,14 +63,13 @@ public class MOMCCustomMenuModel extends MOUIRealmOwner
     private EventListenerList _eventListenerList = new EventListenerList();
     private Object _loadLock = new Object();
     /**
-     * Starts as a fixed-size, empty list (add and clear would fail on it); after the first load it
-     * is replaced by the mutable LinkedList returned from loadCustomMenuDefs. Volatile so the swap
-     * is seen by every thread.
+     * Starts as a mutable, empty list; after the first successful load it is replaced by the
+     * mutable LinkedList returned from loadCustomMenuDefs. Volatile so the swap is seen by every
+     * thread.
      */
-    private volatile List _menuDefsList = Arrays.asList(new MOMCCustomMenuDefinitionInterface[0]);
+    private volatile List _menuDefsList = new LinkedList();
     /**
-     * Cleared on the first load attempt whether or not that load succeeds, so a failed load is
-     * never retried and the model stays empty.
+     * Cleared only when a load succeeds, so a failed load is tried again on the next call.
      */
     private volatile boolean _shouldLoad = true;
 
@@ -260,8 +260,9 @@ public class MOMCCustomMenuModel extends MOUIRealmOwner
             // root.
             MOMCPreferencesCategoryInterface prefsCat = prefsMgr.categoryWithNameForGroup("UI", "$");
             Preferences menuDefsPrefs = prefsCat.preferences().node(CUSTOM_MENUS_PREFS_NODE).node(MENU_DEFINITIONS_PREFS_NODE);
-            // getCustomMenuDefinitions triggers the lazy load, so the stored definitions are read
-            // in before they are overwritten.
+            // The stored definitions are read in before they are overwritten; if that load fails
+            // nothing is saved.
+            loadCustomMenuDefsIfNeeded();
             saveCustomMenuDefs(getCustomMenuDefinitions(), menuDefsPrefs);
         } catch (Exception e) {
             e.printStackTrace();
@@ -288,8 +289,8 @@ public class MOMCCustomMenuModel extends MOUIRealmOwner
         {
             parentmenupath = mDef.getParentMenuPath();
             isenabled = mDef.isEnabled();
-            // Throws if the definition has no active mode.
-            activemode = mDef.getActiveMode().toString();
+            // A missing active mode is saved as an empty element.
+            activemode = mDef.getActiveMode() != null ? mDef.getActiveMode().toString() : null;
             menutext = mDef.getMenuText();
             menushortcut = mDef.getMenuShortcut();
             urlformat = mDef.getUrlFormatString();
@@ -388,16 +389,12 @@ public class MOMCCustomMenuModel extends MOUIRealmOwner
 
     private void loadCustomMenuDefsIfNeeded() throws Exception
     {
-        boolean shouldLoad;
-        // The flag is tested and cleared under one lock so only one caller performs the load. A
-        // caller that arrives while the load runs waits on the second lock until it finishes.
+        // The flag is tested, the load performed and the flag cleared under one lock, so only one
+        // caller performs the load and any other caller waits until it finishes.
         synchronized (_loadLock) {
-            shouldLoad = _shouldLoad;
-            _shouldLoad = false;
-        }
-        synchronized (_loadLock) {
-            if (shouldLoad) {
+            if (_shouldLoad) {
                 _menuDefsList = loadCustomMenuDefs(getMenuDefinitionsPreferences());
+                _shouldLoad = false;
             }
         }
     }
@@ -405,9 +402,16 @@ public class MOMCCustomMenuModel extends MOUIRealmOwner
     private List loadCustomMenuDefs(Preferences prefsNode) throws Exception
     {
         LinkedList retVal = new LinkedList();
-        // Children are read in the order childrenNames returns them, which does not have to follow
-        // the numeric names 0..n-1 written by save.
+        // Children are sorted so the numeric names 0..n-1 written by save are read in numeric order.
         String[] childNames = prefsNode.childrenNames();
+        Arrays.sort(childNames, new Comparator() {
+            public int compare(Object a, Object b)
+            {
+                String s1 = (String) a;
+                String s2 = (String) b;
+                return s1.length() != s2.length() ? s1.length() - s2.length() : s1.compareTo(s2);
+            }
+        });
         for (int i = 0; i < childNames.length; i++) {
             String childName = childNames[i];
             MOMCCustomMenuDefinitionInterface menuDef = loadCustomMenuDef(prefsNode.node(childName));
