@@ -428,7 +428,7 @@ class MOMCCustomMenusPrefsPanel extends JPanel {
             mutableItem.setActiveMode(mDef.getActiveMode());
             mutableItem.setMenuShortcut(mDef.getMenuShortcut());
             mutableItem.setMenuText(mDef.getMenuText());
-            mutableItem.setParentMenuPath(mDef.getParentMenuPath());
+            mutableItem.setParentMenuPath(((MOMCCustomMenuDefinitionInterface) _editorItem).getParentMenuPath());
             mutableItem.setUrlFormatString(mDef.getUrlFormatString());
         }
         _editorItem = item;
@@ -547,7 +547,7 @@ class MOMCCustomMenusPrefsPanel extends JPanel {
 
         /**
          * Snapshot of the editor controls as a new definition. The parent menu path is always null
-         * here, so setEditorItem copies a null parent path back into the edited item.
+         * here, so setEditorItem keeps the edited item's own parent path.
          */
         public MOMCCustomMenuDefinitionInterface getMenuDefinition() {
             boolean isEnabled = getIsEnabledControl().isSelected();
