@@ -259,6 +259,29 @@ public class MOMCClientFindPanelWindowController
                         }
                     }
                 }
+                else {
+                    MOMCFetchedRecordInfo rec = getCurrentFindInRecordInfo();
+                    JTextComponent tComp = getClientFindPanel().getMatchTextComponent();
+
+                    if (rec != null && tComp != null) {
+                        try {
+                            MOMCRecordFieldValueAuthorityInterface fva =
+                                rec.record().fieldValueAuthorityForField(
+                                    _currentField.fieldName());
+
+                            if (fva != null &&
+                                tComp.getDocument() == fva.getFieldValueDocument()) {
+                                fva.removeFieldDisplayer(this);
+
+                                tComp.setDocument(
+                                    _editorKit.createDefaultDocument());
+                            }
+                        }
+                        catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
 
                 getClientFindPanel().setMatchFieldName("");
                 getClientFindPanel().getMatchTextComponent().setText("");
