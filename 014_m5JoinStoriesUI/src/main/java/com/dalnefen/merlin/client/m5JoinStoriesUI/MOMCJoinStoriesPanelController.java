@@ -43,6 +43,7 @@ import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -542,6 +543,7 @@ public class MOMCJoinStoriesPanelController extends MOPropertyOwner implements M
         }
         catch (Exception e)   {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this.getJoinStoriesPanel(), "The stories could not be joined.", "Join Stories", JOptionPane.ERROR_MESSAGE);
         }
     }
 
