@@ -70,7 +70,7 @@ public class MOMCAddColumnController extends MOUIRealmOwner
 	 */
 	public boolean isColumnSelectorPopupVisible()
 	{
-		return (_isPopupVisible);
+		return (_isPopupVisible && _popup != null && _popup.isVisible());
 	}
 	
 	/**
@@ -97,7 +97,7 @@ public class MOMCAddColumnController extends MOUIRealmOwner
 			else
 			{
 				// Only the menu opened by this controller is hidden. If Swing closes the menu on
-				// its own, the flag stays true until the next toggle.
+				// its own, it no longer counts as visible, so the next press opens it again.
 				_popup.setVisible(false);
 				_popup = null;
 			}
