@@ -393,6 +393,14 @@ public class MOMCRecordTableCellEditor implements TableCellEditor {
             delegate.setValue(null);
             return retVal;
         }
+
+        /**
+         * Overridden to reset the receiver's fva.
+         */
+        public void cancelCellEditing() {
+            super.cancelCellEditing();
+            delegate.setValue(null);
+        }
     }
 
 // Initing
