@@ -251,8 +251,26 @@ public class MOMCRecordTableColumnModel extends DefaultTableColumnModel
         TableColumn dstCol = getColumn(targetIndex);
         super.moveColumn(curIndex, targetIndex);
         if(srcCol != dstCol) {
-            orderColumnBefore( (MOMCRecordTableColumn)(srcCol), (MOMCRecordTableColumn)(dstCol) );
+            // Moving right places the column after dstCol, so it is ordered before the column that
+            // now follows it, or last when there is none.
+            if(curIndex < targetIndex) {
+                if(targetIndex+1 < getColumnCount())
+                    orderColumnBefore( (MOMCRecordTableColumn)(srcCol), (MOMCRecordTableColumn)(getColumn(targetIndex+1)) );
+                else
+                    _orderColumnLast( (MOMCRecordTableColumn)(srcCol) );
+            }
+            else
+                orderColumnBefore( (MOMCRecordTableColumn)(srcCol), (MOMCRecordTableColumn)(dstCol) );
         }        
+    }
+
+    private void _orderColumnLast(MOMCRecordTableColumn col)
+    {
+        _allColumns.remove(col);
+        col.getColumnConfig().setOrderWeight(getMaxColumnWeight()+_ORDER_GAP);
+        _allColumns.add(col);
+        _visibleColumns.remove(col);
+        _visibleColumns.add(col);
     }
     
     @Override
