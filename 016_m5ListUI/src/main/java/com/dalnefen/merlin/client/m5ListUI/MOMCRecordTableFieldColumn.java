@@ -521,9 +521,8 @@ public class MOMCRecordTableFieldColumn extends MOMCRecordTableColumn
 
 		public void setValue( Object value )
 		{
-			// Non-Boolean values, including null, leave the previous row's state showing.
-			if( value instanceof Boolean )
-				setSelected( ( (Boolean) value ).booleanValue() );
+			// Non-Boolean values, including null, are shown as false.
+			setSelected( Boolean.TRUE.equals( value ) );
 		}
 	}
 
