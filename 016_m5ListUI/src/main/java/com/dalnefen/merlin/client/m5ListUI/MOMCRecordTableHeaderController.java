@@ -240,6 +240,8 @@ public class MOMCRecordTableHeaderController extends  MOUIRealmOwner
           model.removeColumn(curCol);
           model.addColumn(curCol);
           model.moveColumn(model.getColumnIndex(curCol.getIdentifier()),targetCol);
+          configIndex++;
+          targetCol++;
           // After a move the enumeration over the model is left behind, so the loop restarts with
           // the next existing column.
           break;
