@@ -608,9 +608,15 @@ public class MOMCRecordTableHeaderList extends JList
 			Rectangle cellBounds;
 
 			index = list.locationToIndex(mouseLoc);
-			// On an empty list the index is -1, getCellBounds returns null, and the next line
-			// throws.
+			// On an empty list the index is -1 and getCellBounds returns null, so the drop goes
+			// at index 0.
 			cellBounds = list.getCellBounds(index, index);
+
+			if (cellBounds == null)
+			{
+				setInsertBeforeIndex(0);
+				return;
+			}
 
 			// The lower half of a row inserts after it, the upper half before it; with a row at y
 			// 40 and height 20, y 50 gives index + 1.
