@@ -73,11 +73,15 @@ public class m5ListUIController extends MOMCSelectableFieldWindowBasedController
 		{
         if (mgr != _mdConfigManager)
 			{
-			// Fields from the old config are withdrawn and the table controller is dropped, so the
-			// next access rebuilds it for the new config.
+			// Fields from the old config are withdrawn and the table controller is unregistered,
+			// terminated and dropped, so the next access rebuilds it for the new config.
+			boolean replacing = (_mdConfigManager != null);
 			if (_mdConfigManager != null)
 				{
 				getFieldUseDescriptor().removeDisplayedFieldNames(_recordTableFields);
+				connectionDocWindow().getDnDRegistrar().unregisterDragRecordsCapableObject(getRecordTableController());
+				connectionDocWindow().getDnDRegistrar().unregisterDropRecordsCapableObject(getRecordTableController());
+				getRecordTableController().terminate();
 				_tableController = null; // prepare for reload at next getRecordTableController()
 				}
 
@@ -87,6 +91,11 @@ public class m5ListUIController extends MOMCSelectableFieldWindowBasedController
 				// The new table controller is created here, with the new manager already set, and
 				// its fields are registered as displayed.
 				_recordTableFields = getRecordTableController().getFieldUseDescriptor();
+				if (replacing)
+					{
+					connectionDocWindow().getDnDRegistrar().registerDragRecordsCapableObject(getRecordTableController());
+					connectionDocWindow().getDnDRegistrar().registerDropRecordsCapableObject(getRecordTableController());
+					}
 				getFieldUseDescriptor().addDisplayedFieldNames(_recordTableFields);
 				getListRootContainer().getListView().setRecordList(getRecordTableController().getRecordTable());
 				}
