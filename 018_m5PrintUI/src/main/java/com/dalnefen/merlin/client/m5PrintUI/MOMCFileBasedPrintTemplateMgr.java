@@ -97,9 +97,12 @@ public class MOMCFileBasedPrintTemplateMgr implements MOMCPrintTemplateMgrInterf
     boolean isM4 = false;
     try
     {
-      // A null path from getTemplatePath makes the FileInputStream constructor throw
-      // NullPointerException, which none of the catch clauses below handle.
+      // A null path from getTemplatePath means no template file matches the name.
       File template = getTemplatePath(options.getTemplateName());
+      if (template == null)
+      {
+        throw new MOMCPrintingException("No print template named " + options.getTemplateName());
+      }
       InputStream tempStream = null;
       FileInputStream fileStream = new FileInputStream(template);
       tempStream = new MOMCTemplateInputStream(fileStream);
@@ -143,6 +146,10 @@ public class MOMCFileBasedPrintTemplateMgr implements MOMCPrintTemplateMgrInterf
       try
       {
         File template = getTemplatePath(name);
+        if (template == null)
+        {
+          return null;
+        }
         InputStream tempStream = null;
         FileInputStream fileStream = new FileInputStream(template);
         tempStream = new MOMCTemplateInputStream(fileStream);
