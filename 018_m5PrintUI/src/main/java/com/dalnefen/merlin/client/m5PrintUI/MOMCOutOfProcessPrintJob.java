@@ -208,7 +208,7 @@ class MOMCOutOfProcessPrintJob
       // Extract attribute value depending on type
       if (attr instanceof DateTimeSyntax)
       {
-        attrsJson.put(attr.getName(), ((DateTimeSyntax) attr).getValue());
+        attrsJson.put(attr.getName(), ((DateTimeSyntax) attr).getValue().toString());
       }
       else if (attr instanceof IntegerSyntax)
       {
