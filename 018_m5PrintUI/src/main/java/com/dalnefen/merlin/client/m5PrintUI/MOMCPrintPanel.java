@@ -224,12 +224,13 @@ public class MOMCPrintPanel extends JPanel {
             if ((name != null) && (name.length() > 0)) {
                 if (name.charAt(0) == '_') {
                     fieldName = name.substring(1);
+                    MOMCPrintOverflowInfo oneResult;
                     if (name.startsWith("_vf")) {
-                        // result is overwritten by each component, so only the last named
-                        // component in order decides what is returned. The virtual-field overflow
-                        // widget should therefore come last for a continuation to chain.
-                        result = setVirtualFieldValue((JComponent) components[i], rec, fieldName);
-                    } else result = setFieldValue((JComponent) components[i], rec, fieldName);
+                        // Only a non-null overflow replaces result, so the last overflowing
+                        // component in order decides what is returned.
+                        oneResult = setVirtualFieldValue((JComponent) components[i], rec, fieldName);
+                    } else oneResult = setFieldValue((JComponent) components[i], rec, fieldName);
+                    if (oneResult != null) result = oneResult;
                 }
             }
         }
@@ -487,7 +488,7 @@ public class MOMCPrintPanel extends JPanel {
             int numLines = p.y / lineHt;
             int ht = jta.getHeight();
             int numVisLines = ht / lineHt;
-            if (numLines > numVisLines) {
+            if (numLines >= numVisLines) {
                 // The probe point sits half a line above the bottom-right corner of the parent
                 // viewport, so viewToModel returns the last character that is still visible.
                 Point pt = new Point(container.getWidth() - 1, container.getHeight() - (lineHt / 2));
@@ -546,7 +547,7 @@ public class MOMCPrintPanel extends JPanel {
         String fieldVal = "";
         try {
             String temp = rec.plainTextValueForField(fieldName);
-            // A non-numeric size throws NumberFormatException, which this catch does not handle.
+            // A non-numeric size throws NumberFormatException, which leaves the text empty.
             long bytes = Long.parseLong(temp);
             double sz = 0.0;
             if (bytes > 0) {
@@ -562,6 +563,9 @@ public class MOMCPrintPanel extends JPanel {
             }
         } catch (MOMCInvalidFieldException ex) {
             System.err.println("Caught: MOMCInvalidFieldException in MOMCPrintPanel.setFilesizeVirtualField: "
+                    + ex.getMessage());
+        } catch (NumberFormatException ex) {
+            System.err.println("Caught: NumberFormatException in MOMCPrintPanel.setFilesizeVirtualField: "
                     + ex.getMessage());
         }
         setComponentText(widget, fieldVal);
@@ -593,10 +597,13 @@ public class MOMCPrintPanel extends JPanel {
         } else {
             fieldName = fieldName.toUpperCase();
             // The name is uppercased first, so the prefix tests are case-insensitive. When there
-            // is no schedule or publication entry, the widget keeps its previous text.
+            // is no schedule or publication entry, the widget text is cleared.
             if (fieldName.startsWith("VF_SCHED") || fieldName.equals("VF_NYT_SLUG")) {
                 MOMCRecordHistoryInterface entry = getCurScheduleEntry();
-                if (entry == null) return result;
+                if (entry == null) {
+                    setComponentText(widget, "");
+                    return result;
+                }
                 if (fieldName.equalsIgnoreCase("VF_SCHED_DATE")) {
                     setComponentText(widget, getHistoryEntryFormattedDate(entry, "printwhen"));
                 } else if (fieldName.equalsIgnoreCase("VF_SCHED_SLUG")) {
@@ -631,7 +638,10 @@ public class MOMCPrintPanel extends JPanel {
                     setComponentText(widget, getHistoryEntryDateList(getCurPubEntries(), "printwhen"));
                 } else {
                     MOMCRecordHistoryInterface entry = getCurPubEntry();
-                    if (entry == null) return result;
+                    if (entry == null) {
+                        setComponentText(widget, "");
+                        return result;
+                    }
                     if (fieldName.equalsIgnoreCase("VF_PUB_DATE")) {
                         setComponentText(widget, getHistoryEntryFormattedDate(entry, "printwhen"));
                     } else if (fieldName.equalsIgnoreCase("VF_PUB_USER")) {
