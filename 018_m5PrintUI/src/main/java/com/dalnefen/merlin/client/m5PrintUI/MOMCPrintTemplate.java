@@ -136,6 +136,9 @@ public class MOMCPrintTemplate extends javax.swing.JPanel {
         int page = 0;
 
         resetPreflight();
+        if ((columns < 1 || rows < 1) && selectedRecords.hasNext()) {
+            throw new MOMCPrintingException("The template defines no layout cells for records.");
+        }
         // Each pass lays out one page. Pending overflows are drained before any more records are
         // taken, so the page count also covers every overflow page that layout produces.
         while (haveOverflows() || selectedRecords.hasNext()) {
