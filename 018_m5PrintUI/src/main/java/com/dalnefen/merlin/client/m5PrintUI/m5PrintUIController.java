@@ -124,6 +124,9 @@ implements MOResponderInterface, MOMCPrintableInterface, MOMessageValidationInte
         // clear the last page printed
         _lastPagePrinted = -1;
 
+        // clear the progress panel left from an earlier job so the sheet is shown again
+        _progressPanel = null;
+
         // get the printer job
         job = getPrinterJob();
 
