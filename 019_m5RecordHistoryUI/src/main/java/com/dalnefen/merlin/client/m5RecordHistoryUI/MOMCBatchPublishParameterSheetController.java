@@ -368,9 +368,9 @@ public void cancelEdits(Object sender)
     public void parameterTemplateWasDeleted(MOMCParameterTemplateModelEvent event)
     {
       MOMCParameterTemplate active = getActiveTemplate();
-      // Assumes a template is already active; a null active template throws here. Deleting the
+      // With no active template there is nothing to do here. Deleting the
       // active one falls back to the default.
-      if (active.equals(event.getParameterTemplate()))
+      if (active != null && active.equals(event.getParameterTemplate()))
         setActiveTemplate(null);
     }
     
@@ -379,7 +379,7 @@ public void cancelEdits(Object sender)
     {
       MOMCParameterTemplate active = getActiveTemplate();
       // A rename or other transformation of the active template makes the new version active.
-      if (active.equals(event.getOriginalParameterTemplate()))
+      if (active != null && active.equals(event.getOriginalParameterTemplate()))
         setActiveTemplate(event.getParameterTemplate());
     }
   }
