@@ -218,10 +218,9 @@ public class MOMCSearchScheduleParameterSheetController extends MOEditParameters
 
 
     public void cancel(Object sender) {
-        // Hiding clears _notifyObj, so the getNotifyObject() call below returns null and
-        // searchScheduledCanceled is not reached through this path.
-        hideEditParametersView();
+        // The receiver is read before hiding, because hiding sets _notifyObj to null.
         SearchScheduleResponseInterface notifyObj = getNotifyObject();
+        hideEditParametersView();
         if (notifyObj != null) {
             notifyObj.searchScheduledCanceled();
         }
@@ -427,9 +426,9 @@ public class MOMCSearchScheduleParameterSheetController extends MOEditParameters
 
 
         public void parameterTemplateWasDeleted( MOMCParameterTemplateModelEvent event ) {
-            // This assumes a template is already active. If none is, equals is called on null.
+            // Nothing happens when no template has been activated yet.
             MOMCParameterTemplate active = getActiveTemplate();
-            if (active.equals(event.getParameterTemplate())) {
+            if (active != null && active.equals(event.getParameterTemplate())) {
                 setActiveTemplate(null);
             }
         }
@@ -440,7 +439,7 @@ public class MOMCSearchScheduleParameterSheetController extends MOEditParameters
             MOMCParameterTemplate active = getActiveTemplate();
             // When the active template is replaced by a transformed copy, the sheet switches to
             // the new instance so it keeps tracking it.
-            if (active.equals(event.getOriginalParameterTemplate())) {
+            if (active != null && active.equals(event.getOriginalParameterTemplate())) {
                 setActiveTemplate(event.getParameterTemplate());
             }
         }
