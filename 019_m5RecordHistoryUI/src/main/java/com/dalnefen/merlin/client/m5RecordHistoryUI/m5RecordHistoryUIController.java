@@ -374,9 +374,15 @@ public class m5RecordHistoryUIController extends MOMCWindowBasedController
             getRecordHistoryController().getDetailController().setHistoryConfigManager(
                 getHistoryPrefsManager().getActiveHistoryConfigManager());
             // The batch publish sheet is built from the old configuration, so it is terminated and
-            // dropped; the getter rebuilds it with the new one on next use.
+            // dropped together with the template editor that holds it; the getters rebuild them
+            // with the new one on next use.
             if (_batchPubSheetController != null)
             {
+                if (_batchPublishTemplateEditorController != null)
+                {
+                    _batchPublishTemplateEditorController.terminate();
+                    _batchPublishTemplateEditorController = null;
+                }
                 _batchPubSheetController.terminate();
                 _batchPubSheetController = null;
             }
