@@ -59,9 +59,9 @@ public class MOMCRecentQuerySelectorPanel
 	public Object getSelectedItem()
 	{
 		JList list = getList();
-		// With SINGLE_SELECTION the lead index is the selected row, or -1 when nothing is
+		// With SINGLE_SELECTION the selected index is the selected row, or -1 when nothing is
 		// selected.
-		int index = list.getLeadSelectionIndex();
+		int index = list.getSelectedIndex();
 		if( index >= 0 )
 		{
 			ListModel model = list.getModel();
@@ -106,7 +106,7 @@ public class MOMCRecentQuerySelectorPanel
 		}
 		// Save is enabled only while a row is selected; this runs on every call so it also stays
 		// correct after a model change.
-		getSaveButton().setEnabled( list.getLeadSelectionIndex() >= 0 );
+		getSaveButton().setEnabled( list.getSelectedIndex() >= 0 );
 	}
 
 	//---------------------------------------------------------------------------
@@ -314,7 +314,7 @@ public class MOMCRecentQuerySelectorPanel
 		{
 			Object selection = null;
 
-			int leadIndex = getList().getLeadSelectionIndex();
+			int leadIndex = getList().getSelectedIndex();
 			if( leadIndex >= 0 )
 			{
 				selection = getList().getModel().getElementAt( leadIndex );
