@@ -131,11 +131,11 @@ extends AbstractSet
     }
 
     /**
-     * This method is not supported by MOMCSlideShowConsolidatedSet
+     * Returns <tt>true</tt> if this set contains every element of the specified collection.
      */
     public boolean containsAll(Collection c)
     {
-        return false; // TODO: This doesn't strictly implement the Set interface contract
+        return super.containsAll(c);
     }
 
     /**
@@ -182,7 +182,7 @@ extends AbstractSet
 
     public boolean equals(Object o)
     {
-        return false; // TODO: This doesn't strictly implement the Set interface contract
+        return super.equals(o);
     }
 
     /**
