@@ -267,18 +267,22 @@ public class MOMCSlideshowPanel extends MOMCSlideshowViewRack {
             // a local copy of the image we're looking for.
             if (thisRecordInfo == _prevRecordInfo) {
                 // Setting the 'next' record to the 'currently displayed' record.
+                clearNextCache();
                 setNextCache(_currRecordInfo, _currThumb, _currIndex);
 
                 // Setting the 'current' record to the 'previous' record.
+                clearCurrCache();
                 setCurrCache(_prevRecordInfo, _prevThumb, _prevIndex);
 
                 // clear PREV record
                 clearPrevCache();
             } else if (thisRecordInfo == _nextRecordInfo) {
                 // Setting the 'prev' record to the 'currently displayed' record.
+                clearPrevCache();
                 setPrevCache(_currRecordInfo, _currThumb, _currIndex);
 
                 // Setting the 'current' record to the 'next' record.
+                clearCurrCache();
                 setCurrCache(_nextRecordInfo, _nextThumb, _nextIndex);
 
                 // clear NEXT record
