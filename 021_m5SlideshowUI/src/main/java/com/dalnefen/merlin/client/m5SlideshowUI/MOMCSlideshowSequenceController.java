@@ -25,7 +25,7 @@ public class MOMCSlideshowSequenceController {
 	/** key for the value that determines whether to display text objects during the slideshow */
 	public final static String SEQUENCE_DISPLAY_TEXT					= "seqDisplayTextObjects";
 	/** default value for whether to display text objects or not */
-	public final static boolean SEQUENCE_DISPLAY_TEXT_DEFAULT			= false;
+	public final static boolean SEQUENCE_DISPLAY_TEXT_DEFAULT			= true;
 	
 	/**
 	 * Initializer
@@ -612,5 +612,5 @@ public class MOMCSlideshowSequenceController {
 		}
 	}
 
-	private int			__textTestPhase = 1;
+	private int			__textTestPhase = 0;
 }
