@@ -219,14 +219,15 @@ public class MOMCSlideshowWindowController extends MOUIRealmOwner
     {
 		// The HUD position must be saved first, while the HUD still exists; later in this method
 		// the HUD is closed and dropped.
-		setSlideshowPreference();
+		if ( null != _slideshowWindow )
+			setSlideshowPreference();
 		
         MOMCConnectionDocRealm.connectionDocRealmForRealm( uiRealm() ).close( sender );
         
-        MOMCSlideshowWindow slideshowWin = slideshowWindow();
+        MOMCSlideshowWindow slideshowWin = _slideshowWindow;
         // Only a close sent by the slideshow window tears down the slideshow parts; other senders
         // close only the doc realm entry.
-        if ( sender == slideshowWin )
+        if ( (null != slideshowWin) && (sender == slideshowWin) )
         {
 			// Note the order of teardown... the Slideshow HUD must be disposed before the
 			// slideshowWindow is disposed.
