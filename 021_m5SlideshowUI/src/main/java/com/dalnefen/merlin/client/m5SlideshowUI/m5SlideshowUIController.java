@@ -63,10 +63,10 @@ implements MOMessageValidationInterface, MOResponderInterface, MOMCSlideshowMess
     
     public void showSlideshow( Object sender )
     {
-        // getSelectedRecords can return null when fetching fails or is cancelled, and the size
-        // call here would then throw.
+        // getSelectedRecords can return null when fetching fails or is cancelled, in which
+        // case there is nothing to show.
         Set selectionSet = getSelectedRecords();
-        if ( selectionSet.size() > 0 )
+        if (( selectionSet != null ) && ( selectionSet.size() > 0 ))
         {
             getSlideshowWindowController().showSlideshowForWindow( selectionSet );
         }
