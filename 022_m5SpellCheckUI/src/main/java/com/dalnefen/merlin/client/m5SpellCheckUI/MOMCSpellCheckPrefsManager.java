@@ -226,6 +226,8 @@ public class MOMCSpellCheckPrefsManager
 
 				prefsNode.flush();
 			}
+			catch (IllegalArgumentException iae)
+				{ throw new BackingStoreException(iae); }
 			catch (IOException ioe)
 				{ ioe.printStackTrace(); }
 		}
