@@ -41,15 +41,18 @@ public class MOMCExpandableSubjectDateFieldEditor extends MOMCExpandableFormatte
     }
 
     /**
-     * A null value clears the text but leaves the cached subject date string unchanged.
+     * A null value clears the text, the cached subject date string and the format manager's date.
      */
     public void setValue(Object newValue) {
         if (newValue != null) {
             _formatMgr.setValue(newValue);
             _subjDate = _formatMgr.getValue().toString();
             setText( _formatMgr.getFormattedValue());
-        } else
+        } else {
+            _subjDate = null;
+            _formatMgr.setValue("");
             setText("");
+        }
     }
 
     /**
