@@ -142,7 +142,8 @@ public class MOMCTaxonomyListEnhancements extends MOUIRealmOwner implements MOMC
       /**
        * Returns the row index when the point falls inside the check box's horizontal span, and -1
        * otherwise. The bounds are taken from the shared render panel, so they hold the same for
-       * every row. Only x is tested; the row comes from locationToIndex.
+       * every row. Only x is tested against the box; the row comes from locationToIndex and its
+       * cell bounds must contain the point.
        */
       private int _getIndexForAcceptedCheckBoxHit(MouseEvent me, JCheckBox cb)
       {
@@ -152,7 +153,7 @@ public class MOMCTaxonomyListEnhancements extends MOUIRealmOwner implements MOMC
          JList list = (JList)me.getSource();
          Point p = me.getPoint();
          int index = list.locationToIndex(p);
-         if (index < 0) {
+         if (index < 0 || !list.getCellBounds(index, index).contains(p)) {
             return retVal;
          }
 
