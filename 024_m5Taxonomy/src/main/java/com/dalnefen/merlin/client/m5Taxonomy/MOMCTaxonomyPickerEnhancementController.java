@@ -1437,9 +1437,9 @@ public class MOMCTaxonomyPickerEnhancementController extends MOUIRealmOwner {
 
 			}
 
-			// The i != 0 test stops the virtual end separator from producing anything for an empty
-			// string.
-			if (thisChar == separatorChar && i != 0) {
+			// For an empty string the virtual end separator yields only an empty piece, which is
+			// dropped.
+			if (thisChar == separatorChar) {
 
 				final String element = keyPhraseStr.substring(start, i);
 
