@@ -353,6 +353,10 @@ public class m5TaxonomyController extends MOMCWindowBasedController
         // editors.
         if (uiRealm().isDescendantOf(target)) {
             createAllTaxonomyEditorControllers();
+            _configureEditorsInParameterSetController(
+                getBatchEditParameterSetControllerManager().getParameterSetController());
+            _configureEditorsInParameterSetController(
+                getQueryParameterSetControllerManager().getParameterSetController());
             configureSubjectDate();
         }
     }
@@ -520,6 +524,23 @@ public class m5TaxonomyController extends MOMCWindowBasedController
     }
 
     //private
+
+    private void _configureEditorsInParameterSetController(
+                    MOParameterSetController pSetController)
+    {
+        if (pSetController == null) {
+            return;
+        }
+        String[] fields = getTaxonomyFieldNames();
+
+        for (int i = 0; i < fields.length; i++) {
+            MOMCTaxonomyEditorController controller
+                        = getTaxonomyEditorControllerForField(fields[i]);
+            if (controller != null) {
+                controller.configureEditorInParameterSetController(pSetController);
+            }
+        }
+    }
 
     private void _init() throws Exception {
         MOMCConnectionInterface connection = connection();
