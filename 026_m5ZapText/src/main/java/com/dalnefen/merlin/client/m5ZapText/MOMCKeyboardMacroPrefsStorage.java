@@ -67,11 +67,13 @@ public class MOMCKeyboardMacroPrefsStorage extends MOMCAbstractPreferencesState 
             ((MOExpandableTextArea)field).commitValue();
         }
         Object[] keys = this.getKeys();
-        // Every known key is written, including ones whose value did not change.
+        // Every known key with a value is written, including ones whose value did not change.
         for (int i = 0; i < keys.length; i++) {
             Object curKey = keys[i];
             String curValue = (String)(this.getCurrentValueForKey(curKey));
-            prefsNode.put(curKey.toString(), curValue);
+            if (curValue != null) {
+                prefsNode.put(curKey.toString(), curValue);
+            }
         }
         // Always true; a store failure comes out of put or the node as an exception.
         return retVal;
