@@ -127,11 +127,11 @@ public class MOMCZapToFieldController extends MOUIRealmOwner
 		   // land in a different field than the one chosen.
 		   if (this.isKeywordField(fieldName)) {
 		      fieldName = this.getNextAvailableKeywordField(record,fieldName);
+		      fieldConfig = this.getMetadataConfigManager().configurationForField(fieldName);
 		   }
 		   Object oldValue = record.valueForField(fieldName);
 		   record.setValueForField(this,value,fieldName);
-		   // The undo entry uses the config of the chosen field even when the value went to a
-		   // redirected keyword field.
+		   // The undo entry uses the config of the field that actually received the value.
 		   MOMCValueChangeUndoTask.storeUndoableFieldChange(this.getWindowController(),recInfo,fieldConfig,oldValue,value);
 		}
 	}
