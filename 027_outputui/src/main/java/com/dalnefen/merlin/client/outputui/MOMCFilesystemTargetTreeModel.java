@@ -138,10 +138,11 @@ public abstract class MOMCFilesystemTargetTreeModel
         MOMCFilesystemTargetPreferences prefs = filesystemTargetPreferences();
 
         prefs.removeTarget(target);
+        retVal = true;
       }
     }
 
-    // Always returns false, even after the target has been removed.
+    // Returns true only when a filesystem target has been removed.
     return retVal;
   }
 
