@@ -220,7 +220,8 @@ public class MOMCFolderTargetOutputTask
 
     // ".txt" is added unless the name already ends with it, ignoring case.
     if (!fName.toLowerCase().endsWith(".txt")) {
-      file = new File(file.getParentFile(), fName + ".txt");
+      file = new File(file.getParentFile(),
+        createUniqueOutputFilename(fName + ".txt", "txt"));
     }
 
     // The writer uses the platform default encoding, and it is not closed if write() throws.
