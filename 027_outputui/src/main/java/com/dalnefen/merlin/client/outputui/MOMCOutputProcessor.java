@@ -60,7 +60,7 @@ public void
 			// The _didStop check handles a stopWaiting that ran before this thread got here;
 			// without it the notify would be lost and the wait would never end. A cancel already
 			// set also skips the wait.
-			if (!_didStop && !didCancel())
+			while (!_didStop && !didCancel())
 				_waitObj.wait();
 		}
 		
