@@ -102,14 +102,14 @@ public class MOMCProductionTaskFieldResources extends MOUIRealmOwner implements 
     }
 
     /**
-     * A default is written only when the parameter set has no value for the arch1 field. The
+     * A default is written only when the parameter set has no value under the field name. The
      * record's value is converted to a string and stored under the field name. A failure is
      * printed and posted, and the parameter stays unset.
      */
     protected void setupProductionDataDefaultsForField( MOMCRecordInterface record, MOMCProductionDataParameterSet paramSet, MOMCProductionDataFieldConfig fieldConfig ) {
         if ( paramSet != null && fieldConfig != null ) {
             String arch1Field = fieldConfig.arch1Field();
-            if ( arch1Field != null && paramSet.getParameterValue( arch1Field ) == null ) {
+            if ( arch1Field != null && paramSet.getParameterValue( fieldConfig.fieldName() ) == null ) {
                 try {
                     String          stringVal   = MOMCCoercionUtilities.coerceValueObjectToString( record.valueForField( arch1Field ), fieldConfig.fieldSchema() );
                     paramSet.setParameterValue( fieldConfig.fieldName(), stringVal );
