@@ -53,12 +53,15 @@ public class MOMCNytProductionTargetOutputForm extends JPanel {
   /**
    * A custom control is shown only when its preference node has SHOULDDISPLAY set to true; a
    * missing node or key counts as false. The root comes from getCustomControlPrefsRoot, which can
-   * return null when no user preferences exist, and node() would then fail.
+   * return null when no user preferences exist; the control then counts as disabled.
    */
   public boolean isCustomControlEnabled(int oneBasedControlNum) {
     Preferences prefs = getCustomControlPrefsRoot();
     String fieldName = "CUSTOM" + oneBasedControlNum;
 
+    if (prefs == null) {
+      return false;
+    }
     Preferences customPrefs = prefs.node(fieldName);
 
     return customPrefs.getBoolean(SHOULD_DISPLAY_PROP, false);
