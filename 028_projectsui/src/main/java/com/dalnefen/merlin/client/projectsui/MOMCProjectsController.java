@@ -373,18 +373,24 @@ public class MOMCProjectsController extends MOMCWindowBasedController
 				// queued project import are not disturbed by cache activity in between.
 				cache.setPaused(this, true);
 				
-				importRecordsToCacheFollowing(cache, recs, following);
-				importProjectRecordsFollowing(
-					proj,
-					recs,
-					following,
-					completionTask);
-				// The unpause is queued on the task runner after the import task, so the cache
-				// stays paused until the runner reaches this task.
-				getTaskRunner().addTask(
-					new Runnable() {
-						public void run() { cache.setPaused(MOMCProjectsController.this, false); }
-					});
+				try
+				{
+					importRecordsToCacheFollowing(cache, recs, following);
+				}
+				finally
+				{
+					importProjectRecordsFollowing(
+						proj,
+						recs,
+						following,
+						completionTask);
+					// The unpause is queued on the task runner after the import task, so the cache
+					// stays paused until the runner reaches this task.
+					getTaskRunner().addTask(
+						new Runnable() {
+							public void run() { cache.setPaused(MOMCProjectsController.this, false); }
+						});
+				}
 			}
 			else
 			{
