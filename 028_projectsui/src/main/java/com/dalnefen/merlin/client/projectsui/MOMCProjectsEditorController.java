@@ -294,13 +294,17 @@ public class MOMCProjectsEditorController extends MOMCAbstractCollectionsContain
                     // the fetch then runs from the OK button's listener, on the event thread
                     // rather than the task runner.
                     if (rsSize > MAX_COMPARE_COUNT) {
-                        MOMessagePanelController panelController = getCompareMessagePanelController();
-                        ((MOWarningMessagePanel)panelController.getMessagePanel()).getOkButton().addActionListener(new AbstractAction() {
-                            public void actionPerformed(ActionEvent ae) {
-                                performCompareTask.run();
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                MOMessagePanelController panelController = getCompareMessagePanelController();
+                                ((MOWarningMessagePanel)panelController.getMessagePanel()).getOkButton().addActionListener(new AbstractAction() {
+                                    public void actionPerformed(ActionEvent ae) {
+                                        performCompareTask.run();
+                                    }
+                                });
+                                panelController.showMessageRelativeTo(getProjectsEditorTree().getRootPane());
                             }
                         });
-                        panelController.showMessageRelativeTo(getProjectsEditorTree().getRootPane());
                     }
                     else {
                         performCompareTask.run();
