@@ -462,6 +462,9 @@ public class MOMCSelectUsersPanel extends JPanel {
            applyMsg);
     this.getInputMap(JPanel.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
       .put(KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, 0, false), toggleSelection);
+    // The list's own Space binding is masked so that Space reaches the panel's toggle binding.
+    this.getList().getInputMap(JComponent.WHEN_FOCUSED)
+      .put(KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, 0, false), "none");
     ActionMap map = this.getActionMap();
     map.put(cancelMsg, new AbstractAction() {
       public void actionPerformed(ActionEvent ae) {
