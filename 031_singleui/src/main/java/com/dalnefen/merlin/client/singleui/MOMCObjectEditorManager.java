@@ -143,8 +143,13 @@ public class MOMCObjectEditorManager extends MOUIRealmOwner {
 		MOTaskRunner runner = getTaskRunner();
 		// Pending tasks for earlier records are discarded, so only the latest selection is
 		// refetched.
+		synchronized (_refetchingIdSet) {
+			if (_queuedRefetchTask != null && !_queuedRefetchTask._started)
+				setRefetchingRecordID(_queuedRefetchTask._recId, false);
+		}
 		runner.purgeTasks();
-		runner.addTask(new _RefetchTask(recordInfo.recordSet(), recordInfo.record()));
+		_queuedRefetchTask = new _RefetchTask(recordInfo.recordSet(), recordInfo.record());
+		runner.addTask(_queuedRefetchTask);
 	}
 
 	/**
@@ -412,6 +417,9 @@ public class MOMCObjectEditorManager extends MOUIRealmOwner {
 		}
 		
 		public void run() {
+			synchronized (_refetchingIdSet) {
+				_started = true;
+			}
 			try {
 				// Purged or stopped tasks do nothing but clear their refetching mark.
 				if (isRunning()) {
@@ -442,6 +450,8 @@ public class MOMCObjectEditorManager extends MOUIRealmOwner {
 		private MOMCRecordInterface _rec;
 		/** recId, identifier for _rec */
 		private Number _recId;
+		/** true once run has been entered */
+		private boolean _started;
 		@SuppressWarnings("unused")
 		private MOTaskRunner _taskRunner;
 	}
@@ -476,6 +486,8 @@ public class MOMCObjectEditorManager extends MOUIRealmOwner {
 	private Set _refetchingIdSet = new HashSet();
 	/** the last recordId for which a refetch task was started */
 	private Number _lastRefetchId; 
+	/** the most recently queued refetch task */
+	private _RefetchTask _queuedRefetchTask;
 	/** should autoRefetch be suspended for a while? */
 	private boolean _suspendRefetch;
 }
