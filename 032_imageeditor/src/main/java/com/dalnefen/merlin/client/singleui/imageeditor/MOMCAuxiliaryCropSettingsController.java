@@ -111,6 +111,7 @@ public class MOMCAuxiliaryCropSettingsController extends MOUIRealmOwner implemen
 			// Each detail view goes in at index 1 of the auxiliary area.
 			settingsContainer.addAuxiliaryComponent(srvController.detailView(), 1);
 		}
+		if (_recordInfo != null) setRecordInfoForServiceControllers(srvControllers, _recordInfo);
 		_didAdd = true;
 	}
 	
