@@ -430,7 +430,9 @@ public class MOMCCropController extends MOPropertyOwner
 	 * the record that we are controlling into the given state.
 	 */
 	public void storeState(Hashtable state) {
-		copyCropBoxToState(getCropBox(),state);
+		MOMCCropBoxInterface cropBox = getCropBox();
+		if (cropBox != null)
+			copyCropBoxToState(cropBox,state);
 	}
 
 	/**
@@ -3183,7 +3185,7 @@ public class MOMCCropController extends MOPropertyOwner
 			MOMCMeasurementInterface wPixels = _getPixelsForMeasurement(width,pixelUnit);
 			// off the right side - we now have to resize the
 			// crop box.
-			leftProp = 0;
+			leftProp = cropBox.getLeftMarginProportion();
 			wProp = wPixels.getValue().doubleValue()/imgSize.getWidth();
 			if (leftProp+wProp > 1.0) {
 				double spanProp = 1.0-leftProp;
@@ -3206,9 +3208,9 @@ public class MOMCCropController extends MOPropertyOwner
 					cropBox.setPreferredHorizontalMeasurementUnit(width.getUnit());
 					// the height is then set at the new resolution.
 					if (height != null) {
-						// The height is redone with the new resolution. The width proportion then
-						// computes to exactly 1, so this recursion does not reenter the option
-						// branch for width.
+						// The height is redone with the new resolution. The width then exactly
+						// fills the span right of the left margin, so this recursion does not
+						// reenter the option branch for width.
 						_setCropBoxDimensions(cropBox,new MOMCPixelMeasurementUnit(newRes),width,height,optionFlags);
 					}
 					return;
@@ -3225,7 +3227,7 @@ public class MOMCCropController extends MOPropertyOwner
 			MOMCMeasurementInterface hPixels = _getPixelsForMeasurement(height,pixelUnit);
 			// off the bottom of the page - we now have to resize the
 			// crop box.
-			topProp = 0;
+			topProp = cropBox.getTopMarginProportion();
 			hProp = hPixels.getValue().doubleValue()/imgSize.getHeight();
 			if (topProp+hProp > 1.0) {
 				double spanProp = 1.0-topProp;
