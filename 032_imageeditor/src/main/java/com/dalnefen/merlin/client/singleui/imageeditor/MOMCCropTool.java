@@ -388,10 +388,10 @@ public class MOMCCropTool extends MOMCImageTool
     Object o;
     try {
       o = record.valueForField(CROPFLAG_FIELD);
-      // A null cropflag value would throw NullPointerException on unboxing. A non-Boolean value
-      // throws ClassCastException; neither is caught here.
+      // A null cropflag value is treated as false. A non-Boolean value
+      // throws ClassCastException, which is not caught here.
       Boolean flag = (Boolean)o;
-      if(flag) {
+      if(flag != null && flag) {
         // Returns true as soon as the load is queued, not when it finishes.
         getTaskRunner().addTask(new _LoadCropBoxTask(record));
         retVal = true;
