@@ -77,12 +77,12 @@ public class MOMCImageEditor extends MOMCImageEditorView
 
       if (_paintTasks.size() > 0) 
       {
-         Iterator iter = _paintTasks.iterator();
+         Iterator iter = new ArrayList(_paintTasks).iterator();
          while (iter.hasNext()) 
          {
          Runnable task = (Runnable)iter.next();
             task.run();
-            iter.remove();
+            _paintTasks.remove(0);
          }
       }
    }
