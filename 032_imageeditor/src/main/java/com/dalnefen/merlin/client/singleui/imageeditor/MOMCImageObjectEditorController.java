@@ -496,6 +496,10 @@ public class MOMCImageObjectEditorController
         private   boolean         _updateInPlace;
         private   MOMCRecordInterface   _record;
         private   BufferedImage   _thumb;
+        /**
+         * The bitflags value of the record when the task was created.
+         */
+        private   Object          _bitflags;
         
         
         public _ThumbnailFetcher(
@@ -511,6 +515,12 @@ public class MOMCImageObjectEditorController
             _controllerRef = new WeakReference<MOMCImageObjectEditorController>(controller);
             _record = record;
             _updateInPlace = updateInPlace;
+            try {
+                _bitflags = record.valueForField(BITFLAGS_FIELD);
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         
         public void run() {
@@ -553,7 +563,14 @@ public class MOMCImageObjectEditorController
                                             // Stores the bitflags the shown thumbnail was fetched
                                             // for, so later field events only refetch when the
                                             // value really differs.
-                                            controller.setLastBitflags(_record.valueForField(BITFLAGS_FIELD));
+                                            controller.setLastBitflags(_bitflags);
+                                            // Runs after the record id is released, so a value
+                                            // that changed during the fetch is fetched again.
+                                            SwingUtilities.invokeLater(new Runnable() {
+                                                public void run() {
+                                                    controller.bitflagsMightHaveChanged();
+                                                }
+                                            });
                                     }
                                     catch (Exception e) {
                                             e.printStackTrace();
