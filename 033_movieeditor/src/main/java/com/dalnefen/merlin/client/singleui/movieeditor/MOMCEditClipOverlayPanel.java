@@ -70,9 +70,9 @@ public class MOMCEditClipOverlayPanel extends MOMCEditScrubberOverlayPanel {
                 Point           loc = me.getPoint();
                 Rectangle       pBounds = _getPlayButtonBounds();
 
-                // _getPlayButtonBounds returns null when there is no play button, so this line
-                // needs that button to exist.
-                if (pBounds.contains(loc)) {
+                // _getPlayButtonBounds returns null when there is no play button, so a null
+                // result is passed on to the base listener.
+                if (pBounds != null && pBounds.contains(loc)) {
                     handled = true;
                 }
             }
