@@ -51,6 +51,7 @@ public abstract class MOMCEditItemAbstractListModel
         Iterator iter = indices.iterator();
         int first = -1;
         int last = -1;
+        int removed = 0;  // rows already reported, which shifts the later indices down
         // The loop runs one extra pass after the last index (cur = -1) to report the final run.
         while (iter.hasNext() || first >= 0) {
             int cur = -1;  // stays -1 after the last index, closing the final run
@@ -59,11 +60,12 @@ public abstract class MOMCEditItemAbstractListModel
                 cur = curIdx.intValue();
             }
             if (first < 0) { first = cur; }
-            // Example: indices 2,3,4,7 fire removed(2,4), then removed(7,7).
+            // Example: indices 2,3,4,7 fire removed(2,4), then removed(4,4).
             if (last >= 0 && cur != last + 1) {
                 // The run is broken: report it.
                 if (last >= 0) {
-                    fireIntervalRemoved(this, first, last);
+                    fireIntervalRemoved(this, first - removed, last - removed);
+                    removed += last - first + 1;
                     first = -1;
                     last = -1;
                 }
