@@ -753,8 +753,8 @@ public abstract class MOMCEditItemBaseListModel
 		if(couldNotMatchElementToObjList.size() > 0)
 		{
 			// TreeSet keeps the indices sorted so consecutive runs can be found. They are indices
-			// from before removal. For example, removing 1, 4, 5 and 9 fires [1,1], [4,5] and
-			// [9,9].
+			// from before removal, shifted down by the rows of earlier runs when fired. For
+			// example, removing 1, 4, 5 and 9 fires [1,1], [3,4] and [6,6].
 			Set indicesToRemove = new TreeSet();
 			
 			Iterator elementIter = couldNotMatchElementToObjList.iterator();
@@ -775,6 +775,7 @@ public abstract class MOMCEditItemBaseListModel
 			// run of consecutive indices
 			Iterator indexIter = indicesToRemove.iterator();
 			int first = -1, last = -1;
+			int removedCount = 0;
 			// The loop runs one more time after the last index (cur = -1) so the final run is
 			// still fired.
 			while(indexIter.hasNext() || first >= 0)
@@ -793,7 +794,8 @@ public abstract class MOMCEditItemBaseListModel
 				{
 					if(last >= 0)
 					{
-						fireIntervalRemoved(this, first, last);
+						fireIntervalRemoved(this, first - removedCount, last - removedCount);
+						removedCount += last - first + 1;
 						first = -1;
 						last = -1;
 					}
