@@ -172,11 +172,10 @@ public class MOMCEditItemClipListModel extends MOMCEditItemBaseVideoEditListMode
 			return retVal;
 		}
 		MOMCVideoClipInterface editObj = (MOMCVideoClipInterface)storageObj;
-		// The time code object is compared directly, whereas the element holds seconds; the write
-		// task converts to seconds before it compares.
-		if (!compareStorageParameterToElementValue(editObj.getOutPoint(), element, OUTPOINT_FIELD)) {
-			// retVal is 0 at this point, so a differing out point still returns 0.
-			return retVal;
+		// The out point is converted to seconds before comparing, as the element holds seconds.
+		if (!compareStorageParameterToElementValue(createTimeAsSecondsForTimeCode(editObj.getOutPoint()), element, OUTPOINT_FIELD)) {
+			// A differing out point is reported as a mismatch.
+			return -1;
 		}
 		return 0;
 	}
