@@ -335,8 +335,10 @@ public class MOMCEditItemJList extends JList
         {
             ListModel model = getModel();
             ListCellRenderer renderer = getCellEditor();
-            // This assumes a cell editor has been set. Rows without bounds, such as rows not yet
-            // laid out, are skipped.
+            if (renderer == null)
+                return;
+            // Nothing is positioned until a cell editor has been set. Rows without bounds, such as
+            // rows not yet laid out, are skipped.
             Component editorComp = renderer.getListCellRendererComponent(this, model.getElementAt(row), row, true, true);
             Rectangle cellBounds = getCellBounds(row, row);
             if (cellBounds != null)
@@ -364,6 +366,7 @@ public class MOMCEditItemJList extends JList
         if (isEditing() && model != getModel())
         {
             commitEdits();
+            stopEditing();
         }
         super.setModel(model);
     }
