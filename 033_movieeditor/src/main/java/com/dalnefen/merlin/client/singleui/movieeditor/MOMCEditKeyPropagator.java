@@ -43,9 +43,9 @@ public class MOMCEditKeyPropagator extends MOPropagatingKeyListener {
 			switch (code) {
 				case KeyEvent.VK_PAGE_UP:
 				case KeyEvent.VK_PAGE_DOWN:
-					// Compares extended modifiers with the older shortcut mask, which only works
-					// if both encode the key the same way on this platform.
-					if ((mods & menuShortcutKeyMask) != 0) { return false; }
+					// Compares the older-style modifiers with the older shortcut mask, so both
+					// encode the key the same way.
+					if ((ke.getModifiers() & menuShortcutKeyMask) != 0) { return false; }
 			}
 		}
 		return true;
