@@ -44,6 +44,7 @@ public class MOMCEditMarkerScrubberContainer extends MOMCEditVideoScrubberContai
         Icon icon = getMarkerIcon();
         if (icon != null) {
             retVal.y += retVal.height-icon.getIconHeight();
+            retVal.height = icon.getIconHeight();
         }
         return (retVal);
     }
