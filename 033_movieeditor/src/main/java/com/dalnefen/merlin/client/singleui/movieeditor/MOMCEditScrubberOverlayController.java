@@ -745,14 +745,14 @@ public abstract class MOMCEditScrubberOverlayController extends MOUIRealmOwner
         }
 
 		public void editItemsDidChange(MOMCEditItemModelEvent me) {
-			// The cache is pruned at once, on the thread that raised the event. The views are
-			// rebuilt later on the event thread.
-			MOMCEditScrubberOverlayController.this.
-					clearUnusedScrubberContainersFromCache(me.getEditItems());
+			// The cache is pruned and the views are rebuilt later on the event thread.
+			final MOMCEditItemElement[] items = me.getEditItems();
 
             SwingUtilities.invokeLater
                     (new Runnable() {
                         public void run() {
+                            MOMCEditScrubberOverlayController.this.
+                                clearUnusedScrubberContainersFromCache(items);
                             MOMCEditScrubberOverlayController.this.
                                 updateViews();
                         }
