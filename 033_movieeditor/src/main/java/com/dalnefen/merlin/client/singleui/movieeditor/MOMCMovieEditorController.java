@@ -303,9 +303,15 @@ public class MOMCMovieEditorController extends MOUIRealmOwner
             Class lastClass = MOMediaControlsPanel.getMediaControlsPanelClass();
             MOMediaControlsPanel.setMediaControlsPanelClass(MOMCEditMediaControlsPanel.class);
             MOMovieInterface retVal;
-            // If creation throws, the previous panel class is not restored.
-            retVal = getWrappedMovieManager().createMovieWithURL(url);
-            MOMediaControlsPanel.setMediaControlsPanelClass(lastClass);
+            // The previous panel class is restored even if creation throws.
+            try
+            {
+                retVal = getWrappedMovieManager().createMovieWithURL(url);
+            }
+            finally
+            {
+                MOMediaControlsPanel.setMediaControlsPanelClass(lastClass);
+            }
             
             return retVal;
         }
