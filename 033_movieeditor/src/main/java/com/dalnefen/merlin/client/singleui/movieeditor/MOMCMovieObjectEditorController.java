@@ -360,6 +360,9 @@ public class MOMCMovieObjectEditorController extends MOUIRealmOwner implements M
 	
 	public void stop() {
 	    super.stop();
+	    _OutputRequester requester = _requester;
+	    if (requester != null)
+		requester.stop();
 	}
 
 	public URL getMovieURL() throws InterruptedException {
@@ -430,9 +433,15 @@ public class MOMCMovieObjectEditorController extends MOUIRealmOwner implements M
 			    SwingUtilities.invokeLater(new Runnable() {
 				public void run() { _controller.outputFailed(getRecord()); }});
 			}
-		    } else  // launch streaming output request
+		    } else {  // launch streaming output request
+			_OutputRequester requester = new _OutputRequester(_controller, getConnection(), getRecordInfo(), getMovieManager());
+			requester._preparer = this;
+			_requester = requester;
+			if (! isRunning())
+			    requester.stop();
 			// This does not return until the movie becomes available
-			new _OutputRequester(_controller, getConnection(), getRecordInfo(), getMovieManager()).run();
+			requester.run();
+		    }
 		}
 	    } catch (Throwable t) {
 		t.printStackTrace();
@@ -444,6 +453,7 @@ public class MOMCMovieObjectEditorController extends MOUIRealmOwner implements M
 	private MOMovieManagerInterface _movieMgr;
 	private MOMCFetchedRecordInfo _recordInfo;
 	private URL _url;
+	private volatile _OutputRequester _requester;
     }
 
     // AUXILIARY CLASS
@@ -496,7 +506,7 @@ public class MOMCMovieObjectEditorController extends MOUIRealmOwner implements M
 			SwingUtilities.invokeAndWait(new Runnable() {
 			    // invokeAndWait keeps this worker blocked until the UI thread has installed the
 			    // movie, so the loop ends only after the handoff.
-			    public void run() { _controller.outputCompleteAtURL(_controller._currentTask, _movie, queryHitDetails); }});
+			    public void run() { _controller.outputCompleteAtURL(_preparer, _movie, queryHitDetails); }});
 		    } catch (MOMediaException me) {
 			me.printStackTrace();
 		    }
@@ -548,6 +558,7 @@ public class MOMCMovieObjectEditorController extends MOUIRealmOwner implements M
 	private MOMCFetchedRecordInfo _recordInfo;
 	private URL _url;
 	private MOMovieInterface _movie;
+	private _MoviePreparer _preparer;
     }
 
     // AUXILIARY CLASS: handles selection events in the hits table
@@ -1123,6 +1134,11 @@ public class MOMCMovieObjectEditorController extends MOUIRealmOwner implements M
     }
     
     private void outputCompleteAtURL(_MoviePreparer moviePrepTask, MOMovieInterface movie, MOMCQueryHitDetailsInterface hitDetails) {
+	// A completion from a preparer that is no longer current is discarded along with its movie.
+	if (moviePrepTask != _currentTask) {
+	    movie.terminate();
+	    return;
+	}
 	// The order is fixed. The task is finished and the indicator hidden first, then the movie is
 	// installed, and only then are hit details attached, because the navigator picks up the movie
 	// container when the details are set.
@@ -1140,6 +1156,8 @@ public class MOMCMovieObjectEditorController extends MOUIRealmOwner implements M
     }
 
     private void outputRequestWasCanceled(MOMCRecordInterface record) {
+	if ((_currentTask == null) || (_currentTask.getRecord() != record))
+	    return;
 	finishOutputRequestForRecord(_currentTask);
     }
 
