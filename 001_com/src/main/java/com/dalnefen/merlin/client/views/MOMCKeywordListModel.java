@@ -488,7 +488,7 @@ public class MOMCKeywordListModel
         int rangeLow = first;
         int i;
         for (i = first; i <= last; i++) {
-            if (!isSelectable(i)) {
+            if (i >= 0 && !isSelectable(i)) {
                 int rangeEnd = i - 1;
                 if (rangeEnd >= first) retVal.add(new int[]{first, rangeEnd});
                 first = i + 1;
