@@ -304,11 +304,14 @@ public class MOParameterValueEditorRange
         throws BadLocationException
       {
         // A limit of -1 means unlimited. Otherwise insertion happens only while the current length
-        // is below the limit. Pasting several characters at length limit-1 still inserts them all;
-        // with limit 5 and length 4, pasting "123" gives length 7.
+        // is below the limit, and a longer string is cut to fit; with limit 5 and length 4,
+        // pasting "123" inserts "1".
         int limit = getCharacterLimit();
 
         if ( limit == -1 || getLength() < limit ) {
+          if ( limit != -1 && str != null && str.length() > limit - getLength() ) {
+            str = str.substring(0,limit - getLength());
+          }
           super.insertString(offs,str,a);
           // Validation runs after the text has been inserted, so the utility sees the new content
           // and the exact inserted string together with its offset.
