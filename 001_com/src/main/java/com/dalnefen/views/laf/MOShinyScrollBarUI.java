@@ -201,8 +201,7 @@ public class MOShinyScrollBarUI
 
 	/**
 	 * The idle arrow is the background lightened by 96 per channel; the pressed arrow uses the
-	 * foreground colour. Color throws if a channel goes past 255, so this needs a background with
-	 * every channel at 159 or below.
+	 * foreground colour. A channel above 159 is held at 255.
 	 */
 	protected void configureButton(JButton button, int direction) {
 		Color bg = getBackground();
@@ -211,7 +210,7 @@ public class MOShinyScrollBarUI
 		int b = bg.getBlue();
 
 		button.setBackground(getBackground());
-		button.setIcon(new MOShinyArrowIcon(direction, new Color(r + 96, g + 96, b + 96)));
+		button.setIcon(new MOShinyArrowIcon(direction, new Color(Math.min(255, r + 96), Math.min(255, g + 96), Math.min(255, b + 96))));
 		button.setPressedIcon(new MOShinyArrowIcon(direction, getForeground()));
 
 		// Cosmetics
