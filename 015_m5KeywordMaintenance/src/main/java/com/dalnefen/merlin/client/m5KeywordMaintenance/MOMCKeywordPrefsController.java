@@ -425,9 +425,9 @@ public class MOMCKeywordPrefsController extends MOUIRealmOwner implements MOMess
                     // If the bounds doesn't contain the node path's bounds, scroll the editor accordingly
                     if (!bounds.contains(pathBounds))
                     {
-                        // Scrolls so the node's bottom edge becomes the scrollbar value. For
-                        // example, a row at y=400 with height 20 sets the value to 420.
-                        bounds.y = (int) pathBounds.getMaxY();
+                        // Scrolls so the node's top edge becomes the scrollbar value. For
+                        // example, a row at y=400 with height 20 sets the value to 400.
+                        bounds.y = pathBounds.y;
                         sp.getVerticalScrollBar().setValue(bounds.y);
                     }
                 }
