@@ -125,6 +125,14 @@ public class MOMCRecordTableCellEditor implements TableCellEditor {
             delegate.setValue(null);
             return retVal;
         }
+
+        /**
+         * Overridden to release the value's references when editing is cancelled too.
+         */
+        public void cancelCellEditing() {
+            super.cancelCellEditing();
+            delegate.setValue(null);
+        }
     }
 
     /**
