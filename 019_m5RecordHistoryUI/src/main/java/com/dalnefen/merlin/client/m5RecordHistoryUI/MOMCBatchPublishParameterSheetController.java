@@ -180,13 +180,13 @@ public class MOMCBatchPublishParameterSheetController
   }
   
 /**
- * The notify object is read after hiding, and only hideEditParametersViewAndInvoke clears it, so
- * it is still there for the cancel callback.
+ * The notify object is read before hiding, because hiding clears it through
+ * hideEditParametersViewAndInvoke.
  */
 public void cancelEdits(Object sender)
   {
-    hideEditParametersView();
     BatchPublishResponseInterface notifyObj = getNotifyObject();
+    hideEditParametersView();
     if (notifyObj != null)
       notifyObj.batchPublishCanceled();
   }
