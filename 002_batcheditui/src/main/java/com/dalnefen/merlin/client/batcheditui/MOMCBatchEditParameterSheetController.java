@@ -401,10 +401,10 @@ public class MOMCBatchEditParameterSheetController extends
      */
     public void cancelEdits(Object sender)
     {
-        // Here the hide runs first, so the notify object is read after _notifyObj may already be
-        // cleared, and the cancel notice is sent only if it survives the hide.
-        hideEditParametersView();
+        // The notify object is read before hiding, because hiding clears _notifyObj through
+        // hideEditParametersViewAndInvoke.
         BatchEditResponseInterface notifyObj = getNotifyObject();
+        hideEditParametersView();
         if (notifyObj != null)
             notifyObj.batchEditCanceled();
     }
@@ -617,9 +617,9 @@ public class MOMCBatchEditParameterSheetController extends
         public void parameterTemplateWasDeleted(MOMCParameterTemplateModelEvent event)
         {
             MOMCParameterTemplate activeTemplate = getActiveTemplate();
-            // The active template is assumed non-null here; deleting the active template falls
+            // With no active template there is nothing to do; deleting the active template falls
             // back to the default.
-            if (activeTemplate.equals(event.getParameterTemplate()))
+            if (activeTemplate != null && activeTemplate.equals(event.getParameterTemplate()))
                 setActiveTemplate(null);
         }
         
@@ -628,7 +628,7 @@ public class MOMCBatchEditParameterSheetController extends
             MOMCParameterTemplate activeTemplate = getActiveTemplate();
             // When the active template is transformed, the transformed template replaces it so the
             // sheet keeps pointing at the current object.
-            if (activeTemplate.equals(event.getOriginalParameterTemplate()))
+            if (activeTemplate != null && activeTemplate.equals(event.getOriginalParameterTemplate()))
                 setActiveTemplate(event.getParameterTemplate());
         }
     }
