@@ -460,11 +460,11 @@ public class MOMCRecordTableHeaderList extends JList
 			if ( !(target instanceof MOMCRecordTableHeaderList) ) return;
 
 			list = (JList) target;
-			// locationToIndex returns the nearest row, so a click below the last row acts on the
-			// last row.
+			// locationToIndex returns the nearest row, so a click outside that row's bounds is
+			// ignored.
 			index = list.locationToIndex(me.getPoint());
 
-			if (index < 0) return;
+			if (index < 0 || !list.getCellBounds(index, index).contains(me.getPoint())) return;
 
 			colConfig = (MOMCRecordTableHeaderConfig) list.getModel().getElementAt(index);
 
