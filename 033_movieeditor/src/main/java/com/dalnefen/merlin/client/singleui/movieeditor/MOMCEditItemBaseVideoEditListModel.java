@@ -629,9 +629,9 @@ public abstract class MOMCEditItemBaseVideoEditListModel extends MOMCEditItemBas
                                                    element, TITLE_FIELD))
             return retVal;
 
-        // Here the time code itself is compared against the element's value, which
-        // createElementForStorageObject stores as a Float of seconds.
-        if (!compareStorageParameterToElementValue(editObj.getEditTime(),
+        // The time code is converted to seconds first, as createElementForStorageObject stores
+        // the element's value as a Float of seconds.
+        if (!compareStorageParameterToElementValue(createTimeAsSecondsForTimeCode(editObj.getEditTime()),
                                                    element, EDITTIME_FIELD))
             return retVal;
 
