@@ -762,8 +762,11 @@ public class MOMCMovieObjectEditorController extends MOUIRealmOwner implements M
 	    // The controls panel class is a global setting. It is swapped only while this container is
 	    // created and then put back, so other containers keep the previous class.
 	    MOMediaControlsPanel.setMediaControlsPanelClass(MOMCEditMediaControlsPanel.class);
-	    movieContainer = movieManager().createMovieContainer();
-	    MOMediaControlsPanel.setMediaControlsPanelClass(lastClass);
+	    try {
+		movieContainer = movieManager().createMovieContainer();
+	    } finally {
+		MOMediaControlsPanel.setMediaControlsPanelClass(lastClass);
+	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
