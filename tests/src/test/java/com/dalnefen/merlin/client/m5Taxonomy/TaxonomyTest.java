@@ -21,6 +21,8 @@ import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
 import java.awt.Component;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.Arrays;
 
 import javax.swing.JMenuBar;
@@ -144,6 +146,31 @@ class TaxonomyTest {
 		MOMCExpandableSubjectDateFieldEditor again = ProgramHarness.waitFor(() ->
 			PluginTestSupport.find(otherWindow, MOMCExpandableSubjectDateFieldEditor.class, Component::isShowing));
 		assertEquals("03/21/2024", ProgramHarness.waitFor(() -> "03/21/2024".equals(again.getText()) ? again.getText() : null));
+	}
+
+	/** P024-5: run after the edit above (record 3 holds the sample's only subject date); a date cleared in the single view is stored as no date. */
+	@Test
+	@Order(Integer.MAX_VALUE - 1)
+	void aSubjectDateClearedInTheSingleViewIsNoLongerStored() throws Exception {
+		MOMCConnectionDocWindowController wc = (MOMCConnectionDocWindowController) PluginTestSupport.showInSingleView(_doc, 3).getWindowController();
+		MOMCConnectionDocWindow window = wc.getConnectionDocWindow();
+		if (!ProgramHarness.onEdt(() -> wc.isEditingEnabled())) {
+			ProgramHarness.onEdt(() -> { PluginTestSupport.commandItem(window.getJMenuBar(), "toggleEditMode").doClick(); return null; });
+		}
+		MOMCExpandableSubjectDateFieldEditor editor = ProgramHarness.waitFor(() -> {
+			MOMCExpandableSubjectDateFieldEditor e = PluginTestSupport.find(window, MOMCExpandableSubjectDateFieldEditor.class, Component::isShowing);
+			return (e != null && !e.getText().isEmpty()) ? e : null;
+		});
+		ProgramHarness.onEdt(() -> { editor.requestFocusInWindow(); return null; });
+		ProgramHarness.waitFor(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == editor);
+		ProgramHarness.onEdt(() -> { editor.selectAll(); editor.replaceSelection(""); editor.transferFocus(); return null; });
+		Path record = ProgramHarness.archive().resolve("records/3.properties");
+		FileTime before = Files.getLastModifiedTime(record);
+		ProgramHarness.onEdt(() -> { PluginTestSupport.commandItem(window.getJMenuBar(), "saveDocument").doClick(); return null; });
+		// the save reaches the archive; the stand-in stores a cleared date as zero parts
+		ProgramHarness.waitFor(() -> !Files.getLastModifiedTime(record).equals(before));
+		String file = new String(Files.readAllBytes(record), "UTF-8");
+		assertTrue(file.contains("subjyear=0\n") && file.contains("subjmonth=0\n") && file.contains("subjday=0\n"), file);
 	}
 
 	/** Last: the guest's window then stays in front. */
