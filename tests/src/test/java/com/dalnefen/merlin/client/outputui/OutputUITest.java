@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import jobs.PluginTestSupport;
 import jobs.ProgramHarness;
@@ -25,6 +26,10 @@ class OutputUITest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		// a text story whose file name has no .txt ending, beside the sample archive's one
+		Files.write(ProgramHarness.archive().resolve("records/100.properties"), String.join("\n",
+			"datatype=TEXT", "cobject205=ferry", "mhead2105=Ferry back on timetable", "slug=FERRY",
+			"text=The island ferry ran to its normal timetable on Friday.", "").getBytes("UTF-8"));
 		_doc = ProgramHarness.startConnected("admin", "admin");
 		_controller = PluginTestSupport.controller(_doc, MOMCOutputUIPlugin.class, MOMCOutputUIController.class);
 	}
@@ -75,6 +80,26 @@ class OutputUITest {
 		});
 		File[] files = ProgramHarness.waitFor(() -> { File[] f = folder.listFiles(); return f != null && f.length == 1 && f[0].length() > 0 ? f : null; });
 		assertEquals(Files.size(ProgramHarness.archive().resolve("images/lighthouse.jpg")), files[0].length());
+	}
+
+	@Test
+	void sendingATextStoryTwiceToAFolderTargetKeepsTheFirstFile() throws Exception {
+		File folder = Files.createTempDirectory("download").toFile();
+		PluginTestSupport.select(_controller.getWindowController(), 100);
+		Callable<Object> send = () -> {
+			_controller.outputRecordsTo(_controller.getRecordInfosToProcess(), new MOMCFolderTarget(_controller.uiRealm(), folder));
+			return null;
+		};
+		ProgramHarness.onEdt(send);
+		File first = ProgramHarness.waitFor(() -> { File[] f = folder.listFiles(); return f != null && f.length == 1 && f[0].length() > 0 ? f[0] : null; });
+		long written = first.lastModified();
+		ProgramHarness.onEdt(send);
+		// the second output is done once a second file is there, or once the first was written again
+		File[] files = ProgramHarness.waitFor(() -> {
+			File[] f = folder.listFiles();
+			return f.length == 2 && f[0].length() > 0 && f[1].length() > 0 || first.lastModified() != written ? f : null;
+		});
+		assertEquals(2, files.length, "the second output overwrote " + first.getName());
 	}
 
 	@Test
