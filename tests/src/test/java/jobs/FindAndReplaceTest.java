@@ -107,6 +107,28 @@ class FindAndReplaceTest {
 	}
 
 	@Test
+	void replaceAllWithNothingRemovesALetterThatComesTwiceInARow() throws Exception {
+		select(7);
+		PluginTestSupport.frontByHand(_controller);
+		MOMCClientFindPanelWindowController find = _controller.getFindWindowController();
+		ProgramHarness.onEdt(() -> {
+			find.setActiveTextComponent(null);
+			_controller.find(null);
+			MOMCClientFindPanel panel = find.getClientFindPanel();
+			panel.setAdvancedFindSettingsVisible(true);
+			assertEquals(1, panel.getSelectedItemCount());
+			// the first "o" of the caption is the doubled one in "looks"
+			type(panel, "o", "");
+			find.replaceAll(null);
+			find.close(find.getFindDialog());
+			_doc.saveDocument(null);
+			return null;
+		});
+		ProgramHarness.waitFor(() -> record(7).contains("mhead2105=Strm waves ver the nrth mle\n"));
+		assertTrue(record(7).contains("capt2120=[0:00] The camera lks alng the nrth mle as the strm builds."), record(7));
+	}
+
+	@Test
 	void nothingToReplaceSaysNotFound() throws Exception {
 		select(3);
 		MOMCClientFindPanelWindowController find = _controller.getFindWindowController();
