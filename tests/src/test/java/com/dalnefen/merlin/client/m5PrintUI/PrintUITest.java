@@ -121,6 +121,31 @@ class PrintUITest {
 		assertTrue(java.util.regex.Pattern.compile("\\[0\\.0 -[0-9.]+ [0-9.]+ 0\\.0 [^]]*\\]\\s*concat").matcher(ps).find(), "no turned page");
 	}
 
+	@Test
+	void whenPrintingAgainTheProgressSheetShowsAgain() throws Exception {
+		// the printer: the landscape case's file if that case ran (the PostScript printer keeps the first file it is given)
+		System.setProperty("test.print.file", System.getProperty("test.print.file", java.nio.file.Files.createTempFile("print", ".ps").toString()));
+		java.nio.file.Path output = java.nio.file.Paths.get(System.getProperty("test.print.file"));
+		// the progress sheets that come up (each is up only while its job prints)
+		java.util.Set<Object> sheets = new java.util.HashSet<>();
+		java.awt.event.AWTEventListener shown = e -> { if (e.getSource() instanceof MOMCPrintProgressPanel && ((MOMCPrintProgressPanel) e.getSource()).isShowing()) sheets.add(e.getSource()); };
+		java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(shown, java.awt.AWTEvent.HIERARCHY_EVENT_MASK);
+		com.dalnefen.merlin.client.kernel.MOMCDatabaseViewWindowControllerInterface wc = _controller.getWindowController();
+		for (int job = 1; job <= 2; job++) {
+			// File > Print... on two selected records: Print on the options sheet, then Print in the system's print dialog
+			PluginTestSupport.select(wc, 2, 3);
+			long before = java.nio.file.Files.size(output);
+			javax.swing.JMenuItem print = ProgramHarness.onEdt(() -> PluginTestSupport.commandItem(wc.getConnectionDocWindow().getJMenuBar(), "printDocument"));
+			javax.swing.SwingUtilities.invokeLater(print::doClick);
+			PluginTestSupport.clickButton("Print");
+			clickInPrintDialog("Print");
+			// till the job's end is in the file
+			ProgramHarness.waitFor(() -> new String(java.nio.file.Files.readAllBytes(output), "ISO-8859-1").indexOf("%%EOF", (int) before) >= 0);
+			assertEquals(job, ProgramHarness.onEdt(sheets::size), "progress sheets that came up by the end of print " + job);
+		}
+		java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(shown);
+	}
+
 	/** Clicks the button with the text in the showing system print (or page setup) dialog, once there is one. */
 	private static void clickInPrintDialog(String text) throws Exception {
 		javax.swing.AbstractButton button = ProgramHarness.waitFor(() -> {
