@@ -60,6 +60,7 @@ class FindAndReplaceTest {
 	@Test
 	void replaceAllInTheFieldsOfTheSelectedRecords() throws Exception {
 		select(2, 3);
+		PluginTestSupport.frontByHand(_controller);
 		Revealed revealed = new Revealed();
 		MOMCClientFindPanelWindowController find = _controller.getFindWindowController();
 		ProgramHarness.onEdt(() -> {
