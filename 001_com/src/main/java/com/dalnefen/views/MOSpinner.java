@@ -267,13 +267,11 @@ public class MOSpinner
             // When enter events are not to be consumed, an enter key reports the edit and is passed on to the parent;
             // otherwise, if consuming is requested, the edit is reported and the key event is consumed.
             if (willConsume && !shouldConsume) {
-                if (!shouldConsume) {
-                    keyCode = ke.getKeyCode();
-                    if (keyCode == KeyEvent.VK_ENTER) {
-                        DefaultEditor editor = (DefaultEditor) getEditor();
-                        fieldValueDidChange(editor.getTextField());
-                        getParent().dispatchEvent(ke);
-                    }
+                keyCode = ke.getKeyCode();
+                if (keyCode == KeyEvent.VK_ENTER) {
+                    DefaultEditor editor = (DefaultEditor) getEditor();
+                    fieldValueDidChange(editor.getTextField());
+                    getParent().dispatchEvent(ke);
                 }
             } else if (shouldConsume && ke.getKeyCode() == KeyEvent.VK_ENTER) {
                 DefaultEditor editor = (DefaultEditor) getEditor();
