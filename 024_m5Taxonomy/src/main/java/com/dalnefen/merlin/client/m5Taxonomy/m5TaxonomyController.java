@@ -272,17 +272,7 @@ public class m5TaxonomyController extends MOMCWindowBasedController
                     // Only fields that have an editor controller are configured here, so
                     // createAllTaxonomyEditorControllers must run before a parameter set
                     // controller is set.
-                    String[] fields = getTaxonomyFieldNames();
-
-                    for (int i = 0; i < fields.length; i++)
-                    {
-                        MOMCTaxonomyEditorController controller
-                                    = getTaxonomyEditorControllerForField(fields[i]);
-                        if (controller != null) {
-                            controller.configureEditorInParameterSetController(
-                                                    pSetController);
-                        }
-                    }
+                    _configureEditorsInParameterSetController(pSetController);
                 }
             }
         }
