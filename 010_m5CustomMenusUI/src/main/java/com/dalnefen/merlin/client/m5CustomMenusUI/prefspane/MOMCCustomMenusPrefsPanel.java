@@ -428,7 +428,7 @@ class MOMCCustomMenusPrefsPanel extends JPanel {
             mutableItem.setActiveMode(mDef.getActiveMode());
             mutableItem.setMenuShortcut(mDef.getMenuShortcut());
             mutableItem.setMenuText(mDef.getMenuText());
-            mutableItem.setParentMenuPath(((MOMCCustomMenuDefinitionInterface) _editorItem).getParentMenuPath());
+            // The editor has no parent menu path, so the item keeps its own.
             mutableItem.setUrlFormatString(mDef.getUrlFormatString());
         }
         _editorItem = item;
