@@ -649,9 +649,9 @@ public class MOMCCollectionRecordSet extends MOMCAbstractRecordSet
    public MOMCRecordListInterface fetchFromOffset(int fromOffset, long limitResults)
                                           throws MOMCConnectionException {
       if(getFetchDirection() == 1) {
-         return getRecordsFromOffset(UNKNOWN_RECORD_ID, (int) fromOffset, (int) limitResults);
+         return getRecordsFromOffset(UNKNOWN_RECORD_ID, fromOffset, (int) limitResults);
       }
-      return getReversedRecords(UNKNOWN_RECORD_ID, (int) fromOffset, (int) limitResults);
+      return getReversedRecords(UNKNOWN_RECORD_ID, fromOffset, (int) limitResults);
    }
 
     /**
@@ -668,9 +668,9 @@ public class MOMCCollectionRecordSet extends MOMCAbstractRecordSet
                                                              long limitResults, int fetchDir)
                                                      throws MOMCConnectionException {
       if(fetchDir == 1) {
-         return getRecordsFromOffset(UNKNOWN_RECORD_ID, (int) fromOffset, (int) limitResults);
+         return getRecordsFromOffset(UNKNOWN_RECORD_ID, fromOffset, (int) limitResults);
       }
-      return getReversedRecords(UNKNOWN_RECORD_ID, (int) fromOffset, (int) limitResults);
+      return getReversedRecords(UNKNOWN_RECORD_ID, fromOffset, (int) limitResults);
    }
 
     /**
