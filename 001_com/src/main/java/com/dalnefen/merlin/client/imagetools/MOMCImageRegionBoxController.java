@@ -330,10 +330,10 @@ public class MOMCImageRegionBoxController {
                 width;
 
             if (ratio < 1.0) {
-                height = (double)(to.y - from.y);
+                height = to.y - from.y;
                 to.x = from.x + (int)(height * ratio);
             } else {
-                width = (double)(to.x - from.x);
+                width = to.x - from.x;
                 to.y = from.y + (int)(width / ratio);
             }
         }
