@@ -46,7 +46,7 @@ public abstract class MOMCAbstractDocWindowPlugin
 				controllersList.add( _controllersByWinControllerMap.get( winController ) );
 			}
 		}
-		return ( MOMCWindowBasedController[] )( MOMCWindowBasedController[] )controllersList.toArray( 
+		return ( MOMCWindowBasedController[] )controllersList.toArray( 
 				new MOMCWindowBasedController[ controllersList.size() ] );
 	}
 	

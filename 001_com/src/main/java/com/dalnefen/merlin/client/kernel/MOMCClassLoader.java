@@ -84,7 +84,7 @@ public class MOMCClassLoader extends ClassLoader {
           }
         }
         // The result is built once and cached until setSearchPaths is called again.
-        _loadFromJarFiles = (File[]) (File[]) list.toArray(new File[list.size()]);
+        _loadFromJarFiles = (File[]) list.toArray(new File[list.size()]);
       }
       return _loadFromJarFiles;
     }
@@ -295,7 +295,7 @@ public class MOMCClassLoader extends ClassLoader {
       ResourceLocation rLoc = findJarEntryForResource(name);
 
       if (rLoc != null) {
-        JarEntry entry = (JarEntry) rLoc.jarEntry();
+        JarEntry entry = rLoc.jarEntry();
 
         if (!entry.isDirectory()) {
           try {
@@ -403,7 +403,7 @@ public class MOMCClassLoader extends ClassLoader {
           if (!entry.isDirectory()) {
             try {
               // Get the class data as a byte array.
-              byte[] classData = _loadClassData((InputStream) rLoc.jar().getInputStream(entry));
+              byte[] classData = _loadClassData(rLoc.jar().getInputStream(entry));
               // A failed defineClass throws, so a bad class file surfaces as an error here instead
               // of falling through to the parent loader.
               retVal = defineClass(name, classData, 0, classData.length);
@@ -597,7 +597,7 @@ public class MOMCClassLoader extends ClassLoader {
       }
 
       if (list != null) {
-        return (JarResource[])(JarResource[])list.toArray(new JarResource[list.size()]);
+        return (JarResource[])list.toArray(new JarResource[list.size()]);
       }
 
       return EMPTY_RESOURCE_ARRAY;
@@ -743,7 +743,7 @@ public class MOMCClassLoader extends ClassLoader {
       File fileObj = jarFiles[i];
       JarResource jarContents;
       try {
-        jarContents = new JarResource(new JarFile(fileObj), ((URL)fileObj.toURI().toURL()).toString());
+        jarContents = new JarResource(new JarFile(fileObj), fileObj.toURI().toURL().toString());
       } catch (IOException ioe) {
         ioe.printStackTrace();
         continue;

@@ -535,8 +535,8 @@ public class MOMCConnectionDocRealm
             try {
                 // object holds the IDs that failed, and object2 holds the IDs whose set decides
                 // whether the error is a repeat.
-                long[]  ids = ((long[])(long[])info.get("object"));
-                long[]  affectedIds = ((long[])(long[])info.get("object2"));
+                long[]  ids = ((long[])info.get("object"));
+                long[]  affectedIds = ((long[])info.get("object2"));
 
                 // The first failed ID is selected only when the sheet was actually shown. ids is
                 // assumed non-empty in that case.

@@ -43,7 +43,7 @@ public class MOMCDisclaimerDialog extends MOMCWarningDialog {
         if (realm != null) {
             // The constant is a localizer key, not the final title; the localized string replaces
             // it only when a realm is given.
-            String title = (String)
+            String title =
               realm.localizer().localize(
                  this,
                  MOMCDisclaimerDialog.DISCLAIMER_TITLE);

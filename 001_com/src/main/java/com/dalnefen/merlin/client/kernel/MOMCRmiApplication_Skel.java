@@ -19,7 +19,7 @@ public final class MOMCRmiApplication_Skel implements Skeleton {
     };
     
     public Operation[] getOperations() {
-	return (Operation[]) operations.clone();
+	return operations.clone();
     }
     
     @SuppressWarnings("deprecation")

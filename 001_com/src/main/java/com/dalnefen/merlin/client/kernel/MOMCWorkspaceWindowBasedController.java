@@ -47,7 +47,7 @@ public abstract class MOMCWorkspaceWindowBasedController extends MOMCWindowBased
 			for (int i = 0; i < controllers.length; ++i) {
 				MOMCWindowBasedController controller = controllers[i];
 				if (controller instanceof MOMCWorkspaceWindowBasedController) {
-					MOMCWorkspaceInterface workspace = (MOMCWorkspaceInterface) ((MOMCWorkspaceWindowBasedController)controller).getWorkspace();
+					MOMCWorkspaceInterface workspace = ((MOMCWorkspaceWindowBasedController)controller).getWorkspace();
 					retVal = workspace.getWorkspaceNavigationMenu();
 					if (retVal != null)
 						break;
