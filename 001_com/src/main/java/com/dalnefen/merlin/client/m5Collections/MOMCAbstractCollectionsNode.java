@@ -568,7 +568,7 @@ public abstract class  MOMCAbstractCollectionsNode extends MOUIRealmOwner
         // Reads the provider from the root, so the whole tree shares one ordering.
         // MOMCCollectionsComparator is the fallback. The comparator is fixed when each list is
         // created.
-        SortComparatorProvider provider = ((MOMCAbstractCollectionsNode)getRoot()).getSortComparatorProvider();
+        SortComparatorProvider provider = getRoot().getSortComparatorProvider();
         if (provider != null) {
             comparator = provider.getSortComparator();
         }

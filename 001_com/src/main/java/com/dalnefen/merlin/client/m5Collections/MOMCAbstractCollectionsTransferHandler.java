@@ -88,14 +88,14 @@ public abstract class MOMCAbstractCollectionsTransferHandler extends TransferHan
 		MOMCCollectionsNodeInterface[] allNodes = (MOMCCollectionsNodeInterface[])collectionsSet.toArray(new MOMCCollectionsNodeInterface[collectionsSet.size()]);
 		for (int i = 0; i < allNodes.length; ++i) {
 			MOMCCollectionsNodeInterface curCollectionsNode = allNodes[i];
-			MOMCCollectionsNodeInterface parent = (MOMCCollectionsNodeInterface) curCollectionsNode.getParent();
+			MOMCCollectionsNodeInterface parent = curCollectionsNode.getParent();
 			while (parent != null) {
 				if (collectionsSet.contains(parent)) {
 					treeNodesByCollectionsNode.remove(curCollectionsNode);
 					collectionsSet.remove(curCollectionsNode);
 					break;
 				}
-				parent = (MOMCCollectionsNodeInterface) parent.getParent();
+				parent = parent.getParent();
 			}
 		}
 		// The result comes from HashMap values, so its order is not the selection order. If two
@@ -323,7 +323,7 @@ public abstract class MOMCAbstractCollectionsTransferHandler extends TransferHan
 	protected boolean isNodeDescendantOfNode(MOMCCollectionsNodeInterface node, MOMCCollectionsNodeInterface ancestor) {
 		// Uses equals, so a node counts as its own descendant.
 		while (node != null && !node.equals(ancestor)) {
-			node = (MOMCCollectionsNodeInterface)node.getParent();
+			node = node.getParent();
 		}
 		return node != null;
 	}
@@ -347,7 +347,7 @@ public abstract class MOMCAbstractCollectionsTransferHandler extends TransferHan
 		// finds null here and fails.
 		JTree exportingFrom = (JTree) info.exportedFrom;
 		if (exportingFrom != null) {
-			MOMCAbstractCollectionsNode[] exportingNodes = (MOMCAbstractCollectionsNode[])info.exportedNodes;
+			MOMCAbstractCollectionsNode[] exportingNodes = info.exportedNodes;
 			retVal = new _Transferable(exportingNodes);
 		}
 		return retVal;
@@ -380,7 +380,7 @@ public abstract class MOMCAbstractCollectionsTransferHandler extends TransferHan
 			if (_collectionsNodesCollection == null) {
 				// Built lazily on first request and then cached, so repeated calls to
 				// getTransferData return the same collection.
-				_collectionsNodesCollection = (MOMCCollectionsNodeCollectionInterface) createCollectionsNodeCollection(_getCollectionsNodes());
+				_collectionsNodesCollection = createCollectionsNodeCollection(_getCollectionsNodes());
 			}
 			return _collectionsNodesCollection;
 		}

@@ -173,7 +173,7 @@ public class MOMCAbstractCollectionsTreeModel extends
 	public void setSortComparator(Comparator comparator) {
 	
 		// The cast changes nothing; a null argument restores the default comparator.
-		_sortComparator = (comparator != null) ? (Comparator)comparator : null;
+		_sortComparator = (comparator != null) ? comparator : null;
 	}
 	
 	/* ---------------------- protected/private/cached methods --------------------------- */
