@@ -269,7 +269,7 @@ public class MOMCQueryParametersTranslator {
         if (specList.size() == 0) {
             specList.addAll(Arrays.asList(createRequiredParameterSpecifiers()));
         }
-        return (MOParameterSpecifierInterface[])(MOParameterSpecifierInterface[])specList.toArray(new MOParameterSpecifierInterface[0]);
+        return (MOParameterSpecifierInterface[])specList.toArray(new MOParameterSpecifierInterface[0]);
     }
 
     /** Common code to determine if a parameter specifier indicates it should be
@@ -1107,7 +1107,7 @@ public class MOMCQueryParametersTranslator {
                         = getQueryValuesForValueObject(
                                 queryAttr, queryCond, valueObj);
                 retVal
-                        = (MOMCQueryValueInterface[])(MOMCQueryValueInterface[])interpretedValues
+                        = (MOMCQueryValueInterface[])interpretedValues
                         .toArray(_EMPTY_QUERY_VALUE_ARRAY);
             }
         }
@@ -1235,7 +1235,7 @@ public class MOMCQueryParametersTranslator {
         MOParameterValueInterface value
                 = new MOCustomParameterValue(
                         uiRealm(),
-                        (MOParameterValueInterface[])(MOParameterValueInterface[])valueList
+                        (MOParameterValueInterface[])valueList
                         .toArray(new MOParameterValueInterface[valueList
                         .size()]));
         return new MOParameterSpecifier(param, qual, value);
