@@ -396,7 +396,7 @@ public class MOMCDatabaseFieldParameterSetController
     {
         // A node naming a "requiresfield" is dropped, by returning null, when the config manager
         // has no such field, whatever the node's own name is.
-        String requiredField = (String)node.get(REQUIRES_FIELD_PROP);
+        String requiredField = node.get(REQUIRES_FIELD_PROP);
         if (requiredField != null) {
             MOMCMetadataConfigManagerInterface configMgr = getMetadataConfigManager();
             if (configMgr.configurationForField(requiredField) == null) {

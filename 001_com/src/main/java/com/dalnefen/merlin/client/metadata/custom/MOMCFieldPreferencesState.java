@@ -182,7 +182,7 @@ public class MOMCFieldPreferencesState extends MOUIRealmOwner implements MOMCPre
 	
 	
 	public FieldPreferencesStateListener[] getFieldPreferencesStateListeners() {
-		return (FieldPreferencesStateListener[])(FieldPreferencesStateListener[])_tracker.getListeners();
+		return (FieldPreferencesStateListener[])_tracker.getListeners();
 	}
 	
 	public void addFieldPreferencesStateListener(FieldPreferencesStateListener l) {
