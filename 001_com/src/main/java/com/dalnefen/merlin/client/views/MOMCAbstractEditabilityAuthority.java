@@ -222,7 +222,7 @@ public class MOMCAbstractEditabilityAuthority implements MOMCEditabilityAuthorit
 	{
 		// Returns a copy, so listeners may add or remove themselves while an event is being
 		// dispatched.
-		return (MOMCEditabilityAuthorityListenerInterface[])(MOMCEditabilityAuthorityListenerInterface[])this._listeners.toArray(
+		return (MOMCEditabilityAuthorityListenerInterface[])this._listeners.toArray(
 			new MOMCEditabilityAuthorityListenerInterface[this._listeners.size()]);
 	}
 	

@@ -272,7 +272,7 @@ class MOMCKeywordsWithPrefixFetcher implements Comparable
 			if (kw.toLowerCase().startsWith(lowerFilter))
 				list.add(kw);
 		}
-		return (String[])(String[])list.toArray(new String[list.size()]);
+		return (String[])list.toArray(new String[list.size()]);
 	}
 	
 	/**

@@ -58,7 +58,7 @@ public class MOMCProtectedBadgeThumbnailEnhancement
 			MOMCRecordInterface rec;
 
 			if (renderable != null) {
-				rec = ((MOMCRenderableRecord) renderable).record();
+				rec = renderable.record();
 				// A null field value throws on unboxing; an invalid field is only logged and
 				// leaves the result false.
 				isNotProtected = (Boolean) rec.valueForField("selectp");

@@ -76,14 +76,14 @@ public class MOMCRecordListModel extends AbstractListModel<MOMCFetchedRecordInfo
 
 		MOMCFetchedRecordInfo info = cache.infoForIndex(index);
 		if (info != null) {
-			MOMCRecordInterface rec = ((MOMCFetchedRecordInfo) info).record();
+			MOMCRecordInterface rec = info.record();
 			// Removing before adding keeps the listener registered once even when a row is fetched
 			// many times.
 			rec.removeFieldValueListener(_recordDataChangeListener);
 			rec.addFieldValueListener(_recordDataChangeListener);
 		}
 
-		return (MOMCFetchedRecordInfo) info;
+		return info;
 	}
 
 	// METHODS FOR CONSTRUCTION, STATE MANAGEMENT, ACCESSORS/MUTATORS
@@ -371,7 +371,7 @@ public class MOMCRecordListModel extends AbstractListModel<MOMCFetchedRecordInfo
 			MOMCFetchedRecordCache cache = model.getRecordCache();
 			MOMCFetchedRecordInfo recInfo = null;
 			for (long i = f; i <= l; ++i) {
-				recInfo = (MOMCFetchedRecordInfo) cache.infoForIndex((int) i);
+				recInfo = cache.infoForIndex((int) i);
 				if (recInfo != null) {
 					cache.thumbnailCache().getThumbnailForRecord(recInfo.record(), null);
 				}

@@ -47,7 +47,7 @@ public class MOMCResponderMessageKeyBinding extends MOUIRealmOwner {
 	protected InputMap getInputMap(JComponent comp) {
 		// Keys fire while focus is anywhere inside the component, not only on the component
 		// itself.
-		return (InputMap) comp.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+		return comp.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 	}
 	protected void registerActionMessageForKeyStroke(JComponent comp, String message, KeyStroke[] strokes) {
 		InputMap iMap = getInputMap(comp);

@@ -199,7 +199,7 @@ public class MOMCSidebarController extends MOUIRealmOwner {
 	protected Component[] getOrderedViews() {
 		// TreeMap values come back in ascending key order, which gives the display order of the
 		// views.
-		return (Component[])(Component[])
+		return (Component[])
 		_viewsByPosition.values().toArray(
 			new Component[_viewsByPosition.size()]
 		);

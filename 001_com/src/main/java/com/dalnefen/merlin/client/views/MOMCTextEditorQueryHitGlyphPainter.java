@@ -91,7 +91,7 @@ public class MOMCTextEditorQueryHitGlyphPainter extends GlyphView.GlyphPainter {
 		}
 		// An empty input array stores an empty array, not null; getQueryHits returns an empty
 		// array in both cases.
-		this._queryHits = (MOMCQueryHitInterface[])(MOMCQueryHitInterface[])hitsList.toArray(new MOMCQueryHitInterface[hitsList.size()]);				
+		this._queryHits = (MOMCQueryHitInterface[])hitsList.toArray(new MOMCQueryHitInterface[hitsList.size()]);				
 	}
 	
 	/**

@@ -97,7 +97,7 @@ public class MOMCTextEditorSearchTermGlyphPainter extends GlyphView.GlyphPainter
 	 * @return The highlight color being used.
 	 */
 	public Color getHighlightColor() {
-		MOMCTextEditorGlyphPainter wordsPainter = (MOMCTextEditorGlyphPainter)this.getWordsGlyphPainter();
+		MOMCTextEditorGlyphPainter wordsPainter = this.getWordsGlyphPainter();
 		return wordsPainter.getHighlightColor();
 	}
 	
@@ -106,9 +106,9 @@ public class MOMCTextEditorSearchTermGlyphPainter extends GlyphView.GlyphPainter
 	 * @param color The color to highlight the words.
 	 */
 	public void setHighlightColor(Color color) {
-		MOMCTextEditorGlyphPainter wordsPainter = (MOMCTextEditorGlyphPainter)this.getWordsGlyphPainter();
+		MOMCTextEditorGlyphPainter wordsPainter = this.getWordsGlyphPainter();
 		wordsPainter.setHighlightColor(color);
-		MOMCTextEditorQueryHitGlyphPainter queryHitPainter = (MOMCTextEditorQueryHitGlyphPainter)this.getQueryHitGlyphPainter();
+		MOMCTextEditorQueryHitGlyphPainter queryHitPainter = this.getQueryHitGlyphPainter();
 		queryHitPainter.setHighlightColor(color);
 	}
 

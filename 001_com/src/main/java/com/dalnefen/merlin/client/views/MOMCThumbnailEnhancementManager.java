@@ -32,7 +32,7 @@ public class MOMCThumbnailEnhancementManager {
     
     
     public JComponent[] registeredThumbnailViews() {
-        return (JComponent[])(JComponent[]) _views.toArray(new JComponent[_views.size()]);
+        return (JComponent[]) _views.toArray(new JComponent[_views.size()]);
     }
     
     
@@ -85,7 +85,6 @@ public class MOMCThumbnailEnhancementManager {
     
     public MOMCThumbnailEnhancementInterface[] thumbnailEnhancements() { 
         return (MOMCThumbnailEnhancementInterface[])
-                (MOMCThumbnailEnhancementInterface[])
                 _enhancements.toArray( 
                     new MOMCThumbnailEnhancementInterface[_enhancements.size()] ); 
     }

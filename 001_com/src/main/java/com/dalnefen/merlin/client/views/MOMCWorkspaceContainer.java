@@ -96,7 +96,7 @@ public class MOMCWorkspaceContainer
 	 * yields an empty array.
 	 */
 	public MOMCWorkspaceInterface[] workspaces()
-		{ return (MOMCWorkspaceInterface[])(MOMCWorkspaceInterface[])workspacesByIdentifierMap().values().toArray(_EMPTY_WORKSPACE_ARRAY); }
+		{ return (MOMCWorkspaceInterface[])workspacesByIdentifierMap().values().toArray(_EMPTY_WORKSPACE_ARRAY); }
 	
 	public MOMCWorkspaceInterface workspaceForIdentifier(Object identifier)
 		{ return (MOMCWorkspaceInterface)workspacesByIdentifierMap().get(identifier); }
