@@ -113,7 +113,7 @@ public class MOMCZoomPanel
       this._zoomField.setOpaque(false);
       this._zoomField.setFont(this._zoomField.getFont().deriveFont(11.0F));
       this._zoomField.setBorder(null);
-      this._zoomField.setHorizontalAlignment(2);
+      this._zoomField.setHorizontalAlignment(JTextField.LEFT);
       this._zoomField.setToolTipText(getFieldTooltip());
       this._zoomField.addFocusListener(new _PercentFieldFocusListener());
       // Pressing Enter moves focus away, which triggers focusLost and so commits the typed value.
@@ -323,7 +323,7 @@ public class MOMCZoomPanel
   public Dimension getMinimumSize()
   {
     // Zero selects minimum sizes; any other value, such as PREF_SIZE, selects preferred sizes.
-    return computeSizeOfType(0);
+    return computeSizeOfType(MIN_SIZE);
   }
   
   public Dimension getPreferredSize()
@@ -331,7 +331,7 @@ public class MOMCZoomPanel
     if (isPreferredSizeSet()) {
       return super.getPreferredSize();
     }
-    return computeSizeOfType(2);
+    return computeSizeOfType(PREF_SIZE);
   }
   
   protected void addDefaultComponents()
@@ -361,7 +361,7 @@ public class MOMCZoomPanel
     for (i = 0; i < comps.length; i++)
     {
       Dimension size;
-      if (sizeType == 0) {
+      if (sizeType == MIN_SIZE) {
         size = comps[i].getMinimumSize();
       } else {
         size = comps[i].getPreferredSize();

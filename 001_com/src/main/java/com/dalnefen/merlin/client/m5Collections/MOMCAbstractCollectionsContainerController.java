@@ -37,6 +37,7 @@ import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
 
 public abstract class MOMCAbstractCollectionsContainerController extends MOPropertyOwner
         implements MOMCCollectionsResponderMessageConstants, MOMessageValidationInterface, MOMCCollectionsPermissionInterface {
@@ -599,7 +600,7 @@ public abstract class MOMCAbstractCollectionsContainerController extends MOPrope
                 tree.addTreeSelectionListener(_treeSelectionListener);
                 // Selection mode 4 is TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION, which
                 // allows several unrelated nodes to be selected.
-                tree.getSelectionModel().setSelectionMode(4);
+                tree.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
                 ((MOMCAbstractCollectionsTree) tree).setPermissions(this);
                 // This runs before the buttons are wired, so the model is already in place when
                 // the later updates read it.

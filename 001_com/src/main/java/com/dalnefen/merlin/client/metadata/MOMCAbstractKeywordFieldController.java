@@ -365,7 +365,7 @@ public abstract class MOMCAbstractKeywordFieldController extends MOUIRealmOwner 
 		JTextComponent editor = getEditor();
 		MOAutoCompletePopupContainer retVal = new MOAutoCompletePopupContainer(trigger);
 		retVal.setEditorComponent(editor);
-		retVal.setRelativeToComponentAlignment(11);
+		retVal.setRelativeToComponentAlignment(MOPopupContainer.TRAILING);
 		retVal.add(createKeywordListComponent());
 		retVal.addComponentListener(new _PopupComponentListener());
 		return retVal;

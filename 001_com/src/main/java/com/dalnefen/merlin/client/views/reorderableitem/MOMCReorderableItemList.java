@@ -255,7 +255,7 @@ implements MOMessageValidationInterface, MOMCViewResponderMessageConstants
 		if (minItemCount > model().getItemCount()) {
 			minItemCount = model().getItemCount();
 		}
-		return this.computeSizeOfType(0,
+		return this.computeSizeOfType(MIN_SIZE_TYPE,
 					this.computeSizeForNumberOfItemsInLines(
 							minItemCount, minItemCount), minItemCount);
 	}
@@ -750,7 +750,7 @@ implements MOMessageValidationInterface, MOMCViewResponderMessageConstants
 		setForeground(null);
 		setFont(null);
 		// The click interpreter sees presses first, so selecting happens on mouse down.
-		setScrollBarPolicy(2);
+		setScrollBarPolicy(SCROLLBAR_AS_NEEDED);
 		setOpaque(false);
 		setBorder(new EmptyBorder(2,4,2,4));
 		setCellSize(new Dimension(18, 18));
