@@ -388,9 +388,9 @@ public class MOMCCliProgram extends MOCLIProgram
 			MOMCAppUpdater updater = applicationUpdater();
 			// Exit code 78 means the cache was cleared, 79 means it could not be.
 			if(updater.clearApplicationCache())
-				System.exit(78);
+				System.exit(RELAUNCH_APPLICATION_EXIT_CODE);
 			else
-				System.exit(79);
+				System.exit(ERROR_PURGING_CACHE_EXIT_CODE);
 		}
 	}
 
