@@ -868,9 +868,9 @@ MOMCMutableSelectionOwnerInterface
 		
 		// Flag 1 is used when there are no preferences and flag 3 when preferences exist.
 		if(prefs == null)
-			setPreferencesBehaviorFlags(1);
+			setPreferencesBehaviorFlags(WIN_PREFS_FLAG_CAN_LOAD_PREFS);
 		else
-			setPreferencesBehaviorFlags(3);
+			setPreferencesBehaviorFlags(WIN_PREFS_FLAG_CAN_LOAD_PREFS | WIN_PREFS_FLAG_CAN_SAVE_PREFS);
 	
 		// Requires that configureWindow has already run. Before that the sidebar controller is
 		// null.
