@@ -497,7 +497,7 @@ public abstract class MOMCAbstractDragRecordsAdapter extends MOUIRealmOwner
             InputEvent  ie = e.getTriggerEvent();
             int         mods = ie.getModifiersEx();
             // Only a plain first-button drag: no modifier keys, no other buttons.
-            if (((mods & 0x1fc0) != 1024)
+            if (((mods & 0x1fc0) != InputEvent.BUTTON1_DOWN_MASK)
                 || (!confirmDraggableItem(ie))) {
                 return;
             }

@@ -23,6 +23,7 @@ import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
 import java.awt.dnd.InvalidDnDOperationException;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -337,7 +338,7 @@ public abstract class MOMCAbstractDropRecordsAdapter extends MOUIRealmOwner impl
             dropComp.setAutoscrolls(true);
             // Synthetic event: 506 is MOUSE_DRAGGED and 1024 is BUTTON1_DOWN_MASK, so the listener
             // treats the drag like a button-1 mouse drag.
-            listener.mouseDragged(new MouseEvent(dropComp, 506, System.currentTimeMillis(), 1024, loc.x, loc.y, 0, false));
+            listener.mouseDragged(new MouseEvent(dropComp, MouseEvent.MOUSE_DRAGGED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, loc.x, loc.y, 0, false));
         }
     }
 
@@ -358,7 +359,7 @@ public abstract class MOMCAbstractDropRecordsAdapter extends MOUIRealmOwner impl
             JComponent dropComp = this.getDropComponent();
             // 502 is MOUSE_RELEASED with no modifiers, ending the listener's drag-driven
             // scrolling.
-            listener.mouseReleased(new MouseEvent(dropComp, 502, System.currentTimeMillis(), 0, loc.x, loc.y, 0, false));
+            listener.mouseReleased(new MouseEvent(dropComp, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, loc.x, loc.y, 0, false));
             dropComp.setAutoscrolls(false);
         }
     }
