@@ -467,7 +467,7 @@ public class MOMCDatabaseCacheBulkScrollModel extends MOAbstractBulkScrollModel
                     // For records whose data type is 3, the cached thumbnail is dropped when all
                     // fields update (field is null) or when an article text pane field changes, so
                     // it gets rendered again.
-                    if (rec.getTypeOfData() == 3 &&
+                    if (rec.getTypeOfData() == MOMCRecordInterface.TEXT_DATATYPE &&
                       (field == null || MOMCArticleTextPaneKit.isArticleTextPaneField(field.getName()))) {
                         model.thumbnailCache().clearThumbnailForRecord(rec); }
                     model.fireItemUpdated((int)index); } }

@@ -44,7 +44,7 @@ public class MOMCRenderableRecord extends MORenderableObject
     public boolean isTextThumbnail()
     {
         // Type 3 denotes text data.
-        return (record().getTypeOfData() == 3);
+        return (record().getTypeOfData() == MOMCRecordInterface.TEXT_DATATYPE);
     }
 
     public Dimension currentThumbnailSize()

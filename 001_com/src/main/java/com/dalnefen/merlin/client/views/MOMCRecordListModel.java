@@ -223,7 +223,7 @@ public class MOMCRecordListModel extends AbstractListModel<MOMCFetchedRecordInfo
 			MOMCFetchedRecordInfo info = recCache.infoForRecord(rec);
 
 			// For image records the cached thumbnail may no longer be valid, so clear it
-			if (rec.getTypeOfData() == 3) {
+			if (rec.getTypeOfData() == MOMCRecordInterface.TEXT_DATATYPE) {
 				recCache.thumbnailCache().clearThumbnailForRecord(rec);
 			}
 
