@@ -942,13 +942,13 @@ public class MOMCThumbnailCache
         // Event IDs: 1 = available, 2 = removed from cache, 3 = failed to load
         for (i = 0; i < listeners.length; i++)
         {
-            if (eventID == 1)
+            if (eventID == MOMCThumbnailCacheEvent.THUMBNAIL_IS_AVAILABLE_EVENT)
                 listeners[i].thumbnailIsAvailable(e);
 
-            else if (eventID == 2)
+            else if (eventID == MOMCThumbnailCacheEvent.THUMBNAIL_WAS_REMOVED_FROM_CACHE_EVENT)
                 listeners[i].thumbnailWasRemovedFromCache(e);
 
-            else if (eventID == 3)
+            else if (eventID == MOMCThumbnailCacheEvent.THUMBNAIL_FAILED_TO_LOAD_EVENT)
                 listeners[i].thumbnailFailedToLoad(e);
         }
     }
@@ -1179,7 +1179,7 @@ public class MOMCThumbnailCache
 
     protected void notifyThumbnailFailedToLoad(ThumbnailInfo info)
     {
-        dispatchEvent(new MOMCThumbnailCacheEvent(this, 3, info.record()));
+        dispatchEvent(new MOMCThumbnailCacheEvent(this, MOMCThumbnailCacheEvent.THUMBNAIL_FAILED_TO_LOAD_EVENT, info.record()));
     }
 
     /**
@@ -1190,7 +1190,7 @@ public class MOMCThumbnailCache
 
     protected void notifyThumbnailAvailable(ThumbnailInfo info)
     {
-        dispatchEvent(new MOMCThumbnailCacheEvent(this, 1, info.record()));
+        dispatchEvent(new MOMCThumbnailCacheEvent(this, MOMCThumbnailCacheEvent.THUMBNAIL_IS_AVAILABLE_EVENT, info.record()));
     }
 
     /**
@@ -1201,7 +1201,7 @@ public class MOMCThumbnailCache
 
     protected void notifyThumbnailWasRemoved(ThumbnailInfo info)
     {
-        dispatchEvent(new MOMCThumbnailCacheEvent(this, 2, info.record()));
+        dispatchEvent(new MOMCThumbnailCacheEvent(this, MOMCThumbnailCacheEvent.THUMBNAIL_WAS_REMOVED_FROM_CACHE_EVENT, info.record()));
     }
 
     /**

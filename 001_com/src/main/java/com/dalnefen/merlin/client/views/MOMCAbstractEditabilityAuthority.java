@@ -142,7 +142,7 @@ public class MOMCAbstractEditabilityAuthority implements MOMCEditabilityAuthorit
 	{
 		dispatchEvent(new MOMCEditabilityAuthorityEvent(
 			editabilityAuthority(),
-			1));
+			MOMCEditabilityAuthorityEvent.EDITABILITY_DID_CHANGE_EVENT));
 	}
 	
 
@@ -298,7 +298,7 @@ public class MOMCAbstractEditabilityAuthority implements MOMCEditabilityAuthorit
 		for (int i = 0;i < listeners.length;i++){
 			// Only event id 1 (editability did change) is delivered. Other ids reach no listener.
 			switch(code){
-				case 1:	// editability did change
+				case MOMCEditabilityAuthorityEvent.EDITABILITY_DID_CHANGE_EVENT:	// editability did change
 						listeners[i].editabilityDidChange(event);
 					break;
 			}
