@@ -1011,13 +1011,13 @@ public class MOMCQueryParametersTranslator {
                         value)) {
                     // Time units: 0 = hours, 1 = days, 2 = months, 3 = years.
                     int unitCode = ((MOTimeValue)value).units();
-                    if (unitCode == 0) {
+                    if (unitCode == MOTimeValue.HOURS) {
                         retVal = MOMCQueryConditionConstants.RELATIVE_HOURS_CONDITION;
-                    } else if (unitCode == 1) {
+                    } else if (unitCode == MOTimeValue.DAYS) {
                         retVal = MOMCQueryConditionConstants.RELATIVE_DAYS_CONDITION;
-                    } else if (unitCode == 2) {
+                    } else if (unitCode == MOTimeValue.MONTHS) {
                         retVal = MOMCQueryConditionConstants.RELATIVE_MONTHS_CONDITION;
-                    } else if (unitCode == 3) {
+                    } else if (unitCode == MOTimeValue.YEARS) {
                         retVal
                                 = MOMCQueryConditionConstants.RELATIVE_YEARS_CONDITION;
                     }
@@ -1030,13 +1030,13 @@ public class MOMCQueryParametersTranslator {
                                 "com.dalnefen.views.parameter.MOTimeValue")) : timeValueClass).isInstance(
                         value)) {
                     int unitCode = ((MOTimeValue)value).units();
-                    if (unitCode == 0) {
+                    if (unitCode == MOTimeValue.HOURS) {
                         retVal = MOMCQueryConditionConstants.EXCLUDE_RELATIVE_HOURS_CONDITION;
-                    } else if (unitCode == 1) {
+                    } else if (unitCode == MOTimeValue.DAYS) {
                         retVal = MOMCQueryConditionConstants.EXCLUDE_RELATIVE_DAYS_CONDITION;
-                    } else if (unitCode == 2) {
+                    } else if (unitCode == MOTimeValue.MONTHS) {
                         retVal = MOMCQueryConditionConstants.EXCLUDE_RELATIVE_MONTHS_CONDITION;
-                    } else if (unitCode == 3) {
+                    } else if (unitCode == MOTimeValue.YEARS) {
                         retVal = MOMCQueryConditionConstants.EXCLUDE_RELATIVE_YEARS_CONDITION;
                     }
                 }
