@@ -134,13 +134,13 @@ public abstract class MOMCAbstractCollectionsContainerController extends MOPrope
 					// check for owner before going forward
 					if (!myUsername.equalsIgnoreCase(owner)) {
 						// not the owner
-						if (actionCode == 1) {
+						if (actionCode == MOVE_OP) {
 							retVal = canMoveOtherUsersNodes();
-						} else if (actionCode == 3) {
+						} else if (actionCode == RENAME_OP) {
 							retVal = canMoveOtherUsersNodes(); // uses the same permission as moving
-						} else if (actionCode == 2) {
+						} else if (actionCode == DELETE_OP) {
 							retVal = canDeleteOtherUsersNodes();
-						} else if (actionCode == 4) {
+						} else if (actionCode == EDIT_OP) {
 							retVal = canEditOtherUsersNodes();
 						} else {
 							// any other action on another user's node is refused
@@ -367,7 +367,7 @@ public abstract class MOMCAbstractCollectionsContainerController extends MOPrope
             MOMCAbstractCollectionsNode lead = getLeadSelection();
             // Remove is enabled only by the lead selection. removeItem checks the whole selection
             // again before deleting.
-            retVal = lead != null && isPrivilegedUserForNodes(new Object[] { lead }, 2);
+            retVal = lead != null && isPrivilegedUserForNodes(new Object[] { lead }, DELETE_OP);
             setEnabledState(getEditorContainer().getRemoveButton(), retVal);
 
         } else if ("selectAll".equals(message) || "find".equals(message)) {
@@ -412,17 +412,17 @@ public abstract class MOMCAbstractCollectionsContainerController extends MOPrope
         MOMCAbstractCollectionsNode[] nodes = getNodesToDelete();
         // The delete warning is only offered when there is something to delete and the user may
         // delete all of it. Otherwise the request is silently ignored.
-        if (nodes != null && nodes.length > 0 && isPrivilegedUserForNodes(nodes, 2)) {
+        if (nodes != null && nodes.length > 0 && isPrivilegedUserForNodes(nodes, DELETE_OP)) {
             Runnable deleteTask = new Runnable() {
                 @Override
                 public void run() {
                     // Privileges are checked a second time when the task runs, after the user has
                     // answered the warning, because ownership or privileges may have changed while
                     // the panel was showing.
-                    if (isPrivilegedUserForNodes(nodes, 2)) {
+                    if (isPrivilegedUserForNodes(nodes, DELETE_OP)) {
                         deleteCollectionsNodes(nodes);
                     } else {
-                        showUnprivilegedUserMessageForNodes(UNPRIVILEGED_TO_DELETE_MESSAGE, nodes, 2);
+                        showUnprivilegedUserMessageForNodes(UNPRIVILEGED_TO_DELETE_MESSAGE, nodes, DELETE_OP);
                     }
                 }
             };
@@ -553,7 +553,7 @@ public abstract class MOMCAbstractCollectionsContainerController extends MOPrope
 
         // A single refused node blocks the whole move. The user is then shown every node that was
         // refused.
-        if (isPrivilegedUserForNodes(selectedNodes, 1)) {
+        if (isPrivilegedUserForNodes(selectedNodes, MOVE_OP)) {
             MOMCAbstractCollectionsGroupNode targetRoot = (MOMCAbstractCollectionsGroupNode) targetModel.getRoot();
             for (int i = 0; i < (selectedNodes.length); i++) {
                 MOMCAbstractCollectionsNode node = selectedNodes[i];
@@ -563,7 +563,7 @@ public abstract class MOMCAbstractCollectionsContainerController extends MOPrope
         }
 
         else {
-            showUnprivilegedUserMessageForNodes(UNPRIVILEGED_TO_MOVE_MESSAGE, selectedNodes, 1);
+            showUnprivilegedUserMessageForNodes(UNPRIVILEGED_TO_MOVE_MESSAGE, selectedNodes, MOVE_OP);
         }
     }
 

@@ -151,7 +151,7 @@ public abstract class MOMCAbstractCollectionsTransferHandler extends TransferHan
 		MOMCCollectionsPermissionInterface permissions = getPermissions();
 		// A null permissions object allows any node. Otherwise the user must be privileged for
 		// this node, and the parent group must also accept it.
-		if ((permissions == null) || permissions.isPrivilegedUserForNodes(new Object[] {cNode}, 1)) {
+		if ((permissions == null) || permissions.isPrivilegedUserForNodes(new Object[] {cNode}, MOMCCollectionsPermissionInterface.MOVE_OP)) {
 			if (parentNode.isAddable(cNode)) {
 				retVal = true;
 			}

@@ -169,7 +169,7 @@ public abstract class MOMCAbstractCollectionsTree extends MOTree implements MOMe
      */
     public boolean isPathEditable(TreePath path)
     {
-        if (!canRenameNodes() || path == null || !isPrivilegedUserForNodes( new Object[] { path.getLastPathComponent() }, 3))
+        if (!canRenameNodes() || path == null || !isPrivilegedUserForNodes( new Object[] { path.getLastPathComponent() }, MOMCCollectionsPermissionInterface.RENAME_OP))
             return false;
 
         return super.isPathEditable(path);
@@ -253,7 +253,7 @@ public abstract class MOMCAbstractCollectionsTree extends MOTree implements MOMe
     {
         if ( !canRenameNodes() ||
              path == null ||
-             !isPrivilegedUserForNodes(new Object[] { path.getLastPathComponent() }, 3) )
+             !isPrivilegedUserForNodes(new Object[] { path.getLastPathComponent() }, MOMCCollectionsPermissionInterface.RENAME_OP) )
         {
             return;
         }
