@@ -367,8 +367,7 @@ public abstract class MOMCAbstractDropRecordsAdapter extends MOUIRealmOwner impl
     public DropAugmentationInterface[] getDropAugmenters() {
         if (this._augmenters != null) {
             // Returns a snapshot array, so callers cannot alter the registered list through it.
-            DropAugmentationInterface[] dropAugmentationInterfaceArray = (DropAugmentationInterface[])this._augmenters.toArray(new DropAugmentationInterface[this._augmenters.size()]);
-            return dropAugmentationInterfaceArray;
+            return (DropAugmentationInterface[])this._augmenters.toArray(new DropAugmentationInterface[this._augmenters.size()]);
         }
         return new DropAugmentationInterface[]{};
     }

@@ -157,9 +157,6 @@ class MOMCThumbnailLinearScrollView extends MOMCDnDThumbnailBulkScrollView
         Dimension size = getContentSize();
         Dimension cellSize = cellSize();
         
-        // thumbLength is computed but never read.
-        int thumbLength = cellSize.width;
-        
         Dimension newCellSize = null;
             
         if( adjDir == 1 ) {
