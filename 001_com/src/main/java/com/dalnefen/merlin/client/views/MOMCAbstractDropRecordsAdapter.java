@@ -17,6 +17,7 @@ import java.awt.Rectangle;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetAdapter;
 import java.awt.dnd.DropTargetDragEvent;
@@ -42,7 +43,7 @@ public abstract class MOMCAbstractDropRecordsAdapter extends MOUIRealmOwner impl
     /**
      * Value 2 equals DnDConstants.ACTION_MOVE; the four-argument constructor always uses it.
      */
-    public static final int DEFAULT_DROP_ACTIONS = 2;
+    public static final int DEFAULT_DROP_ACTIONS = DnDConstants.ACTION_MOVE;
     private ArrayList _augmenters;
     private MOAutoScrollMouseListener _autoScrollMouseListener;
     private Image _bottomInsertionMarker;
@@ -65,7 +66,7 @@ public abstract class MOMCAbstractDropRecordsAdapter extends MOUIRealmOwner impl
 
     public MOMCAbstractDropRecordsAdapter(MOUIRealm uiRealm, MOMCConnectionInterface connection, MOMCArchiveSelectionManager selMgr, JComponent dropComponent) {
         super(uiRealm);
-        this._init(connection, selMgr, dropComponent, 2);
+        this._init(connection, selMgr, dropComponent, DEFAULT_DROP_ACTIONS);
     }
 
     public MOMCAbstractDropRecordsAdapter(MOUIRealm uiRealm, MOMCConnectionInterface connection, MOMCArchiveSelectionManager selMgr, JComponent dropComponent, int dropOptions) {
