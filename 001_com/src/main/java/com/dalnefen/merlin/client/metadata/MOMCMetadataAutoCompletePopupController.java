@@ -240,7 +240,7 @@ public class MOMCMetadataAutoCompletePopupController extends MOUIRealmOwner {
     MOAutoCompletePopupContainer popup =
       new MOAutoCompletePopupContainer (trigger);
     // The alignment code 11 is handed to the popup container as it stands.
-    popup.setRelativeToComponentAlignment (11);
+    popup.setRelativeToComponentAlignment (MOPopupContainer.TRAILING);
     popup.setEditorComponent (this.getEditor());
 
     // The list is wrapped in a scroll pane as the popup's first child; getPopupList and
