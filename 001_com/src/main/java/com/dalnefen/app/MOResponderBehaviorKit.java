@@ -54,10 +54,10 @@ public class MOResponderBehaviorKit implements MOResponderInterface {
     	MOResponderInterface cur = responder();
         do {
             // Membership is tested with equals, not identity.
-            if(cur.equals((MOResponderInterface)(checkResponder))) {
+            if(cur.equals(checkResponder)) {
                 return true;
             }
-            cur = (MOResponderInterface)(((MOResponderInterface)(cur)).nextResponder());
+            cur = (MOResponderInterface)(cur.nextResponder());
         } while(cur != null);
     	return false;
     }

@@ -109,7 +109,7 @@ class MOSharedMenuItemImpl {
 			MOSharedMenuIntegrationInterface newSharedObj = null;
 			Container match = null;
 			Component[] sourceItems = getComponentsForObject(menuItem());
-			String name = ((Component)menuObj).getName();
+			String name = menuObj.getName();
 			newSharedObj = (MOSharedMenuIntegrationInterface) menuObj;
 			for (int i =0; match == null && i < sourceItems.length; i++) {
 				if (name != null) {

@@ -249,7 +249,7 @@ public class MOWindowManager {
     * Returns all windows created and tracked by this window manager.
     */
     public Window[] windows() {
-        return (Window[]) (Window[]) _windows.toArray(new Window[0]);
+        return (Window[]) _windows.toArray(new Window[0]);
     }
 
     //
@@ -338,7 +338,7 @@ public class MOWindowManager {
                 openList.add(win);
         }
 
-        return (Window[]) (Window[]) openList.toArray(new Window[0]);
+        return (Window[]) openList.toArray(new Window[0]);
     }
 
     //

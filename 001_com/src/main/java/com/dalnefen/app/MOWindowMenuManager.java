@@ -86,7 +86,7 @@ public class MOWindowMenuManager implements MOResponderMessageConstants {
     * See also: MOWindowManager.windows()
     */
     public Window[] getWindows() {
-        return (Window[]) (Window[]) _windowInfos.keySet()
+        return (Window[]) _windowInfos.keySet()
                                             .toArray(new Window[0]);
     }
 

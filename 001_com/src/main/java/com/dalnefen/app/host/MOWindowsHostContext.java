@@ -79,7 +79,7 @@ public class MOWindowsHostContext extends MOGenericHostContext
         {
             // The library is loaded only when an ID is given, so hosts without the property never
             // touch JNA.
-            _Shell32API shell32 = (_Shell32API)Native.loadLibrary("Shell32", _Shell32API.class);
+            _Shell32API shell32 = Native.loadLibrary("Shell32", _Shell32API.class);
             try
             {
                 // The Windows API takes a wide string, hence WString; the returned status is
