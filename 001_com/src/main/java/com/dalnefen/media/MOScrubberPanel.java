@@ -339,8 +339,8 @@ public class MOScrubberPanel extends JPanel {
 	 * hundredths.
 	 */
 	protected String getTimeStringForMillis(int millis) {
-		float seconds = (float)(millis / 1000f);
-		int hours = (int)(seconds / (float)(60.0f * 60.0f));
+		float seconds = millis / 1000f;
+		int hours = (int)(seconds / (60.0f * 60.0f));
 		seconds -= hours * 60 * 60;
 		int mins = (int)(seconds / 60f);
 		seconds -= mins * 60;

@@ -51,12 +51,12 @@ public class MOVolumeSlider extends MOTranslucentPaletteSlider {
 		Icon lo = lowVolumeIcon(), hi = highVolumeIcon();
 
 		if (getOrientation() == HORIZONTAL) {
-			int loHeight = (int)lo.getIconHeight(), hiHeight = (int)hi.getIconHeight();
+			int loHeight = lo.getIconHeight(), hiHeight = hi.getIconHeight();
 			retVal.width += 2 * _ICON_SPACING + lo.getIconWidth() + hi.getIconWidth();
 			if (loHeight > size.height) retVal.height = loHeight;
 			if (hiHeight > size.height) retVal.height = hiHeight;
 		} else {
-			int loWidth = (int)lo.getIconWidth(), hiWidth = (int)hi.getIconWidth();
+			int loWidth = lo.getIconWidth(), hiWidth = hi.getIconWidth();
 			retVal.height += 2 * _ICON_SPACING + lo.getIconHeight() + hi.getIconHeight();
 			if (loWidth > size.width) retVal.width = loWidth;
 			if (hiWidth > size.width) retVal.width = hiWidth;

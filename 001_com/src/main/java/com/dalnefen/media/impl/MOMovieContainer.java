@@ -131,7 +131,6 @@ public class MOMovieContainer extends MOAbstractMovieContainer
 	// is being dispatched.
 	synchronized (_movieActionListeners) {
 	    return (MOMovieActionListenerInterface[])
-		(MOMovieActionListenerInterface[])
 		_movieActionListeners.toArray(new MOMovieActionListenerInterface[0]);
 	}
     }

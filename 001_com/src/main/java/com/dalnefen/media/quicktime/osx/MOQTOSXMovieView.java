@@ -89,7 +89,7 @@ public class MOQTOSXMovieView extends MOAbstractNativeMovieView {
         // and flipped. For example, in a root 400 high, a top-left y of 50 with height 100 becomes
         // 400 - 150 = 250.
         if (this.isDisplayable()) {
-            Component root = (Component)getRootContainer();
+            Component root = getRootContainer();
             retPoint = SwingUtilities.convertPoint(parentContainer, new Point(x, y), root);
             retPoint.y = root.getHeight() - (retPoint.y + height);
         } else {
