@@ -194,7 +194,7 @@ public class MOFormattedTime {
   protected String toHourString() {
     double time = getTime();
     int seconds = (int)time;
-    double diff = time - (double)Math.floor(seconds);
+    double diff = time - Math.floor(seconds);
     double mult = (double)getFractionMultiplier();
     // The fraction is rounded here, while the other formats truncate it. A fraction that rounds
     // up to a whole second is carried into the seconds.

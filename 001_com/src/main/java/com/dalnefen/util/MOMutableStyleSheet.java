@@ -42,16 +42,16 @@ public class MOMutableStyleSheet
 		
 		synchronized(_rulesByElement) {
 			// The cache is keyed by rule name, so rules with equal names share one MutableStyle.
-			String name = ((Style)immutableRule).getName();
+			String name = immutableRule.getName();
 	
 			retVal = (MutableStyle)_rulesByElement.get(name);
 			// When the StyleSheet hands back a different rule for a name, the cached style is
 			// reloaded from it; stored attributes for that name are kept.
 			if(retVal == null || !immutableRule.equals(_recentImmutableRulesByName.get(name))) {
 				if(retVal == null) {
-					retVal = new MutableStyle((Style)immutableRule);
+					retVal = new MutableStyle(immutableRule);
 				} else {
-					retVal.setImmutableRule((Style)immutableRule);
+					retVal.setImmutableRule(immutableRule);
 				}
 				_rulesByElement.put(name, retVal);
 				_recentImmutableRulesByName.put(name, immutableRule);
@@ -102,7 +102,7 @@ public class MOMutableStyleSheet
 		public MutableStyle(Style immutableRule)
 		{
 			super();
-			_init((Style)immutableRule);
+			_init(immutableRule);
 		} // MutableStyle()
 		
 		/***************

@@ -81,7 +81,7 @@ public class MOPositionablePropertyNode extends MOPropertyNode {
       // Nodes already placed as a referenced target of an earlier child are skipped so each child
       // appears once.
       if (childList.indexOf(node) < 0) {
-        String pos = (String)node.get(POSITION);
+        String pos = node.get(POSITION);
         // A missing or empty position is written back into the child as "last", which changes the
         // child's stored properties.
         if (pos == null || pos.length() == 0)

@@ -368,7 +368,7 @@ public abstract class MOTextSubstitutionInputStream extends InputStream
    */
   protected int getNumCharacterBytes(byte theByte)
   {
-    int value = (int) (theByte & 0xFF);
+    int value = theByte & 0xFF;
     int startByteMask = 0xc0;   // 1100 0000
     // A byte without both top bits set (ASCII or a continuation byte) counts as one byte.
     // Otherwise each further 1 bit after the leading 11 adds a byte: 0xE3 is 1110 0011, giving 3.
