@@ -2368,7 +2368,7 @@ protected int getFirstItemIndex()
  
 protected int getFirstCompleteItemIndex()
 {
-	int sbValue = (int) Math.round(this.scrollBarKnobValue());
+	int sbValue = Math.round(this.scrollBarKnobValue());
 
 	return(sbValue * this.itemsPerLine());
 }	//getFirstCompleteItemIndex
@@ -3710,7 +3710,7 @@ protected float scrollBarKnobValue()
 
 protected void setScrollBarKnobValue(float value)
 {
-	this.scrollBar().setValue((int) (Math.round(value*this.scrollBarFactor())));
+	this.scrollBar().setValue(Math.round(value*this.scrollBarFactor()));
 }	//setScrollBarKnobValue
 
 /*!

@@ -352,7 +352,7 @@ public class MOGlassButtonContainer extends JComponent {
     protected BufferedImage dividerImage() {
         synchronized(_imageLock) {
             if (_divider == null) {
-                _divider = (BufferedImage)
+                _divider =
                     resourceManager().getImageResourceWithName(
                         this,
                         "buttonDividerTexture"
@@ -553,7 +553,7 @@ public class MOGlassButtonContainer extends JComponent {
     protected BufferedImage interiorImage() {
         synchronized(_imageLock) {
             if (_interior == null) {
-                _interior = (BufferedImage)
+                _interior =
                     resourceManager().getImageResourceWithName(
                         this,
                         "buttonInteriorTexture"
@@ -588,7 +588,7 @@ public class MOGlassButtonContainer extends JComponent {
     protected BufferedImage leftSideImage() {
         synchronized(_imageLock) {
             if (_leftSide == null) {
-                _leftSide = (BufferedImage)
+                _leftSide =
                     resourceManager().getImageResourceWithName(
                         this,
                         "buttonTextureLeft"
@@ -681,7 +681,7 @@ public class MOGlassButtonContainer extends JComponent {
     protected BufferedImage rightSideImage() {
         synchronized(_imageLock) {
             if (_rightSide == null) {
-                _rightSide = (BufferedImage)
+                _rightSide =
                     resourceManager().getImageResourceWithName(
                         this,
                         "buttonTextureRight"

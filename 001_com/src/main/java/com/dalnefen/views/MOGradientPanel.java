@@ -119,8 +119,8 @@ public class MOGradientPanel extends JPanel {
             // on the y axis. With the default (0.5, 0) and bounds (0,0,200,40) the end point is
             // (100,40).
             Point end = new Point ( 
-                        ((int)(bounds.x + bounds.width)) - (int)Math.ceil((endFactor.getX() * bounds.width)),
-                        ((int)(bounds.y + bounds.height)) - (int)Math.ceil((endFactor.getY() * bounds.height)) + bounds.y
+                        (bounds.x + bounds.width) - (int)Math.ceil((endFactor.getX() * bounds.width)),
+                        (bounds.y + bounds.height) - (int)Math.ceil((endFactor.getY() * bounds.height)) + bounds.y
                     );
             
             boolean mirrored = this.isMirrored();

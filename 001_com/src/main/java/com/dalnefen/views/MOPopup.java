@@ -239,7 +239,7 @@ class MOPopup extends Popup {
 		scrnBounds.y += scrnInsets.top;
 		scrnBounds.height -= (scrnInsets.top + scrnInsets.bottom);
 		
-		int maxY = (int) scrnBounds.y + (int) scrnBounds.height;
+		int maxY = scrnBounds.y + scrnBounds.height;
 		
 		// When there is no room below, the popup is flipped above the component, e.g. y 100 and
 		// height 300 gives y -200 with no further clamping.
@@ -248,7 +248,7 @@ class MOPopup extends Popup {
 		    loc.y = compScrnLoc.y - popupPrefSize.height;
 		}
 		
-		int maxX = (int)scrnBounds.x + (int)scrnBounds.width;
+		int maxX = scrnBounds.x + scrnBounds.width;
 		
 		// Shifted left so the right edge meets the usable area, e.g. maxX 1920 and width 400 puts
 		// x at 1520; a popup wider than the screen ends up at a negative x.

@@ -143,7 +143,7 @@ public class MOPopupContainer extends JPanel {
     public PopupMenuListener[] getPopupMenuListeners() {
 	// A snapshot array is returned, so listeners can add or remove themselves during dispatch
 	// without disturbing the loop in dispathEvent.
-	return (PopupMenuListener[]) (PopupMenuListener[])
+	return (PopupMenuListener[])
 	_listeners.toArray(
 	    new PopupMenuListener[_listeners.size()]);
     }
@@ -513,7 +513,7 @@ public class MOPopupContainer extends JPanel {
 		scrnBounds.y += scrnInsets.top;
 		scrnBounds.height -= (scrnInsets.top + scrnInsets.bottom);
 		
-		int maxY = (int) scrnBounds.y + (int) scrnBounds.height;
+		int maxY = scrnBounds.y + scrnBounds.height;
 		// Unlike MOPopup, the popup is never flipped above; its height is capped to the space
 		// below. For example, maxY 1040 and y 900 leave 140, which is negative if the component is
 		// below the usable area.
@@ -522,7 +522,7 @@ public class MOPopupContainer extends JPanel {
 		    // takes too much space, cap to remaining extent
 		    size.height = lowerExtent;
 		}
-		int maxX = (int) scrnBounds.x + (int)scrnBounds.width;
+		int maxX = scrnBounds.x + scrnBounds.width;
 		if (loc.x + size.width > maxX) {
 		    // width takes us off the screen
 		    // back x from edge relative to width

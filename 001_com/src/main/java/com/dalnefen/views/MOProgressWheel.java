@@ -342,21 +342,21 @@ public class MOProgressWheel extends JProgressBar
 				float sine = (float)Math.sin( angleRadians );
 				// The outer edges run parallel to the spoke's center line, not along their own
 				// radii, so the spoke keeps the same width all the way out.
-				float longCos = (float)( longRadius*cosine );
-				float longSin = (float)( longRadius*sine );
+				float longCos = longRadius*cosine;
+				float longSin = longRadius*sine;
 
 				// compute the first part of the one slice of our
 				// spoke (from lower left to short radial line at upper/right)
 				angleRadians = (float)Math.toRadians( currentAngle );
 				cosine = (float)Math.cos( angleRadians );
 				sine = (float)Math.sin( angleRadians );
-				bottom1.x = (int)Math.round(
+				bottom1.x = Math.round(
 					( center.x + shortRadius*cosine ) );
-				bottom1.y = (int)Math.round(
+				bottom1.y = Math.round(
 					( center.y - shortRadius*sine ) );
 				retVal[i].addPoint( bottom1.x, bottom1.y );
-				top1.x = (int)Math.round( ( bottom1.x + longCos ) );
-				top1.y = (int)Math.round( ( bottom1.y - longSin ) );
+				top1.x = Math.round( ( bottom1.x + longCos ) );
+				top1.y = Math.round( ( bottom1.y - longSin ) );
 				retVal[i].addPoint( top1.x, top1.y );
 
 				// compute the second part of the one slice of our spoke
@@ -365,12 +365,12 @@ public class MOProgressWheel extends JProgressBar
 					( currentAngle + ( angle * _ANGLE_FACTOR ) ) );
 				cosine = (float)Math.cos( angleRadians );
 				sine = (float)Math.sin( angleRadians );
-				bottom2.x = (int)Math.round(
+				bottom2.x = Math.round(
 					( center.x + shortRadius*cosine ) );
-				bottom2.y = (int)Math.round(
+				bottom2.y = Math.round(
 					( center.y - shortRadius*sine ) );
-				top2.x = (int)Math.round( ( bottom2.x + longCos ) );
-				top2.y = (int)Math.round( ( bottom2.y - longSin ) );
+				top2.x = Math.round( ( bottom2.x + longCos ) );
+				top2.y = Math.round( ( bottom2.y - longSin ) );
 				// The outer corner is added before the inner one so the points go in order around
 				// the outline; shouldFillPolygon relies on this 0-1-2-3 order.
 				retVal[i].addPoint( top2.x, top2.y );

@@ -772,7 +772,7 @@ class MOSheetControllerImpl implements MOSheetControllerInterface, MOViewNotific
       // The timer fires about ten times per duration, so the 150 ms example ticks every 15 ms. The
       // quantum truncates to an int, so a sheet under about 20 px gets a 0 ms delay and the timer
       // fires as fast as the event queue allows.
-      int sleepQuantum = (int)(_duration / 10);
+      int sleepQuantum = _duration / 10;
       _timer = new Timer(sleepQuantum, this);
       _timer.setRepeats(true);
     } // public _SheetAnimator ()
@@ -1006,7 +1006,7 @@ class MOSheetControllerImpl implements MOSheetControllerInterface, MOViewNotific
 
 
     public Point getOwnerLocation () {
-      Window owner = (Window)getOwner();
+      Window owner = getOwner();
       if (owner != null) {
         return owner.getLocation();
       } else {

@@ -202,7 +202,7 @@ public class MOSheetControllerModalDialogImpl implements MOSheetControllerInterf
                     }
 
                     ActionMap aMap = comp.getActionMap();
-                    Action action = (Action)aMap.get(cmd);
+                    Action action = aMap.get(cmd);
                     if (action != null) {
                         action.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, (String)action.getValue(Action.NAME)));
                     }

@@ -339,7 +339,7 @@ public class MOMultiElementDocument implements Document {
 
 				// at this point "removedElems" contains a list of all the elements
 				// that must be removed.
-				Element removed[] = (Element[]) (Element[]) removedElems.toArray(new Element[removedElems.size()]);
+				Element removed[] = (Element[]) removedElems.toArray(new Element[removedElems.size()]);
 				undoEdits = createRemoveUndoableEditsForElements(removedElems);
 				int startOffs = startElement.getStartOffset();
 
@@ -615,7 +615,7 @@ public class MOMultiElementDocument implements Document {
 			}
 		}
 
-		return (UndoableEdit[]) (UndoableEdit[]) undoables.toArray(new UndoableEdit[undoables.size()]);
+		return (UndoableEdit[]) undoables.toArray(new UndoableEdit[undoables.size()]);
 	}
 
 	/**

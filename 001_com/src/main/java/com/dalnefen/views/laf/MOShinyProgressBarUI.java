@@ -445,10 +445,10 @@ public class MOShinyProgressBarUI extends MetalProgressBarUI {
             // The highlight covers one third of the short side: the left strip of a vertical bar
             // or the top strip of a horizontal one.
             if ( b.height > b.width ) {
-                b.width = ( int ) ( b.width / divisor );
+                b.width = b.width / divisor;
                 }
             else {
-                b.height = ( int ) ( b.height / divisor );
+                b.height = b.height / divisor;
                 }
             int d = 0x00;
             paintGradientShape(

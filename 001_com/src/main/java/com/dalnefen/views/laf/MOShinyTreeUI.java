@@ -150,8 +150,8 @@ public class MOShinyTreeUI extends MetalTreeUI {
             InputMap inpMap = c.getInputMap(JComponent.WHEN_FOCUSED);
 
             for (int i = 0; i < _inputMappings.length; i+=2) {
-                String keystrokeName = (String) _inputMappings[i];
-                String actionName = (String) _inputMappings[i+1];
+                String keystrokeName = _inputMappings[i];
+                String actionName = _inputMappings[i+1];
 
                 inpMap.put(KeyStroke.getKeyStroke(keystrokeName), actionName);
             }

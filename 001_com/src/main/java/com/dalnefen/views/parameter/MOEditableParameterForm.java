@@ -1287,7 +1287,7 @@ public class MOEditableParameterForm extends JPanel
 
     if (size > 0) {
       // The list is in descending row order, so the first row is the last element.
-      return (LayoutDataForRow) _rowList.get(size - 1);
+      return _rowList.get(size - 1);
     }
 
     return null;

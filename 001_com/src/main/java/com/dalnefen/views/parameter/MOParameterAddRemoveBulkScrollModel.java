@@ -163,7 +163,7 @@ public class MOParameterAddRemoveBulkScrollModel
 		// The empty constant only supplies the array type; toArray allocates a correctly sized
 		// array when the list is not empty.
 		return (MOParameterSpecifierInterface[]) 
-			       (MOParameterSpecifierInterface[]) specList.toArray(_EMPTY_SPECIFIER_ARRAY);
+			       specList.toArray(_EMPTY_SPECIFIER_ARRAY);
 	}
 	
 	/** Sets the parameter specifiers used by this auto-generating parameter model.  Review implementation 
@@ -257,7 +257,7 @@ public class MOParameterAddRemoveBulkScrollModel
 
 			_requiredParamComponents = 
 				(MOParameterDisplayComponent[])
-				    (MOParameterDisplayComponent[]) reqList.toArray(new MOParameterDisplayComponent[0]);
+				    reqList.toArray(new MOParameterDisplayComponent[0]);
 
 			// Retrieve the number of "old" views and the number of "new" views; in order to correctly
 			// "update" the view display, we will need to update all views up to the "greater" of these

@@ -137,7 +137,7 @@ public class MOParameterValueContainer
 	if (qualifiers.length > 1)
 	{
 	  JComboBox comboBox = this.qualifierComboBox();
-	  ComboBoxModel model = (ComboBoxModel) comboBox.getModel();
+	  ComboBoxModel model = comboBox.getModel();
 	  this.setQualifierSelectorControl(comboBox);
 	  // With two or more qualifiers, the first one is selected through the combo box. That fires
 	  // actionPerformed, which updates the selected qualifier.
@@ -527,7 +527,7 @@ public class MOParameterValueContainer
   protected void setComboBoxMinimumSize(JComboBox comboBox)
   {
     JLabel label = this.qualifierLabel();
-    ComboBoxModel model = (ComboBoxModel) comboBox.getModel();
+    ComboBoxModel model = comboBox.getModel();
     int count = model.getSize();
     Dimension minSize = new Dimension(comboBox.getMinimumSize());
     minSize.width = 0;
