@@ -60,7 +60,7 @@ public class FoamPanelBean extends javax.swing.JPanel {
       remove(panel);
     }
     // The path is read as a classpath resource relative to this class.
-    panel = (JPanel) DialogResource.load(this.getClass().getResourceAsStream(path.getPath()));
+    panel = DialogResource.load(this.getClass().getResourceAsStream(path.getPath()));
     this.add(panel);
     this.revalidate();
   }
