@@ -242,8 +242,7 @@ public class MOThreadPool
     */
     public void fireTaskDidStart (Runnable task) {
         if (hasListeners()) {
-            // Event ID 1: task did start
-            dispatchEvent(new MOThreadPoolEvent(this, 1, task));
+            dispatchEvent(new MOThreadPoolEvent(this, MOThreadPoolEvent.TASK_DID_START_EVENT, task));
         }
     }
 
@@ -254,8 +253,7 @@ public class MOThreadPool
     */
     public void fireTaskDidTerminate (Runnable task) {
         if (hasListeners())
-            // Event ID 2: task did terminate
-            dispatchEvent(new MOThreadPoolEvent(this, 2, task));
+            dispatchEvent(new MOThreadPoolEvent(this, MOThreadPoolEvent.TASK_DID_TERMINATE_EVENT, task));
     }
 
 
@@ -433,9 +431,9 @@ public class MOThreadPool
 
         int                 eventID = e.getID();
         for (int i = 0; i < listeners.length; i++) {
-            if (eventID == 1)
+            if (eventID == MOThreadPoolEvent.TASK_DID_START_EVENT)
                 listeners[i].taskDidStart(e);
-            else if (eventID == 2)
+            else if (eventID == MOThreadPoolEvent.TASK_DID_TERMINATE_EVENT)
                 listeners[i].taskDidTerminate(e);
         }
     }

@@ -54,11 +54,10 @@ public abstract class MOAbstractBulkScrollModel implements
         // an empty model the last index is -1.
         Runnable dsChangedRunnable = new Runnable() {
             public void run() {
-                // event id 2: data source changed
                 MOAbstractBulkScrollModel.this
                         .processBulkScrollModelEvent(new MOBulkScrollModelEvent(
                                 MOAbstractBulkScrollModel.this,
-                                2, 0,
+                                MOBulkScrollModelEvent.BULK_SCROLL_MODEL_DATA_SOURCE_DID_CHANGE, 0,
                                 MOAbstractBulkScrollModel.this.getItemCount() - 1,
                                 new Integer(0)));
             }
@@ -238,11 +237,10 @@ public abstract class MOAbstractBulkScrollModel implements
         while (iter.hasNext()) {
             MOBulkScrollListenerInterface listener = (MOBulkScrollListenerInterface) iter
                     .next();
-            // 1: data source updated, 2: data source changed
-            if (eventID == 1) {
+            if (eventID == MOBulkScrollModelEvent.BULK_SCROLL_MODEL_DID_UPDATE) {
                 listener.bulkScrollModelDidUpdate(event);
 
-            } else if (eventID == 2) {
+            } else if (eventID == MOBulkScrollModelEvent.BULK_SCROLL_MODEL_DATA_SOURCE_DID_CHANGE) {
                 listener.bulkScrollModelDataSourceDidChange(event);
             }
         }
@@ -282,9 +280,8 @@ public abstract class MOAbstractBulkScrollModel implements
             }
             // The -1 sentinels mean the range was never extended, and then no event is fired.
             if ((firstIndex >= 0) && (lastIndex >= 0)) {
-                // event id 1: data source updated
                 processBulkScrollModelEvent(new MOBulkScrollModelEvent(_source,
-                        1,
+                        MOBulkScrollModelEvent.BULK_SCROLL_MODEL_DID_UPDATE,
                         _firstIndex, _lastIndex, _scrollToIndex));
             }
         }

@@ -656,7 +656,7 @@ public abstract class MOAbstractNativeMovieView extends Canvas implements MONati
           movieView.fireMovieViewEvent(
             new MONativeMovieViewEvent(
               movieView,
-              4, // changed size
+              MONativeMovieViewEvent.CHANGED_SIZE_ID,
               new Dimension(bounds.width, bounds.height)
             )
           );
@@ -687,7 +687,7 @@ public abstract class MOAbstractNativeMovieView extends Canvas implements MONati
             movie.clearCaches();
           }
 
-          movieView.fireMovieViewEvent(new MONativeMovieViewEvent(movieView, 5)); // edited
+          movieView.fireMovieViewEvent(new MONativeMovieViewEvent(movieView, MONativeMovieViewEvent.EDITED_ID));
         }
       });
     }// end edited
@@ -706,7 +706,7 @@ public abstract class MOAbstractNativeMovieView extends Canvas implements MONati
           movieView.fireMovieViewEvent(
             new MONativeMovieViewEvent(
               movieView,
-              6, // error occurred
+              MONativeMovieViewEvent.ERROR_OCCURRED_ID,
               new MOMovieError(movieView, errorCode, error)
             )
           );
@@ -726,7 +726,7 @@ public abstract class MOAbstractNativeMovieView extends Canvas implements MONati
 
       // Reset play rate to pause state
       movieView._playRateManager.updatedFromNative(0.0f);
-      movieView.fireMovieViewEventLater(new MONativeMovieViewEvent(movieView, 2)); // finished playing
+      movieView.fireMovieViewEventLater(new MONativeMovieViewEvent(movieView, MONativeMovieViewEvent.FINISHED_PLAYING_ID));
     }
 
     /**
@@ -742,7 +742,7 @@ public abstract class MOAbstractNativeMovieView extends Canvas implements MONati
       movieView._playTimeManager.updatedFromNative(playTime);
       movieView.fireMovieViewEventLater(new MONativeMovieViewEvent(
         movieView,
-        1, // go to time
+        MONativeMovieViewEvent.GO_TO_TIME_ID,
         new Double(playTime)
       ));
     }
@@ -769,7 +769,7 @@ public abstract class MOAbstractNativeMovieView extends Canvas implements MONati
       movieView._playRateManager.updatedFromNative(playRate);
       movieView.fireMovieViewEventLater(new MONativeMovieViewEvent(
         movieView,
-        3, // play rate changed
+        MONativeMovieViewEvent.PLAY_RATE_CHANGED_ID,
         new Float(playRate)
       ));
     }
@@ -1517,25 +1517,23 @@ public abstract class MOAbstractNativeMovieView extends Canvas implements MONati
 
     for (int i = listeners.length - 2; i >= 0; i -= 2) {
       if (listeners[i] == MONativeMovieViewListenerInterface.class) {
-        // Event IDs: 1 go to time, 2 finished playing, 3 play rate changed, 4 changed size, 5
-        // edited, 6 error occurred. Other IDs are ignored.
         switch (eventID) {
-        case 1:
+        case MONativeMovieViewEvent.GO_TO_TIME_ID:
           ((MONativeMovieViewListenerInterface)listeners[i + 1]).goToTime(event);
           break;
-        case 3:
+        case MONativeMovieViewEvent.PLAY_RATE_CHANGED_ID:
           ((MONativeMovieViewListenerInterface)listeners[i + 1]).playRateChanged(event);
           break;
-        case 2:
+        case MONativeMovieViewEvent.FINISHED_PLAYING_ID:
           ((MONativeMovieViewListenerInterface)listeners[i + 1]).finishedPlaying(event);
           break;
-        case 5:
+        case MONativeMovieViewEvent.EDITED_ID:
           ((MONativeMovieViewListenerInterface)listeners[i + 1]).edited(event);
           break;
-        case 4:
+        case MONativeMovieViewEvent.CHANGED_SIZE_ID:
           ((MONativeMovieViewListenerInterface)listeners[i + 1]).changedSize(event);
           break;
-        case 6:
+        case MONativeMovieViewEvent.ERROR_OCCURRED_ID:
           ((MONativeMovieViewListenerInterface)listeners[i + 1]).errorOccurred(event);
           break;
         default:

@@ -356,11 +356,11 @@ public class MOMovieContainer extends MOAbstractMovieContainer
 		startMovie();
 		// Event 6 is dispatched as resume and event 7 as suspend; listeners are told only after
 		// the native call succeeds.
-		dispatchMovieActionEvent(new MOMovieActionEvent(this, 6, this));
+		dispatchMovieActionEvent(new MOMovieActionEvent(this, MOMovieActionEvent.RESUME, this));
 	    }
 	    else {
 		stopMovie();
-		dispatchMovieActionEvent(new MOMovieActionEvent(this, 7, this));
+		dispatchMovieActionEvent(new MOMovieActionEvent(this, MOMovieActionEvent.SUSPEND, this));
 	    }
 	}
 	catch (Exception e) {
@@ -411,7 +411,7 @@ public class MOMovieContainer extends MOAbstractMovieContainer
 	// zero and no event is sent.
 	_volume = volume;
 	if (!isMuted()) {
-	    dispatchMovieActionEvent(new MOMovieActionEvent(this, 11, this));
+	    dispatchMovieActionEvent(new MOMovieActionEvent(this, MOMovieActionEvent.VOLUME_CHANGED, this));
 	    getNativeMovieView().setVolume(volume);
 	}
     }
@@ -444,7 +444,7 @@ public class MOMovieContainer extends MOAbstractMovieContainer
 	    getNativeMovieView().setVolume(getVolume());
 	}
 	// Event 11 is dispatched as volumeChanged for both mute and unmute.
-	dispatchMovieActionEvent(new MOMovieActionEvent(this, 11, this));
+	dispatchMovieActionEvent(new MOMovieActionEvent(this, MOMovieActionEvent.VOLUME_CHANGED, this));
     }
 
     /** Prepares the component for disposal.
@@ -580,7 +580,7 @@ public class MOMovieContainer extends MOAbstractMovieContainer
 	public void changedSize(final MONativeMovieViewEvent event)
 	{
 	    dispatchMovieActionEvent(new MOMovieActionEvent(MOMovieContainer.this,
-							    1, MOMovieContainer.this));
+							    MOMovieActionEvent.CONTROLLER_SIZE_CHANGED, MOMovieContainer.this));
 	    // The preferred size depends on the movie's size, so a size change announces the new
 	    // preferred size and triggers a new layout.
 	    firePropertyChange("preferredSize", null, getPreferredSize());
@@ -591,7 +591,7 @@ public class MOMovieContainer extends MOAbstractMovieContainer
 	public void edited(final MONativeMovieViewEvent event)
 	{
 	    dispatchMovieActionEvent(new MOMovieActionEvent(MOMovieContainer.this, 
-							    3, MOMovieContainer.this));
+							    MOMovieActionEvent.MOVIE_EDITED, MOMovieContainer.this));
 	}
 
 	@Override
@@ -603,15 +603,15 @@ public class MOMovieContainer extends MOAbstractMovieContainer
 	    err = new MOMovieError(MOMovieContainer.this, err.getErrorCode(), err.getDescription());
 	    
 	    dispatchMovieActionEvent(new MOMovieActionEvent(MOMovieContainer.this,
-							    13, MOMovieContainer.this, err));
+							    MOMovieActionEvent.MOVIE_ERROR, MOMovieContainer.this, err));
 	    fireMovieContainerEvent(new MOMovieContainerEvent(MOMovieContainer.this,
-							      1, err));
+							      MOMovieContainerEvent.MOVIE_ERROR, err));
 	}
 
 	@Override
 	public void finishedPlaying(final MONativeMovieViewEvent event)
 	{
-	    dispatchMovieActionEvent(new MOMovieActionEvent(MOMovieContainer.this, 8,
+	    dispatchMovieActionEvent(new MOMovieActionEvent(MOMovieContainer.this, MOMovieActionEvent.MOVIE_FINISHED,
 							    MOMovieContainer.this));
 	}
 
@@ -627,7 +627,7 @@ public class MOMovieContainer extends MOAbstractMovieContainer
 	    // While the user drags the slider, time events are suppressed so listeners do not react to
 	    // every step of the drag.
 	    if (!isAdjusting) {
-		dispatchMovieActionEvent(new MOMovieActionEvent(MOMovieContainer.this, 4,
+		dispatchMovieActionEvent(new MOMovieActionEvent(MOMovieContainer.this, MOMovieActionEvent.GO_TO_TIME,
 								MOMovieContainer.this, (Double)event.getArgument()));
 	    }
 	}
@@ -636,7 +636,7 @@ public class MOMovieContainer extends MOAbstractMovieContainer
 	public void playRateChanged(final MONativeMovieViewEvent event)
 	{
 	    MOMovieContainer.this.dispatchMovieActionEvent(new MOMovieActionEvent(MOMovieContainer.this, 
-										  12, MOMovieContainer.this));
+										  MOMovieActionEvent.PLAY_RATE_CHANGED, MOMovieContainer.this));
 	}
     }
 
@@ -910,60 +910,57 @@ public class MOMovieContainer extends MOAbstractMovieContainer
 	final int eventID = event.getID();
 
 	for (int i = 0; i < listeners.length; i++) {
-	    // The IDs map to listener methods as follows: 1 size, 2 draw, 3 edited, 4 time, 5 idle, 6
-	    // resume, 7 suspend, 8 finished, 9 activate, 10 deactivate, 11 volume, 12 rate, 13 error.
-	    // Any other ID is ignored.
 	    switch (eventID) {
 
-	    case 1 :
+	    case MOMovieActionEvent.CONTROLLER_SIZE_CHANGED :
 		listeners[i].controllerSizeChanged(event);
 		break;
 
-	    case 2 :
+	    case MOMovieActionEvent.DRAW :
 		listeners[i].draw(event);
 		break;
 
-	    case 3 :
+	    case MOMovieActionEvent.MOVIE_EDITED :
 		listeners[i].movieEdited(event);
 		break;
 
-	    case 4 :
+	    case MOMovieActionEvent.GO_TO_TIME :
 		listeners[i].goToTime(event);
 		break;
 
-	    case 5 :
+	    case MOMovieActionEvent.IDLE :
 		listeners[i].idle(event);
 		break;
 
-	    case 6 :
+	    case MOMovieActionEvent.RESUME :
 		listeners[i].resume(event);
 		break;
 
-	    case 7 :
+	    case MOMovieActionEvent.SUSPEND :
 		listeners[i].suspend(event);
 		break;
 
-	    case 8 :
+	    case MOMovieActionEvent.MOVIE_FINISHED :
 		listeners[i].movieFinished(event);
 		break;
 
-	    case 9 :
+	    case MOMovieActionEvent.ACTIVATE :
 		listeners[i].activate(event);
 		break;
 
-	    case 10 :
+	    case MOMovieActionEvent.DEACTIVATE :
 		listeners[i].deactivate(event);
 		break;
 
-	    case 11 :
+	    case MOMovieActionEvent.VOLUME_CHANGED :
 		listeners[i].volumeChanged(event);
 		break;
 
-	    case 12 :
+	    case MOMovieActionEvent.PLAY_RATE_CHANGED :
 		listeners[i].playRateChanged(event);
 		break;
 
-            case 13 :
+            case MOMovieActionEvent.MOVIE_ERROR :
                 listeners[i].movieError(event);
 		break;
 	    }

@@ -302,17 +302,15 @@ public class MOMCThumbnailManager implements MOMCThumbnailManagerInterface
 	        {
 	          public void run()
 	          {
-	             // Event ids 0 and 1 must match the values passed in fireThumbnailIsAvailable and
-	             // fireThumbnailFailedToLoad.
 	             int eventId = event.getID();
 	             for( MOMCThumbnailListenerInterface l : listeners )
 	             {
 	                switch( eventId )
 	                {
-	                   case 0: // thumbnail is available
+	                   case MOMCThumbnailEvent.THUMBNAIL_LOADED_ID:
 	                      l.thumbnailIsAvailable( event );
 	                      break;
-	                   case 1: // thumbnail failed to load
+	                   case MOMCThumbnailEvent.THUMBNAIL_LOAD_FAILED_ID:
 	                      l.thumbnailFailedToLoad( event );
 	                      break;
 	                   default:
@@ -335,7 +333,7 @@ public class MOMCThumbnailManager implements MOMCThumbnailManagerInterface
 	              return;
 	           }
 	        }
-	        dispatchEvent( new MOMCThumbnailEvent(_thumbMgrRef.get(), _requester, 0, _record, thumbUrl, _rawPath ) );
+	        dispatchEvent( new MOMCThumbnailEvent(_thumbMgrRef.get(), _requester, MOMCThumbnailEvent.THUMBNAIL_LOADED_ID, _record, thumbUrl, _rawPath ) );
 	     }
 
 	     private void fireThumbnailFailedToLoad()
@@ -348,7 +346,7 @@ public class MOMCThumbnailManager implements MOMCThumbnailManagerInterface
 	           }
 	        }
 	        
-	        dispatchEvent( new MOMCThumbnailEvent( _thumbMgrRef.get(), _requester, 1, _record, null, _rawPath ) );
+	        dispatchEvent( new MOMCThumbnailEvent( _thumbMgrRef.get(), _requester, MOMCThumbnailEvent.THUMBNAIL_LOAD_FAILED_ID, _record, null, _rawPath ) );
 	     }
 	  }
 	  
