@@ -52,6 +52,7 @@ import javax.swing.BoundedRangeModel;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIDefaults;
 import javax.swing.UIManager;
@@ -618,8 +619,8 @@ public void setRenderer(MOObjectRendererInterface renderer)
 					isn't one.
 	
 	@param			relativePosCode
-							<code>10</code> for the top or near (left) edge.
-							<code>11</code> for the bottom or far (right) edge.
+							<code>SwingConstants.LEADING</code> for the top or near (left) edge.
+							<code>SwingConstants.TRAILING</code> for the bottom or far (right) edge.
 	@result			Instance of <code>java.awt.Component</code>.
 */
  
@@ -627,10 +628,10 @@ public Component getScrollBarCompanion(int relativePosCode)
 {
 	Component retVal = null;
 
-	if (relativePosCode == 10)
+	if (relativePosCode == SwingConstants.LEADING)
 		retVal = this._leadingCompanion;
 	else
-		if (relativePosCode == 11)
+		if (relativePosCode == SwingConstants.TRAILING)
 			retVal = this._trailingCompanion;
 
 	return(retVal);
@@ -645,9 +646,9 @@ public Component getScrollBarCompanion(int relativePosCode)
 					(if not nil) is added and laid out next to the scroll bar.
 
 	@param			relativePosCode
-							<code>10</code> for the top or near (left) edge.
+							<code>SwingConstants.LEADING</code> for the top or near (left) edge.
 
-							<code>11</code> for the bottom or far (right) edge.
+							<code>SwingConstants.TRAILING</code> for the bottom or far (right) edge.
 	@param			companion
 							Instance of <code>java.awt.Component</code>.
 							May be nil.
@@ -655,21 +656,21 @@ public Component getScrollBarCompanion(int relativePosCode)
  
 public void setScrollBarCompanion(int relativePosCode, Component companion)
 {
-	if (relativePosCode == 10)
+	if (relativePosCode == SwingConstants.LEADING)
 	{
 		if (this._leadingCompanion != null)
 			this.remove(this._leadingCompanion);
 
 		this._leadingCompanion = companion;
-	}	//if (relativePosCode == 10)
+	}	//if (relativePosCode == SwingConstants.LEADING)
 	else
-		if (relativePosCode == 11)
+		if (relativePosCode == SwingConstants.TRAILING)
 		{
 			if (this._trailingCompanion != null)
 				this.remove(this._trailingCompanion);
 
 			this._trailingCompanion = companion;
-		}	//if (relativePosCode == 11)
+		}	//if (relativePosCode == SwingConstants.TRAILING)
 		else
 			return;
 
@@ -2986,8 +2987,8 @@ protected boolean isRequiredControl(Object child)
 		return(false);
 	else
 		return(child == this.scrollBar() ||
-			   child == this.getScrollBarCompanion(10) ||
-			   child == this.getScrollBarCompanion(11));
+			   child == this.getScrollBarCompanion(SwingConstants.LEADING) ||
+			   child == this.getScrollBarCompanion(SwingConstants.TRAILING));
 }	//isRequiredControl
 
 /*!
@@ -3140,7 +3141,7 @@ protected Dimension layoutComponentForBounds(Rectangle innerBounds,
 
 		if (!calculationOnlyFlag)
 		{
-			Component companion = this.getScrollBarCompanion(10);
+			Component companion = this.getScrollBarCompanion(SwingConstants.LEADING);
 
 			if (companion != null)
 			{
@@ -3151,7 +3152,7 @@ protected Dimension layoutComponentForBounds(Rectangle innerBounds,
 				companion.setBounds(sbarX, innerBounds.y, sbarWidth, prefSize.height);
 			}	//if (companion != null)
 
-			companion = this.getScrollBarCompanion(11);
+			companion = this.getScrollBarCompanion(SwingConstants.TRAILING);
 
 			if (companion != null)
 			{
@@ -3183,7 +3184,7 @@ protected Dimension layoutComponentForBounds(Rectangle innerBounds,
 
 		if (!calculationOnlyFlag)
 		{
-			Component companion = this.getScrollBarCompanion(10);
+			Component companion = this.getScrollBarCompanion(SwingConstants.LEADING);
 
 			if (companion != null)
 			{
@@ -3194,7 +3195,7 @@ protected Dimension layoutComponentForBounds(Rectangle innerBounds,
 				companion.setBounds(innerBounds.x, sbarY, prefSize.width, sbarHeight);
 			}	//if (companion != null)
 
-			companion = this.getScrollBarCompanion(11);
+			companion = this.getScrollBarCompanion(SwingConstants.TRAILING);
 
 			if (companion != null)
 			{

@@ -203,8 +203,8 @@ public class MOFindPanelController extends MOUIRealmOwner
     // Commits text still being typed in the combo editor, so getFindText() sees it.
     notifyFieldAcceptForComboBox(fp.getFindField());
     int findMode = fp.getSelectedFindMode();
-    boolean startsWithFlag = (findMode == 2) || (findMode == 3);
-    boolean mustEndWithFlag = (findMode == 3);
+    boolean startsWithFlag = (findMode == MOFindPanel.STARTS_WITH_FIND_MODE) || (findMode == MOFindPanel.FULL_WORD_FIND_MODE);
+    boolean mustEndWithFlag = (findMode == MOFindPanel.FULL_WORD_FIND_MODE);
     return highlightNextMatchInDirection(
       fp.getFindText(), fromOffset, direction,
       fp.shouldIgnoreCase(), shouldWrapAround,
@@ -351,8 +351,8 @@ public class MOFindPanelController extends MOUIRealmOwner
       String findText = fp.getFindText();
       String replaceText = fp.getReplaceText();
       int findMode = fp.getSelectedFindMode();
-      boolean startsWithFlag = (findMode == 2) || (findMode == 3);
-      boolean mustEndWithFlag = (findMode == 3);
+      boolean startsWithFlag = (findMode == MOFindPanel.STARTS_WITH_FIND_MODE) || (findMode == MOFindPanel.FULL_WORD_FIND_MODE);
+      boolean mustEndWithFlag = (findMode == MOFindPanel.FULL_WORD_FIND_MODE);
       int replaceCount = replaceAllMatchesWith(
         findText, replaceText, 
         fp.shouldIgnoreCase(),
@@ -913,13 +913,13 @@ public class MOFindPanelController extends MOUIRealmOwner
     boolean startsWithFlag = prefs.shouldStartWith();
     boolean endsWithFlag = prefs.shouldEndWith();
     if (startsWithFlag && endsWithFlag) {
-      fp.setSelectedFindMode(3);
+      fp.setSelectedFindMode(MOFindPanel.FULL_WORD_FIND_MODE);
     }
     else if (startsWithFlag) {
-      fp.setSelectedFindMode(2);
+      fp.setSelectedFindMode(MOFindPanel.STARTS_WITH_FIND_MODE);
     }
     else {
-      fp.setSelectedFindMode(1);
+      fp.setSelectedFindMode(MOFindPanel.CONTAINS_FIND_MODE);
     }
 
     JComboBox cb = fp.getFindField();
@@ -989,11 +989,11 @@ public class MOFindPanelController extends MOUIRealmOwner
     int findMode = fp.getSelectedFindMode();
     boolean startsWithFlag = false;
     boolean endsWithFlag = false;
-    if (findMode == 3) {
+    if (findMode == MOFindPanel.FULL_WORD_FIND_MODE) {
       startsWithFlag = true;
       endsWithFlag = true;
     }
-    else if (findMode == 2) {
+    else if (findMode == MOFindPanel.STARTS_WITH_FIND_MODE) {
       startsWithFlag = true;
     }
     prefs.setStartWith(startsWithFlag);

@@ -254,10 +254,9 @@ public class MOKeyPhrasePickerController
 	
 	protected void setFilterEnabled(boolean isFiltered)
 	{
-		// Filter mode is 1 when filtering is on and 0 when it is off.
-		int mode = 0;
+		int mode = MOKeyPhraseListModelAdapter.FILTER_ALL;
 		if (isFiltered)
-			mode = 1;
+			mode = MOKeyPhraseListModelAdapter.FILTER_ROOT;
 		getKeyPhraseListModel().setFilterMode(mode);
 	}
 

@@ -270,8 +270,7 @@ public class MOParameterValueEditorCheckboxGroup
       {
          FlowLayout retVal = new FlowLayout();
 
-         // Alignment constant 3 is FlowLayout.LEADING.
-         retVal.setAlignment(3);
+         retVal.setAlignment(FlowLayout.LEADING);
          retVal.setHgap(4);
          // Zero vertical gap keeps the row as tight as a single control.
          retVal.setVgap(0);
