@@ -80,7 +80,7 @@ public class MOAdjustableViewRack extends MOViewRack implements MOViewConstants 
 	protected Cursor adjustmentCursor() {
 		// A direction of 1 means children are stacked vertically, so the divider moves along y;
 		// any other value uses the horizontal cursor.
-		if(this.adjustmentDirection() == 1) {
+		if(this.adjustmentDirection() == ADJUST_VERTICALLY) {
 			return this._vResizeCursor;
 		} else {
 			return this._hResizeCursor;
@@ -268,7 +268,7 @@ public class MOAdjustableViewRack extends MOViewRack implements MOViewConstants 
 			Point sCenter = new Point(sRect.x + sRect.width / 2, sRect.y + sRect.height / 2);
             
             // delta is 0 if we are still in the middle
-			if(this.adjustmentDirection() == 1) {
+			if(this.adjustmentDirection() == ADJUST_VERTICALLY) {
 				// Delta is measured from the separator's current center, so it shrinks toward 0 as
 				// the children follow the pointer. For example, center y=100 and pointer y=104
 				// gives delta 4.
@@ -393,7 +393,7 @@ public class MOAdjustableViewRack extends MOViewRack implements MOViewConstants 
 			compBounds = children[index].getBounds(); //get the component;
 			if(!compBounds.contains(point)) { //preclude direct hits(not a separator)
                         
-				if(adjDir == 1) {
+				if(adjDir == ADJUST_VERTICALLY) {
 					compBounds.height = this.getAdjustableCurrentLength(children[index]);
 					pointOffset = point.y;
 					compOffset = compBounds.y + compBounds.height;
@@ -413,7 +413,7 @@ public class MOAdjustableViewRack extends MOViewRack implements MOViewConstants 
 				} else { //check if the child below this one contains the point
 					if(index > 0) { //not the first component
 						compBounds = children[index-1].getBounds(); //get the component;
-						if(adjDir == 1) {
+						if(adjDir == ADJUST_VERTICALLY) {
 							compBounds.height = this.getAdjustableCurrentLength(children[index-1]);
 							pointOffset = point.y;
 							compOffset = compBounds.y + compBounds.height;

@@ -164,7 +164,7 @@ private static final Dimension _DEFAULT_PREF_SIZE = new Dimension(32, 32);
 //	PRIVATE VARIABLES
 //#############################################################################
 
-	private int _adjustmentDirection = 1;
+	private int _adjustmentDirection = ADJUST_VERTICALLY;
 	//
 	//	Determines which dimension of this view is scrolled (1 vertical,
 	//	0 horizontal, as for the scroll bar orientation).
@@ -787,8 +787,8 @@ public void setUnknownItemFactory(MOComponentFactoryInterface factory)
 	@method			adjustmentDirection
 	
 	@discussion		Returns a value indicating whether the view adjusts
-					vertically (<code>1</code>) or horizontally
-					(<code>0</code>).
+					vertically (<code>ADJUST_VERTICALLY</code>) or horizontally
+					(<code>ADJUST_HORIZONTALLY</code>).
 	
 	@result			An <code>int</code> value.
 */
@@ -802,8 +802,8 @@ public int adjustmentDirection()
 	@method			setAdjustmentDirection
 	
 	@discussion		Sets the direction in which the view adjusts its content.
-					Allowable values are <code>1</code> (vertical) or
-					<code>0</code> (horizontal).
+					Allowable values are <code>ADJUST_VERTICALLY</code> or
+					<code>ADJUST_HORIZONTALLY</code>.
 
 	@param			direction	An <code>int</code> value.
 */
@@ -2051,14 +2051,14 @@ protected Dimension computeSizeForNumberOfItemsInLines(int items, int lines)
 	JScrollBar sb = this.scrollBar();
 	Dimension sbMin = sb.getMinimumSize();
 
-	if (this.adjustmentDirection() == 1)
+	if (this.adjustmentDirection() == ADJUST_VERTICALLY)
 	{
 		retVal.height = insets.top + insets.bottom +
 		                  (lineSpacing + (lines * (cellSize.height + lineSpacing)));
 		retVal.width = insets.left + insets.right +
 		                 (lineSpacing + (items * (cellSize.width + lineSpacing)))
 						 + sbMin.width;
-	}	//if (this.adjustmentDirection() == 1)
+	}	//if (this.adjustmentDirection() == ADJUST_VERTICALLY)
 	else
 	{
 		retVal.width = insets.left + insets.right +
@@ -2066,7 +2066,7 @@ protected Dimension computeSizeForNumberOfItemsInLines(int items, int lines)
 		retVal.height = insets.top + insets.bottom +
 		                  (lineSpacing + (items * (cellSize.height + lineSpacing)))
 						  + sbMin.height;
-	}	//if (this.adjustmentDirection() != 1)
+	}	//if (this.adjustmentDirection() != ADJUST_VERTICALLY)
 
 	return(retVal);
 }	//computeSizeForNumberOfItemsInLines
@@ -2118,14 +2118,14 @@ protected Dimension computeSizeOfType(int sizeTypeCode,
 			int length = this.computeFixedLineLengthOfType(sizeTypeCode, maxItemsPerLine);
 			Rectangle bounds;
 
-			if (this.adjustmentDirection() == 1)
+			if (this.adjustmentDirection() == ADJUST_VERTICALLY)
 			{
 				bounds = new Rectangle(0, 0, length, DEFAULT_MAX_SIZE.height);
-			}	//if (this.adjustmentDirection() == 1)
+			}	//if (this.adjustmentDirection() == ADJUST_VERTICALLY)
 			else
 			{
 				bounds = new Rectangle(0, 0, DEFAULT_MAX_SIZE.width, length);
-			}	//if (this.adjustmentDirection() != 1)
+			}	//if (this.adjustmentDirection() != ADJUST_VERTICALLY)
 
 			Dimension retVal = this.layoutComponentForBounds(bounds, itemCount, true);
 
@@ -2168,14 +2168,14 @@ protected int computeFixedLineLengthOfType(int sizeTypeCode,
 	int itemCount = this.model().getItemCount();
 	int beginEndLinePadding;
 
-	if (adjDir == 1)
+	if (adjDir == ADJUST_VERTICALLY)
 	{
 		beginEndLinePadding = lineSpacing + sbMin.width;
-	}	//if (adjDir == 1)
+	}	//if (adjDir == ADJUST_VERTICALLY)
 	else
 	{
 		beginEndLinePadding = lineSpacing + sbMin.height;
-	}	//if (adjDir != 1)
+	}	//if (adjDir != ADJUST_VERTICALLY)
 
 	for (int index = 0; index < itemCount;)
 	{
@@ -2199,7 +2199,7 @@ protected int computeFixedLineLengthOfType(int sizeTypeCode,
 			if (itemSize == null)
 				itemSize = this.getSizeOfItem(item);
 
-			if (adjDir == 1)
+			if (adjDir == ADJUST_VERTICALLY)
 			{
 				/*
 				 * Lines run across, so add the widths of the items,
@@ -2207,7 +2207,7 @@ protected int computeFixedLineLengthOfType(int sizeTypeCode,
 				 */
 
 				lineLength += itemSize.width + lineSpacing;
-			}	//if (adjDir == 1)
+			}	//if (adjDir == ADJUST_VERTICALLY)
 			else
 			{
 				/*
@@ -2216,7 +2216,7 @@ protected int computeFixedLineLengthOfType(int sizeTypeCode,
 				 */
 
 				lineLength += itemSize.height + lineSpacing;
-			}	//if (adjDir != 1)
+			}	//if (adjDir != ADJUST_VERTICALLY)
 		}	//for (int cntThisLine = 0; ...)
 
 		if (lineLength > length)
@@ -3121,7 +3121,7 @@ protected Dimension layoutComponentForBounds(Rectangle innerBounds,
 	if (!calculationOnlyFlag)
 		sb.getModel().removeChangeListener(this);
 
-	if (adjDir == 1)
+	if (adjDir == ADJUST_VERTICALLY)
 	{
 		int sbarX = innerBounds.x + innerBounds.width,
 			sbarY = innerBounds.y,
@@ -3167,7 +3167,7 @@ protected Dimension layoutComponentForBounds(Rectangle innerBounds,
 
 		if (!calculationOnlyFlag)
 			sb.setSize(sbarWidth, sbarHeight);
-	}	//if (adjDir == 1)
+	}	//if (adjDir == ADJUST_VERTICALLY)
 	else
 	{
 		int sbarX = innerBounds.x,
@@ -3210,7 +3210,7 @@ protected Dimension layoutComponentForBounds(Rectangle innerBounds,
 
 		if (!calculationOnlyFlag)
 			sb.setSize(sbarWidth, sbarHeight);
-	}	//if (adjDir != 1)
+	}	//if (adjDir != ADJUST_VERTICALLY)
 
 	/*
 	 * By the time we get here, innerBounds has been adjusted to reflect
@@ -3220,7 +3220,7 @@ protected Dimension layoutComponentForBounds(Rectangle innerBounds,
 	int fixedIncOffset, adjIncOffset, fixedDirOffset, initialAdjDirOffset,
 		minOffset, maxOffset;
 
-	if (adjDir == 1)
+	if (adjDir == ADJUST_VERTICALLY)
 	{
 		itemsPerLine = (innerBounds.width - 2*lineSpacing)/(cellSize.width + lineSpacing);
 
@@ -3246,7 +3246,7 @@ protected Dimension layoutComponentForBounds(Rectangle innerBounds,
 		maxOffset = innerBounds.y + innerBounds.height;
 		fixedIncOffset = cellSize.width;
 		adjIncOffset = cellSize.height;
-	}	//if (adjDir == 1)
+	}	//if (adjDir == ADJUST_VERTICALLY)
 	else
 	{
 		itemsPerLine = ((innerBounds.height - 2*lineSpacing)/(cellSize.height + lineSpacing));
@@ -3273,7 +3273,7 @@ protected Dimension layoutComponentForBounds(Rectangle innerBounds,
 		maxOffset = innerBounds.x + innerBounds.width;
 		fixedIncOffset = cellSize.height;
 		adjIncOffset = cellSize.width;
-	}	//if (adjDir != 1)
+	}	//if (adjDir != ADJUST_VERTICALLY)
 
 	Set currentlyVisibleItems = null;
 	Set itemsToAdd = null;
@@ -3390,7 +3390,7 @@ protected Dimension layoutComponentForBounds(Rectangle innerBounds,
 															   lineSpacing*2;
 
 							itemSize = this.getPreferredSizeOfItem(item);
-							if (adjDir == 1)
+							if (adjDir == ADJUST_VERTICALLY)
 								itemSize.width = extraSpace;
 							else
 								itemSize.height = extraSpace;
@@ -3398,7 +3398,7 @@ protected Dimension layoutComponentForBounds(Rectangle innerBounds,
 							offset -= fixedPadding - lineSpacing;
 						}	//if (!isCellSizeFixed)
 
-						if (adjDir == 1)
+						if (adjDir == ADJUST_VERTICALLY)
 						{
 							if (itemSize.height > lineSize)
 							{
@@ -3421,7 +3421,7 @@ protected Dimension layoutComponentForBounds(Rectangle innerBounds,
 
 								itemLoc = loc;
 							}	//if (itemSize.height <= lineSize)
-						}	//if (adjDir == 1)
+						}	//if (adjDir == ADJUST_VERTICALLY)
 						else
 							if (itemSize.width > lineSize)
 							{
@@ -3625,7 +3625,7 @@ protected Dimension layoutComponentForBounds(Rectangle innerBounds,
 		}	//if (!calculationOnlyFlag)
 	}	//if (!calculationOnlyFlag)
 
-	if (adjDir == 1)
+	if (adjDir == ADJUST_VERTICALLY)
 		retVal.height = adjDirOffset - innerBounds.y;
 	else
 		retVal.width = adjDirOffset - innerBounds.x;
@@ -4993,7 +4993,7 @@ public void keyPressed(KeyEvent ke)
 	{
 		dir = _BACKWARDS;
 
-		if ((MOBulkScrollView.this.adjustmentDirection() == 1))
+		if ((MOBulkScrollView.this.adjustmentDirection() == ADJUST_VERTICALLY))
 			inc = itemsPerLine;
 	}	//if (code == KeyEvent.VK_UP)
 	else
@@ -5001,7 +5001,7 @@ public void keyPressed(KeyEvent ke)
 		{
 			dir = _FORWARDS;
 
-			if ((MOBulkScrollView.this.adjustmentDirection() == 1))
+			if ((MOBulkScrollView.this.adjustmentDirection() == ADJUST_VERTICALLY))
 				inc = itemsPerLine;
 		}	//if (code == KeyEvent.VK_DOWN)
 		else
@@ -5009,7 +5009,7 @@ public void keyPressed(KeyEvent ke)
 			{
 				dir = _BACKWARDS;
 
-				if ((MOBulkScrollView.this.adjustmentDirection() == 0))
+				if ((MOBulkScrollView.this.adjustmentDirection() == ADJUST_HORIZONTALLY))
 					inc = itemsPerLine;
 			}	//if (code == KeyEvent.VK_LEFT)
 			else
@@ -5017,7 +5017,7 @@ public void keyPressed(KeyEvent ke)
 				{
 					dir = _FORWARDS;
 
-					if ((MOBulkScrollView.this.adjustmentDirection() == 0))
+					if ((MOBulkScrollView.this.adjustmentDirection() == ADJUST_HORIZONTALLY))
 						inc = itemsPerLine;
 				}	//if (code == KeyEvent.VK_RIGHT)
 				else
@@ -5767,20 +5767,20 @@ private class _Comparator implements Comparator
 			Point firstLoc = MOBulkScrollView.this.getLocationOfItem(first),
 				  secondLoc = MOBulkScrollView.this.getLocationOfItem(second);
 
-			if (MOBulkScrollView.this.adjustmentDirection() == 1)
+			if (MOBulkScrollView.this.adjustmentDirection() == ADJUST_VERTICALLY)
 			{
 				retVal = firstLoc.y - secondLoc.y;
 
 				if (retVal == 0)
 					retVal = firstLoc.x - secondLoc.x;
-			}	//if (MOBulkScrollView.this.adjustmentDirection() == 1)
+			}	//if (MOBulkScrollView.this.adjustmentDirection() == ADJUST_VERTICALLY)
 			else
 			{
 				retVal = firstLoc.x - secondLoc.x;
 
 				if (retVal == 0)
 					retVal = firstLoc.y - secondLoc.y;
-			}	//if (MOBulkScrollView.this.adjustmentDirection() != 1)
+			}	//if (MOBulkScrollView.this.adjustmentDirection() != ADJUST_VERTICALLY)
 		}	//if (first != null)
 		else
 			if (second == first)

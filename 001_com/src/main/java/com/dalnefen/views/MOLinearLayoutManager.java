@@ -19,7 +19,7 @@ import javax.swing.JComponent;
     // adjustment direction 1 lays components out top to bottom
     public MOLinearLayoutManager() {
         super();
-        _init(1);
+        _init(ADJUST_VERTICALLY);
     }
 
     public MOLinearLayoutManager(int adjustmentDir) {
@@ -61,7 +61,7 @@ import javax.swing.JComponent;
             bounds.x = xOffset;
             bounds.y = yOffset;
             
-            if (adjDir == 1) {
+            if (adjDir == ADJUST_VERTICALLY) {
                 // Capping the maximum size before reading the preferred size lets components that
                 // size themselves from their maximum wrap to the container width.
                 if (JComponent.class.isInstance(comp)) {
@@ -138,7 +138,7 @@ import javax.swing.JComponent;
                 compSize = components[i].getPreferredSize();
             }
             
-            if (adjDir == 1) {
+            if (adjDir == ADJUST_VERTICALLY) {
                 if (compSize.width > retVal.width) {
                     retVal.width = compSize.width;
                 }

@@ -13,12 +13,12 @@ import javax.swing.JScrollPane;
     
     public MOLinearScrollPane() {
         super();
-        _init(1);
+        _init(ADJUST_VERTICALLY);
     }
     
     public MOLinearScrollPane(Component view) {
         super(view);
-        _init(1);
+        _init(ADJUST_VERTICALLY);
     }
     
     public MOLinearScrollPane(int adjustmentDir) {

@@ -16,7 +16,7 @@ import javax.swing.ViewportLayout;
     
     public MOLinearViewportLayout() {
         super();
-        _init(1);
+        _init(ADJUST_VERTICALLY);
     }
     
     public MOLinearViewportLayout(int adjustmentDir) {
@@ -39,7 +39,7 @@ import javax.swing.ViewportLayout;
             Component comp = parent.getComponent(i);
             Dimension size = comp.getSize();
             
-            if (adjDir == 1) {
+            if (adjDir == ADJUST_VERTICALLY) {
                 comp.setSize(viewportSize.width, size.height);
             } else {
                 comp.setSize(size.width, viewportSize.height);

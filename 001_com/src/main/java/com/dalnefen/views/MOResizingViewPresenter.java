@@ -163,9 +163,9 @@ public class MOResizingViewPresenter extends MOResizeParentViewRack {
         // Along the axis across the rack, the length is the largest fixed length of the bar and
         // every registered view. Direction 1 sets width; any other direction sets height.
         Dimension retVal = super.getMaximumSize();
-        int length = getMaximumFixedLengthOfType(2);
+        int length = getMaximumFixedLengthOfType(MAXIMUM_LENGTH);
 
-        if (adjustmentDirection() == 1)
+        if (adjustmentDirection() == ADJUST_VERTICALLY)
             retVal.width = length; 
         else
             retVal.height = length;
@@ -176,9 +176,9 @@ public class MOResizingViewPresenter extends MOResizeParentViewRack {
     public Dimension getMinimumSize() {
         // Same rule as getMaximumSize, using length type 0.
         Dimension retVal = super.getMinimumSize();
-        int length = getMaximumFixedLengthOfType(0);
+        int length = getMaximumFixedLengthOfType(MINIMUM_LENGTH);
 
-        if (adjustmentDirection() == 1)
+        if (adjustmentDirection() == ADJUST_VERTICALLY)
             retVal.width = length; 
         else
             retVal.height = length;
@@ -189,9 +189,9 @@ public class MOResizingViewPresenter extends MOResizeParentViewRack {
     public Dimension getPreferredSize() {
         // Same rule as getMaximumSize, using length type 1.
         Dimension retVal = super.getPreferredSize();
-        int length = getMaximumFixedLengthOfType(1);
+        int length = getMaximumFixedLengthOfType(PREFERRED_LENGTH);
 
-        if (adjustmentDirection() == 1)
+        if (adjustmentDirection() == ADJUST_VERTICALLY)
             retVal.width = length; 
         else
             retVal.height = length;
@@ -324,7 +324,7 @@ public class MOResizingViewPresenter extends MOResizeParentViewRack {
             if (borderColor != null) {
                 g.setColor(borderColor);
                 
-                if (bBar.adjustmentDirection() == 0) {
+                if (bBar.adjustmentDirection() == ADJUST_HORIZONTALLY) {
                     g.drawLine(bounds.x, bounds.y, bounds.x,
                             bounds.y + bounds.height - 1);
                     bounds.x += (bounds.width - 1);
@@ -392,13 +392,13 @@ public class MOResizingViewPresenter extends MOResizeParentViewRack {
 	    int direction = adjustmentDirection();
 	    
 	    // The bar runs across this rack's direction, with an 8-pixel margin at its two ends.
-	    if (direction == 0) {
-	        bBar.setAdjustmentDirection(1);
-	        bBar.setBorder(new EmptyBorder(8, 0, 8, 0));
+	    if (direction == ADJUST_HORIZONTALLY) {
+	        bBar.setAdjustmentDirection(ADJUST_VERTICALLY);
+	        bBar.setBorder(new EmptyBorder(BUTTON_BAR_INSET, 0, BUTTON_BAR_INSET, 0));
 	    }
 	    else {
-	        bBar.setAdjustmentDirection(0);
-	        bBar.setBorder(new EmptyBorder(0, 8, 0, 8));
+	        bBar.setAdjustmentDirection(ADJUST_HORIZONTALLY);
+	        bBar.setBorder(new EmptyBorder(0, BUTTON_BAR_INSET, 0, BUTTON_BAR_INSET));
 	    }
 	}
 	

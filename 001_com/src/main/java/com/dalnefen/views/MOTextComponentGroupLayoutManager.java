@@ -177,7 +177,7 @@ public class MOTextComponentGroupLayoutManager extends MOLinearLayoutManager {
                 jComponentClass = JComponent.class;
 
             if (jComponentClass.isInstance(componentArray[i])) {
-                if (adjDir == 1)
+                if (adjDir == ADJUST_VERTICALLY)
                     ((JComponent) componentArray[i]).setMaximumSize(new Dimension(width, maxSize.height));
                 else
                     ((JComponent) componentArray[i]).setMaximumSize(new Dimension(maxSize.width, height));

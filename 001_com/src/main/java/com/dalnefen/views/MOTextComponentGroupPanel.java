@@ -17,13 +17,13 @@ public class MOTextComponentGroupPanel extends JPanel implements MOViewConstants
     //
 
     /**
-     * Create a new panel with the default adjustment direction (1).
+     * Create a new panel with the default adjustment direction (ADJUST_VERTICALLY).
      */
     public MOTextComponentGroupPanel ()
     {
         super();
         
-        _init(1);
+        _init(ADJUST_VERTICALLY);
     }
 
     /**

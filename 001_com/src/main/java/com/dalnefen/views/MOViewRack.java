@@ -51,7 +51,7 @@ public class MOViewRack extends JPanel implements MOViewConstants, MODelegateInt
 	/*
 	 * _PRIVATE_VARS______________________________PREFIX_"_"
 	 */
-	private int _adjustMode = 1;
+	private int _adjustMode = ADJUST_VERTICALLY;
 	private Map _constraintsByComponent = new HashMap();
 	private _DeferSaveStateTask _deferSaveStateTask;
 	private Object _delegate;
@@ -412,7 +412,7 @@ public class MOViewRack extends JPanel implements MOViewConstants, MODelegateInt
 
 	protected int uncollapsedLength(Component comp) {
 		Dimension size = uncollapsedSize(comp);
-		if (adjustmentDirection() == 1)
+		if (adjustmentDirection() == ADJUST_VERTICALLY)
 			return (size.height);
 		return (size.width);
 	}
@@ -642,13 +642,13 @@ public class MOViewRack extends JPanel implements MOViewConstants, MODelegateInt
 	}
 
 	protected int getContainerFixedLength() {
-		if (adjustmentDirection() == 1)
+		if (adjustmentDirection() == ADJUST_VERTICALLY)
 			return innerBounds().width;
 		return innerBounds().height;
 	}
 
 	protected int getContainerLength() {
-		if (adjustmentDirection() == 1)
+		if (adjustmentDirection() == ADJUST_VERTICALLY)
 			return innerBounds().height;
 		return innerBounds().width;
 	}
@@ -690,14 +690,14 @@ public class MOViewRack extends JPanel implements MOViewConstants, MODelegateInt
 	protected int getAdjustableCurrentLength(Component comp) {
 		if (isCollapsed(comp))
 			return COLLAPSED_PIXEL_LENGTH;
-		if (adjustmentDirection() == 1)
+		if (adjustmentDirection() == ADJUST_VERTICALLY)
 			return comp.getSize().height;
 		return comp.getSize().width;
 	}
 
 	protected void setAdjustableCurrentLength(Component comp, int length) {
 		Dimension current = comp.getSize();
-		if (adjustmentDirection() == 1)
+		if (adjustmentDirection() == ADJUST_VERTICALLY)
 			comp.setSize(new Dimension(current.width, length));
 		else
 			comp.setSize(new Dimension(length, current.height));
@@ -705,21 +705,21 @@ public class MOViewRack extends JPanel implements MOViewConstants, MODelegateInt
 
 	protected void setFixedCurrentLength(Component comp, int fixedLength) {
 		Dimension current = comp.getSize();
-		if (adjustmentDirection() == 1)
+		if (adjustmentDirection() == ADJUST_VERTICALLY)
 			comp.setSize(new Dimension(fixedLength, current.height));
 		else
 			comp.setSize(new Dimension(current.width, fixedLength));
 	}
 
 	protected int getAdjustableCurrentOffset(Component comp) {
-		if (adjustmentDirection() == 1)
+		if (adjustmentDirection() == ADJUST_VERTICALLY)
 			return comp.getY();
 		return comp.getX();
 	}
 
 	protected void setAdjustableCurrentOffset(Component comp, int offset) {
 		Point current = comp.getLocation();
-		if (adjustmentDirection() == 1)
+		if (adjustmentDirection() == ADJUST_VERTICALLY)
 			comp.setLocation(new Point(current.x, offset));
 		else
 			comp.setLocation(new Point(offset, current.y));
@@ -730,7 +730,7 @@ public class MOViewRack extends JPanel implements MOViewConstants, MODelegateInt
 			Dimension size = ((Container) comp).getMaximumSize();
 			if (size == null)
 				size = DEFAULT_MAX_SIZE;
-			if (adjustmentDirection() == 1)
+			if (adjustmentDirection() == ADJUST_VERTICALLY)
 				return size.height;
 			return size.width;
 		}
@@ -742,7 +742,7 @@ public class MOViewRack extends JPanel implements MOViewConstants, MODelegateInt
 			Dimension size = ((Container) comp).getMinimumSize();
 			if (size == null)
 				size = DEFAULT_MIN_SIZE;
-			if (adjustmentDirection() == 1)
+			if (adjustmentDirection() == ADJUST_VERTICALLY)
 				return size.height;
 			return size.width;
 		}
@@ -757,7 +757,7 @@ public class MOViewRack extends JPanel implements MOViewConstants, MODelegateInt
 		if (comp instanceof Container) {
 			Dimension size = ((Container) comp).getPreferredSize();
 			if (size != null) {
-				if (adjustmentDirection() == 1)
+				if (adjustmentDirection() == ADJUST_VERTICALLY)
 					return size.height;
 				return size.width;
 			}
@@ -793,7 +793,7 @@ public class MOViewRack extends JPanel implements MOViewConstants, MODelegateInt
 			Dimension size = ((Container) comp).getMaximumSize();
 			if (size == null)
 				size = DEFAULT_MAX_SIZE;
-			if (adjustmentDirection() == 1)
+			if (adjustmentDirection() == ADJUST_VERTICALLY)
 				return size.width;
 			return size.height;
 		}
@@ -805,7 +805,7 @@ public class MOViewRack extends JPanel implements MOViewConstants, MODelegateInt
 			Dimension size = ((Container) comp).getMinimumSize();
 			if (size == null)
 				size = DEFAULT_MIN_SIZE;
-			if (adjustmentDirection() == 1)
+			if (adjustmentDirection() == ADJUST_VERTICALLY)
 				return size.width;
 			return size.height;
 		}
@@ -816,7 +816,7 @@ public class MOViewRack extends JPanel implements MOViewConstants, MODelegateInt
 		if (comp instanceof Container) {
 			Dimension size = ((Container) comp).getPreferredSize();
 			if (size != null) {
-				if (adjustmentDirection() == 1)
+				if (adjustmentDirection() == ADJUST_VERTICALLY)
 					return size.width;
 				return size.height;
 			}
@@ -850,7 +850,7 @@ public class MOViewRack extends JPanel implements MOViewConstants, MODelegateInt
 		Rectangle beforeRect = beforeChild.getBounds();
 		Rectangle afterRect = afterChild.getBounds();
 		Rectangle sRect = new Rectangle(0, 0, 0, 0);
-		if (adjustmentDirection() == 1) {
+		if (adjustmentDirection() == ADJUST_VERTICALLY) {
 			beforeRect.height = getAdjustableCurrentLength(beforeChild);
 			sRect.x = beforeRect.x;
 			sRect.width = beforeRect.width;
@@ -909,7 +909,7 @@ public class MOViewRack extends JPanel implements MOViewConstants, MODelegateInt
 		for (int i = 0; i < children.length; i++) {
 			if (isCollapsed(children[i])) {
 				Rectangle bounds = children[i].getBounds();
-				if (adjustmentDirection() == 1) { //its collapsed to bottom of view 
+				if (adjustmentDirection() == ADJUST_VERTICALLY) { //its collapsed to bottom of view 
 					if (bounds.y >= getSize().height)
 						bounds.y -= COLLAPSED_PIXEL_LENGTH;
 					if (bounds.height > 0)
@@ -1004,7 +1004,7 @@ public class MOViewRack extends JPanel implements MOViewConstants, MODelegateInt
 		int dividerSize = dividerThickness();
 		int adjDir = adjustmentDirection();
 		int adjOffset, fixedOffset;
-		if (adjDir == 1) {
+		if (adjDir == ADJUST_VERTICALLY) {
 			adjOffset = bounds.y;
 			fixedOffset = bounds.x;
 		} else {
@@ -1012,7 +1012,7 @@ public class MOViewRack extends JPanel implements MOViewConstants, MODelegateInt
 			fixedOffset = bounds.y;
 		}
 		for (int i = 0; i < children.length; i++) {
-			if (adjDir == 1)
+			if (adjDir == ADJUST_VERTICALLY)
 				children[i].setLocation(new Point(fixedOffset, adjOffset));
 			else
 				children[i].setLocation(new Point(adjOffset, fixedOffset));
