@@ -184,7 +184,7 @@ public class MOContextualMenuKit extends MOUIRealmOwner
 
     try {
     Component[] customComps = _ZERO_COMPS;
-    int insertLoc = -1;
+    int insertLoc = CustomContextualMenuInfo.BEGINNING;
     ContextualMenuAugmentation augmentObj = getMenuAugmentationSource();
 
     if (augmentObj != null) {
@@ -206,7 +206,7 @@ public class MOContextualMenuKit extends MOUIRealmOwner
 
     // An insertion location of -1 puts custom components first, and -2 puts them last. Any other
     // value leaves them out entirely.
-    if (insertLoc == -1) {
+    if (insertLoc == CustomContextualMenuInfo.BEGINNING) {
       addSeparator = _addCustomMenuComponents(customComps, retVal, addSeparator);
     }
 
@@ -229,7 +229,7 @@ public class MOContextualMenuKit extends MOUIRealmOwner
       }
     }
 
-    if (insertLoc == -2) {
+    if (insertLoc == CustomContextualMenuInfo.END) {
       addSeparator = _addCustomMenuComponents(customComps, retVal, addSeparator);
     }
 

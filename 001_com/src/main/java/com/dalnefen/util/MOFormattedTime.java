@@ -90,11 +90,10 @@ public class MOFormattedTime {
   public String toString() {
     int f = getTimeFormat();
 
-    // Format codes match SHOW_HOURS (2) and SHOW_MINUTES (1). Any other value falls back to
-    // seconds only.
-    if (f == 2) {
+    // Any value other than SHOW_HOURS and SHOW_MINUTES falls back to seconds only.
+    if (f == SHOW_HOURS) {
       return toHourString();
-    } else if (f == 1) {
+    } else if (f == SHOW_MINUTES) {
       return toMinuteString();
     } else {
       return toSecondString();

@@ -150,14 +150,12 @@ public class MOAutoScrollMouseListener
                 // *** do we really need to increase the
                 // decreaseing factor???
                 autoScroller().setIncrementingAutoScrollFactor(true);
-                // -1 means toward the minimum of the scroll bar and 1 means toward the maximum.
-                // shouldContinueScrolling recognises only these two values.
-                startWaitingToScrollInDirection(-1, me);
+                startWaitingToScrollInDirection(MOAutoScroller.DECREASING_SCROLL, me);
             } else if (shouldIncreaseScrollBar(me)) {
                 // increase the increasing factor and
                 // start increasing the scroll bar
                 autoScroller().setIncrementingAutoScrollFactor(true);
-                startWaitingToScrollInDirection(1, me);
+                startWaitingToScrollInDirection(MOAutoScroller.INCREASING_SCROLL, me);
             } else {
                 // otherwise stop waiting and stop
                 // auto scrolling
@@ -613,13 +611,13 @@ public class MOAutoScrollMouseListener
                 retVal = true;
             }
             // should we decrease the scroll bar?
-            else if ((dir == -1) &&
+            else if ((dir == MOAutoScroller.DECREASING_SCROLL) &&
                     (MOAutoScrollMouseListener.this
                         .shouldDecreaseScrollBar(me)) ) {
                 retVal = true;
             }
             // or should we increase the scroll bar
-            else if ((dir == 1) &&
+            else if ((dir == MOAutoScroller.INCREASING_SCROLL) &&
                    (MOAutoScrollMouseListener.this
                         .shouldIncreaseScrollBar(me))) {
                 retVal = true;

@@ -87,7 +87,7 @@ public class MOTextComponentGroupLayoutManager extends MOLinearLayoutManager {
         // Size type 0 is used here for the minimum size and 2 for the preferred size; the columns
         // are sized first so the children report their widths with the shared column widths
         // applied.
-        retVal = super.computeLayoutSizeOfType(parent, parent.getComponents(), 0);
+        retVal = super.computeLayoutSizeOfType(parent, parent.getComponents(), MIN_SIZE_ID);
 
         return retVal;
     }
@@ -100,7 +100,7 @@ public class MOTextComponentGroupLayoutManager extends MOLinearLayoutManager {
 
         sizeNameAndLabelColumns(parent);
 
-        retVal = super.computeLayoutSizeOfType(parent, parent.getComponents(), 2);
+        retVal = super.computeLayoutSizeOfType(parent, parent.getComponents(), PREF_SIZE_ID);
 
         return retVal;
     }

@@ -6,6 +6,7 @@ import java.awt.Insets;
 
 import javax.swing.JComponent;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -386,9 +387,7 @@ public class MOTextComponentNarrowGroup extends MOTextComponentGroup {
 
     protected TextComponentInfo createTextComponentInfo (Component textComponent, String labelStr)
     {
-        // Each text component is registered with the constant 4, which is passed unchanged to the
-        // TextComponentInfo constructor.
-        return new TextComponentInfo(textComponent, labelStr, 4);
+        return new TextComponentInfo(textComponent, labelStr, SwingConstants.RIGHT);
     }
 
     //

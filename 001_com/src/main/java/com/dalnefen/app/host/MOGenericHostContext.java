@@ -5,6 +5,8 @@ import com.dalnefen.app.MOHostColorProfileInterface;
 import com.dalnefen.app.MOHostContextInterface;
 import com.dalnefen.app.MOUIRealm;
 
+import java.awt.event.InputEvent;
+
 import javax.swing.JPopupMenu;
 
 /**
@@ -50,8 +52,7 @@ public class MOGenericHostContext implements MOHostContextInterface {
   
 
   public int defaultAcceleratorKeyMask() {
-    // 128 equals InputEvent.CTRL_DOWN_MASK.
-    return 128;
+    return InputEvent.CTRL_DOWN_MASK;
   }
 
 

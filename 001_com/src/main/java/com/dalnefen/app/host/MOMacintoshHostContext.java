@@ -4,6 +4,7 @@ import com.dalnefen.app.MOFileChooserInterface;
 import com.dalnefen.app.MOHostColorProfileInterface;
 import com.dalnefen.app.MOUIRealm;
 
+import java.awt.event.InputEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -43,8 +44,8 @@ public class MOMacintoshHostContext extends MOGenericHostContext {
 
 
   public int defaultAcceleratorKeyMask() {
-    // 256 equals InputEvent.META_DOWN_MASK, the Command key.
-    final int MASK = 256;
+    // The Command key.
+    final int MASK = InputEvent.META_DOWN_MASK;
     return MASK;
   }
 

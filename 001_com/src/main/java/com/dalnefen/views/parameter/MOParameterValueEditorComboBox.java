@@ -117,8 +117,8 @@ public class MOParameterValueEditorComboBox extends MOParameterValueContainer
                     Dimension prefSize = cBox.getPreferredSize();
                     // Widens to at least CUSTOM_VALUE_PREF_WIDTH; a preferred width of 250 becomes
                     // 400, while 500 stays 500.
-                    if(prefSize.width < 400)
-                        prefSize.width = 400;
+                    if(prefSize.width < CUSTOM_VALUE_PREF_WIDTH)
+                        prefSize.width = CUSTOM_VALUE_PREF_WIDTH;
                     cBox.setPreferredSize(prefSize);
                     cBox.setShouldAllowCustomValues(true);
                 } else
