@@ -30,7 +30,7 @@ private MOObjectState[]   _EMPTY_STATE_ARRAY = new MOObjectState[0];
 /**
  * A negative value, which is the default, means the undo stack has no size limit.
  */
-private int _maxStateCount = -1;
+private int _maxStateCount = DEFAULT_TRACKS_NUMBER_OF_STATES;
 /**
  * Finished top-level changes, newest on top; it also serves as the lock for the limit.
  */

@@ -137,7 +137,7 @@ public class MOParameterSetController
       // never available.
       if ( param.isVisible()  && (
             (usage == null) ||
-            (param.getExtent() == -1) ||
+            (param.getExtent() == MOParameterInterface.MANY) ||
             (param.getExtent() > usage.size()) ) )
       {
          retVal = true;

@@ -268,7 +268,7 @@ public class MOMouseClickSelectionInterpreter extends MOUIRealmOwner implements 
     protected boolean allowsSelections() {
         // -1 (SELECT_MANY) allows an unlimited number; 0 allows none.
         int selCount=selectionManager().maximumNumberOfSelections();
-        return (selCount==-1)?true:(selCount>0);
+        return (selCount==MOSelectionManagementInterface.SELECT_MANY)?true:(selCount>0);
     }
     protected boolean allowsOnlySingleSelections() {
         return (selectionManager().maximumNumberOfSelections()==1);

@@ -37,8 +37,7 @@ public class MOFontPropertyDecoder extends MOStylePropertyDecoder {
         Object retVal = null;
         String name = this.getValueForParameter(NAME_PARAM);
         int size = this.getIntValueForParameter(SIZE_PARAM);
-        // A missing style defaults to 0, which is Font.PLAIN.
-        int style = 0;
+        int style = Font.PLAIN;
         String styleString = this.getValueForParameter(STYLE_PARAM);
         if (styleString != null) {
             style = this.getIntValueForParameter(STYLE_PARAM);
