@@ -145,7 +145,6 @@ public class MOScrubberPanel extends JPanel {
 		protected void paintKnob(Graphics g) { 
 			Graphics2D g2d = (Graphics2D)g;
 			Rectangle b = getKnobBoundsForBounds(getInteriorBounds());
-			Stroke s = g2d.getStroke();
 			Color fg = getForeground();
 			GeneralPath playhead = new GeneralPath();
 			playhead.moveTo(b.x + b.width, b.y);

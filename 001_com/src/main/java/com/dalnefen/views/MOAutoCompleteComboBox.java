@@ -115,7 +115,6 @@ public class MOAutoCompleteComboBox
 	protected String findAutoCompleteString(String startsWithString)
 	{
 		String retVal = null;
-		String originalText = startsWithString;
 		ComboBoxModel model = getModel();
 		int count = model.getSize();
 		boolean done = false;

@@ -363,8 +363,7 @@ public class MOCachingBulkScrollView extends MOBulkScrollView {
 
     protected Object retrieveItemFromCache(Number indexObj) {
         synchronized(_cachedItemsMap) {
-            Object o = _cachedItemsMap.get(indexObj);
-            return o;
+            return _cachedItemsMap.get(indexObj);
         }
     }
 

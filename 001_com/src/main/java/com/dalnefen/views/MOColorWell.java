@@ -95,8 +95,7 @@ public class MOColorWell extends JButton
         {
             // Insets come only from the border, so the color fill covers everything inside it;
             // with a null border the fill reaches the edges.
-            Insets insets = border.getBorderInsets(this);
-            return insets;
+            return border.getBorderInsets(this);
         }
         return new Insets(0,0,0,0);
     }

@@ -136,7 +136,6 @@ public class MODiscreteLineBorder implements Border {
         if (curSide > 1)
             didAddBeforeThis = parameterizeShape (path, sides, curSide >>> 1, x, y, w, h, thickness,
                                                   insets);
-        float thicknessOver2 = thickness / 2.0f;
         if ( (sides & curSide) != 0)    {
             float firstPathX, firstPathY;
             float lastPathX, lastPathY;

@@ -272,7 +272,6 @@ public class MOExpandableTextArea
     {
       int padding = 4;
 
-      int myWidth = getWidth();
       Dimension maxSize = getMaximumSize();
       Dimension measurePrefSize = getMeasurementComponent().getPreferredSize();
       measurePrefSize.width += padding;

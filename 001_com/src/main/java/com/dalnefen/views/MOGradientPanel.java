@@ -108,7 +108,6 @@ public class MOGradientPanel extends JPanel {
             Paint gradPaint;
             Point2D startFactor = this.getNormalizedStartPoint();
             Point2D endFactor = this.getNormalizedEndPoint();
-            float divisor = 1.0F;
             // Start point is the fraction of the bounds measured from the top-left corner. With
             // the default (0.5, 0) and bounds (0,0,200,40) the start point is (100,0).
             Point start = new Point(

@@ -291,8 +291,6 @@ public class MOProgressWheel extends JProgressBar
 	protected Polygon[] createPolygonsForBounds( Rectangle bounds )
 	{
 		Polygon[] retVal = null;
-		Polygon lastPolygon = null;
-		boolean dontFillFlag = true;
 		
 		// valid bounds
 		if ( bounds != null ){

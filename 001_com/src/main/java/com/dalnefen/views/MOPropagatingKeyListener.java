@@ -91,7 +91,6 @@ public class MOPropagatingKeyListener extends MOPropagatingEventListener
 			// compile the routing info and create the new KeyEvent with
 			// the given child as the event's new source
 			KeyEvent ke = (KeyEvent)e;
-			Component oldComp = ke.getComponent();
 			// The new event's source is the child, which gives the child a fresh event to handle;
 			// the original stays unchanged and is still handled by its own component.
 			MORoutedKeyEvent rke = new MORoutedKeyEvent(

@@ -446,7 +446,6 @@ public class MOTranslucentPaletteSlider extends JSlider
     protected void paintTrack(Graphics g)
     {
     	Rectangle b = getSliderTrackBoundsForBounds(getInteriorBounds());
-    	int radius = (getOrientation() == HORIZONTAL) ? b.height/2 : b.width /2;
     	g.setColor(getTrackColor());
     	g.drawRect(b.x, b.y, b.width, b.height);
     }

@@ -1242,8 +1242,7 @@ public class MOTree extends JTree implements MOMessageValidationInterface,
 		protected JComponent getComponent(MouseEvent e) {
 			Object src = e.getSource();
 			if (src instanceof JComponent) {
-				JComponent c = (JComponent) src;
-				return c;
+				return (JComponent) src;
 			}
 			return null;
 		}

@@ -45,8 +45,7 @@ public class MOMacintoshHostContext extends MOGenericHostContext {
 
   public int defaultAcceleratorKeyMask() {
     // The Command key.
-    final int MASK = InputEvent.META_DOWN_MASK;
-    return MASK;
+    return InputEvent.META_DOWN_MASK;
   }
 
 

@@ -53,8 +53,7 @@ public class MOParameterSpecifier implements MOParameterSpecifierInterface
 				value = values[0];
 			}
 		}
-		MOParameterSpecifier spec = new MOParameterSpecifier(param, qualifier, value);
-		return spec;
+		return new MOParameterSpecifier(param, qualifier, value);
 	}
 
 	public MOParameterSpecifier(MOParameterInterface parameter, MOParameterQualifierInterface qualifier, MOParameterValueInterface value)

@@ -98,7 +98,6 @@ public class MOParameterValueEditorKeyPhrase extends MOParameterValueContainer {
     public void setSelectedQualifier(Object qualifier) {
         super.setSelectedQualifier(qualifier);
         if (MOParameterQualifierInterface.class.isInstance(qualifier)) {
-            MOParameterQualifierInterface q = (MOParameterQualifierInterface) qualifier;
             // Every qualifier uses the same editor component.
             setChildComponent(getKeyPhraseEditorComponent());
         }
