@@ -399,7 +399,7 @@ public class MOMCBatchEditUIController extends MOMCWindowBasedController impleme
      * removed from the shared edit menu.
      */
     public void frontDocumentWillChange(MONotification notification) {
-        Map info = (Map)notification.info();
+        Map info = notification.info();
         MOUIRealm targetRealm = (MOUIRealm)info.get("target");
         MOMCConnectionDocRealm thisDocRealm = MOMCConnectionDocRealm.connectionDocRealmForRealm(uiRealm());
         if (!thisDocRealm.equals(targetRealm)) {
@@ -407,7 +407,7 @@ public class MOMCBatchEditUIController extends MOMCWindowBasedController impleme
             // null dereference.
             MOMCParameterTemplateMenuUpdater.ControllerResources controllerResources = getControllerResources();
             if (controllerResources != null) {
-                JMenu menu = (JMenu)uiRealm().root().menuManager()
+                JMenu menu = uiRealm().root().menuManager()
                         .sharedMenuBar().getMenuWithName(BATCH_EDIT_MENU_NAME);
                 controllerResources.deactivate(menu);
             }
@@ -415,12 +415,12 @@ public class MOMCBatchEditUIController extends MOMCWindowBasedController impleme
     }
 
     public void frontDocumentDidChange(MONotification notification) {
-        Map info = (Map)notification.info();
+        Map info = notification.info();
         MOMCConnectionDocRealm targetRealm = MOMCConnectionDocRealm.connectionDocRealmForRealm((MOUIRealm)info.get("target"));
         MOMCConnectionDocRealm thisDocRealm = MOMCConnectionDocRealm.connectionDocRealmForRealm(uiRealm());
         // Only the document coming to the front puts its template items into the shared menu.
         if (thisDocRealm != null && thisDocRealm.equals(targetRealm)) {
-            JMenu menu = (JMenu)uiRealm().root().menuManager()
+            JMenu menu = uiRealm().root().menuManager()
                     .sharedMenuBar().getMenuWithName(BATCH_EDIT_MENU_NAME);
             getControllerResources().activate(menu);
         }
