@@ -211,7 +211,7 @@ public class MOMCCompareContainer extends JPanel implements MODelegateInterface{
 	 * Listeners are copied into an array so that dispatching uses a fixed snapshot of the list.
 	 */
 	public MOMCCompareContainerListenerInterface[] getCompareContainerListeners() {
-		return (MOMCCompareContainerListenerInterface[])((MOMCCompareContainerListenerInterface[])_containerListeners.toArray(new MOMCCompareContainerListenerInterface[_containerListeners.size()]));
+		return (MOMCCompareContainerListenerInterface[])_containerListeners.toArray(new MOMCCompareContainerListenerInterface[_containerListeners.size()]);
 	}
 	
     /** Add a listener to the current list of listeners for this object */

@@ -265,7 +265,6 @@ public class MOMCCompareImageWell extends JPanel
 		// A snapshot array is returned, so listeners may add or remove listeners while an event is
 		// being dispatched.
 		return (MOMCCompareImageWellListenerInterface[])
-			(MOMCCompareImageWellListenerInterface[])
 					_wellListeners.toArray(new
 						MOMCCompareImageWellListenerInterface[
 							_wellListeners.size()]);
