@@ -102,7 +102,7 @@ public class MOMCNewConnectionPanel extends JPanel {
     public AbstractButton getEditButton() {
         // This assumes the list renderer is still the MOMCServerInfoCellRenderer installed by
         // getServerList. Any other renderer throws ClassCastException.
-        return ((MOMCServerInfoCellRenderer) (MOMCServerInfoCellRenderer) getServerList().getCellRenderer()).getEditButton();
+        return ((MOMCServerInfoCellRenderer) getServerList().getCellRenderer()).getEditButton();
     }
 
     public AbstractButton getRemoveButton() {
