@@ -138,7 +138,7 @@ class MOMCColorCodeConfigContextIO extends MOUIRealmOwner
             else
                 break;     // Abort on first error
         }
-        return (MOMCColorCodeFieldConfig[])(MOMCColorCodeFieldConfig[])
+        return (MOMCColorCodeFieldConfig[])
             loadedNodes.toArray(new MOMCColorCodeFieldConfig[loadedNodes.size()]);
     }
     

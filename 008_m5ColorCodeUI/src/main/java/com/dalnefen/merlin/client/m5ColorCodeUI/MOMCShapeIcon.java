@@ -138,11 +138,11 @@ public  abstract  class MOMCShapeIcon
 
 	public int	getIconHeight()
 	{
-		return (int)(getSize().height);
+		return getSize().height;
 	}
 	public int	getIconWidth()
 	{
-		return (int)(getSize().width);
+		return getSize().width;
 	}
 	public void	paintIcon( Component c, Graphics g, int x, int y )
 	{
