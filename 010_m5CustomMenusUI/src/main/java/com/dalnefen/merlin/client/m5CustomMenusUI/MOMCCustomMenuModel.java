@@ -103,7 +103,7 @@ public class MOMCCustomMenuModel extends MOUIRealmOwner
         // Locks the list object itself; the mutators lock the same object, so a snapshot never
         // sees a half-done change.
         synchronized (_menuDefsList) {
-            retVal = (MOMCCustomMenuDefinitionInterface[]) (MOMCCustomMenuDefinitionInterface[]) _menuDefsList.toArray(new MOMCCustomMenuDefinitionInterface[_menuDefsList
+            retVal = (MOMCCustomMenuDefinitionInterface[]) _menuDefsList.toArray(new MOMCCustomMenuDefinitionInterface[_menuDefsList
                     .size()]);
         }
         return retVal;
@@ -128,11 +128,11 @@ public class MOMCCustomMenuModel extends MOUIRealmOwner
         // describes exactly this replacement. Passing null for menuDefs throws from Arrays.asList
         // after the list has been cleared.
         synchronized (_menuDefsList) {
-            oldVal = (MOMCCustomMenuDefinitionInterface[]) (MOMCCustomMenuDefinitionInterface[]) _menuDefsList
+            oldVal = (MOMCCustomMenuDefinitionInterface[]) _menuDefsList
                     .toArray(new MOMCCustomMenuDefinitionInterface[_menuDefsList.size()]);
             _menuDefsList.clear();
             _menuDefsList.addAll(Arrays.asList(menuDefs));
-            newVal = (MOMCCustomMenuDefinitionInterface[]) (MOMCCustomMenuDefinitionInterface[]) _menuDefsList
+            newVal = (MOMCCustomMenuDefinitionInterface[]) _menuDefsList
                     .toArray(new MOMCCustomMenuDefinitionInterface[_menuDefsList.size()]);
         }
         // Fired outside the lock so listeners cannot deadlock against other threads calling into
@@ -176,7 +176,7 @@ public class MOMCCustomMenuModel extends MOUIRealmOwner
             if (_menuDefsList.contains(menuDef)) {
                 return menuDef;
             }
-            oldVal = (MOMCCustomMenuDefinitionInterface[]) (MOMCCustomMenuDefinitionInterface[]) _menuDefsList
+            oldVal = (MOMCCustomMenuDefinitionInterface[]) _menuDefsList
                     .toArray(new MOMCCustomMenuDefinitionInterface[_menuDefsList.size()]);
             int index = -1;
             if (beforeDef != null) {
@@ -189,7 +189,7 @@ public class MOMCCustomMenuModel extends MOUIRealmOwner
                 index = _menuDefsList.size();
             }
             _menuDefsList.add(index, menuDef);
-            newVal = (MOMCCustomMenuDefinitionInterface[]) (MOMCCustomMenuDefinitionInterface[]) _menuDefsList
+            newVal = (MOMCCustomMenuDefinitionInterface[]) _menuDefsList
                     .toArray(new MOMCCustomMenuDefinitionInterface[_menuDefsList.size()]);
         }
         firePropertyChangeOnEventThread(CUSTOM_MENU_DEFINITIONS_PROP, oldVal, newVal);
@@ -215,10 +215,10 @@ public class MOMCCustomMenuModel extends MOUIRealmOwner
             if (!_menuDefsList.contains(menuDef)) {
                 return;
             }
-            oldVal = (MOMCCustomMenuDefinitionInterface[]) (MOMCCustomMenuDefinitionInterface[]) _menuDefsList
+            oldVal = (MOMCCustomMenuDefinitionInterface[]) _menuDefsList
                     .toArray(new MOMCCustomMenuDefinitionInterface[_menuDefsList.size()]);
             _menuDefsList.remove(menuDef);
-            newVal = (MOMCCustomMenuDefinitionInterface[]) (MOMCCustomMenuDefinitionInterface[]) _menuDefsList
+            newVal = (MOMCCustomMenuDefinitionInterface[]) _menuDefsList
                     .toArray(new MOMCCustomMenuDefinitionInterface[_menuDefsList.size()]);
         }
         firePropertyChangeOnEventThread(CUSTOM_MENU_DEFINITIONS_PROP, oldVal, newVal);
