@@ -115,7 +115,7 @@ public class MOMCFieldsToSearchListController extends MOUIRealmOwner {
                 list.add( fieldConfig );
             }
         }
-        return (MOMCMetadataFieldConfig[]) (MOMCMetadataFieldConfig[]) list.toArray( new MOMCMetadataFieldConfig[list.size()] );
+        return (MOMCMetadataFieldConfig[]) list.toArray( new MOMCMetadataFieldConfig[list.size()] );
     }
     
     /**
@@ -138,7 +138,7 @@ public class MOMCFieldsToSearchListController extends MOUIRealmOwner {
                 }
             }
         }
-        return (MOMCMetadataFieldConfig[]) (MOMCMetadataFieldConfig[]) list.toArray( new MOMCMetadataFieldConfig[list.size()] );
+        return (MOMCMetadataFieldConfig[]) list.toArray( new MOMCMetadataFieldConfig[list.size()] );
     }
     
     
@@ -291,7 +291,7 @@ public class MOMCFieldsToSearchListController extends MOUIRealmOwner {
                     set.add( fieldConfig );
                 }
             }
-            _items = (MOMCMetadataFieldConfig[]) (MOMCMetadataFieldConfig[]) set.toArray( new MOMCMetadataFieldConfig[set.size()] );
+            _items = (MOMCMetadataFieldConfig[]) set.toArray( new MOMCMetadataFieldConfig[set.size()] );
         }
         
         public Object getElementAt( int index ) {
