@@ -229,13 +229,13 @@ public class MOMCCompareContainer extends JPanel implements MODelegateInterface{
 	public void fireRecordAdded(int row, int column) {
 		Object valueObject = null;
 		// Event id 1 means a well was added, and dispatchEvent maps it to imageWellAdded.
-		dispatchEvent(new MOMCCompareContainerEvent(this, 1, valueObject, row, column));
+		dispatchEvent(new MOMCCompareContainerEvent(this, MOMCCompareContainerEvent.IMAGE_WELL_ADDED, valueObject, row, column));
 	}
 	
 	public void fireRecordRemoved(int row, int column) {
 		Object valueObject = null;
 		// Event id 2 means a well was removed, and dispatchEvent maps it to imageWellRemoved.
-		dispatchEvent(new MOMCCompareContainerEvent(this, 2, valueObject, row, column));
+		dispatchEvent(new MOMCCompareContainerEvent(this, MOMCCompareContainerEvent.IMAGE_WELL_REMOVED, valueObject, row, column));
 	}
 
 	public void setInactiveLeadSelectionBackground(Color color) {
@@ -835,9 +835,9 @@ public class MOMCCompareContainer extends JPanel implements MODelegateInterface{
 		MOMCCompareContainerListenerInterface listeners[] = getCompareContainerListeners();
 		int eventID = event.getID();
 		for (int i = 0 ; i < listeners.length ; i++) {
-			if (eventID == 1)
+			if (eventID == MOMCCompareContainerEvent.IMAGE_WELL_ADDED)
 				listeners[i].imageWellAdded(event);
-			else if (eventID == 2)
+			else if (eventID == MOMCCompareContainerEvent.IMAGE_WELL_REMOVED)
 				listeners[i].imageWellRemoved(event);
 		}
 	}
