@@ -256,7 +256,7 @@ MOPropertyNode object, which is one of the node children within the
 				int ftpPort = 21;
 				// Protocol is 1 only for "https" in any case. Any other value, or no value, gives
 				// 0, matching the default in loadServerInfoForNode().
-				int protocol = 0;
+				int protocol = MOMCServerInfoInterface.kProtocolHttp;
 				boolean usePassiveFtp = true;
 
 				String value = _getValueString(infoNode, HTTP_PORT_ATTR);
@@ -276,7 +276,7 @@ MOPropertyNode object, which is one of the node children within the
 				value = _getValueString(infoNode, PROTOCOL_ATTR);
 
 				if (value != null && value.equalsIgnoreCase("https")) {
-					protocol = 1;
+					protocol = MOMCServerInfoInterface.kProtocolHttps;
 				}
 
 				value = _getValueString(infoNode, USE_PASSIVE_FTP_ATTR);
@@ -493,7 +493,7 @@ system store.<i>See Also: loadServerInfoForNode(), storeServerList()</i>*/
 					USE_PASSIVE_FTP_ATTR, true), prefNode.get(USERNAME_ATTR,
 					""));
 
-			retVal.setProtocol(prefNode.getInt(PROTOCOL_ATTR, 0));
+			retVal.setProtocol(prefNode.getInt(PROTOCOL_ATTR, MOMCServerInfoInterface.kProtocolHttp));
 		}
 
 		return retVal;

@@ -198,13 +198,13 @@ public class MOMCServerInfoSheetController extends MOMCSheetController {
                 _httpPortField.setText(DEFAULT_HTTPS_PORT.toString());
                 getEditingServerInfo().setHttpPort(DEFAULT_HTTPS_PORT);
             }
-            getEditingServerInfo().setProtocol(1);
+            getEditingServerInfo().setProtocol(MOMCServerInfoInterface.kProtocolHttps);
         } else {
             if (DEFAULT_HTTPS_PORT.equals(httpPort)) {
                 _httpPortField.setText(DEFAULT_HTTP_PORT.toString());
                 getEditingServerInfo().setHttpPort(DEFAULT_HTTP_PORT);
             }
-            getEditingServerInfo().setProtocol(0);
+            getEditingServerInfo().setProtocol(MOMCServerInfoInterface.kProtocolHttp);
         }
     }
 
@@ -361,7 +361,7 @@ public class MOMCServerInfoSheetController extends MOMCSheetController {
         _ftpPortField.setText(new Integer(ftpPort.intValue()).toString());
         _ftpPassiveModeButton.setSelected(usePassiveFtp);
         
-        boolean isHttps = (info != null && info.protocol() == 1);
+        boolean isHttps = (info != null && info.protocol() == MOMCServerInfoInterface.kProtocolHttps);
         _useHttpsButton.setSelected(isHttps);
         
         _serverNameField.setEnabled(readyFlag);
