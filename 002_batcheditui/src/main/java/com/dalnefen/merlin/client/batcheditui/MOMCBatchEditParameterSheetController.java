@@ -261,7 +261,7 @@ public class MOMCBatchEditParameterSheetController extends
                 }
             }
             String field = null;
-            int operation = 0;
+            int operation = MOMCEditOperationInterface.REPLACE_OP;
             String prepend = "";
             String append = "";
             if (param != null)
@@ -271,22 +271,22 @@ public class MOMCBatchEditParameterSheetController extends
             // yields "A B".
             if (qualifier.equals(PREPEND_QUALIFIER))
             {
-                operation = 1;
+                operation = MOMCEditOperationInterface.PREPEND_OP;
                 append = " ";
             }
             else if (qualifier.equals(APPEND_QUALIFIER))
             {
-                operation = 2;
+                operation = MOMCEditOperationInterface.APPEND_OP;
                 prepend = " ";
             }
             else if (qualifier.equals(TODAY_QUALIFIER))
             {
-                operation = 3;
+                operation = MOMCEditOperationInterface.TODAY_OP;
                 paramValue = null;
             }
             else if (qualifier.equals(YESTERDAY_QUALIFIER))
             {
-                operation = 4;
+                operation = MOMCEditOperationInterface.YESTERDAY_OP;
                 paramValue = null;
             }
             // Only fields with a configuration are coerced; for other fields the raw value is

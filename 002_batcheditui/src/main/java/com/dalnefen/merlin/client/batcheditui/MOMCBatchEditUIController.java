@@ -466,7 +466,7 @@ public class MOMCBatchEditUIController extends MOMCWindowBasedController impleme
         MOMCEditOperationInterface[] edits = new MOMCEditOperationInterface[1];
         // Operation 0 sets a value; a null or empty string value under this operation is treated
         // as clearing the field.
-        edits[0] = new MOMCEditOperation(fieldName, value, 0);
+        edits[0] = new MOMCEditOperation(fieldName, value, MOMCEditOperationInterface.REPLACE_OP);
         processEditsForRecords(edits, records);
     }
     
@@ -617,7 +617,7 @@ public class MOMCBatchEditUIController extends MOMCWindowBasedController impleme
         int op = edit.getOperation();
         // Only operation 0 can clear a field, and only with a null or zero length string value;
         // other values and other operations never count.
-        if (op == 0) {
+        if (op == MOMCEditOperationInterface.REPLACE_OP) {
             Object value = edit.getValue();
             if (value == null) {
                 retVal = true;
