@@ -406,19 +406,19 @@ public class MOMCClientFindPanelWindowController
 
                             // Backward searches start each new field with the caret at its end, so
                             // the next pass searches the whole field from the bottom up.
-                            if (direction == -1) {
+                            if (direction == BACKWARD_DIRECTION) {
                                 textComp.setCaretPosition(
                                     textComp.getDocument().getLength());
                             }
                         }
-                        else if (direction == -1) {
+                        else if (direction == BACKWARD_DIRECTION) {
                             retVal |= AT_END_FLAG;
                         }
 
                         // Only forward searches move on to the next record; a backward search that
                         // runs off the first field stops here and reports AT_END_FLAG instead of
                         // stepping to an earlier record.
-                        tryAgainFlag = curField == null && direction == 1;
+                        tryAgainFlag = curField == null && direction == FORWARD_DIRECTION;
                         
                         if (tryAgainFlag) {
                             MOMCFetchedRecordInfo nextRecInfo =
@@ -500,7 +500,7 @@ public class MOMCClientFindPanelWindowController
             if (isSearchingBeyondTheActiveTextComponent()) {
                 prepareForRecordTargetedOperation();
 
-                int result = performFindInFieldInDirection(1,
+                int result = performFindInFieldInDirection(FORWARD_DIRECTION,
                     getFindPanel().shouldWrapAround());
             
                 if (result != 0) {
@@ -523,7 +523,7 @@ public class MOMCClientFindPanelWindowController
             if (isSearchingBeyondTheActiveTextComponent()) {
                 prepareForRecordTargetedOperation();
 
-                int result = performFindInFieldInDirection(-1,
+                int result = performFindInFieldInDirection(BACKWARD_DIRECTION,
                     getFindPanel().shouldWrapAround());
             
                 if (result != 0) {
@@ -628,7 +628,7 @@ public class MOMCClientFindPanelWindowController
                         if (curRec != null) {
                             setCurrentFindInRecordInfo(curRec);
                             
-                            curField = getNextFieldToSearchInDirection(null, 1);
+                            curField = getNextFieldToSearchInDirection(null, FORWARD_DIRECTION);
                             
                             setCurrentFindInField(curField);
                         }
@@ -640,7 +640,7 @@ public class MOMCClientFindPanelWindowController
                             startsWithFlag, mustEndWithFlag);
                     }
                     
-                    curField = getNextFieldToSearchInDirection(curField, 1);
+                    curField = getNextFieldToSearchInDirection(curField, FORWARD_DIRECTION);
 
                     setCurrentFindInField(curField);
                 }
@@ -915,7 +915,7 @@ public class MOMCClientFindPanelWindowController
             
             if (curField == null) {
                 MOMCMetadataFieldConfig nextField =
-                    getNextFieldToSearchInDirection(curField, 1);
+                    getNextFieldToSearchInDirection(curField, FORWARD_DIRECTION);
                 
                 if (nextField != null) {
                     setCurrentFindInField(nextField);
