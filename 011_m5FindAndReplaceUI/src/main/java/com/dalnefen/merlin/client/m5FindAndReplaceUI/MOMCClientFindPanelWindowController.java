@@ -454,7 +454,7 @@ public class MOMCClientFindPanelWindowController
                 // A field search that succeeded clears bit 0x01 (NOT_FOUND_FLAG), which ends the
                 // loop; so does running out of fields, because the walk from here on would only
                 // revisit the start.
-                findCompleteFlag = findCompleteFlag || (retVal & 0x01) == 0 ||
+                findCompleteFlag = findCompleteFlag || (retVal & NOT_FOUND_FLAG) == 0 ||
                     curField == null; 
             } while (!findCompleteFlag);
             
