@@ -607,9 +607,9 @@ public class MOMCClientFindPanelWindowController
                 String replaceText = fp.getReplaceText();
                 int findMode = fp.getSelectedFindMode();
 
-                boolean startsWithFlag = (findMode == 2 ||
-                    findMode == 3);
-                boolean mustEndWithFlag = (findMode == 3);
+                boolean startsWithFlag = (findMode == MOFindPanel.STARTS_WITH_FIND_MODE ||
+                    findMode == MOFindPanel.FULL_WORD_FIND_MODE);
+                boolean mustEndWithFlag = (findMode == MOFindPanel.FULL_WORD_FIND_MODE);
 
                 boolean shouldIgnoreCase = fp.shouldIgnoreCase();
                 
