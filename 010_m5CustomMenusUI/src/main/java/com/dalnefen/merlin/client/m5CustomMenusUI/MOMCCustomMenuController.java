@@ -18,6 +18,7 @@ import com.dalnefen.merlin.core.MOMCRecordInterface;
 import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.Iterator;
@@ -270,9 +271,9 @@ class MOMCCustomMenuController extends MOUIRealmOwner {
 			int modifiers = shortcut.getModifiers();
 			// Bit 0x80 is the Ctrl-down flag of InputEvent. A Ctrl shortcut is remapped to the
 			// platform menu key, so on macOS Ctrl-U becomes Cmd-U.
-			if ((modifiers & 0x80) != 0) {
+			if ((modifiers & InputEvent.CTRL_DOWN_MASK) != 0) {
 				// Replace the control bit with the platform's menu shortcut modifier.
-				modifiers &= (~ (0x80 | 0x02));
+				modifiers &= (~ (InputEvent.CTRL_DOWN_MASK | InputEvent.CTRL_MASK));
 				modifiers |= Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
 				shortcut = KeyStroke.getKeyStroke(shortcut.getKeyCode(), modifiers);
 			}
