@@ -166,9 +166,6 @@ public class m5CorrectionsUIController extends MOMCWindowBasedController
 	}
 
 	protected void deselectNonTextObjects(Set selected) {
-		MOMCFetchedRecordInfo[] infos =
-				(MOMCFetchedRecordInfo[]) selected
-						.toArray(new MOMCFetchedRecordInfo[selected.size()]);
 		// Removes items from the given set in place, so callers must pass a set they own, such as
 		// the copy from getSelectedItemsToProcess.
 		Iterator iter = selected.iterator();
