@@ -132,7 +132,7 @@ public class MOMCSendToMerlinOptionsController extends MOMCSheetController {
         }
         // The list holds the plain files found by walking each selected directory. Example: one
         // file plus a folder holding two visible files and a hidden one gives three entries.
-        files = (File[])(File[])list.toArray(new File[list.size()]);
+        files = (File[])list.toArray(new File[list.size()]);
       }
       MOMCRemoteInputTargetInterface inputQueue 
                   = optionsPanel.getSelectedInputQueue();

@@ -317,7 +317,7 @@ public class m5InputUIController
     // flavor entry.
     list.add(getDataFlavor());
     dropAdapter
-      .setDataFlavors((DataFlavor[])((DataFlavor[])list.toArray(new DataFlavor[list.size()])));
+      .setDataFlavors((DataFlavor[])list.toArray(new DataFlavor[list.size()]));
 
     //add the augmenters
     dropAdapter.addDropAugmenter(_displayInsertionMarker);
@@ -395,7 +395,7 @@ public class m5InputUIController
     // List.remove drops only the first equal flavor, undoing exactly one add.
     list.remove(getDataFlavor());
     dropAdapter
-      .setDataFlavors((DataFlavor[])((DataFlavor[])list.toArray(new DataFlavor[list.size()])));
+      .setDataFlavors((DataFlavor[])list.toArray(new DataFlavor[list.size()]));
 
     //remove the augmenters
     dropAdapter.removeDropAugmenter(_displayInsertionMarker);
