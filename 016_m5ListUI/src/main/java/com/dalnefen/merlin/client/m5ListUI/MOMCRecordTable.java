@@ -474,7 +474,7 @@ public class MOMCRecordTable extends JTable
 			// The array copy lets painting loop without building a new array from the list each
 			// time; add and remove reset it.
 			if ( _paintersCache == null ) {
-				_paintersCache = (Painter[])(Painter[])
+				_paintersCache = (Painter[])
 						_painterList.toArray(new Painter[_painterList.size()]);
 			}
 
