@@ -259,7 +259,7 @@ class MOMCOutOfProcessPrintJob
  
     // The scale transform lets callers draw in page units.
     renderGraphics.setTransform(
-       AffineTransform.getScaleInstance((double)SCALE_FACTOR, (double)SCALE_FACTOR));
+       AffineTransform.getScaleInstance(SCALE_FACTOR, SCALE_FACTOR));
     
     return renderGraphics;
   }

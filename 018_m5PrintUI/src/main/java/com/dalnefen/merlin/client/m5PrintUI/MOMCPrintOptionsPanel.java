@@ -56,7 +56,7 @@ public class MOMCPrintOptionsPanel extends JPanel {
 	 */
 	protected JPanel loadFormPanel() {
 
-		JPanel panel = (JPanel) DialogResource.load(this.getClass().getResourceAsStream("PrintOptions.gui_xml"));
+		JPanel panel = DialogResource.load(this.getClass().getResourceAsStream("PrintOptions.gui_xml"));
 
 		_printButton = (JButton) DialogResource.getComponentByName(panel, "_printButton");
 		_cancelButton = (JButton) DialogResource.getComponentByName(panel, "_cancelButton");

@@ -314,7 +314,7 @@ public class MOMCPrintPanel extends JPanel {
                 }
                 // toArray reuses the source array because the list holds exactly the same number
                 // of entries, so the sorted order overwrites it.
-                entries = (MOMCRecordHistoryInterface[]) (MOMCRecordHistoryInterface[]) list.toArray(entries);
+                entries = (MOMCRecordHistoryInterface[]) list.toArray(entries);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -53,7 +53,7 @@ public class MOMCPrintProgressPanel extends JPanel {
 	 */
 	protected JPanel loadFormPanel() {
 
-		JPanel panel = (JPanel)DialogResource.load(this.getClass().getResourceAsStream("Printing.gui_xml"));
+		JPanel panel = DialogResource.load(this.getClass().getResourceAsStream("Printing.gui_xml"));
 		_cancelButton = (JButton) DialogResource.getComponentByName(panel, "_cancelButton");
 		_currentPage = (JLabel) DialogResource.getComponentByName(panel, "_currentPage");
 		_operationLabel = (JLabel) DialogResource.getComponentByName(panel, "_operationLabel");
