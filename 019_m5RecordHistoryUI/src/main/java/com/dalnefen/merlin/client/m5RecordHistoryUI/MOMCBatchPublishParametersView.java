@@ -111,7 +111,7 @@ public class MOMCBatchPublishParametersView extends MOEditParametersView
      */
     protected JComponent createBatchPublishControlsFooter()
     {
-        JPanel panel = (JPanel) DialogResource.load(this.getClass().getResourceAsStream("BatchPubParamsFooter.gui_xml"));
+        JPanel panel = DialogResource.load(this.getClass().getResourceAsStream("BatchPubParamsFooter.gui_xml"));
 
         _executeButton = (JButton) DialogResource.getComponentByName(panel, "_executeButton");
         _cancelButton = (JButton) DialogResource.getComponentByName(panel, "_cancelButton");

@@ -60,8 +60,7 @@ public class MOMCHistoryConfigManager extends MOUIRealmOwner implements MOMCMeta
 
   public MOMCMetadataFieldConfig[] configurationsForAllFields()  {
     Collection values = getConfigsByName().values();
-    return (MOMCMetadataFieldConfig[])(
-        MOMCMetadataFieldConfig[])values.toArray(
+    return (MOMCMetadataFieldConfig[])values.toArray(
             new MOMCMetadataFieldConfig[values.size()]);
   }
 
@@ -114,9 +113,8 @@ public class MOMCHistoryConfigManager extends MOUIRealmOwner implements MOMCMeta
         list.add(config);
       }
     }
-    return (MOMCMetadataFieldConfig[])(
-      (MOMCMetadataFieldConfig[])list.toArray(
-        new MOMCMetadataFieldConfig[list.size()] ));
+    return (MOMCMetadataFieldConfig[])list.toArray(
+        new MOMCMetadataFieldConfig[list.size()] );
   }
 
   /**
@@ -138,9 +136,8 @@ public class MOMCHistoryConfigManager extends MOUIRealmOwner implements MOMCMeta
           list.add(config);
         }
       }
-      retVal = (MOMCMetadataFieldConfig[])(
-        (MOMCMetadataFieldConfig[])list.toArray(
-          new MOMCMetadataFieldConfig[list.size()]));
+      retVal = (MOMCMetadataFieldConfig[])list.toArray(
+          new MOMCMetadataFieldConfig[list.size()]);
     }
     return retVal;
   }
@@ -154,7 +151,7 @@ public class MOMCHistoryConfigManager extends MOUIRealmOwner implements MOMCMeta
     names.addAll(Arrays.asList(getOutputFieldNames()));
     names.addAll(Arrays.asList(getPublishedFieldNames()));
     names.addAll(Arrays.asList(getScheduleFieldNames()));
-    return (String[])(String[])names.toArray(new String[names.size()]);
+    return (String[])names.toArray(new String[names.size()]);
   }
 
   /**
@@ -246,7 +243,7 @@ public class MOMCHistoryConfigManager extends MOUIRealmOwner implements MOMCMeta
     if( propValue != null && propValue.length() > 0 )  {
       LinkedHashSet itemSet = new LinkedHashSet();
       MOStringUtilities.parseCommaDelimitedStringToSet( propValue, itemSet );
-      return (String[])(String[])itemSet.toArray(new String[itemSet.size()]);
+      return (String[])itemSet.toArray(new String[itemSet.size()]);
     }
     else  {
       return defaultFields;

@@ -210,7 +210,7 @@ public class MOMCHistoryThumbnailEnhancement
       }
 
       strArray = new String[fields.size()];
-      strArray = (String[])fields.toArray(strArray);
+      strArray = fields.toArray(strArray);
       return strArray;
    }
 

@@ -126,7 +126,7 @@ public class MOMCSearchScheduleEditParametersView
     protected JComponent createSearchScheduledControlsFooter() {
         // Component names below must match the names in the .gui_xml resource; a missing name
         // gives null and fails at first use.
-        JPanel panel = (JPanel) DialogResource.load(this.getClass().getResourceAsStream("SearchScheduleParametersFooter.gui_xml"));
+        JPanel panel = DialogResource.load(this.getClass().getResourceAsStream("SearchScheduleParametersFooter.gui_xml"));
 
         _executeButton = (JButton) DialogResource.getComponentByName(panel,
                 "_executeButton");

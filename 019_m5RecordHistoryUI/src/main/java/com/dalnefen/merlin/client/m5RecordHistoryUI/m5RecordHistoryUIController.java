@@ -316,7 +316,7 @@ public class m5RecordHistoryUIController extends MOMCWindowBasedController
                 getBatchPublishResources();
             if (controllerResources != null)
             {
-                JMenu batchPubMenu = (JMenu)uiRealm().root().menuManager().sharedMenuBar()
+                JMenu batchPubMenu = uiRealm().root().menuManager().sharedMenuBar()
                     .getMenuWithName(BATCH_PUBLISH_MENU_NAME);
                 controllerResources.deactivate(batchPubMenu);
             }
@@ -324,7 +324,7 @@ public class m5RecordHistoryUIController extends MOMCWindowBasedController
 
             if (controllerResources != null)
             {
-                JMenu searchSchedMenu = (JMenu)uiRealm().root().menuManager().sharedMenuBar()
+                JMenu searchSchedMenu = uiRealm().root().menuManager().sharedMenuBar()
                     .getMenuWithName(SEARCH_SCHEDULED_MENU_NAME);
                 controllerResources.deactivate(searchSchedMenu);
             }
@@ -343,10 +343,10 @@ public class m5RecordHistoryUIController extends MOMCWindowBasedController
         // skipped.
         if (thisDocRealm != null && thisDocRealm.equals(targetRealm))
         {
-            JMenu batchPubMenu = (JMenu)uiRealm().root().menuManager().sharedMenuBar()
+            JMenu batchPubMenu = uiRealm().root().menuManager().sharedMenuBar()
                 .getMenuWithName(BATCH_PUBLISH_MENU_NAME);
             getBatchPublishResources().activate(batchPubMenu);
-            JMenu searchSchedMenu = (JMenu)uiRealm().root().menuManager().sharedMenuBar()
+            JMenu searchSchedMenu = uiRealm().root().menuManager().sharedMenuBar()
                 .getMenuWithName(SEARCH_SCHEDULED_MENU_NAME);
             getSearchScheduledResources().activate(searchSchedMenu);
         }
