@@ -124,14 +124,14 @@ public class MOMCSpellCheckPanelController {
     spellCheckPanel.getContextTextArea().setText(text);
     // The parser reads the context text area, so the text must be loaded first.
     parser = new JTextComponentWordParser(spellCheckPanel.getContextTextArea(), false, false);
-    comparator = (WordComparator) cmp;
+    comparator = cmp;
     doubledWord = false;
     minSuggestDepth = 10;
     suggestSearchDepth = 0;
     userLexVec = new Vector();
     //- make sure user way to update list of dictionaries
     for (int i = 0; ((userLexicons != null) && (i < userLexicons.length)); i++) {
-      userLexVec.addElement(((FileTextLexicon) userLexicons[i]).getFileName());
+      userLexVec.addElement(userLexicons[i].getFileName());
     }
     spellCheckPanel.getUserDictList().setListData(userLexVec);
     undoStack = new Stack();
@@ -157,14 +157,14 @@ public class MOMCSpellCheckPanelController {
     canceled = false;
     speller = inSpeller;
     parser = inParser;
-    comparator = (WordComparator) cmp;
+    comparator = cmp;
     doubledWord = false;
     minSuggestDepth = 10;
     suggestSearchDepth = 0;
     userLexVec = new Vector();
     //- make sure user way to update list of dictionaries
     for (int i = 0; ((userLexicons != null) && (i < userLexicons.length)); i++) {
-      userLexVec.addElement(((FileTextLexicon) userLexicons[i]).getFileName());
+      userLexVec.addElement(userLexicons[i].getFileName());
     }
     JList userDictList = spellCheckPanel.getUserDictList();
     if (userDictList != null) {
