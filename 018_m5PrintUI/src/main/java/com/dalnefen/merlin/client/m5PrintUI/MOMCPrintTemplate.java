@@ -914,14 +914,14 @@ public class MOMCPrintTemplate extends javax.swing.JPanel {
                 rendRec.record();
         String dataType = null;
 
-        // Data type 1 maps to the "photo" panel and 3 to the "text" panel. All other types use
+        // IMAGE_DATATYPE maps to the "photo" panel and TEXT_DATATYPE to the "text" panel. All other types use
         // "other", which getPanelForObjectType also falls back to.
         switch (rec.getTypeOfData()) {
-            case 1:
+            case com.dalnefen.merlin.core.MOMCRecordInterface.IMAGE_DATATYPE:
                 dataType = "photo";
                 break;
 
-            case 3:
+            case com.dalnefen.merlin.core.MOMCRecordInterface.TEXT_DATATYPE:
                 dataType = "text";
                 break;
             default:
@@ -1007,11 +1007,11 @@ public class MOMCPrintTemplate extends javax.swing.JPanel {
         String dataType = null;
 
         switch (rec.getTypeOfData()) {
-            case 1:
+            case com.dalnefen.merlin.core.MOMCRecordInterface.IMAGE_DATATYPE:
                 dataType = "photo";
                 break;
 
-            case 3:
+            case com.dalnefen.merlin.core.MOMCRecordInterface.TEXT_DATATYPE:
                 dataType = "text";
                 break;
             default:
