@@ -178,9 +178,9 @@ public class m5SavedSearchUIController extends MOMCWindowBasedController
 		if (uiRealm().isDescendantOf(MOMCConnectionDocRealm.connectionDocRealmForRealm(nRealm))) {
 			// Update the recent queries menu.
 			MOMCQueryInterface q = (MOMCQueryInterface)(inf.get("object"));
-			// Only queries of type 0 refresh the recent menu. Activations of any other type leave
+			// Only ARCH1_QUERY_TYPE queries refresh the recent menu. Activations of any other type leave
 			// it unchanged.
-			if (q.getQueryType() == 0) {
+			if (q.getQueryType() == MOMCQueryInterface.ARCH1_QUERY_TYPE) {
 				updateRecentQueryMenu();
 			}
 		}
