@@ -1217,8 +1217,7 @@ public class MOMCRecordTable extends JTable
 
 		private TableColumn _getTableColumnForEvent(JTable table, MouseEvent me) {
 			TableColumnModel colModel = table.getColumnModel();
-			TableColumn col = colModel.getColumn(colModel.getColumnIndexAtX(me.getPoint().x));
-			return col;
+			return colModel.getColumn(colModel.getColumnIndexAtX(me.getPoint().x));
 		}
 
 		private boolean _isDragMouseEvent(MouseEvent me) {

@@ -232,8 +232,7 @@ public class MOMCPrintTemplate extends javax.swing.JPanel {
         if (style.contains("italic")) {
             jstyle |= java.awt.Font.ITALIC;
         }
-        java.awt.Font font = new java.awt.Font(fontName, jstyle, fontSz);
-        return font;
+        return new java.awt.Font(fontName, jstyle, fontSz);
     }
 
     /**

@@ -20,8 +20,7 @@ public class MOMCTemplateInputStream extends MOMerMLInputStream {
 	 */
 	protected String openTagForXMLHeader() {
 		
-		String result = "merlinproof";
-		return result;
+		return "merlinproof";
 		
 	}
 		

@@ -122,8 +122,7 @@ public abstract class MOMCAbstractPicuseFocusTraversalPolicy extends MOTextCompo
     }
 
     public Component getDefaultComponent(Container focusCycleRoot) {
-        JComponent addRemovePanel = getPicuseAddRemovePanel();
-        return addRemovePanel;
+        return getPicuseAddRemovePanel();
     }
 
     public Component getFirstComponent(Container focusCycleRoot) {
