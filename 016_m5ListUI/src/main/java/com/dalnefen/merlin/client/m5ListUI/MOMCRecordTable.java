@@ -1071,11 +1071,11 @@ public class MOMCRecordTable extends JTable
 			_span = new Rectangle(0, 0, 0, 0);
 			// The dash pattern of 1 on, 4 off with a 4-wide stroke draws a dotted bar across the
 			// cell's middle.
-			final float duck = 4.0f;
-			_stroke = new java.awt.BasicStroke(duck,
+			final float strokeWidth = 4.0f;
+			_stroke = new java.awt.BasicStroke(strokeWidth,
 							java.awt.BasicStroke.CAP_BUTT,
 							java.awt.BasicStroke.JOIN_ROUND,
-							10.0f, new float[] { 1.0f, duck }, 0);
+							10.0f, new float[] { 1.0f, strokeWidth }, 0);
 		}
 
 		public Color getDimmedForeground() {
