@@ -236,7 +236,7 @@ public class MOMCFilesystemTargetPreferences extends MOPropertyOwner {
 			Class cArg[] = new Class[]{MOUIRealm.class, File.class};
 			// The target class must have a public constructor taking (MOUIRealm, File). Any other
 			// failure is printed and null is returned.
-			Constructor c = (Constructor)classObj.getConstructor(cArg);
+			Constructor c = classObj.getConstructor(cArg);
 			retVal = (MOMCFilesystemTarget)c.newInstance(new Object[]{uiRealm, path});
 		}
 		catch (InvocationTargetException ite) {

@@ -105,7 +105,7 @@ public class MOMCOutputErrorSheetController extends MOMCSheetController
 
     // The component names looked up below must match those in this layout resource, or the casts
     // yield null fields and later calls fail.
-    JPanel gui = (JPanel)DialogResource.load(getClass().getResourceAsStream("OutputRecordsErrorPanel.gui_xml"));
+    JPanel gui = DialogResource.load(getClass().getResourceAsStream("OutputRecordsErrorPanel.gui_xml"));
 
     _okButton = (JButton)DialogResource.getComponentByName(gui, "_okButton");
 

@@ -187,7 +187,7 @@ public class MOMCOutputTargetTree extends MOTree
 	{
 		// Returns a copy, so listeners may add or remove themselves during dispatch without
 		// disturbing the loop.
-		return (MOMCOutputTargetTreeListenerInterface[])(MOMCOutputTargetTreeListenerInterface[])_listeners.toArray(new MOMCOutputTargetTreeListenerInterface[_listeners.size()]);
+		return (MOMCOutputTargetTreeListenerInterface[])_listeners.toArray(new MOMCOutputTargetTreeListenerInterface[_listeners.size()]);
 	} /* End getOutputTargetTreeListeners() */
 	
 	public void addOutputTargetTreeListener(MOMCOutputTargetTreeListenerInterface l)

@@ -275,7 +275,7 @@ public abstract class MOMCOutputTask implements MOMCOutputTaskOptionConstants {
         // A value set locally takes priority over the stored field, even an empty string.
         if (retVal == null) {
             try {
-                retVal = (String) this.record().stringValueForField(SPECIAL_INSTRUCTIONS_FIELD);
+                retVal = this.record().stringValueForField(SPECIAL_INSTRUCTIONS_FIELD);
             }
             catch (MOMCInvalidFieldException e) {
                 e.printStackTrace();
@@ -469,7 +469,7 @@ public abstract class MOMCOutputTask implements MOMCOutputTaskOptionConstants {
         // fallback.
         MOMCPreferencesCategoryInterface outputCat = this.connection().preferencesManager()
                 .categoryWithName(OUTPUT_PREFSCAT);
-        String nameStyleField = (String) outputCat.preferences().get(NAMESTYLE_PROP, null);
+        String nameStyleField = outputCat.preferences().get(NAMESTYLE_PROP, null);
         // The comparison lowercases only the stored value, so "CImageID" matches too. It yields,
         // for example, "123.jpg" for record 123 with extension "jpg".
         if (nameStyleField != null && nameStyleField.toLowerCase().equals("cimageid")) {
@@ -610,7 +610,7 @@ public abstract class MOMCOutputTask implements MOMCOutputTaskOptionConstants {
      */
     protected boolean shouldStoreSpecialInstructions() throws MOMCInvalidFieldException {
         boolean retVal = false;
-        String instructions = (String) this.record().stringValueForField(
+        String instructions = this.record().stringValueForField(
                 SPECIAL_INSTRUCTIONS_FIELD);
         // True only when a local value was set and it differs from the stored field. Equal or
         // unset values skip the write.

@@ -343,7 +343,7 @@ public class MOMCReserveObjectController extends MOUIRealmOwner implements MORes
 		Map curState = getCurrentReserveState();
 		// The selection is copied to an array now, so the background task is not affected if
 		// _selectedItems is replaced by a later prompt.
-		MOMCFetchedRecordInfo[] items = (MOMCFetchedRecordInfo[])((MOMCFetchedRecordInfo[])_selectedItems.toArray(new MOMCFetchedRecordInfo[_selectedItems.size()]));
+		MOMCFetchedRecordInfo[] items = (MOMCFetchedRecordInfo[])_selectedItems.toArray(new MOMCFetchedRecordInfo[_selectedItems.size()]);
 		MOMCReserveObjectInfoPanel panel = (MOMCReserveObjectInfoPanel)getReserveUntilController().getMessagePanel();
 		boolean isReserved = panel.getReserveCheckBox().isSelected();
 		// The reserve or unreserve call runs on the task runner, off the event thread.

@@ -244,7 +244,7 @@ public class MOMCProductionDataConfigManager
       config.setOrderWeight(lastOrderWeight);
       configs.add(config);
     }
-    return (MOMCProductionDataFieldConfig[])(MOMCProductionDataFieldConfig[])configs.toArray(new MOMCProductionDataFieldConfig[configs.size()]);
+    return (MOMCProductionDataFieldConfig[])configs.toArray(new MOMCProductionDataFieldConfig[configs.size()]);
   }
   
   /**

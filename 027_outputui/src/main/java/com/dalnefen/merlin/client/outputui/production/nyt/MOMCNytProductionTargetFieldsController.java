@@ -271,7 +271,7 @@ public class MOMCNytProductionTargetFieldsController
       }
       value = (Object)strValue;
     }
-    return (Object)value;
+    return value;
   }
 
   private MOMCValueCacheInterface getDefaultsValueCache()
