@@ -724,7 +724,7 @@ public class MOMCProjectsController extends MOMCWindowBasedController
 			return;
 		
 		JComponent parent =
-			(JComponent) findParentComponentForRecordInfo(selected);
+			findParentComponentForRecordInfo(selected);
 		// Membership is shown only when the parent is a record displayer, because its bounds
 		// anchor the dialog.
 		if (parent instanceof MOMCRecordDisplayerInterface)
@@ -957,7 +957,7 @@ public class MOMCProjectsController extends MOMCWindowBasedController
 		{
 			// Get its display name.
 			String nameField = COBJECT205_FIELD;
-			MOMCRecordInterface rec = (MOMCRecordInterface) selected.record();
+			MOMCRecordInterface rec = selected.record();
 		
 			if (rec.hasValuesForFields(new String [] { nameField }))
 			{
