@@ -181,8 +181,8 @@ public class MOMCQueryTemplateEditorController
         SwingUtilities.convertPointToScreen(dLoc, pane);
         // Offsets the pane's screen origin by half the size difference. For example, a 800x600
         // pane and a 300x200 dialog shift it by 250 and 200.
-        dLoc.x += (int) ((pBounds.width/2) - (dSize.width/2));
-        dLoc.y += (int) ((pBounds.height/2) - (dSize.height/2));
+        dLoc.x += ((pBounds.width/2) - (dSize.width/2));
+        dLoc.y += ((pBounds.height/2) - (dSize.height/2));
         qtDialog.setLocation(dLoc);
         
         return qtDialog;
