@@ -6,6 +6,7 @@ import com.dalnefen.merlin.client.kernel.MOMCSubmitQueryController;
 import com.dalnefen.merlin.core.MOMCCanceledException;
 import com.dalnefen.merlin.core.MOMCException;
 import com.dalnefen.merlin.core.MOMCQueryInterface;
+import com.dalnefen.merlin.core.MOMCQueryManagerInterface;
 import com.dalnefen.merlin.core.MOMCRecordSetInterface;
 import com.dalnefen.merlin.core.MOMCSubjectNodeInterface;
 
@@ -34,7 +35,7 @@ public class MOMCSubjectDatabaseView extends MOMCQueryDatabaseView
             {
                 // The result handler carries the subject node so the view it creates can report
                 // which subject it shows.
-                new MOMCSubmitQueryController( winController.uiRealm(), winController.connection(), winController.getConnectionDocWindow(), query, 2, new SubmitSubjectQueryResult( winController, subjectNode ) );
+                new MOMCSubmitQueryController( winController.uiRealm(), winController.connection(), winController.getConnectionDocWindow(), query, MOMCQueryManagerInterface.DO_NOT_REMEMBER_OPTION, new SubmitSubjectQueryResult( winController, subjectNode ) );
             }
         };
 

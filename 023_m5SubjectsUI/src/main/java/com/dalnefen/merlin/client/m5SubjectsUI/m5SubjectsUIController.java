@@ -222,7 +222,7 @@ public class m5SubjectsUIController
          
          if (viewRack.isCollapsed(view)) {
             
-            viewRack.uncollapse(view, 1);
+            viewRack.uncollapse(view, MOViewRack.COLLAPSE_FORWARD);
          }
       }
    }
