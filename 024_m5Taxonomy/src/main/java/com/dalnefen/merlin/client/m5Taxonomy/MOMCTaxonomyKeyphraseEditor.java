@@ -279,7 +279,7 @@ public class MOMCTaxonomyKeyphraseEditor extends MOMCKeyphraseFieldEditor
          Document doc = editorController.getKeyPhraseEditorComponent().getKeyPhraseEditor().getDocument();
          doc.addDocumentListener(new MOMCTaxonomyEntryDocumentListener((MOMCTaxonomyKeyPhraseDataSource)dataSource));
          // Here, force a fixed text case on the editor document.
-         ((MOKeyPhraseEditorDocument)doc).setTextCase(1);
+         ((MOKeyPhraseEditorDocument)doc).setTextCase(MOKeyPhraseEditorDocument.UPPER_TEXT_CASE_CODE);
          editorController.setDataSource(dataSource);
 
          // We need to reconnect the itemList's listener

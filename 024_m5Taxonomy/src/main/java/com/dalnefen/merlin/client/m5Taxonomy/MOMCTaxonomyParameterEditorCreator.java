@@ -102,7 +102,7 @@ public class MOMCTaxonomyParameterEditorCreator extends MOUIRealmOwner implement
         // The same data source instance backs the document listener, the selection listener and
         // the editor, so all three act on shared state.
         doc.addDocumentListener( new MOMCTaxonomyEntryDocumentListener( dataSource ) );
-        ((MOKeyPhraseEditorDocument) doc).setTextCase( 1 );
+        ((MOKeyPhraseEditorDocument) doc).setTextCase( MOKeyPhraseEditorDocument.UPPER_TEXT_CASE_CODE );
         editorController.setDataSource( controller.getKeyPhraseDataSource() );
         
         JList list      = editorController.getPickerPanelController().getPickerPanel().getItemList();

@@ -1678,19 +1678,19 @@ public class MOMCTaxonomyPickerEnhancementController extends MOUIRealmOwner {
 	 * Find the current search mode, based on the filter limit checkbox.
 	 *
 	 * @return The search mode to use when filtering the data set containing key phrase suggestions:
-	 *          <tt>0</tt> when the filter limit checkbox is selected, <tt>1</tt> otherwise.
+	 *          <tt>SEARCH_LEFT_TO_RIGHT_MODE</tt> when the filter limit checkbox is selected, <tt>SEARCH_ANY_MODE</tt> otherwise.
 	 */
 
 	protected int getSearchMode() {
 
-		int retVal = 1;
+		int retVal = MOMCTaxonomyKeyPhraseDataSource.SEARCH_ANY_MODE;
 
 		final JCheckBox cb = this.getPickerPanel().getFilterLimitCheckbox();
 
-		// A selected limit checkbox gives search mode 0; otherwise the mode is 1.
+		// A selected limit checkbox gives SEARCH_LEFT_TO_RIGHT_MODE; otherwise the mode is SEARCH_ANY_MODE.
 		if (cb.isSelected()) {
 
-			retVal = 0;
+			retVal = MOMCTaxonomyKeyPhraseDataSource.SEARCH_LEFT_TO_RIGHT_MODE;
 
 		}
 
