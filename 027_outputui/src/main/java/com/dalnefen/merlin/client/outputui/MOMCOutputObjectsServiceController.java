@@ -90,7 +90,7 @@ implements MOMCObjectOutputServiceControllerInterface {
             folderPrefs.notifyListeners();
             //post server
             info.serviceListener.outputDestinationsChanged
-                (new OutputServiceEvent(this, 1,
+                (new OutputServiceEvent(this, OutputServiceEvent.OUTPUT_DESTINATIONS_CHANGED,
                                         "remote",
                                         Arrays.asList(connection().outputManager().getRemoteOutputTargets())));
             // The info is stored only after all three initial events are posted, so an exception
@@ -298,7 +298,7 @@ implements MOMCObjectOutputServiceControllerInterface {
         public void targetsChanged(MOMCFilesystemTargetPreferences.PrefsEvent event) {
             _seviceListener.outputDestinationsChanged
                 (new OutputServiceEvent(MOMCOutputObjectsServiceController.this, 
-                                        1,
+                                        OutputServiceEvent.OUTPUT_DESTINATIONS_CHANGED,
                                         _outputTypeKey,
                                         Arrays.asList(formatTargets(event.getTargets()))));
         }

@@ -195,9 +195,9 @@ public class MOMCOutputPreferences extends MOUIRealmOwner
      * @return an <code>int</code> value
      */
     public int getOutputViewMode(){
-        // The stored value is returned without any range check; 3 is used only when nothing is
-        // stored.
-        int retVal = 3;
+        // The stored value is returned without any range check; SERVER_TARGETS_VIEW is used only
+        // when nothing is stored.
+        int retVal = MOMCOutputTargetsView.SERVER_TARGETS_VIEW;
         Preferences prefs = preferences();
         if (prefs != null){
             retVal = prefs.getInt(OUTPUT_VIEW_MODE_KEY, retVal);

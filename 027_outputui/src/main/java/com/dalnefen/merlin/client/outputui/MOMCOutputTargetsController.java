@@ -95,8 +95,8 @@ public void selectNewApplicationTargetAsChildOf(Object parent) {
     chooser.setFileFilter(getApplicationTargetFileFilter());
     int result = chooser.showOpenFileChooserWithTitle(connectionDocWindow().getRootPane(),
                                                       uiRealm().localizer().localize(this, NEW_APPLICATION_TARGET_PROMPT));
-    // Any result other than 0 leaves the model untouched.
-    if(result == 0) {
+    // Any result other than APPROVE_OPTION leaves the model untouched.
+    if(result == MOFileChooserInterface.APPROVE_OPTION) {
         // The user clicked approve, so add the specified target to the tree model...
         File selection = chooser.getSelectedFile();
         applicationTargetsModel().addNewFilesystemTarget(parent, selection);
@@ -120,7 +120,7 @@ public void selectNewFolderTargetAsChildOf(Object parent) {
     MOFileChooserInterface chooser = getFolderTargetFileChooser();
     int result = chooser.showOpenFileChooserWithTitle(connectionDocWindow().getRootPane(),
                                                       uiRealm().localizer().localize(this, NEW_FOLDER_TARGET_PROMPT));
-    if(result == 0) {
+    if(result == MOFileChooserInterface.APPROVE_OPTION) {
         // The user clicked approve, so add the specified target to the tree model...
         File selection = chooser.getSelectedFile();
         folderTargetsModel().addNewFilesystemTarget(parent, selection);

@@ -729,8 +729,8 @@ public class MOMCOutputUIController extends MOMCWindowBasedController implements
   private File _lastFileChooserTargetFolder;
 
   /**
-   * Remembers the last chosen folder as the chooser's starting directory. A result of 0 counts as
-   * acceptance, and anything else returns null.
+   * Remembers the last chosen folder as the chooser's starting directory. A result of
+   * APPROVE_OPTION counts as acceptance, and anything else returns null.
    */
   protected MOMCFolderTarget solicitFolderTargetFromUser() throws MOMCFilesystemTarget.InvalidFileException {
     MOMCOutputTargetsController targetsController = outputTargetsController();
@@ -740,7 +740,7 @@ public class MOMCOutputUIController extends MOMCWindowBasedController implements
     }
     int result = chooser.showOpenFileChooserWithTitle(getRootPane(), 
         uiRealm().localizer().localize(this, "Select a Download Location"));
-    if (result == 0) {
+    if (result == MOFileChooserInterface.APPROVE_OPTION) {
       File selection = chooser.getSelectedFile();
       if (selection != null) {
         _lastFileChooserTargetFolder = selection;
