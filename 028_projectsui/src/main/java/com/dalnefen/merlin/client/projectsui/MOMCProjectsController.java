@@ -1290,13 +1290,13 @@ public class MOMCProjectsController extends MOMCWindowBasedController
 				MOMCRecordInterface firstRec =
 					cache.getFirstCachedRecord();
 				int rsFetchDir = rs.getFetchDirection();
-				// Flips the record set's fetch direction: 1 becomes 0, and any other value becomes
-				// 1. Inserting relative to the first cached record in the opposite direction
-				// places the records ahead of it.
+				// Flips the record set's fetch direction: FROM_TOP becomes FROM_BOTTOM, and any other
+				// value becomes FROM_TOP. Inserting relative to the first cached record in the opposite
+				// direction places the records ahead of it.
 				int fetchDir =
-					(rsFetchDir == 1)
-						? 0
-						: 1;
+					(rsFetchDir == MOMCRecordSetInterface.FROM_TOP)
+						? MOMCRecordSetInterface.FROM_BOTTOM
+						: MOMCRecordSetInterface.FROM_TOP;
 				MOMCRecordInterface[] reversedRecs =
 					new MOMCRecordInterface[recs.length];
 				// hiIndex walks down from the last slot while i walks up. For recs A,B,C this
@@ -1415,7 +1415,7 @@ public class MOMCProjectsController extends MOMCWindowBasedController
 			MOViewRack viewRack = (MOViewRack) parent;
 			
 			if (viewRack.isCollapsed(projectsView))
-				viewRack.uncollapse(projectsView, 1);
+				viewRack.uncollapse(projectsView, MOViewRack.COLLAPSE_FORWARD);
 		}
 	}
 	

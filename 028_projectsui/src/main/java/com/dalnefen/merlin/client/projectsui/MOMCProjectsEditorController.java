@@ -539,16 +539,15 @@ public class MOMCProjectsEditorController extends MOMCAbstractCollectionsContain
     public void orderProjectListAscending(Object sender) {
         MOMCAbstractCollectionsTreeModel model = getCurrentTreeModel();
         if (model != null) {
-            // Sort mode -1 means ascending, as isProjectListAscending reads it; 1 means
-            // descending.
-            setSortComparator(new MOMCCollectionsComparator(-1));
+            // isProjectListAscending reads this same SORT_ASCENDING mode.
+            setSortComparator(new MOMCCollectionsComparator(MOMCCollectionsComparator.SORT_ASCENDING));
         }
     }
 
     public void orderProjectListDescending(Object sender) {
         MOMCAbstractCollectionsTreeModel model = getCurrentTreeModel();
         if (model != null) {
-            setSortComparator(new MOMCCollectionsComparator(1));
+            setSortComparator(new MOMCCollectionsComparator(MOMCCollectionsComparator.SORT_DESCENDING));
         }
     }
     
@@ -713,7 +712,7 @@ public class MOMCProjectsEditorController extends MOMCAbstractCollectionsContain
             Comparator comp = model.getSortComparator();
             if (comp instanceof MOMCCollectionsComparator) {
                 // With no model, or a comparator of another type, the list counts as ascending.
-                retVal = ((MOMCCollectionsComparator)comp).getSortMode() == -1;
+                retVal = ((MOMCCollectionsComparator)comp).getSortMode() == MOMCCollectionsComparator.SORT_ASCENDING;
             }
         }
         return retVal;

@@ -309,19 +309,18 @@ public class MOMCSubsetOfUserCollectionsNodesGroup
                 MOMCCollectionsNodeListenerInterface l =
                     (MOMCCollectionsNodeListenerInterface) listeners[i+1];
 
-                // The numeric ids match those passed by the fire methods below: 1 added, 2
-                // removed, 3 children loaded, 4 name changed. Any other id is ignored.
+                // Any other id is ignored.
                 switch (evtID) {
-                    case 1: // child was added
+                    case MOMCCollectionsNodeEvent.CHILD_WAS_ADDED: // child was added
                         l.childWasAdded(evt);
                         break;
-                    case 2: // child was removed
+                    case MOMCCollectionsNodeEvent.CHILD_WAS_REMOVED: // child was removed
                         l.childWasRemoved(evt);
                         break;
-                    case 3: // children did load
+                    case MOMCCollectionsNodeEvent.CHILDREN_DID_LOAD: // children did load
                         l.childrenDidLoad(evt);
                         break;
-                    case 4: // name did change
+                    case MOMCCollectionsNodeEvent.NAME_DID_CHANGE: // name did change
                         l.nameDidChange(evt);
                         break;
                 }
@@ -351,7 +350,7 @@ public class MOMCSubsetOfUserCollectionsNodesGroup
                                        MOMCCollectionsNodeInterface[] curChildren) {
         dispatchEvent(new MOMCCollectionsNodeEvent(
                                     this,
-                                    3,
+                                    MOMCCollectionsNodeEvent.CHILDREN_DID_LOAD,
                                     orgChildren,
                                     curChildren));
     }
@@ -359,14 +358,14 @@ public class MOMCSubsetOfUserCollectionsNodesGroup
     protected void fireChildWasAdded(MOMCCollectionsNodeInterface child) {
         dispatchEvent(new MOMCCollectionsNodeEvent(
                                     this,
-                                    1,
+                                    MOMCCollectionsNodeEvent.CHILD_WAS_ADDED,
                                     child));
     }
 
     protected void fireChildWasRemoved(MOMCCollectionsNodeInterface child) {
         dispatchEvent(new MOMCCollectionsNodeEvent(
                                     this,
-                                    2,
+                                    MOMCCollectionsNodeEvent.CHILD_WAS_REMOVED,
                                     child));
     }
 
