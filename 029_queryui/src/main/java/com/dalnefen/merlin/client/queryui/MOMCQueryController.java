@@ -275,9 +275,9 @@ public class MOMCQueryController extends MOMCWindowBasedController implements
 				sController.setSearchingTrash(dbView != null && dbView.isSearchingTrash());
 				if ("query".equals(dbView.getTypeIdentifier())) {
 					query = ((MOMCQueryDatabaseView)dbView).getQuery();
-					// Only queries of type 0 are loaded into the editor; any other query type
+					// Only ARCH1_QUERY_TYPE queries are loaded into the editor; any other query type
 					// opens an empty sheet instead.
-					if ((query != null) && (query.getQueryType() != 0)) {
+					if ((query != null) && (query.getQueryType() != MOMCQueryInterface.ARCH1_QUERY_TYPE)) {
 						query = null;
 					}
 				}
