@@ -530,7 +530,6 @@ public class MOMCOutputTargetTree extends MOTree
 		{
 			Point location = e.getLocation();
 			DataFlavor[] flavors = e.getCurrentDataFlavors();
-			boolean reject = true;
 			
 			if (
 				MOMCOutputTargetTree.this.getPrivileges().canOutput() &&

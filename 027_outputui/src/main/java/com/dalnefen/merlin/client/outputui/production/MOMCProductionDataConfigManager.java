@@ -122,8 +122,7 @@ public class MOMCProductionDataConfigManager
   {
     MOPropertyNode node = new MOPropertyNode(paramName);
     node.put("name", paramName);
-    MOMCProductionDataFieldConfig config = new MOMCProductionDataFieldConfig(node);
-    return config;
+    return new MOMCProductionDataFieldConfig(node);
   }
   
   protected Preferences getAutoCompletePrefsNode()

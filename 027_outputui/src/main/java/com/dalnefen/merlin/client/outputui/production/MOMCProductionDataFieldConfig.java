@@ -168,9 +168,7 @@ public class MOMCProductionDataFieldConfig
     {
       try
       {
-        MOMCProductionDataFieldConfig._ProductionDataFieldSchema copy = new MOMCProductionDataFieldConfig._ProductionDataFieldSchema(_fieldName, _displayName, _dataSize, _dataType.getName());
-        
-        return copy;
+        return new MOMCProductionDataFieldConfig._ProductionDataFieldSchema(_fieldName, _displayName, _dataSize, _dataType.getName());
       }
       catch (ClassNotFoundException cnfe)
       {

@@ -136,9 +136,7 @@ class MOMCPicuseValueCache extends MOUIRealmOwner implements
     private static Map createCache(MOMCPicuseMultirecordLoader loader, MOMCRecordInterface record,
             String[] fields) {
 
-        Map map = null;
-        Map cache = loadLastOutputDefaults(loader, record, map, fields);
-        return cache;
+        return loadLastOutputDefaults(loader, record, null, fields);
     }
 
     /**
