@@ -152,9 +152,7 @@ public class MOMCProjectsController extends MOMCWindowBasedController
 	{
 		MOMCDatabaseCacheInterface cache =
 			getWindowController().fetchedRecordCache().databaseCache();
-		MOMCRecordSetInterface rs = cache.getRecordSet();
-
-		return rs;
+		return cache.getRecordSet();
 	}
 
 	public MOMCArchiveSelectionManager getSelectionManager()
@@ -1763,9 +1761,7 @@ public class MOMCProjectsController extends MOMCWindowBasedController
 				proposedName =
 					MOMCProjectsController.this.uiRealm().localizer().localize(this, UNTITLED_TEXT);
 
-			MOMCProjectNodeInterface newNode = group.createChild(proposedName);
-
-			return newNode;
+			return group.createChild(proposedName);
 		}
 
 		/**

@@ -624,8 +624,7 @@ public class MOMCProjectsEditorController extends MOMCAbstractCollectionsContain
             l.localize(this, "Project Too Large to Compare"), 
             l.localize(this, "There are too many records in this project to compare all at once.  Would you like to compare only the first 250?"),
             l.localize(this, "Compare 250"));
-        MOMessagePanelController controller = new MOMessagePanelController(uiRealm(), panel);
-        return controller;
+        return new MOMessagePanelController(uiRealm(), panel);
     }
     
     protected MOMCCollectionsNodeInterface getSelectedCollectionsNode() {
