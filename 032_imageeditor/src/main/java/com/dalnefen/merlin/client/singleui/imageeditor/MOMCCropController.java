@@ -1680,7 +1680,7 @@ public class MOMCCropController extends MOPropertyOwner
 		if (!defResUnit.equals(units)) {
 			Number one = new Integer(1);
 			double unitsPerInch = units.valueAsInches(one).doubleValue();
-			double dpi = pixelCount/(double)unitsPerInch;
+			double dpi = pixelCount/unitsPerInch;
 			units = defResUnit;
 			double inchesPerUnit = units.valueAsInches(one).doubleValue();
 			pixelCount = dpi*inchesPerUnit;
