@@ -425,7 +425,6 @@ public abstract class MOMCEditItemBaseVideoEditListModel extends MOMCEditItemBas
         if (editTime instanceof MOMCTimeCodeInterface)
         {
             timeObj = new Float(
-                          (float)
                           ((MOMCTimeCodeInterface) editTime).getOffsetSeconds());
         }
         else if (editTime instanceof Number)
