@@ -321,7 +321,7 @@ class SearchTest {
 	}
 
 	private static JMenuItem templateItem(String name) {
-		JMenu search = (JMenu) _window.getJMenuBar().getMenu(Arrays.asList(names()).indexOf("search"));
+		JMenu search = _window.getJMenuBar().getMenu(Arrays.asList(names()).indexOf("search"));
 		((MOJMenu) search).validateMenuItem();
 		for (Component c : search.getMenuComponents()) {
 			if (c instanceof JMenu && "searchtemplates".equals(c.getName())) {
@@ -337,7 +337,7 @@ class SearchTest {
 
 	/** Opens Search > Search Templates as the mouse does (a press on Search, the pointer on Search Templates) and returns the template's item in it. */
 	private static JMenuItem templateItemByMouse(String name) throws Exception {
-		JMenu search = (JMenu) _window.getJMenuBar().getMenu(Arrays.asList(names()).indexOf("search"));
+		JMenu search = _window.getJMenuBar().getMenu(Arrays.asList(names()).indexOf("search"));
 		click(() -> PluginTestSupport.click(search, new Rectangle(search.getSize()), 1, 0));
 		JMenu templates = ProgramHarness.waitFor(() -> search.isPopupMenuVisible()
 			? (JMenu) MOJMenu.getMenuComponentWithName(search, "searchtemplates") : null);
