@@ -571,7 +571,7 @@ public class MOMCEditItemEditorsPanel extends JPanel implements ListCellRenderer
 		{
 			// Only a left-button double-click switches editing to the clicked column, and only
 			// while a row is already being edited.
-			if (me.getButton() != 1) {
+			if (me.getButton() != MouseEvent.BUTTON1) {
 				return;
 			}
 
