@@ -88,7 +88,7 @@ public class MOMCEditItemModelAdapter implements MOMCEditVideoModelInterface
     {
         // The event ids are 1 for created, 2 for deleted, 3 for will be created, 4 for items
         // changed, and 5 for updated. They must match the switch in dispatchEvent.
-        dispatchEvent(new MOMCEditItemModelEvent(this, 5, edit, null));
+        dispatchEvent(new MOMCEditItemModelEvent(this, MOMCEditItemModelEvent.EDIT_ITEM_DID_UPDATE, edit, null));
     }
     
     public void fireEditItemWasCreated(MOMCEditItemElement edit, boolean beginEditing)
@@ -96,22 +96,22 @@ public class MOMCEditItemModelAdapter implements MOMCEditVideoModelInterface
         HashMap info = new HashMap(1);
         // The beginEditing flag travels in the info map under the key "beginEditing".
         info.put("beginEditing", new Boolean(beginEditing));
-        dispatchEvent(new MOMCEditItemModelEvent(this, 1, edit, null, info));
+        dispatchEvent(new MOMCEditItemModelEvent(this, MOMCEditItemModelEvent.EDIT_ITEM_WAS_CREATED, edit, null, info));
     }
     
     public void fireEditItemWasDeleted(MOMCEditItemElement edit, MOMCEditItemElement activeItem)
     {
-        dispatchEvent(new MOMCEditItemModelEvent(this, 2, edit, activeItem));
+        dispatchEvent(new MOMCEditItemModelEvent(this, MOMCEditItemModelEvent.EDIT_ITEM_WAS_DELETED, edit, activeItem));
     }
     
     public void fireEditItemWillBeCreated()
     {
-        dispatchEvent(new MOMCEditItemModelEvent(this, 3, null, null));
+        dispatchEvent(new MOMCEditItemModelEvent(this, MOMCEditItemModelEvent.EDIT_ITEM_WILL_BE_CREATED, null, null));
     }
     
     public void fireEditItemsDidChange()
     {
-        dispatchEvent(new MOMCEditItemModelEvent(this, 4, null, null));
+        dispatchEvent(new MOMCEditItemModelEvent(this, MOMCEditItemModelEvent.EDIT_ITEMS_DID_CHANGE, null, null));
     }
     
     //
@@ -138,23 +138,23 @@ public class MOMCEditItemModelAdapter implements MOMCEditVideoModelInterface
                 MOMCEditItemModelListenerInterface l = (MOMCEditItemModelListenerInterface) listeners[i+1];
                 switch (eventID)
                 {
-                    case 1:
+                    case MOMCEditItemModelEvent.EDIT_ITEM_WAS_CREATED:
                         l.editItemWasCreated(event);
                         break;
                         
-                    case 2:
+                    case MOMCEditItemModelEvent.EDIT_ITEM_WAS_DELETED:
                         l.editItemWasDeleted(event);
                         break;
                         
-                    case 3:
+                    case MOMCEditItemModelEvent.EDIT_ITEM_WILL_BE_CREATED:
                         l.editItemWillBeCreated(event);
                         break;
                         
-                    case 4:
+                    case MOMCEditItemModelEvent.EDIT_ITEMS_DID_CHANGE:
                         l.editItemsDidChange(event);
                         break;
                         
-                    case 5:
+                    case MOMCEditItemModelEvent.EDIT_ITEM_DID_UPDATE:
                         l.editItemDidUpdate(event);
                         break;
                 }

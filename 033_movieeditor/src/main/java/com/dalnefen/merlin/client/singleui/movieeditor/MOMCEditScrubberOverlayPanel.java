@@ -292,8 +292,7 @@ public abstract class MOMCEditScrubberOverlayPanel extends MOMCEditScrubberPanel
      * Fire an edit anotate request.
      */
     public void fireAnnotateEdit(Point location, MOMCTimeCodeInterface time) {
-        // The number is the event id; dispatchEvent maps 6 to annotateEdit.
-        dispatchEvent(new MOMCEditScrubberEvent(this, 6, location, time));
+        dispatchEvent(new MOMCEditScrubberEvent(this, MOMCEditScrubberEvent.ANNOTATE_EDIT, location, time));
     }
  
     /**
@@ -316,7 +315,7 @@ public abstract class MOMCEditScrubberOverlayPanel extends MOMCEditScrubberPanel
      */
     public void fireNewEditRequested(Point location, MOMCTimeCodeInterface inTime,
                                      MOMCTimeCodeInterface outTime) {
-        dispatchEvent(new MOMCEditScrubberEvent(this, 1,
+        dispatchEvent(new MOMCEditScrubberEvent(this, MOMCEditScrubberEvent.NEW_EDIT_REQUESTED,
                                                 location, inTime, outTime));
     }
     /**
@@ -326,7 +325,7 @@ public abstract class MOMCEditScrubberOverlayPanel extends MOMCEditScrubberPanel
      * @param time The MMTC that is governed by the location.
      */
     public void fireSelectEdit(Point location, MOMCTimeCodeInterface time) {
-        dispatchEvent(new MOMCEditScrubberEvent(this, 5,
+        dispatchEvent(new MOMCEditScrubberEvent(this, MOMCEditScrubberEvent.SELECT_EDIT,
                                                 location, time));
     }
  
@@ -337,7 +336,7 @@ public abstract class MOMCEditScrubberOverlayPanel extends MOMCEditScrubberPanel
      * @param startTime The starting MMTC
      */
     public void fireTimeRangeSpecificationStarted(Point location, MOMCTimeCodeInterface startTime) {
-        dispatchEvent(new MOMCEditScrubberEvent(this, 3,
+        dispatchEvent(new MOMCEditScrubberEvent(this, MOMCEditScrubberEvent.TIME_RANGE_SPECIFICATION_STARTED,
                                                 location, startTime));
     }
  
@@ -350,7 +349,7 @@ public abstract class MOMCEditScrubberOverlayPanel extends MOMCEditScrubberPanel
      */
     public void fireTimeRangeSpecificationInProgress(Point location, MOMCTimeCodeInterface startTime,
                                                      MOMCTimeCodeInterface curTime) {
-        dispatchEvent(new MOMCEditScrubberEvent(this, 4,
+        dispatchEvent(new MOMCEditScrubberEvent(this, MOMCEditScrubberEvent.TIME_RANGE_SPECIFICATION_IN_PROGRESS,
                                                 location, startTime, curTime));
     }
  
@@ -363,7 +362,7 @@ public abstract class MOMCEditScrubberOverlayPanel extends MOMCEditScrubberPanel
      */
     public void fireTimeRangeSpecificationEnded(Point location, MOMCTimeCodeInterface startTime,
                                                 MOMCTimeCodeInterface endTime) {
-        dispatchEvent(new MOMCEditScrubberEvent(this, 2,
+        dispatchEvent(new MOMCEditScrubberEvent(this, MOMCEditScrubberEvent.TIME_RANGE_SPECIFICATION_ENDED,
                                                 location, startTime, endTime));
     }
  
@@ -389,17 +388,17 @@ public abstract class MOMCEditScrubberOverlayPanel extends MOMCEditScrubberPanel
         MOMCEditScrubberListenerInterface[] listeners = getScrubberListeners();
         int eventID = e.getID();
         for (int i = 0; i < listeners.length; i++) {
-            if (eventID == 4) {
+            if (eventID == MOMCEditScrubberEvent.TIME_RANGE_SPECIFICATION_IN_PROGRESS) {
                 listeners[i].timeRangeSpecificationInProgress(e);
-            } else if (eventID == 1) {
+            } else if (eventID == MOMCEditScrubberEvent.NEW_EDIT_REQUESTED) {
                 listeners[i].newEditRequested(e);
-            } else if (eventID == 5) {
+            } else if (eventID == MOMCEditScrubberEvent.SELECT_EDIT) {
                 listeners[i].selectEdit(e);
-            } else if (eventID == 3) {
+            } else if (eventID == MOMCEditScrubberEvent.TIME_RANGE_SPECIFICATION_STARTED) {
                 listeners[i].timeRangeSpecificationStarted(e);
-            } else if (eventID == 2) {
+            } else if (eventID == MOMCEditScrubberEvent.TIME_RANGE_SPECIFICATION_ENDED) {
                 listeners[i].timeRangeSpecificationEnded(e);
-            } else if (eventID == 6) {
+            } else if (eventID == MOMCEditScrubberEvent.ANNOTATE_EDIT) {
                 listeners[i].annotateEdit(e);
             }
         }
