@@ -2682,13 +2682,13 @@ public class MOMCCropController extends MOPropertyOwner
 			regionBox.setAllHandlesVisible(false);
 			if (!isWidthLocked
 				|| widthUnit.getClass() != MOMCPixelMeasurementUnit.class) {
-				regionBox.setHandleVisible(128,true);
-				regionBox.setHandleVisible(64,true);
+				regionBox.setHandleVisible(MOMCMutableImageRegionBox.WEST_HANDLE,true);
+				regionBox.setHandleVisible(MOMCMutableImageRegionBox.EAST_HANDLE,true);
 			}
 			if (!isHeightLocked
 				|| heightUnit.getClass() != MOMCPixelMeasurementUnit.class) {
-				regionBox.setHandleVisible(16,true);
-				regionBox.setHandleVisible(32,true);
+				regionBox.setHandleVisible(MOMCMutableImageRegionBox.NORTH_HANDLE,true);
+				regionBox.setHandleVisible(MOMCMutableImageRegionBox.SOUTH_HANDLE,true);
 			}
 		} else {
 			regionBox.setAllHandlesVisible(true);

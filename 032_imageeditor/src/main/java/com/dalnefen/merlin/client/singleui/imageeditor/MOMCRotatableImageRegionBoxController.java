@@ -230,7 +230,7 @@ public class MOMCRotatableImageRegionBoxController
     
     int rotateHandle = getRotateHandleForPoint(point);
     
-    if (rotateHandle != 0)
+    if (rotateHandle != MOMCMutableImageRegionBox.NO_HANDLE)
     {
       setActiveHandle(rotateHandle);
       
@@ -257,7 +257,7 @@ public class MOMCRotatableImageRegionBoxController
         // The box still shows a rotation cursor, even though there is no rotate
         // handle. So, the active handle is turned off and set again here.
         //
-        setActiveHandle(0);
+        setActiveHandle(MOMCMutableImageRegionBox.NO_HANDLE);
         // Switching to 0 and back forces the active handle setter to refresh the cursor, which
         // setting the same value again might skip.
         setActiveHandle(activeHandle);
@@ -287,25 +287,25 @@ public class MOMCRotatableImageRegionBoxController
       // Corner ids combine two edge bits, e.g. 144=128|16 and 96=64|32. The corners are tested
       // first, so the single-edge ids 16, 32, 64 and 128 get no padding. Padding moves x or y out
       // by 4 but widens by only 4, so the far edge stays put.
-      if ((handleId & 144) == 144)
+      if ((handleId & MOMCMutableImageRegionBox.NORTHWEST_HANDLE) == MOMCMutableImageRegionBox.NORTHWEST_HANDLE)
       {
         retVal.x -= padding;
         retVal.width += padding;
         retVal.y -= padding;
         retVal.height += padding;
       }
-      else if ((handleId & 160) == 160)
+      else if ((handleId & MOMCMutableImageRegionBox.SOUTHWEST_HANDLE) == MOMCMutableImageRegionBox.SOUTHWEST_HANDLE)
       {
         retVal.x -= padding;
         retVal.width += padding;
         retVal.height += padding;
       }
-      else if ((handleId & 96) == 96)
+      else if ((handleId & MOMCMutableImageRegionBox.SOUTHEAST_HANDLE) == MOMCMutableImageRegionBox.SOUTHEAST_HANDLE)
       {
         retVal.width += padding;
         retVal.height += padding;
       }
-      else if ((handleId & 80) == 80)
+      else if ((handleId & MOMCMutableImageRegionBox.NORTHEAST_HANDLE) == MOMCMutableImageRegionBox.NORTHEAST_HANDLE)
       {
         retVal.width += padding;
         retVal.y -= padding;
@@ -325,7 +325,7 @@ public class MOMCRotatableImageRegionBoxController
   public int
   getRotateHandleForPoint(Point2D point)
   {
-    int retVal = 0;
+    int retVal = MOMCMutableImageRegionBox.NO_HANDLE;
 
     MOMCMutableImageRegionBox mutableImageRegionBox = getMutableImageRegionBox();
 
@@ -339,7 +339,7 @@ public class MOMCRotatableImageRegionBoxController
       // counts as a rotate hit.
       int[] toCheck = ALL_HANDLE_IDS;
 
-      for (int i = 0; retVal == 0 && i < toCheck.length; i++)
+      for (int i = 0; retVal == MOMCMutableImageRegionBox.NO_HANDLE && i < toCheck.length; i++)
       {
         int handleId = toCheck[i];
         Rectangle2D hitBounds = getHitBoundsForHandle(handleId);
@@ -415,7 +415,7 @@ public class MOMCRotatableImageRegionBoxController
   {
     int activeHandle = getActiveHandle();
     
-    if (activeHandle != 0)
+    if (activeHandle != MOMCMutableImageRegionBox.NO_HANDLE)
     {
       Rectangle2D handleBounds = getResizeHitBoundsForHandle(activeHandle);
       
@@ -470,14 +470,14 @@ public class MOMCRotatableImageRegionBoxController
 
   public static final int[] ALL_HANDLE_IDS = 
   {
-    16, 
-    32,
-    64,
-    128,
-    80,
-    144,
-    96,
-    160
+    MOMCMutableImageRegionBox.NORTH_HANDLE, 
+    MOMCMutableImageRegionBox.SOUTH_HANDLE,
+    MOMCMutableImageRegionBox.EAST_HANDLE,
+    MOMCMutableImageRegionBox.WEST_HANDLE,
+    MOMCMutableImageRegionBox.NORTHEAST_HANDLE,
+    MOMCMutableImageRegionBox.NORTHWEST_HANDLE,
+    MOMCMutableImageRegionBox.SOUTHEAST_HANDLE,
+    MOMCMutableImageRegionBox.SOUTHWEST_HANDLE
   };
   
   /**
@@ -524,13 +524,13 @@ public class MOMCRotatableImageRegionBoxController
     {
       _cursorsByHandle = new HashMap(4);
       
-      _cursorsByHandle.put(new Integer(144), 
+      _cursorsByHandle.put(new Integer(MOMCMutableImageRegionBox.NORTHWEST_HANDLE), 
                            loadRotateCursorWithPrefix("RotateCursorTopLeft"));  
-      _cursorsByHandle.put(new Integer(80), 
+      _cursorsByHandle.put(new Integer(MOMCMutableImageRegionBox.NORTHEAST_HANDLE), 
                            loadRotateCursorWithPrefix("RotateCursorTopRight"));  
-      _cursorsByHandle.put(new Integer(160), 
+      _cursorsByHandle.put(new Integer(MOMCMutableImageRegionBox.SOUTHWEST_HANDLE), 
                            loadRotateCursorWithPrefix("RotateCursorBottomLeft"));  
-      _cursorsByHandle.put(new Integer(96), 
+      _cursorsByHandle.put(new Integer(MOMCMutableImageRegionBox.SOUTHEAST_HANDLE), 
                            loadRotateCursorWithPrefix("RotateCursorBottomRight"));  
     }
     
