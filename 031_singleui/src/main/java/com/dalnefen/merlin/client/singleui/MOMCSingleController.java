@@ -672,7 +672,7 @@ public class MOMCSingleController extends MOMCSelectableFieldWindowBasedControll
                 int state = editorController.getState();
                 MOMCRecordTypeDescriptor type = recInfo.record().getTypeDescriptor();
                 // image records are only ready once the editor reaches state 1
-                if (type.isImageData() && state != 1) {
+                if (type.isImageData() && state != MOMCObjectEditorControllerInterface.READY_STATE) {
                     retVal = false;
                 }
             }

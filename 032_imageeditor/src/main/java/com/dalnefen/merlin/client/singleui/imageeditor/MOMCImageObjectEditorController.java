@@ -155,7 +155,7 @@ public class MOMCImageObjectEditorController
             if (recordInfo != null) {
                 // State 1 is set first and replaced by 2 once the fetch starts; state 0 means no
                 // record.
-                setState(1);
+                setState(READY_STATE);
                 
                 // When enabled, the small thumbnail already held by the record info is shown at
                 // once and is later replaced by the fetched one.
@@ -170,7 +170,7 @@ public class MOMCImageObjectEditorController
                 recordInfo.record().addFieldValueListener(_fieldValueListener);
             }
             else {
-                setState(0);
+                setState(NOT_READY_STATE);
                 // With no record there is nothing to wait for, so the overlay is hidden here;
                 // otherwise it stays until a fetch delivers.
                 setDisplayProgressIndicator(false);
@@ -273,7 +273,7 @@ public class MOMCImageObjectEditorController
         // The progress overlay and state 2 are applied on every call, even when a fetch for this
         // record is already running.
         setDisplayProgressIndicator(shouldUseProgressIndicator());
-        setState(2);
+        setState(LOADING_STATE);
         
         synchronized(_fetchingThumbForRecordIdSet) {
             // The set guards against queuing a second fetch for a record that is already being
@@ -416,7 +416,7 @@ public class MOMCImageObjectEditorController
                 // A repaint that runs after the user moved to another record leaves the state
                 // unchanged.
                 if (record.equals(curRecord)) {
-                    setState(1);
+                    setState(READY_STATE);
                 }
             }
         });
@@ -691,7 +691,7 @@ public class MOMCImageObjectEditorController
     private                   MOMCProgressOverlayView               _progressOverlay;
     private                   Map               _propsMap;
     private                   MOMCFetchedRecordInfo               _recInfo;
-    private                   int               _state = 0;
+    private                   int               _state = NOT_READY_STATE;
     private                   MOTaskRunner      _taskRunner = new MOTaskRunner();
     private                   MODocWindow       _docWindow;
     private                   MOMCDatabaseViewWindowControllerInterface             _winController;

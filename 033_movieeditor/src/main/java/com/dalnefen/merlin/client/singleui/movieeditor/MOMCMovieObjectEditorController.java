@@ -172,7 +172,7 @@ public class MOMCMovieObjectEditorController extends MOUIRealmOwner implements M
 	// A null record info resets everything: the state, the hit details, the movie (which cancels
 	// any output request) and the poster.
 	if (recordInfo == null) {
-	    _state = 0;
+	    _state = NOT_READY_STATE;
 	    _recInfo = null;
 	    setQueryHitDetails(null);
 	    configureViewForData(null);
@@ -222,7 +222,7 @@ public class MOMCMovieObjectEditorController extends MOUIRealmOwner implements M
 	    }
 	    _movie = movie;
 	    if (movie != null) {
-		_state = 1;
+		_state = READY_STATE;
 		MOMCMovieEditorController controller = movieEditorController();
 
 		// A non-null movie assumes a current record info. recordInfo() must not be null here.
@@ -234,7 +234,7 @@ public class MOMCMovieObjectEditorController extends MOUIRealmOwner implements M
 		    me.printStackTrace();
 		}
 	    } else {
-		_state = 0;
+		_state = NOT_READY_STATE;
 		movieView.setEditControlsView(null);
 		movieContainer.setVisible(false);
 	    }
@@ -705,7 +705,7 @@ public class MOMCMovieObjectEditorController extends MOUIRealmOwner implements M
     protected void acquireMovieForRecord(MOMCFetchedRecordInfo recordInfo) {
 	// _state values used here: 0 means no movie, 1 means a movie is shown, and 2 means a movie is
 	// being acquired.
-	_state = 2;
+	_state = LOADING_STATE;
 	startOutputRequestForRecord(recordInfo);
     }
 	
@@ -1204,7 +1204,7 @@ public class MOMCMovieObjectEditorController extends MOUIRealmOwner implements M
     private MOTaskRunner _taskRunner;
     private _MoviePreparer _currentTask;
     private MOMCFieldUseDescriptorInterface _fieldUseDescriptor;
-    private int _state = 0;
+    private int _state = NOT_READY_STATE;
     private MOMCQueryHitDetailsInterface _queryHitDetails;
     private MOMCMovieHitsView _hitNavigator;
     private MOMovieInterface _movie;

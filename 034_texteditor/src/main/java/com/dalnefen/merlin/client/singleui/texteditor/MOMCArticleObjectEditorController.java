@@ -66,7 +66,7 @@ public class MOMCArticleObjectEditorController extends MOMCAbstractTextControlle
   public int getState()
   {
     // Always reports state 1, whatever record or edit is in progress.
-    return 1;
+    return READY_STATE;
   }
 
   public Object getClientProperty(String key)
