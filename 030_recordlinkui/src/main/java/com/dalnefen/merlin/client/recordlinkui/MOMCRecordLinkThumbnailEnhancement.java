@@ -51,7 +51,7 @@ public class MOMCRecordLinkThumbnailEnhancement extends MOMCThumbnailBadgeEnhanc
 
 	public MOMCRecordLinkThumbnailEnhancement(MOMCDatabaseViewWindowControllerInterface winController) {
 		// The record-link badge uses ICON_POSITION 1 among the badge slots.
-		super(2,ICON_POSITION);
+		super(NORTH_EAST,ICON_POSITION);
 		_init(winController);
 	}
 	

@@ -35,9 +35,7 @@ public class MOMCTraxThumbnailEnhancement extends MOMCThumbnailBadgeEnhancement 
   */
   public MOMCTraxThumbnailEnhancement()
   {
-    // The 2 is passed to the superclass together with ICON_POSITION. Both are interpreted by
-    // MOMCThumbnailBadgeEnhancement.
-    super(2, ICON_POSITION);
+    super(NORTH_EAST, ICON_POSITION);
     _init();
   }
 

@@ -23,7 +23,7 @@ import javax.swing.ImageIcon;
 public class MOMCCropThumbnailEnhancement extends MOMCThumbnailBadgeEnhancement
 {
     /**
-     * Passed to the badge superclass along with the 2 as its second argument.
+     * Position of the crop badge among the badge slots, passed to the badge superclass.
      */
     public static final int ICON_POSITION = 2;
     
@@ -36,7 +36,7 @@ public class MOMCCropThumbnailEnhancement extends MOMCThumbnailBadgeEnhancement
     
     public MOMCCropThumbnailEnhancement()
     {
-        super(ICON_POSITION, 2);
+        super(NORTH_EAST, ICON_POSITION);
         _init();
     }
 
