@@ -70,7 +70,7 @@ public class MOMCEditItemFieldEditorTime
 		protected MOFormattedTime configureFormattedTime(MOFormattedTime time) {
 			// Two decimal places of sub-second precision for the time column.
 			time.setSubSecondDecimalPlaces(2);
-			time.setTimeFormat(2);
+			time.setTimeFormat(MOFormattedTime.SHOW_HOURS);
 			return time;
 		}
 		/**
