@@ -642,7 +642,7 @@ public class MOMCSingleController extends MOMCSelectableFieldWindowBasedControll
                 _stopTimer();
                 // Bit 0 of optionFlags is passed through as the third argument; the other bits are
                 // ignored here.
-                retVal = thumbnailViewController().selectRecordInDirection(1, _mustBePresentInCache, (optionFlags & 1) != 0);
+                retVal = thumbnailViewController().selectRecordInDirection(1, _mustBePresentInCache, (optionFlags & RETAIN_SELECTED_ITEMS_BIT) != 0);
             }
             return retVal;
         }
@@ -654,7 +654,7 @@ public class MOMCSingleController extends MOMCSelectableFieldWindowBasedControll
                 retVal = false;
             } else {
                 _stopTimer();
-                retVal = thumbnailViewController().selectRecordInDirection(-1, _mustBePresentInCache, (optionFlags & 1) != 0);
+                retVal = thumbnailViewController().selectRecordInDirection(-1, _mustBePresentInCache, (optionFlags & RETAIN_SELECTED_ITEMS_BIT) != 0);
             }
             return retVal;
         }
