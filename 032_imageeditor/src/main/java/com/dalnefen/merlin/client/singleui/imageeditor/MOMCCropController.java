@@ -2246,7 +2246,7 @@ public class MOMCCropController extends MOPropertyOwner
 							// option 1: fit an oversized width by
 							// adjusting the crop resolution
 							box = this.newCropBoxOfSize(
-								widthMeasurement,null,1L);
+								widthMeasurement,null,RECALC_RES_USING_WIDTH_FLAG);
 							setPendingCropBox(box);
 							// a crop definition has just started.
 							changeToState(CropState.statePartialCropDefined);
@@ -2289,7 +2289,7 @@ public class MOMCCropController extends MOPropertyOwner
 							// option 2: fit an oversized height by
 							// adjusting the crop resolution
 							box = this.newCropBoxOfSize(null,
-								heightMeasurement,2L);
+								heightMeasurement,RECALC_RES_USING_HEIGHT_FLAG);
 							setPendingCropBox(box);
 							// a crop definition has just started.
 							changeToState(CropState.statePartialCropDefined);
@@ -3192,7 +3192,7 @@ public class MOMCCropController extends MOPropertyOwner
 				// Option 1: keep the whole requested width by lowering the crop dpi until the
 				// requested pixels fit. Worked example: 3000 pixels requested on a 2000 pixel
 				// image at 300 dpi gives 2000*(300/3000) = 200 dpi.
-				if ((optionFlags & 1L) != 0) {
+				if ((optionFlags & RECALC_RES_USING_WIDTH_FLAG) != 0) {
 					// fit the width by changing the crop resolution.
 					double spanPixels = spanProp*imgSize.getWidth();
 					MOMCResolutionInterface cropRes = cropBox.getCropResolution();
@@ -3233,7 +3233,7 @@ public class MOMCCropController extends MOPropertyOwner
 				double spanProp = 1.0-topProp;
 				// Option 2 does for height what option 1 does for width, and the width is then
 				// recomputed at the new resolution.
-				if ((optionFlags & 2L) != 0) {
+				if ((optionFlags & RECALC_RES_USING_HEIGHT_FLAG) != 0) {
 					// fit the height by changing the crop resolution.
 					double spanPixels = spanProp*imgSize.getHeight();
 					MOMCResolutionInterface cropRes = cropBox.getCropResolution();
