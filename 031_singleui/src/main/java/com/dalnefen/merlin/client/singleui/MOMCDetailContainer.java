@@ -93,7 +93,7 @@ public class MOMCDetailContainer extends MOAdjustableViewRack
   public MOMCDetailContainer(MOUIRealm realm)
   {
     super(realm.resourceManager());
-    _init(realm, 1);
+    _init(realm, ADJUST_VERTICALLY);
   }
 
 // ----------------------------------------------------------------------

@@ -198,12 +198,12 @@ public class MOMCSingleView extends MOAdjustableViewRack implements MOMutableDel
     protected int getChildAdjustmentDirection() {
         int adjDir = adjustmentDirection();
 
-        if (adjDir == 1) {
+        if (adjDir == ADJUST_VERTICALLY) {
 
-            return 0;
+            return ADJUST_HORIZONTALLY;
         }
 
-        return 1;
+        return ADJUST_VERTICALLY;
     }
 
 

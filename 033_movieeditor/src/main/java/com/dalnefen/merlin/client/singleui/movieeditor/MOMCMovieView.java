@@ -189,7 +189,7 @@ public class MOMCMovieView extends MOAdjustableViewRack
 	configureKeyBindings();
 	setName("singleui_MovieView");
 	setPreferences(app.preferencesManager().userPreferences());
-	setAdjustmentDirection(0);
+	setAdjustmentDirection(ADJUST_HORIZONTALLY);
 	setDoubleBuffered(false);
 	// The editor container is racked once here; setMovieEditor only swaps what sits inside it.
 	add(getMovieEditorContainer(), getMovieEditorConstraints());
