@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
- * J32: an update whose ZIP holds a file in a folder without a separate entry for that folder (as many
+ * An update whose ZIP holds a file in a folder without a separate entry for that folder (as many
  * tools write ZIP files) is unpacked with the folder created, and staged.
  */
 class AppUpdateNestedEntryTest {

@@ -9,7 +9,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 
 /**
- * J32: an update of the program's own version (1.0) is not newer: the update server answers with no
+ * An update of the program's own version (1.0) is not newer: the update server answers with no
  * commands and nothing is installed.
  */
 class AppUpdateNotNewerTest {

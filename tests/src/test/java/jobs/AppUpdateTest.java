@@ -18,7 +18,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * J32: the first connection to an archive server asks its update server (port 31114 of the connect
+ * The first connection to an archive server asks its update server (port 31114 of the connect
  * address; 127.0.0.1 is skipped on purpose, so these tests connect to 127.0.0.2) for an update of the
  * program, and installs the update the archive offers when it is newer than the program's jar (1.0).
  */

@@ -57,7 +57,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Browse the archive (J05, J15, J16, J17, J19): after connecting, the document window shows every
+ * Browse the archive: after connecting, the document window shows every
  * record of the sample archive as a grid of thumbnails, as a list and one at a time, and an
  * article's text in the text editor.
  */
@@ -78,7 +78,7 @@ class BrowseArchiveTest {
 		ProgramHarness.waitFor(() -> _controller.recordSet() != null && _controller.recordSet().size() == _count);
 	}
 
-	/** J05: all records after connecting and again from the toolbar's browse button; thumbnails over HTTP. */
+	/** All records after connecting and again from the toolbar's browse button; thumbnails over HTTP. */
 	@Test
 	void connectingAndBrowsingShowAllRecordsWithTheirThumbnails() throws Exception {
 		MOMCDatabaseViewInterface first = ProgramHarness.onEdt(() -> _controller.getDatabaseView());
@@ -95,7 +95,7 @@ class BrowseArchiveTest {
 		assertTrue(thumb.getHeight() > thumb.getWidth());
 	}
 
-	/** J15: the grid shows every record with its type badge; the size control and selection work. */
+	/** The grid shows every record with its type badge; the size control and selection work. */
 	@Test
 	void gridShowsBadgedThumbnailsResizesAndSelects() throws Exception {
 		MOMCThumbnailList grid = showGrid();
@@ -124,7 +124,7 @@ class BrowseArchiveTest {
 		assertTrue(ProgramHarness.showsText("2 of " + _count + " selected"));
 	}
 
-	/** J16: the list has a row per record; a column is hidden from the header menu and added back. */
+	/** The list has a row per record; a column is hidden from the header menu and added back. */
 	@Test
 	void listShowsRowsAndHidesAndAddsAColumn() throws Exception {
 		ProgramHarness.onEdt(() -> { workspaceButton("List").doClick(); return null; });
@@ -154,7 +154,7 @@ class BrowseArchiveTest {
 		assertTrue(column.isVisible());
 	}
 
-	/** J17: double-click opens a record in the single view; next, previous, detach, back to the grid. */
+	/** Double-click opens a record in the single view; next, previous, detach, back to the grid. */
 	@Test
 	void singleViewStepsDetachesAndReturnsToTheGrid() throws Exception {
 		int index = openInSingleView(5);
@@ -178,7 +178,7 @@ class BrowseArchiveTest {
 		assertEquals("Grid", ProgramHarness.onEdt(() -> container().activeWorkspace().getWorkspaceName()));
 	}
 
-	/** Rule of J05: records fetched again (browsing again) change their fields' documents on the event thread only. */
+	/** Records fetched again (browsing again) change their fields' documents on the event thread only. */
 	@Test
 	void recordsFetchedAgainChangeTheirFieldDocumentsOnTheEventThreadOnly() throws Exception {
 		MOMCRecordInterface lighthouse = ProgramHarness.waitFor(() -> record(_controller.fetchedRecordCache(), 3));
@@ -207,7 +207,7 @@ class BrowseArchiveTest {
 		assertFalse(offTheEventThread.get());
 	}
 
-	/** J19: a text story opens in the text editor of the single view with its text from the archive. */
+	/** A text story opens in the text editor of the single view with its text from the archive. */
 	@Test
 	void articleOpensInTheTextEditorWithItsText() throws Exception {
 		openInSingleView(5);

@@ -52,7 +52,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Edit and act on records (J18, J20-J26) in the document window of the sample archive, as admin:
+ * Edit and act on records in the document window of the sample archive, as admin:
  * field editors with edit mode, save (and a save the archive refuses), undo/redo, delete (with the
  * summary for protected records), rotate, copy, selection, drag and drop into a project window.
  */
@@ -77,7 +77,7 @@ class EditRecordsTest {
 		ProgramHarness.waitFor(() -> _controller.recordSet() != null && _controller.recordSet().size() > 0);
 	}
 
-	/** J18: with edit mode on, typing in the grid footer's field editor changes the selected record. */
+	/** With edit mode on, typing in the grid footer's field editor changes the selected record. */
 	@Test
 	void editModeLetsTheFooterFieldEditorChangeTheRecord() throws Exception {
 		editMode(false);
@@ -88,7 +88,7 @@ class EditRecordsTest {
 		assertEquals("Saturday market on the quay today", ProgramHarness.waitFor(() -> value(2, "mhead2105").endsWith("today") ? value(2, "mhead2105") : null));
 	}
 
-	/** J20: a saved edit reaches the archive and a new connection sees it. */
+	/** A saved edit reaches the archive and a new connection sees it. */
 	@Test
 	void savedEditReachesTheArchiveAndANewConnection() throws Exception {
 		editMode(true);
@@ -103,7 +103,7 @@ class EditRecordsTest {
 		});
 	}
 
-	/** J20 error path: a value the archive refuses (too long in bytes) shows the failure sheet; fixed, it saves. */
+	/** The error path of saving: a value the archive refuses (too long in bytes) shows the failure sheet; fixed, it saves. */
 	@Test
 	void refusedSaveShowsTheFailureSheet() throws Exception {
 		editMode(true);
@@ -117,7 +117,7 @@ class EditRecordsTest {
 		PluginTestSupport.recordFileWith(6, "mhead2105=Boats at their moorings");
 	}
 
-	/** J21: undo takes a field edit back, redo makes it again. */
+	/** Undo takes a field edit back, redo makes it again. */
 	@Test
 	void undoAndRedoAFieldEdit() throws Exception {
 		editMode(true);
@@ -131,7 +131,7 @@ class EditRecordsTest {
 		ProgramHarness.waitFor(() -> value(5, "capt2120").equals(before + " (draft)"));
 	}
 
-	/** J22: confirmed, the selected records leave the results and go to the trash. */
+	/** Confirmed, the selected records leave the results and go to the trash. */
 	@Test
 	void deletedRecordsLeaveTheResultsForTheTrash() throws Exception {
 		int size = ProgramHarness.onEdt(() -> _controller.recordSet().size());
@@ -144,7 +144,7 @@ class EditRecordsTest {
 		PluginTestSupport.recordFileWith(_first + 1, "_trashed=true");
 	}
 
-	/** J22: protected records are listed in the summary and kept unless the user asks to delete them too; the results lose only the deleted one. */
+	/** Protected records are listed in the summary and kept unless the user asks to delete them too; the results lose only the deleted one. */
 	@Test
 	void deleteSummaryKeepsProtectedRecords() throws Exception {
 		Set<Long> left = ProgramHarness.waitFor(() -> shownIds().contains(_first + 3) && !shownIds().contains(-1L) ? shownIds() : null);
@@ -163,7 +163,7 @@ class EditRecordsTest {
 		assertEquals(left, ProgramHarness.onEdt(() -> shownIds()));
 	}
 
-	/** J23: rotating the selected thumbnail turns it in the archive (bitflags) and in the record. */
+	/** Rotating the selected thumbnail turns it in the archive (bitflags) and in the record. */
 	@Test
 	void rotateThumbnails() throws Exception {
 		select(_controller, 2);
@@ -176,7 +176,7 @@ class EditRecordsTest {
 		ProgramHarness.waitFor(() -> "2".equals(value(2, "bitflags")));
 	}
 
-	/** J23: rotating turns only the rotation bits; the record's other flag bits (here 256) stay set. */
+	/** Rotating turns only the rotation bits; the record's other flag bits (here 256) stay set. */
 	@Test
 	void rotateThumbnailKeepsTheOtherFlagBits() throws Exception {
 		long id = PluginTestSupport.nextRecordId();
@@ -194,7 +194,7 @@ class EditRecordsTest {
 		}));
 	}
 
-	/** J24: a photo's thumbnail and a story's text go to the clipboard. */
+	/** A photo's thumbnail and a story's text go to the clipboard. */
 	@Test
 	void copyThumbnailOrTextToTheClipboard() throws Exception {
 		Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
@@ -209,7 +209,7 @@ class EditRecordsTest {
 				&& ((String) clipboard.getData(DataFlavor.stringFlavor)).startsWith("The harbour reopened to shipping"));
 	}
 
-	/** J25: select all / deselect all; clicks, ctrl-clicks and arrow keys in the grid; clicks in the list. */
+	/** Select all / deselect all; clicks, ctrl-clicks and arrow keys in the grid; clicks in the list. */
 	@Test
 	void selectionByMenuMouseAndKeyboard() throws Exception {
 		send(_window, "goToGalleryView");
@@ -234,7 +234,7 @@ class EditRecordsTest {
 		send(_window, "goToGalleryView");
 	}
 
-	/** J26: records dragged from the grid of one window into another window's project join the project. */
+	/** Records dragged from the grid of one window into another window's project join the project. */
 	@Test
 	void dragRecordsIntoAnotherWindowsProject() throws Exception {
 		send(_window, "goToGalleryView");

@@ -34,9 +34,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * A second start of the program hands its arguments to the running one (J03, over RMI on this machine,
+ * A second start of the program hands its arguments to the running one (over RMI on this machine,
  * so this program is started without --disable-rmi); errors and logouts reported for a connection show
- * their message, and quit saves and logs out (J29).
+ * their message, and quit saves and logs out.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ProgramJobsSecondStartAndQuitTest {

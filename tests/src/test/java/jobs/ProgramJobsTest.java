@@ -60,9 +60,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Program-level jobs on one program started from the command line: connect at start (J02), preferences
- * (J27), about (J30), active tasks and time profiler (J31), theme (J33), editing commands (J35) and the
- * windows (J28), closing the last of which logs out, returns to the New Connection window and ends the
+ * Program-level jobs on one program started from the command line: connect at start, preferences,
+ * about, active tasks and time profiler, theme, editing commands and the
+ * windows, closing the last of which logs out, returns to the New Connection window and ends the
  * session; then the command line's help, a wrong option, and a second start beside this one (started with
  * --disable-rmi).
  */

@@ -48,7 +48,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Search (J06-J14): the query sheet, search templates, more like this, auto-update, the trash, back
+ * Search: the query sheet, search templates, more like this, auto-update, the trash, back
  * and forward, selected records only, updating and sorting the results, on the sample archive with
  * one record more in its trash.
  */
@@ -78,7 +78,7 @@ class SearchTest {
 				&& !_controller.getDatabaseView().isSearchingTrash());
 	}
 
-	/** J06: the sheet's text, field, date range and object type find exactly the records matching all four. */
+	/** The sheet's text, field, date range and object type find exactly the records matching all four. */
 	@Test
 	void searchShowsTheRecordsMatchingTheSheet() throws Exception {
 		PluginTestSupport.front(_controller);
@@ -101,7 +101,7 @@ class SearchTest {
 		assertTrue(_window.getTitle().contains("byline contains 'Sample'"));
 	}
 
-	/** J06: a search nothing matches shows an empty result. */
+	/** A search nothing matches shows an empty result. */
 	@Test
 	void searchMatchingNothingShowsNoRecords() throws Exception {
 		send("newQuery");
@@ -111,7 +111,7 @@ class SearchTest {
 		assertEquals(List.of(), shown());
 	}
 
-	/** J06: the sheet refuses an object type that is not "any type" and shows why. */
+	/** The sheet refuses an object type that is not "any type" and shows why. */
 	@Test
 	void sheetRefusesAnObjectTypeThatIsNotAnyType() throws Exception {
 		send("newQuery");
@@ -124,7 +124,7 @@ class SearchTest {
 		click(() -> button(sheet(), "Cancel").doClick());
 	}
 
-	/** J07: a sheet saved as a template and renamed in the template editor comes back from the Search menu, opened with the mouse after the sheet was cancelled behind another window; the editor deletes it. */
+	/** A sheet saved as a template and renamed in the template editor comes back from the Search menu, opened with the mouse after the sheet was cancelled behind another window; the editor deletes it. */
 	@Test
 	void savedTemplateIsActivatedFromTheSearchMenuAndDeleted() throws Exception {
 		send("newQuery");
@@ -170,7 +170,7 @@ class SearchTest {
 		ProgramHarness.onEdt(() -> { templates.closeWindow(); return null; });
 	}
 
-	/** J08: more like the selected record finds the records sharing its keywords or words. */
+	/** More like the selected record finds the records sharing its keywords or words. */
 	@Test
 	void findMoreLikeThisShowsRecordsLikeTheSelectedOne() throws Exception {
 		PluginTestSupport.select(_controller, 1);
@@ -180,7 +180,7 @@ class SearchTest {
 		assertTrue(_window.getTitle().contains("More Like Record is '1'"));
 	}
 
-	/** J09: with auto-update on, a record added to the archive appears in the results. */
+	/** With auto-update on, a record added to the archive appears in the results. */
 	@Test
 	void autoUpdateShowsARecordAddedToTheArchive() throws Exception {
 		send("newQuery");
@@ -201,7 +201,7 @@ class SearchTest {
 		assertFalse(queryController().autoUpdateController().isAutoUpdateEnabled());
 	}
 
-	/** J10: the trash search shows the trashed record; undeleting it moves it back to the archive. */
+	/** The trash search shows the trashed record; undeleting it moves it back to the archive. */
 	@Test
 	void trashSearchAndUndelete() throws Exception {
 		send("toggleTrashSearch");
@@ -215,7 +215,7 @@ class SearchTest {
 		assertTrue(shown().contains(_trashed));
 	}
 
-	/** J11: back returns to the earlier result set, forward to the later one. */
+	/** Back returns to the earlier result set, forward to the later one. */
 	@Test
 	void backAndForwardThroughResultSets() throws Exception {
 		send("newQuery");
@@ -231,7 +231,7 @@ class SearchTest {
 		assertNotNull(ProgramHarness.waitFor(() -> _controller.getDatabaseView() instanceof MOMCAllRecordsDatabaseView));
 	}
 
-	/** J12: show selected records only shows just the selection. */
+	/** Show selected records only shows just the selection. */
 	@Test
 	void showSelectedRecordsOnly() throws Exception {
 		PluginTestSupport.select(_controller, 2, 5);
@@ -240,7 +240,7 @@ class SearchTest {
 		assertEquals(Set.of(2L, 5L), shownSet());
 	}
 
-	/** J13: update results runs the search again; refresh and revalidate keep the results. */
+	/** Update results runs the search again; refresh and revalidate keep the results. */
 	@Test
 	void updateResultsShowsNewRecords() throws Exception {
 		send("newQuery");
@@ -256,7 +256,7 @@ class SearchTest {
 		assertEquals(Set.of(2L, 5L, id), shownSet());
 	}
 
-	/** J14: the results follow the chosen sort field and order. */
+	/** The results follow the chosen sort field and order. */
 	@Test
 	void sortByFieldsAndOrder() throws Exception {
 		send("newQuery");
@@ -278,7 +278,7 @@ class SearchTest {
 		assertTrue(ProgramHarness.onEdt(() -> item("sortByRelevance").isSelected()));
 	}
 
-	/** J14: sorting a search whose only condition is the object type "any type" (a browse of the archive) keeps all its records. */
+	/** Sorting a search whose only condition is the object type "any type" (a browse of the archive) keeps all its records. */
 	@Test
 	void sortingAnObjectTypeOnlySearchKeepsAllItsRecords() throws Exception {
 		send("newQuery");
@@ -290,7 +290,7 @@ class SearchTest {
 		assertEquals(all.size(), sorted.size());
 	}
 
-	/** The rule J10 rests on: records can be undeleted only from the trash. */
+	/** The rule the trash search and undelete rest on: records can be undeleted only from the trash. */
 	@Test
 	void undeleteIsOfferedOnlyInTheTrash() throws Exception {
 		PluginTestSupport.select(_controller, 1);

@@ -8,7 +8,7 @@ import com.dalnefen.merlin.client.kernel.MOMCAppRealm;
 
 import org.junit.jupiter.api.Test;
 
-/** J01: the program starts with its plugins and shows the New Connection window. */
+/** The program starts with its plugins and shows the New Connection window. */
 class StartTest {
 	@Test
 	void startShowsTheNewConnectionWindowWithTheMenuBar() throws Exception {

@@ -12,7 +12,7 @@ import jobs.ProgramHarness;
 
 import org.junit.jupiter.api.Test;
 
-/** J04: connecting from the New Connection window, with a wrong password, no user name, to a network address, and right. */
+/** Connecting from the New Connection window, with a wrong password, no user name, to a network address, and right. */
 class ConnectTest {
 	@Test
 	void badLoginIsRefusedAndAGoodOneOpensTheDocumentWindow() throws Exception {

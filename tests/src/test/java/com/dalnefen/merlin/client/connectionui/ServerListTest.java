@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** J04: servers are added, edited and removed in the New Connection window, and the list is kept. */
+/** Servers are added, edited and removed in the New Connection window, and the list is kept. */
 class ServerListTest {
 	@Test
 	void addEditRemoveAndTheListIsKeptBetweenRuns() throws Exception {
