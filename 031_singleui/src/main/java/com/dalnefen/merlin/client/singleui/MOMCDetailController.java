@@ -72,7 +72,6 @@ public class MOMCDetailController extends MOMCController {
 
 	public void setRecordInfo(MOMCFetchedRecordInfo recordInfo) {
 		MOMCFetchedRecordInfo lastInfo = this.recordInfo();
-		Component focusAncestor = null;
 		Component focussed = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
 		JComponent detailContainer = detailContainer();
 		JComponent thumbView = singleControllerIndex().thumbnailViewController().getThumbnailView();

@@ -1213,7 +1213,6 @@ public class MOMCCropController extends MOPropertyOwner
 	 * states only record the new value.
 	 */
 	protected void changeToState (int state) {
-		int lastState = _state;
 		switch (state) {
 			case CropState.stateNoCropPossible:
 				// Without a record there is nothing to revert to, so the revert box is dropped as

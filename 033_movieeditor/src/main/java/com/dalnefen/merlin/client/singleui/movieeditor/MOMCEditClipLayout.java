@@ -30,7 +30,6 @@ public class MOMCEditClipLayout extends MOMCEditScrubberLayout {
 			Rectangle inKnob = slider.getKnobBoundsForValue(inTimeMs);
 			Rectangle sb = slider.getBounds();
 			Dimension size = clipCont.getPreferredSize();
-			int yOffset = 3;
 			// The container's left edge is put at the knob's horizontal center, converted into the
 			// parent's coordinates by adding the slider's x.
 			Point clipLoc = new Point(inKnob.x + inKnob.width / 2 + sb.x,
