@@ -639,7 +639,7 @@ class MOMCDatabaseCacheStorage {
         synchronized (_modifyLock) {
           // Example: limit 10 gives halfLimit 5. In normal order that keeps up to 4 records before
           // the reference and 5 after, so 10 with the reference itself.
-          int        halfLimit = (int)(limit / 2);
+          int        halfLimit = (limit / 2);
           int        count = 0;
           int        aboveLimit, belowLimit;
           StorageNode  node = refNode;
@@ -895,7 +895,7 @@ class MOMCDatabaseCacheStorage {
       }
     }
     
-    return (MOMCRecordInterface[])list.toArray(new MOMCRecordInterface[list.size()]);
+    return list.toArray(new MOMCRecordInterface[list.size()]);
   }
   
   protected MOMCRecordInterface[] normalGetRecordsAfter(MOMCRecordInterface afterRecord, int limit) {
@@ -918,7 +918,7 @@ class MOMCDatabaseCacheStorage {
       }
     }
     
-    return (MOMCRecordInterface[])list.toArray(new MOMCRecordInterface[list.size()]);
+    return list.toArray(new MOMCRecordInterface[list.size()]);
   }
   
   protected void normalInsertRecordsAfterRecord(MOMCRecordInterface[] records,

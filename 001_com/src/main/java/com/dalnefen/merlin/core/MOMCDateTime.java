@@ -73,19 +73,19 @@ public class MOMCDateTime
 		// fields.
 		if(tokens.size() == 3) {// valid date exists
 			try {
-				year = Integer.parseInt((String)tokens.get(0));
+				year = Integer.parseInt(tokens.get(0));
 				// Calendar months are zero-based, so "03" becomes 2.
-				month = Integer.parseInt((String)tokens.get(1)) - 1;
-				day = Integer.parseInt((String)tokens.get(2));
+				month = Integer.parseInt(tokens.get(1)) - 1;
+				day = Integer.parseInt(tokens.get(2));
 				throwException = false;
 			} catch(NumberFormatException nfe) { ; }
 		}
 		// A time needs at least hour and minute; seconds are optional and default to zero.
 		if(timeTokens.size() >= 2) {
 			try {
-				hour = Integer.parseInt((String)timeTokens.get(0));
-				minute = Integer.parseInt((String)timeTokens.get(1));
-				if(timeTokens.size() > 2) second = Integer.parseInt((String)timeTokens.get(2));
+				hour = Integer.parseInt(timeTokens.get(0));
+				minute = Integer.parseInt(timeTokens.get(1));
+				if(timeTokens.size() > 2) second = Integer.parseInt(timeTokens.get(2));
 				throwException = false;
 			} catch(NumberFormatException nfe) { ; }
 		}

@@ -69,7 +69,7 @@ public class MOMCPicaMeasurementUnit
                                                      useTraditionalPoints());
             // The fraction is rounded to whole points; 12 points is a full pica and rolls over, so
             // 2.99 picas prints "3p0" rather than "2p12".
-            int intPoints = (int) Math.round( (double) (points.doubleValue()));
+            int intPoints = (int) Math.round( points.doubleValue());
             if (intPoints >= 12) {
                 intPoints -= 12;
                 whole++;
