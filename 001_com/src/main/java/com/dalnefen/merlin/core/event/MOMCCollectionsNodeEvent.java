@@ -136,7 +136,7 @@ private MOMCCollectionsNodeInterface[] _manufactureChildren(int eventID, MOMCCol
         return children;
     }
     MOMCCollectionsNodeInterface result[] = null;
-    MOMCCollectionsNodeInterface node = (MOMCCollectionsNodeInterface)getCollectionsNode();
+    MOMCCollectionsNodeInterface node = getCollectionsNode();
     // A node that is not a group has no children, so both getters yield an empty array for it.
     if (!MOMCCollectionsGroupInterface.class.isInstance(node)){
         result = new MOMCCollectionsNodeInterface[0];
@@ -149,14 +149,14 @@ private MOMCCollectionsNodeInterface[] _manufactureChildren(int eventID, MOMCCol
             if (whichMethod == CURRENT_CHILDREN_METHOD_ID){
                 // The group's own array is returned directly; callers modifying it may affect what
                 // the group returns later.
-                result = (MOMCCollectionsNodeInterface[])cachedChildren;
+                result = cachedChildren;
             }else{
                 // this is the original children
                 ArrayList list = new ArrayList(cachedChildren.length);
                 // Copied into a list so the added or removed child can be undone without touching
                 // the group's array.
                 list.addAll(Arrays.asList(cachedChildren));
-                MOMCCollectionsNodeInterface child = (MOMCCollectionsNodeInterface)getChildNode();
+                MOMCCollectionsNodeInterface child = getChildNode();
                 if (child != null){
                     // Undoing a removal appends the child at the end, so its original position is
                     // not restored. Example: children [A,C] after removing B give [A,C,B].
