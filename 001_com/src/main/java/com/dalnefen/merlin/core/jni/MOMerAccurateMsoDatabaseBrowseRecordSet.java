@@ -123,7 +123,7 @@ class MOMerAccurateMsoDatabaseBrowseRecordSet
     
     // The long result is narrowed to int, so an index above Integer.MAX_VALUE would not come back
     // correctly.
-    return (int) retVal.intValue();
+    return retVal.intValue();
   }
 
   /**

@@ -12,7 +12,7 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
     }
 
     public MOMerBatchEditor getBridgedBatchEditor() throws com.dalnefen.merlin.core.MOMCException {
-        return ((com.dalnefen.merlin.core.jni.MOMerConnection) connection()).getBridgedServer().getBatchEditorRef();
+        return connection().getBridgedServer().getBatchEditorRef();
     }
 
     /**
@@ -21,7 +21,7 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
      */
     com.dalnefen.merlin.core.MOMCTableSchemaInterface getArch1Schema() {
         if (_arch1Schema == null) {
-            _arch1Schema = ((com.dalnefen.merlin.core.jni.MOMerConnection) connection()).schemaManager().getSchemaForTableWithName("arch1");
+            _arch1Schema = connection().schemaManager().getSchemaForTableWithName("arch1");
         }
         return _arch1Schema;
     }
@@ -66,7 +66,7 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
             // Local records are updated before the native batch runs, so the display already shows
             // the edits while the server is working.
             applyEditsToRecords(editOps, recSet);
-            ((com.dalnefen.merlin.core.jni.MOMerConnection)connection()).getRecordSetTaskProcessor().performTask(task);
+            connection().getRecordSetTaskProcessor().performTask(task);
         } catch (com.dalnefen.merlin.core.MOMCCanceledException canE) {
             // Rethrow the cancel exception.
             throw canE;
@@ -283,7 +283,7 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
             editsList.addAll(java.util.Arrays.asList(getCorrespondingEditsForEdit(edit)));
         }
 
-        return (com.dalnefen.merlin.core.MOMCEditOperationInterface[])(com.dalnefen.merlin.core.MOMCEditOperationInterface[])editsList.toArray(new com.dalnefen.merlin.core.MOMCEditOperationInterface[editsList.size()]);
+        return (com.dalnefen.merlin.core.MOMCEditOperationInterface[])editsList.toArray(new com.dalnefen.merlin.core.MOMCEditOperationInterface[editsList.size()]);
     }
 
     protected com.dalnefen.merlin.core.jni.MOMerBatchEditOp createBatchEditOpForEdits(com.dalnefen.merlin.core.MOMCEditOperationInterface[] editOps) throws com.dalnefen.merlin.core.MOMCException {
@@ -433,7 +433,7 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
         Boolean isLibrarianChecked = (valueObj != null ? Boolean.valueOf(valueObj.toString()) : Boolean.FALSE);
 
         if(isLibrarianChecked) {
-            archivistStr = ((com.dalnefen.merlin.core.jni.MOMerConnection)connection()).serverInfo().username();
+            archivistStr = connection().serverInfo().username();
             archiveDateOp = 3;
         }
 

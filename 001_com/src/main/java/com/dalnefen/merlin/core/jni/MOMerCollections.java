@@ -148,7 +148,7 @@ public MOMerCollectionsNode[] fetchNodes(int parentId, int fetchDepth, MOIIdler 
 		}
 	} else {
 		if (outIndirectCollectionsArray[0] != null) {
-			retVal = (MOMerCollectionsNode[]) (MOMerCollectionsNode[]) outIndirectCollectionsArray[0];
+			retVal = (MOMerCollectionsNode[]) outIndirectCollectionsArray[0];
 		}
 	}
 	return retVal;
@@ -172,7 +172,7 @@ public MOMerCollectionsNode[] fetchProjectProjectNodesStoringItem(long inItemId,
 		}
 	} else {
 		if (outIndirectCollectionsArray[0] != null) {
-			retVal = (MOMerCollectionsNode[]) (MOMerCollectionsNode[]) outIndirectCollectionsArray[0];
+			retVal = (MOMerCollectionsNode[]) outIndirectCollectionsArray[0];
 		}
 	}
 	return retVal;

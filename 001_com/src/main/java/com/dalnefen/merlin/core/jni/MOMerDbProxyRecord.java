@@ -309,7 +309,7 @@ class MOMerDbProxyRecord implements MOMerAdministrativeFieldConstants {
 		int retVal = -1;
 
 		try {
-			String type = (String) stringValueForField(null, "datatype");
+			String type = stringValueForField(null, "datatype");
 			if (TEXT_CODE.equalsIgnoreCase(type)) {
 				retVal = 3;
 			}
@@ -430,7 +430,7 @@ class MOMerDbProxyRecord implements MOMerAdministrativeFieldConstants {
 	public Object valueForField(MOMCRecordInterface requester, String fieldName)
 			throws MOMCInvalidFieldException {
 		Object retVal = null;
-		String value = (String) stringValueForField(requester, fieldName);
+		String value = stringValueForField(requester, fieldName);
 
 		if (value != null) {
 			try {
@@ -674,7 +674,7 @@ class MOMerDbProxyRecord implements MOMerAdministrativeFieldConstants {
 
 		String strValue = coerceValueObjectToString(record, fieldSchema, value);
 
-		if (Number.class.isAssignableFrom((Class) fieldSchema.getDataType())) {
+		if (Number.class.isAssignableFrom(fieldSchema.getDataType())) {
 			// A null number is stored as "0", a null date as "NULL", and any other null as "", so
 			// the edit never carries a null string.
 			if (strValue == null) {
@@ -683,7 +683,7 @@ class MOMerDbProxyRecord implements MOMerAdministrativeFieldConstants {
 		}
 		else {
 			if (strValue == null) {
-				if (Calendar.class.isAssignableFrom((Class) fieldSchema.getDataType())) {
+				if (Calendar.class.isAssignableFrom(fieldSchema.getDataType())) {
 					strValue = "NULL";
 				}
 				else {
@@ -1115,7 +1115,7 @@ class MOMerDbProxyRecord implements MOMerAdministrativeFieldConstants {
 		if (didChange) {
 			Object value = fieldValueString;
 			value = MOMerCoercionUtilities.coerceStringValueToObject(fieldValueString,
-					(MOMCFieldSchemaInterface) schemaForField(fieldName));
+					schemaForField(fieldName));
 
 			notifyFieldValueDidChange(sender, fieldName, value);
 		}

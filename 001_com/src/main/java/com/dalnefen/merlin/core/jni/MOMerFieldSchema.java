@@ -60,7 +60,7 @@ class MOMerFieldSchema
   public static final int kMerDataTypeBinary = 7;
 
   /** Unknown RDBMS data type, corresponding to Object.class */
-  public static final int kMerDataTypeUnknown = (int)-1;
+  public static final int kMerDataTypeUnknown = -1;
 
   /**
    * Allocates the native object immediately; the static initializer has already loaded the JNI

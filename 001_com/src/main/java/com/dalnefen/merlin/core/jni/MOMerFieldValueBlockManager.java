@@ -248,7 +248,7 @@ class MOMerFieldValueBlockManager implements
 				ArrayList fieldNamesList = new ArrayList(_requests.length);
 				for (int i = 0; i < _requests.length; i++)
 					{
-					MOMerFieldValueBlockData blockData = (MOMerFieldValueBlockData)(_requests[i]);
+					MOMerFieldValueBlockData blockData = _requests[i];
 					// State is checked again here because a block may have received its value
 					// between queueing and running the task.
 					if (blockData.getState() != 2)

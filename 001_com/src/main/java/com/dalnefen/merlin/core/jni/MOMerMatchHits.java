@@ -51,7 +51,7 @@ class MOMerMatchHits implements MOMerAdministrativeFieldConstants {
 				if (inFieldName.equalsIgnoreCase(hitMeta.field())) {
 					HitMeta.Range[] ranges = hitMeta.ranges();
 					for (int j = 0; j < ranges.length; j++) {
-						HitMeta.Range range = (HitMeta.Range)ranges[j];
+						HitMeta.Range range = ranges[j];
 						int newOffset = inIndexTransform.getTransformedIndex(range.offset);
 						range.offset = newOffset;
 					}
@@ -230,7 +230,7 @@ class MOMerMatchHits implements MOMerAdministrativeFieldConstants {
 		markupBuff.append("_matchhits");
 		markupBuff.append(">\n");
 		for (int i = 0; i < inHitMetas.length; i++) {
-			HitMeta hitMeta = (HitMeta)inHitMetas[i];
+			HitMeta hitMeta = inHitMetas[i];
 			String field = hitMeta.field();
 			markupBuff.append("<");
 			markupBuff.append("_matchranges");
@@ -239,7 +239,7 @@ class MOMerMatchHits implements MOMerAdministrativeFieldConstants {
 			markupBuff.append("\">\n");
 			HitMeta.Range[] ranges = hitMeta.ranges();
 			for (int j = 0; j < ranges.length; j++) {
-				HitMeta.Range range = (HitMeta.Range)ranges[j];
+				HitMeta.Range range = ranges[j];
 				markupBuff.append("\t<range>\n");
 				markupBuff.append("\t\t<offset>");
 				markupBuff.append("" + range.offset);

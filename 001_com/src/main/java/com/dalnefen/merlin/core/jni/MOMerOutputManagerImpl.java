@@ -514,7 +514,7 @@ class MOMerOutputManagerImpl extends MOMerCancelableObject
 	}
 	protected String getCropStringForRecord(MOMCRecordInterface record) 
 		throws MOMCInvalidFieldException {
-		return (String)record.stringValueForField("cropspec");
+		return record.stringValueForField("cropspec");
 	}
 	/**
 	* Perform the actual operation of requesting output from the 

@@ -342,12 +342,12 @@ import java.util.Set;
 		}
 		catch(MOMCCanceledException cne)
 		{
-			throw (MOMCCanceledException)cne;
+			throw cne;
 		}
 		catch(MOMCConnectionException ce)
 		{
 			ce.printStackTrace();
-			throw (MOMCConnectionException)ce;
+			throw ce;
 		}
 		catch(Throwable t)
 		{

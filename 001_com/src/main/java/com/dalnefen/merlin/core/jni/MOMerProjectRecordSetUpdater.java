@@ -43,7 +43,7 @@ import com.dalnefen.merlin.core.MOMCRecordSetInterface;
 			MOMCRecordSetInterface retVal = projectNode().createRecordSet();
 			// Return the unwrapped record set.
 			if(MOMerRecordSetWrapper.class.isInstance(retVal))
-				retVal = (MOMCRecordSetInterface)((MOMerRecordSetWrapper)retVal).getWrappedRecordSet();
+				retVal = ((MOMerRecordSetWrapper)retVal).getWrappedRecordSet();
 			
 			return retVal;
 		}

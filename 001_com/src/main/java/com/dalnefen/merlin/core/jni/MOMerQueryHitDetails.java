@@ -106,8 +106,8 @@ class MOMerQueryHitDetails implements MOMCQueryHitDetailsInterface {
 		if (lastHit != null && hit.getTimeCode() != null && lastHit.getTimeCode() != null) {
 			// Hits without a time code are always kept; spacing applies only when both carry
 			// one.
-			float newTime = (float) hit.getTimeCode().getOffsetSeconds();
-			float lastTime = (float) lastHit.getTimeCode().getOffsetSeconds();
+			float newTime = hit.getTimeCode().getOffsetSeconds();
+			float lastTime = lastHit.getTimeCode().getOffsetSeconds();
 
 			retVal = (newTime - lastTime >= SEPARATED_BY_TIME);
 		}

@@ -115,7 +115,7 @@ class MOMerRecordCropManager extends MOMerCancelableObject
                     if (rec.hasValuesForFields(
                             new String[] { "cropspec", "pixels320", "lines330", "bitflags" })) {
                         try {
-                            crophex = (String)rec.stringValueForField("cropspec");
+                            crophex = rec.stringValueForField("cropspec");
                             pixels320 = (Number)rec.valueForField("pixels320");
                             lines330 = (Number)rec.valueForField("lines330");
                             bitflags = (Number)rec.valueForField("bitflags");

@@ -657,7 +657,7 @@ class MOMerRecordList extends MOMerMLList implements MOMCRecordListInterface, MO
                 // already been replaced by an empty string.
                 if( value instanceof String ){
                 	try{
-                    NormalizedValueData valueData = createNormalizedString( (String) value );
+                    NormalizedValueData valueData = createNormalizedString( value );
                     if(valueData.indexTransform!=null &&
                        !valueData.indexTransform.isEmpty())
                     {
@@ -674,7 +674,7 @@ class MOMerRecordList extends MOMerMLList implements MOMCRecordListInterface, MO
 
                 valuesByFields.put(field, value);
                 if (field.equalsIgnoreCase("datatype")) {
-                    datatype = (String)value;
+                    datatype = value;
                 }
             }
         } while(nextObj != null);

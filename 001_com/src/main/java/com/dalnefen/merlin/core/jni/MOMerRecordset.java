@@ -340,7 +340,7 @@ class MOMerRecordset implements MOMerConstants {
 
 		if (err == 0) {
 			// The bytes are read only after the native call returned 0.
-			retVal = (byte[]) outBytes.getBytes();
+			retVal = outBytes.getBytes();
 
 			long millis = System.currentTimeMillis() - startTime;
 			// The log holds elapsed milliseconds, e.g. a start at 1000 and an end at 1250 log 250.
@@ -389,7 +389,7 @@ class MOMerRecordset implements MOMerConstants {
 		if (err == 0) {
 			// This takes the bytes the native call wrote into outBytes through its native
 			// reference.
-			retVal = (byte[]) outBytes.getBytes();
+			retVal = outBytes.getBytes();
 
 		// Otherwise, if we were cancelled, than throw a specific exception for that occurrence;
 		// otherwise, we assume any other error code is as a result of a connection problem.
@@ -431,7 +431,7 @@ class MOMerRecordset implements MOMerConstants {
 
 		if (err == 0) {
 			// Only a successful call reaches this read of the output buffer.
-			retVal = (byte[]) outBytes.getBytes();
+			retVal = outBytes.getBytes();
 
 		// Otherwise, if we were cancelled, than throw a specific exception for that occurrence;
 		// otherwise, we assume any other error code is as a result of a connection problem.
@@ -473,7 +473,7 @@ class MOMerRecordset implements MOMerConstants {
 
 		if (err == 0) {
 			// Only a successful call reaches this read of the output buffer.
-			retVal = (byte[]) outBytes.getBytes();
+			retVal = outBytes.getBytes();
 
 		// Otherwise, if we were cancelled, than throw a specific exception for that occurrence;
 		// otherwise, we assume any other error code is as a result of a connection problem.

@@ -220,7 +220,7 @@ class MOMerResultSet extends MOMerCancelableObject implements MOMCMutableRecordS
 					doSetFetchDetailedHitData(((Boolean) value).booleanValue());
 				}
 			} else if (FIELDS_TO_FETCH_NAME.equals(field)) {
-				doSetFieldsToFetch((String[]) (String[]) value);
+				doSetFieldsToFetch((String[]) value);
 			} else if (FIELDS_FETCH_OPTIONS_NAME.equals(field)) {
 				doSetFetchOptionsByFieldName((Map) value);
 			} else if (SORT_FIELD_NAME.equals(field)) {
@@ -417,7 +417,7 @@ class MOMerResultSet extends MOMerCancelableObject implements MOMCMutableRecordS
 
 			public Object performTask() throws Exception {
 				MOMCRecordListInterface result =
-						(MOMCRecordListInterface) doGetRecordsFromIdToId(fromId, toId, fetchDirection);
+						doGetRecordsFromIdToId(fromId, toId, fetchDirection);
 				return result;
 			}
 		};
@@ -470,7 +470,7 @@ class MOMerResultSet extends MOMerCancelableObject implements MOMCMutableRecordS
 		String[] retVal = null;
 		RecordSetState context = getExecutionContext();
 		if (context != null) {
-			retVal = (String[]) (String[]) context.get(RecordSetState.FIELDS_TO_FETCH_NAME);
+			retVal = (String[]) context.get(RecordSetState.FIELDS_TO_FETCH_NAME);
 		}
 		if (retVal == null) {
 			retVal = doGetFieldsToFetch();
@@ -584,7 +584,7 @@ class MOMerResultSet extends MOMerCancelableObject implements MOMCMutableRecordS
 						list.add(hit);
 					}
 				}
-				retVal = (MOMCQueryHitInterface[]) (MOMCQueryHitInterface[]) list
+				retVal = (MOMCQueryHitInterface[]) list
 						.toArray(new MOMCQueryHitInterface[list.size()]);
 			}
 		}
@@ -729,7 +729,7 @@ class MOMerResultSet extends MOMerCancelableObject implements MOMCMutableRecordS
 		MOMCRecordSetListenerInterface[] momcrslis;
 		synchronized (_recordSetListeners) {
 			momcrslis =
-					(MOMCRecordSetListenerInterface[]) (MOMCRecordSetListenerInterface[]) _recordSetListeners
+					(MOMCRecordSetListenerInterface[]) _recordSetListeners
 							.toArray(new MOMCRecordSetListenerInterface[0]);
 		}
 		return momcrslis;
@@ -1913,7 +1913,7 @@ class MOMerResultSet extends MOMerCancelableObject implements MOMCMutableRecordS
 			fieldCollection.remove("taxonomy");
 		}
 
-		return (String[]) (String[]) fieldCollection.toArray(new String[fieldCollection.size()]);
+		return (String[]) fieldCollection.toArray(new String[fieldCollection.size()]);
 	}
 
 	/**

@@ -184,7 +184,7 @@ class MOMerServer implements MOMerConstants {
         } else {
             // Slot 0 may still be null when the native call succeeds, so it is checked before
             // returning.
-            retVal = (String[]) (String[]) outIndirectStringArray[0];
+            retVal = (String[]) outIndirectStringArray[0];
             if (retVal != null) {
                 return retVal;
             } else {
@@ -257,7 +257,7 @@ class MOMerServer implements MOMerConstants {
                 sortedSet.add(new MOMerObjectTypeQueryValue(this,
                         validTypes[i]));
             }
-            _validObjectTypes = (MOMerObjectTypeQueryValue[]) (MOMerObjectTypeQueryValue[])
+            _validObjectTypes = (MOMerObjectTypeQueryValue[])
                     sortedSet.toArray(new MOMerObjectTypeQueryValue[sortedSet.size()]);
         }
         return _validObjectTypes;

@@ -48,7 +48,7 @@ class MOMerSubjectNode extends MOMerAbstractSubjectNode implements MOMCSubjectNo
 
 		// Initialize...
 		MOMCQueryInterface retVal = null;
-		MOMerSubject bridgedSubject = (MOMerSubject) bridgedSubjectNode();
+		MOMerSubject bridgedSubject = bridgedSubjectNode();
 		String queryParams = bridgedSubject.getParams();
 		// A missing or empty parameter string leaves retVal null, so a subject without parameters
 		// has no query and raises no error.
@@ -63,7 +63,7 @@ class MOMerSubjectNode extends MOMerAbstractSubjectNode implements MOMCSubjectNo
 				// block clears it even when either call throws.
 				idler.setIsPerformingOperation(true);
 				MOMerQuery merQuery = new MOMerQuery();
-				merQuery.importFromText(((MOMerServer) connection().getBridgedServer()), queryParams);
+				merQuery.importFromText(connection().getBridgedServer(), queryParams);
 				retVal = MOMerQueryDefinition.createQueryForMerQuery(connection(), merQuery);
 			} finally {
 				idler.setIsPerformingOperation(false);

@@ -170,7 +170,7 @@ class MOMerTableSchema extends MOMCDefaultSchema implements MOMCTableSchemaInter
 
 			if (retVal == null) {
 				// Get the field schema from the 1.x manager...
-				MOMerFieldSchema bridgedFieldSchema = ((MOMerFieldSchema) bridgedSchema().getFieldSchema(this.getName(), name));
+				MOMerFieldSchema bridgedFieldSchema = bridgedSchema().getFieldSchema(this.getName(), name);
 				// A name the bridged schema doesn't know is not cached. Each later lookup asks the
 				// bridged schema again and gets null.
 				if (bridgedFieldSchema != null) {

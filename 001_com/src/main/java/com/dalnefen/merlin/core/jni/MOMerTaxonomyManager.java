@@ -50,7 +50,7 @@ public class MOMerTaxonomyManager extends MOMerCancelableObject implements MOMCT
 	 */
 	protected MOMerPersons getPersonsRef() {
 		try {
-			final MOMerServer bridged = (MOMerServer) connection().getBridgedServer();
+			final MOMerServer bridged = connection().getBridgedServer();
 			final MOMerPersons retVal = bridged.getPersonsRef();
 			return retVal;
 		} catch (Exception e) {
@@ -66,8 +66,8 @@ public class MOMerTaxonomyManager extends MOMerCancelableObject implements MOMCT
 	 */
 	protected MOMerTopics getTopicsRef() {
 		try {
-			final MOMerServer bridged = (MOMerServer) connection().getBridgedServer();
-			final MOMerTopics retVal = (MOMerTopics) bridged.getTopicsRef();
+			final MOMerServer bridged = connection().getBridgedServer();
+			final MOMerTopics retVal = bridged.getTopicsRef();
 			return retVal;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -58,7 +58,7 @@ class MOMerThesaurusAdmin implements MOMerConstants {
 
         // Only reached on status 0; the native side is expected to have stored a String[] in slot
         // 0, otherwise this cast throws ClassCastException.
-        retVal = (String[]) ((String[]) outStringArray[0]);
+        retVal = (String[]) outStringArray[0];
 
         return retVal;
         }
@@ -120,7 +120,7 @@ class MOMerThesaurusAdmin implements MOMerConstants {
                 }
             }
 
-        retVal = (String[]) ((String[]) outStringArray[0]);
+        retVal = (String[]) outStringArray[0];
 
         return retVal;
         }

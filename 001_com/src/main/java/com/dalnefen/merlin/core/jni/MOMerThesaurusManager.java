@@ -174,7 +174,7 @@ class MOMerThesaurusManager extends MOMerCancelableObject implements MOMCThesaur
 
             for( int i = 0; i < words.length; i++ )
                 {
-                String word = (String) words[i];
+                String word = words[i];
                 retVal.put( word.toUpperCase(), createParentWord(conn,word) );
                 }
             }

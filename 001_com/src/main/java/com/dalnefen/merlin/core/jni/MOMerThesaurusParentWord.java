@@ -141,7 +141,7 @@ implements MOMCThesaurusParentWordInterface
                             _childWordMap = new HashMap(childWords.length);
                             for( int i = 0; i < childWords.length; i++ )
                                 {
-                                String childWord = (String) childWords[i];
+                                String childWord = childWords[i];
                                 admin.addChildWordForParent(word,childWord,idler,null);
                                 // Keys here use the original case, unlike the upper-case keys from
                                 // loadChildWords.
@@ -271,7 +271,7 @@ implements MOMCThesaurusParentWordInterface
             wordMap = new HashMap(childWords.length);
             for( int i = 0; i < childWords.length; i++ )
                 {
-                String word = (String) childWords[i];
+                String word = childWords[i];
                 wordMap.put( word.toUpperCase(), createChildWord(connection(),word) );
                 }
             }

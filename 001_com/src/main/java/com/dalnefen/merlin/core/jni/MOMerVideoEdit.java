@@ -68,7 +68,7 @@ abstract class MOMerVideoEdit extends MOMerEdit implements MOMCVideoEditInterfac
         synchronized ( _dbLock ) {
             MOIMerVideoEdit vEdit = getBridgedVideoEdit ( );
             // The id is narrowed to int; the positive check below is done on the narrowed value.
-            int ident = ( int ) vEdit.id ( );
+            int ident = vEdit.id ( );
             if ( ident > 0 ) {
                 MOMerCancelIdler idler = cancelIdler ( );
                 try {
@@ -106,7 +106,7 @@ abstract class MOMerVideoEdit extends MOMerEdit implements MOMCVideoEditInterfac
         if ( retVal == null ) {
             synchronized ( _catLock ) {
                 MOMerEditCategoryManager editCategoryManager = getEditCategoryManager ( );
-                retVal = editCategoryManager.getCategoryForIdentifier ( ( int ) getBridgedVideoEdit ( ).categoryId ( ) );
+                retVal = editCategoryManager.getCategoryForIdentifier ( getBridgedVideoEdit ( ).categoryId ( ) );
             }
         }
         return ( MOMCEditCategoryInterface ) retVal;

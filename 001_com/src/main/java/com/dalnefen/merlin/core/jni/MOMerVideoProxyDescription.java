@@ -73,8 +73,8 @@ class MOMerVideoProxyDescription extends MOMerCancelableObject
 			{
 				// The list is copied into a new array on each call, so callers cannot change the
 				// cached list.
-				retVal = (MOMCVideoProxyInterface[])(
-						(MOMCVideoProxyInterface[])_proxyList.toArray(_EMPTY_PROXY_ARRAY));
+				retVal =
+						(MOMCVideoProxyInterface[])_proxyList.toArray(_EMPTY_PROXY_ARRAY);
 			}
 		}
     	
