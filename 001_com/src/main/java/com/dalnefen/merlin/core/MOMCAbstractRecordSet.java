@@ -71,7 +71,7 @@ public abstract class MOMCAbstractRecordSet implements MOMCRecordSetInterface
 	{
 		// Event ID 1 is routed to fetchDirectionDidChange by dispatchRecordSetEventToListeners;
 		// the IDs here and there must stay in step.
-		dispatchRecordSetEvent (new MOMCRecordSetEvent (this, 1, this));
+		dispatchRecordSetEvent (new MOMCRecordSetEvent (this, MOMCRecordSetEvent.FETCH_DIRECTION_DID_CHANGE, this));
 	} // fireFetchDirectionDidChange
 	
 	/**
@@ -83,7 +83,7 @@ public abstract class MOMCAbstractRecordSet implements MOMCRecordSetInterface
 	public void fireRecordSetDidUpdate ()
 	{
 		// Event ID 4 is routed to recordSetDidUpdate.
-		dispatchRecordSetEvent (new MOMCRecordSetEvent (this, 4, this));
+		dispatchRecordSetEvent (new MOMCRecordSetEvent (this, MOMCRecordSetEvent.RECORD_SET_DID_UPDATE, this));
 	} // fireRecordSetDidUpdate
 	
 	/**
@@ -95,7 +95,7 @@ public abstract class MOMCAbstractRecordSet implements MOMCRecordSetInterface
 	public void fireRecordSetSizeDidChange ()
 	{
 		// Event ID 2 is routed to recordSetSizeDidChange.
-		dispatchRecordSetEvent (new MOMCRecordSetEvent (this, 2, this));
+		dispatchRecordSetEvent (new MOMCRecordSetEvent (this, MOMCRecordSetEvent.RECORD_SET_SIZE_DID_CHANGE, this));
 	} // fireRecordSetSizeDidChange
 	
 	/**
@@ -107,7 +107,7 @@ public abstract class MOMCAbstractRecordSet implements MOMCRecordSetInterface
 	public void fireSortFieldDidChange ()
 	{
 		// Event ID 3 is routed to sortFieldDidChange.
-		dispatchRecordSetEvent (new MOMCRecordSetEvent (this, 3, this));
+		dispatchRecordSetEvent (new MOMCRecordSetEvent (this, MOMCRecordSetEvent.SORT_FIELD_DID_CHANGE, this));
 	} // fireSortFieldDidChange
 	
 	
@@ -125,13 +125,13 @@ public abstract class MOMCAbstractRecordSet implements MOMCRecordSetInterface
 	 	// Listeners are called in registration order on the calling thread; an exception from one
 	 	// listener stops delivery to the rest. IDs other than 1 to 4 are silently ignored.
 	 	for (int i = 0;i < recordSetListeners.length;i++) {
-	 		if (eventID == 2) {
+	 		if (eventID == MOMCRecordSetEvent.RECORD_SET_SIZE_DID_CHANGE) {
 	 			recordSetListeners [i].recordSetSizeDidChange (event);
-	 		} else if (eventID == 1) {
+	 		} else if (eventID == MOMCRecordSetEvent.FETCH_DIRECTION_DID_CHANGE) {
 	 			recordSetListeners [i].fetchDirectionDidChange (event);
-	 		} else if (eventID == 3) {
+	 		} else if (eventID == MOMCRecordSetEvent.SORT_FIELD_DID_CHANGE) {
 	 			recordSetListeners [i].sortFieldDidChange (event);
-	 		} else if( eventID == 4 )
+	 		} else if( eventID == MOMCRecordSetEvent.RECORD_SET_DID_UPDATE )
 	 			recordSetListeners[i].recordSetDidUpdate( event );
 	 	} // for
 	 }

@@ -76,7 +76,7 @@ public abstract class MOMCAbstractThumbnailManager implements MOMCThumbnailManag
 	*/
 	public void fireThumbnailIsAvailable (Object requester, MOMCRecordInterface record, URL imageURL, String rawPath)
 	{
-		MOMCThumbnailEvent event = new MOMCThumbnailEvent (this, requester, 0, record, imageURL, rawPath);
+		MOMCThumbnailEvent event = new MOMCThumbnailEvent (this, requester, MOMCThumbnailEvent.THUMBNAIL_LOADED_ID, record, imageURL, rawPath);
 		// Delivery is deferred to the Swing event thread, so listeners may touch Swing components;
 		// it also means the event arrives after this method returns.
 		SwingUtilities.invokeLater (new _MOMCATMRunDispatchEvent (event));
@@ -91,7 +91,7 @@ public abstract class MOMCAbstractThumbnailManager implements MOMCThumbnailManag
 	public void fireThumbnailFailedToLoad (Object requester, MOMCRecordInterface record, String rawPath)
 	{
 		// A failure event always carries a null image URL.
-		MOMCThumbnailEvent event = new MOMCThumbnailEvent (this, requester, 1, record, null, rawPath);
+		MOMCThumbnailEvent event = new MOMCThumbnailEvent (this, requester, MOMCThumbnailEvent.THUMBNAIL_LOAD_FAILED_ID, record, null, rawPath);
 		SwingUtilities.invokeLater (new _MOMCATMRunDispatchEvent (event));
 	} // fireThumbnailFailedToLoad
 
@@ -117,9 +117,9 @@ public abstract class MOMCAbstractThumbnailManager implements MOMCThumbnailManag
 		for (int i = 0;i < listeners.length;i++) {
 			// ID 0 means available and 1 means failed, matching the two fire methods; other IDs
 			// are ignored.
-			if (eventCode == 0) {
+			if (eventCode == MOMCThumbnailEvent.THUMBNAIL_LOADED_ID) {
 				listeners [i].thumbnailIsAvailable (event);
-			} else if (eventCode == 1) {
+			} else if (eventCode == MOMCThumbnailEvent.THUMBNAIL_LOAD_FAILED_ID) {
 				listeners [i].thumbnailFailedToLoad (event);
 			} // if/else
 		} // for

@@ -154,19 +154,19 @@ abstract class MOMerAbstractCollectionsNode
 				// Event IDs: 1 means a child was added, 2 a child was removed, 3 children loaded,
 				// 4 the name changed. Any other ID is ignored.
 				switch (eventID) {
-				case 3:
+				case MOMCCollectionsNodeEvent.CHILDREN_DID_LOAD:
 					((MOMCCollectionsNodeListenerInterface) listeners[i + 1])
 							.childrenDidLoad(event);
 					break;
-				case 1:
+				case MOMCCollectionsNodeEvent.CHILD_WAS_ADDED:
 					((MOMCCollectionsNodeListenerInterface) listeners[i + 1])
 							.childWasAdded(event);
 					break;
-				case 2:
+				case MOMCCollectionsNodeEvent.CHILD_WAS_REMOVED:
 					((MOMCCollectionsNodeListenerInterface) listeners[i + 1])
 							.childWasRemoved(event);
 					break;
-				case 4:
+				case MOMCCollectionsNodeEvent.NAME_DID_CHANGE:
 					((MOMCCollectionsNodeListenerInterface) listeners[i + 1])
 							.nameDidChange(event);
 					break;

@@ -744,14 +744,14 @@ public abstract class MOMerAbstractTaxonomyHierarchy extends MOMerCancelableObje
 
     protected void fireBeginTaxonomyTagsLoadedOnDispatchThread() {
         if ( SwingUtilities.isEventDispatchThread() ) {
-            fireTaxonomyHierarchyEvent( 1,
+            fireTaxonomyHierarchyEvent( MOMCTaxonomyHierarchyEvent.BEGIN_TAXONOMY_TAGS_LOADED_EVENT,
                                         null,
                                         null );
         } else {
             SwingUtilities.invokeLater( new Runnable() {
                 @Override
                 public void run() {
-                    fireTaxonomyHierarchyEvent( 1,
+                    fireTaxonomyHierarchyEvent( MOMCTaxonomyHierarchyEvent.BEGIN_TAXONOMY_TAGS_LOADED_EVENT,
                                                 null,
                                                 null );
                 }
@@ -763,14 +763,14 @@ public abstract class MOMerAbstractTaxonomyHierarchy extends MOMerCancelableObje
     protected void fireTaxonomyTagsChangedOnDispatchThread( final MOMCTaxonomyTagInterface parent,
                                                             final MOMCTaxonomyTagInterface[] children ) {
         if ( SwingUtilities.isEventDispatchThread() ) {
-            fireTaxonomyHierarchyEvent( 5,
+            fireTaxonomyHierarchyEvent( MOMCTaxonomyHierarchyEvent.TAXONOMY_TAGS_CHANGED_EVENT,
                                         parent,
                                         children );
         } else {
             SwingUtilities.invokeLater( new Runnable() {
                 @Override
                 public void run() {
-                    fireTaxonomyHierarchyEvent( 5,
+                    fireTaxonomyHierarchyEvent( MOMCTaxonomyHierarchyEvent.TAXONOMY_TAGS_CHANGED_EVENT,
                                                 parent,
                                                 children );
                 }
@@ -781,14 +781,14 @@ public abstract class MOMerAbstractTaxonomyHierarchy extends MOMerCancelableObje
 
     protected void fireEndTaxonomyTagsLoadedOnDispatchThread() {
         if ( SwingUtilities.isEventDispatchThread() ) {
-            fireTaxonomyHierarchyEvent( 3,
+            fireTaxonomyHierarchyEvent( MOMCTaxonomyHierarchyEvent.END_TAXONOMY_TAGS_LOADED_EVENT,
                                         null,
                                         null );
         } else {
             SwingUtilities.invokeLater( new Runnable() {
                 @Override
                 public void run() {
-                    fireTaxonomyHierarchyEvent( 3,
+                    fireTaxonomyHierarchyEvent( MOMCTaxonomyHierarchyEvent.END_TAXONOMY_TAGS_LOADED_EVENT,
                                                 null,
                                                 null );
                 }
@@ -800,14 +800,14 @@ public abstract class MOMerAbstractTaxonomyHierarchy extends MOMerCancelableObje
     protected void fireTaxonomyTagsWereLoadedOnDispatchThread( final MOMCTaxonomyTagInterface parent,
                                                                final MOMCTaxonomyTagInterface[] children ) {
         if ( SwingUtilities.isEventDispatchThread() ) {
-            fireTaxonomyHierarchyEvent( 2,
+            fireTaxonomyHierarchyEvent( MOMCTaxonomyHierarchyEvent.TAXONOMY_TAGS_WERE_LOADED_EVENT,
                                         parent,
                                         children );
         } else {
             SwingUtilities.invokeLater( new Runnable() {
                 @Override
                 public void run() {
-                    fireTaxonomyHierarchyEvent( 2,
+                    fireTaxonomyHierarchyEvent( MOMCTaxonomyHierarchyEvent.TAXONOMY_TAGS_WERE_LOADED_EVENT,
                                                 parent,
                                                 children );
                 }
@@ -819,14 +819,14 @@ public abstract class MOMerAbstractTaxonomyHierarchy extends MOMerCancelableObje
     protected void fireTaxonomyTagsWereRemovedOnDispatchThread( final MOMCTaxonomyTagInterface parent,
                                                                 final MOMCTaxonomyTagInterface[] children ) {
         if ( SwingUtilities.isEventDispatchThread() ) {
-            fireTaxonomyHierarchyEvent( 4,
+            fireTaxonomyHierarchyEvent( MOMCTaxonomyHierarchyEvent.TAXONOMY_TAGS_WERE_REMOVED_EVENT,
                                         parent,
                                         children );
         } else {
             SwingUtilities.invokeLater( new Runnable() {
                 @Override
                 public void run() {
-                    fireTaxonomyHierarchyEvent( 4,
+                    fireTaxonomyHierarchyEvent( MOMCTaxonomyHierarchyEvent.TAXONOMY_TAGS_WERE_REMOVED_EVENT,
                                                 parent,
                                                 children );
                 }
@@ -862,15 +862,15 @@ public abstract class MOMerAbstractTaxonomyHierarchy extends MOMerCancelableObje
 
             // Codes: 1 begin load, 2 tags loaded, 3 end load, 4 tags removed, 5 tags changed. Any
             // other code calls no listener.
-            if ( eventCode == 1 ) {
+            if ( eventCode == MOMCTaxonomyHierarchyEvent.BEGIN_TAXONOMY_TAGS_LOADED_EVENT ) {
                 ( (MOMCTaxonomyHierarchyListenerInterface)listeners[i + 1] ).beginTaxonomyTagsLoaded( event );
-            } else if ( eventCode == 2 ) {
+            } else if ( eventCode == MOMCTaxonomyHierarchyEvent.TAXONOMY_TAGS_WERE_LOADED_EVENT ) {
                 ( (MOMCTaxonomyHierarchyListenerInterface)listeners[i + 1] ).taxonomyTagsWereLoaded( event );
-            } else if ( eventCode == 3 ) {
+            } else if ( eventCode == MOMCTaxonomyHierarchyEvent.END_TAXONOMY_TAGS_LOADED_EVENT ) {
                 ( (MOMCTaxonomyHierarchyListenerInterface)listeners[i + 1] ).endTaxonomyTagsLoaded( event );
-            } else if ( eventCode == 4 ) {
+            } else if ( eventCode == MOMCTaxonomyHierarchyEvent.TAXONOMY_TAGS_WERE_REMOVED_EVENT ) {
                 ( (MOMCTaxonomyHierarchyListenerInterface)listeners[i + 1] ).taxonomyTagsWereRemoved( event );
-            } else if ( eventCode == 5 ) {
+            } else if ( eventCode == MOMCTaxonomyHierarchyEvent.TAXONOMY_TAGS_CHANGED_EVENT ) {
                 ( (MOMCTaxonomyHierarchyListenerInterface)listeners[i + 1] ).taxonomyTagsChanged( event );
             }
         }

@@ -301,7 +301,7 @@ abstract class MOMerCollectionsGroup extends MOMerCollectionsNodeImpl
         MOMCCollectionsNodeInterface[] orgChildren, MOMCCollectionsNodeInterface[] curChildren)
     {
         // Event ID 3 is the childrenDidLoad case in dispatchEvent().
-        dispatchEvent(new MOMCCollectionsNodeEvent(this, 3, orgChildren, curChildren));
+        dispatchEvent(new MOMCCollectionsNodeEvent(this, MOMCCollectionsNodeEvent.CHILDREN_DID_LOAD, orgChildren, curChildren));
     }
     
     /**
@@ -313,7 +313,7 @@ abstract class MOMerCollectionsGroup extends MOMerCollectionsNodeImpl
     public void fireChildWasAdded(MOMCCollectionsNodeInterface child)
     {
         // Event ID 1 is the childWasAdded case in dispatchEvent().
-        dispatchEvent(new MOMCCollectionsNodeEvent(this, 1, child));
+        dispatchEvent(new MOMCCollectionsNodeEvent(this, MOMCCollectionsNodeEvent.CHILD_WAS_ADDED, child));
     }
     
     /**
@@ -324,7 +324,7 @@ abstract class MOMerCollectionsGroup extends MOMerCollectionsNodeImpl
      */
     public void fireChildWasRemoved(MOMCCollectionsNodeInterface child) {
         // Event ID 2 is the childWasRemoved case in dispatchEvent().
-        dispatchEvent(new MOMCCollectionsNodeEvent(this, 2, child));
+        dispatchEvent(new MOMCCollectionsNodeEvent(this, MOMCCollectionsNodeEvent.CHILD_WAS_REMOVED, child));
     }
 
     /**

@@ -208,7 +208,7 @@ class MOMerCollectionsNodeImpl extends MOMerCancelableObject
      * to indicate that its name has been changed.
      */
     public void fireNameDidChange() {
-        dispatchEvent(new MOMCCollectionsNodeEvent(this, 4));
+        dispatchEvent(new MOMCCollectionsNodeEvent(this, MOMCCollectionsNodeEvent.NAME_DID_CHANGE));
     }
 
     /**
@@ -276,16 +276,16 @@ class MOMerCollectionsNodeImpl extends MOMerCancelableObject
                     listeners[i + 1];
                 
                 switch (evtID) {
-                    case 1:
+                    case MOMCCollectionsNodeEvent.CHILD_WAS_ADDED:
                         l.childWasAdded(evt);
                         break;
-                    case 2:
+                    case MOMCCollectionsNodeEvent.CHILD_WAS_REMOVED:
                         l.childWasRemoved(evt);
                         break;
-                    case 3:
+                    case MOMCCollectionsNodeEvent.CHILDREN_DID_LOAD:
                         l.childrenDidLoad(evt);
                         break;
-                    case 4:
+                    case MOMCCollectionsNodeEvent.NAME_DID_CHANGE:
                         l.nameDidChange(evt);
                         break;
                 }

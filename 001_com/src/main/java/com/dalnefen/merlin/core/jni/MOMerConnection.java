@@ -529,7 +529,7 @@ import java.util.List;
         if (hasListeners()) {
             // Event ID 1: operation will begin.
             dispatchEvent(new MOMCConnectionEvent(
-                    this, 1, op));
+                    this, MOMCConnectionEvent.CANCELABLE_OPERATION_WILL_BEGIN_EVENT, op));
         }
     }
 
@@ -537,7 +537,7 @@ import java.util.List;
         if (hasListeners()) {
             // Event ID 2: operation did terminate.
             dispatchEvent(new MOMCConnectionEvent(
-                    this, 2, op));
+                    this, MOMCConnectionEvent.CANCELABLE_OPERATION_DID_TERMINATE_EVENT, op));
         }
     }
 
@@ -772,9 +772,9 @@ import java.util.List;
         for (int i=0; i<listeners.length; i++) {
             // Only IDs 1 (will begin) and 2 (did terminate) are delivered. Any other ID reaches no
             // listener.
-            if (eventID == 1) {
+            if (eventID == MOMCConnectionEvent.CANCELABLE_OPERATION_WILL_BEGIN_EVENT) {
                 listeners[i].cancelableOperationWillBegin(e);
-            } else if (eventID == 2) {
+            } else if (eventID == MOMCConnectionEvent.CANCELABLE_OPERATION_DID_TERMINATE_EVENT) {
                 listeners[i].cancelableOperationDidTerminate(e);
             }
         }

@@ -916,7 +916,7 @@ class MOMerDbProxyRecord implements MOMerAdministrativeFieldConstants {
 		List list = fieldListenersList();
 
 		if (list != null) {
-			dispatchEvent(new MOMCFieldValueEvent(source, 2,
+			dispatchEvent(new MOMCFieldValueEvent(source, MOMCFieldValueEvent.ALL_FIELDS_DID_UPDATE,
 					sender, new MOMerRecord(this), null, null));
 		}
 	}
@@ -928,7 +928,7 @@ class MOMerDbProxyRecord implements MOMerAdministrativeFieldConstants {
 			MOMCFieldSchemaInterface schema = schemaForField(fieldName);
 			if (schema != null) {
 				dispatchEvent(new MOMCFieldValueEvent(source,
-						1, sender, new MOMerRecord(this),
+						MOMCFieldValueEvent.FIELD_VALUE_CHANGED, sender, new MOMerRecord(this),
 						schema, newValue));
 			}
 		}
@@ -1664,10 +1664,10 @@ class MOMerDbProxyRecord implements MOMerAdministrativeFieldConstants {
 		// Listeners are notified in reverse order of registration, working on a copy, so listeners
 		// may add or remove themselves during dispatch.
 		for (int i = listeners.length - 1; i >= 0; --i) {
-			if (eventID == 1) {
+			if (eventID == MOMCFieldValueEvent.FIELD_VALUE_CHANGED) {
 				listeners[i].fieldValueChanged(event);
 			}
-			else if (eventID == 2) {
+			else if (eventID == MOMCFieldValueEvent.ALL_FIELDS_DID_UPDATE) {
 				listeners[i].allFieldsDidUpdate(event);
 			}
 		}

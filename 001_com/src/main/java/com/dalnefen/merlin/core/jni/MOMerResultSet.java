@@ -710,13 +710,13 @@ class MOMerResultSet extends MOMerCancelableObject implements MOMCMutableRecordS
 			public void run() {
 				int eventID = event.getID();
 				for (int i = 0; i < listeners.length; i++) {
-					if (eventID == 2) {
+					if (eventID == MOMCRecordSetEvent.RECORD_SET_SIZE_DID_CHANGE) {
 						listeners[i].recordSetSizeDidChange(event);
-					} else if (eventID == 1) {
+					} else if (eventID == MOMCRecordSetEvent.FETCH_DIRECTION_DID_CHANGE) {
 						listeners[i].fetchDirectionDidChange(event);
-					} else if (eventID == 3) {
+					} else if (eventID == MOMCRecordSetEvent.SORT_FIELD_DID_CHANGE) {
 						listeners[i].sortFieldDidChange(event);
-					} else if (eventID == 4) {
+					} else if (eventID == MOMCRecordSetEvent.RECORD_SET_DID_UPDATE) {
 						listeners[i].recordSetDidUpdate(event);
 					}
 				}
@@ -1611,25 +1611,25 @@ class MOMerResultSet extends MOMerCancelableObject implements MOMCMutableRecordS
 
 	public void fireFetchDirectionDidChange() {
 		MOMCRecordSetEvent event =
-				new MOMCRecordSetEvent(this, 1, this);
+				new MOMCRecordSetEvent(this, MOMCRecordSetEvent.FETCH_DIRECTION_DID_CHANGE, this);
 		dispatchRecordSetEvent(event);
 	}
 
 	public void fireRecordSetDidUpdate() {
 		MOMCRecordSetEvent event =
-				new MOMCRecordSetEvent(this, 4, this);
+				new MOMCRecordSetEvent(this, MOMCRecordSetEvent.RECORD_SET_DID_UPDATE, this);
 		dispatchRecordSetEvent(event);
 	}
 
 	public void fireRecordSetSizeDidChange() {
 		MOMCRecordSetEvent event =
-				new MOMCRecordSetEvent(this, 2, this);
+				new MOMCRecordSetEvent(this, MOMCRecordSetEvent.RECORD_SET_SIZE_DID_CHANGE, this);
 		dispatchRecordSetEvent(event);
 	}
 
 	public void fireSortFieldDidChange() {
 		MOMCRecordSetEvent event =
-				new MOMCRecordSetEvent(this, 3, this);
+				new MOMCRecordSetEvent(this, MOMCRecordSetEvent.SORT_FIELD_DID_CHANGE, this);
 		dispatchRecordSetEvent(event);
 	}
 

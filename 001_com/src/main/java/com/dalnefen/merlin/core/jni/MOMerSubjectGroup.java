@@ -169,7 +169,7 @@ class MOMerSubjectGroup extends MOMerSubjectNode
 		// event kind 3: children did load
 		MOMCCollectionsNodeEvent nodeEvent =
 			new MOMCCollectionsNodeEvent( this,
-										  3,
+										  MOMCCollectionsNodeEvent.CHILDREN_DID_LOAD,
 										  orgChilds,
 										  newChilds );
 		dispatchEvent( nodeEvent );
