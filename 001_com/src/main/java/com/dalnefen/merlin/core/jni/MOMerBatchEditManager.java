@@ -170,7 +170,7 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
                 fieldNameArray[0] = fieldName;
                 // Replace and set-to-date edits apply to every record. Append and prepend apply
                 // only to records that already hold a value for the field.
-                boolean isReplaceOperation = (editOp.getOperation() == 0 || editOp.getOperation() == 3 || editOp.getOperation() == 4);
+                boolean isReplaceOperation = (editOp.getOperation() == com.dalnefen.merlin.core.MOMCEditOperationInterface.REPLACE_OP || editOp.getOperation() == com.dalnefen.merlin.core.MOMCEditOperationInterface.TODAY_OP || editOp.getOperation() == com.dalnefen.merlin.core.MOMCEditOperationInterface.YESTERDAY_OP);
                 boolean recordHasValueForAppendOrPrepend = (dbProxyRec.hasValuesForFields(fieldNameArray));
                 if(isReplaceOperation || recordHasValueForAppendOrPrepend) {
                     applyEditToRecord(editOp, rec);
@@ -190,7 +190,7 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
 
         try {
             switch(editOpcode) {
-            case 0: // replace
+            case com.dalnefen.merlin.core.MOMCEditOperationInterface.REPLACE_OP: // replace
                 // If block data is available for the field, the block cache and document are
                 // updated. Otherwise the plain field value is set.
                 if ( dbProxyRec.getBlockManager().isBlockDataAvailableForField(fieldName) ) {
@@ -201,7 +201,7 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
                     dbProxyRec.setValueForField(rec, this, value, fieldName, false);
                 }
                 break;
-            case 1: // prepend
+            case com.dalnefen.merlin.core.MOMCEditOperationInterface.PREPEND_OP: // prepend
                 if ( dbProxyRec.hasValuesForFields( new String [] { fieldName }) ) {
                     if ( dbProxyRec.getBlockManager().isBlockDataAvailableForField(fieldName) ) {
                         prependStringToBlockData(rec, fieldName, value.toString());
@@ -210,7 +210,7 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
                     }
                 }
                 break;
-            case 2: // append
+            case com.dalnefen.merlin.core.MOMCEditOperationInterface.APPEND_OP: // append
                 if ( dbProxyRec.hasValuesForFields( new String [] { fieldName }) ) {
                     if ( dbProxyRec.getBlockManager().isBlockDataAvailableForField(fieldName) ) {
                         appendStringToBlockData(rec, fieldName, value.toString());
@@ -219,13 +219,13 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
                     }
                 }
                 break;
-            case 3: // set to today
+            case com.dalnefen.merlin.core.MOMCEditOperationInterface.TODAY_OP: // set to today
                 // The date is taken on the client here. The native batch uses the server's
                 // GETDATE() for the same opcode, so the two dates can differ.
                 value = new com.dalnefen.merlin.core.MOMCDate();
                 dbProxyRec.setValueForField(rec, this, value, fieldName, false);
                 break;
-            case 4: // set to yest
+            case com.dalnefen.merlin.core.MOMCEditOperationInterface.YESTERDAY_OP: // set to yest
                 value = new com.dalnefen.merlin.core.MOMCDate();
                 ((com.dalnefen.merlin.core.MOMCDateTime)value).setToYesterday();
                 dbProxyRec.setValueForField(rec, this, value, fieldName, false);
@@ -308,10 +308,10 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
 
                 // Opcodes 3 and 4 are sent as SQL date expressions with a replace verb, so the
                 // server works out the date itself.
-                if(operation == 3) {
+                if(operation == com.dalnefen.merlin.core.MOMCEditOperationInterface.TODAY_OP) {
                     value = "GETDATE()";
                     operation = MOMerBatchEditOp.kBatchEditVerbReplace;
-                } else if(operation == 4) {
+                } else if(operation == com.dalnefen.merlin.core.MOMCEditOperationInterface.YESTERDAY_OP) {
                     value = "DATEADD(day,-1,GETDATE())";
                     operation = MOMerBatchEditOp.kBatchEditVerbReplace;
                 }
@@ -407,13 +407,13 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
 
         // Corrected is set false only when correction is replaced with a null or empty value.
         // Every other edit sets it true.
-        if((edit.getOperation() == 0) &&
+        if((edit.getOperation() == com.dalnefen.merlin.core.MOMCEditOperationInterface.REPLACE_OP) &&
            (valueObj == null || valueObj.toString().length() == 0)) {
             correctedVal = Boolean.FALSE;
         }
 
         com.dalnefen.merlin.core.MOMCEditOperation correctedOp =
-            new com.dalnefen.merlin.core.MOMCEditOperation("corrected", correctedVal, 0);
+            new com.dalnefen.merlin.core.MOMCEditOperation("corrected", correctedVal, com.dalnefen.merlin.core.MOMCEditOperationInterface.REPLACE_OP);
 
         return new com.dalnefen.merlin.core.MOMCEditOperationInterface[] { correctedOp };
     }
@@ -425,7 +425,7 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
         // The archive date is cleared with a null value, or set to today with opcode 3 when the
         // librarian is checked.
         String archiveDateStr = null;
-        int archiveDateOp = 0;
+        int archiveDateOp = com.dalnefen.merlin.core.MOMCEditOperationInterface.REPLACE_OP;
 
         Object valueObj = edit.getValue();
         // The librarian is treated as checked only when the value's text parses as true. A null
@@ -434,11 +434,11 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
 
         if(isLibrarianChecked) {
             archivistStr = connection().serverInfo().username();
-            archiveDateOp = 3;
+            archiveDateOp = com.dalnefen.merlin.core.MOMCEditOperationInterface.TODAY_OP;
         }
 
         return new com.dalnefen.merlin.core.MOMCEditOperationInterface[] {
-            new com.dalnefen.merlin.core.MOMCEditOperation("archivist".toUpperCase(), archivistStr, 0),
+            new com.dalnefen.merlin.core.MOMCEditOperation("archivist".toUpperCase(), archivistStr, com.dalnefen.merlin.core.MOMCEditOperationInterface.REPLACE_OP),
             new com.dalnefen.merlin.core.MOMCEditOperation("archiveddt".toUpperCase(), archiveDateStr, archiveDateOp)
         };
     }
