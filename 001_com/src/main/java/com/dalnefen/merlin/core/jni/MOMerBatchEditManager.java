@@ -115,7 +115,7 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
 
         // Document edits are queued on the Swing event thread. The write lock is taken with this
         // runnable as owner and is always released in finally.
-        if ( ( fva != null ) && ( blockState == 2 ) ) {
+        if ( ( fva != null ) && ( blockState == MOMerFieldValueBlockData.BlockState.LOADED ) ) {
             Runnable task = new Runnable ( ) {
                 @Override
                 public void run() {
@@ -150,7 +150,7 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
             dbProxyRec.storeChangedFieldValue(this, fieldName, createValueWithAppendedString(rec, fieldName, valueStr), false);
         }
 
-        if ( blockState != 2 ) {
+        if ( blockState != MOMerFieldValueBlockData.BlockState.LOADED ) {
             block.resetBufferedData();
             dbProxyRec.getBlockManager().requestBlockFetch(block);
         }
@@ -450,7 +450,7 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
         int blockState = block.getState();
         // If the block is not in state 2, its buffered data is reset, the text is prepended to the
         // initial block, and the rest is fetched again.
-        if ( blockState != 2 ) {
+        if ( blockState != MOMerFieldValueBlockData.BlockState.LOADED ) {
             block.resetBufferedData();
             block.prependStringToInitialBlock(valueStr);
             dbProxyRec.getBlockManager().requestBlockFetch(block);
@@ -505,7 +505,7 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
         // refetch is requested only when the block was not in state 2.
         block.clearBufferedData();
         block.updateFirstBlockCacheWithChangedData(valueStr);
-        if ( blockState != 2 ) {
+        if ( blockState != MOMerFieldValueBlockData.BlockState.LOADED ) {
             dbProxyRec.getBlockManager().requestBlockFetch(block);
         }
 

@@ -882,7 +882,7 @@ class MOMerDbProxyRecord implements MOMerAdministrativeFieldConstants {
 				synchronized (blockData) {
 					// A new authority whose block data is at state 2 or higher starts from reset
 					// buffered data.
-					if (blockData.getState() >= 2) {
+					if (blockData.getState() >= MOMerFieldValueBlockData.BlockState.LOADED) {
 						blockData.resetBufferedData();
 					}
 				}

@@ -311,7 +311,7 @@ class MOMerFieldValueAuthority
 				if (block != null) {
 					// Any block state other than 2 means the block data is still pending, so the
 					// value is reported as not loaded even though the document exists.
-					if (block.getState() != 2) {
+					if (block.getState() != MOMerFieldValueBlockData.BlockState.LOADED) {
 						retVal = false;
 					}
 				}

@@ -133,7 +133,7 @@ class MOMerFieldValueBlockManager implements
 	public void requestBlockFetch(MOMerFieldValueBlockData block)
 		{
 		// State 2 is treated as "already has its value"; only other states are queued.
-		if (block.getState() != 2)
+		if (block.getState() != MOMerFieldValueBlockData.BlockState.LOADED)
 			{
 			if (hasDisplayerForBlock(block))
 		   		{ //synchronize access to the faulting requests!
@@ -251,7 +251,7 @@ class MOMerFieldValueBlockManager implements
 					MOMerFieldValueBlockData blockData = _requests[i];
 					// State is checked again here because a block may have received its value
 					// between queueing and running the task.
-					if (blockData.getState() != 2)
+					if (blockData.getState() != MOMerFieldValueBlockData.BlockState.LOADED)
 						{
 						_addRequestForSubsequentBlock(qualifiers,blockData);
 						fieldNamesList.add(blockData.getFieldName());
