@@ -66,7 +66,7 @@ public class MOMCRecordTypeDescriptor
 	 * True if the record's type of data is text.
 	 */
 	public boolean isTextData() {
-		return (record().getTypeOfData() == 3);
+		return (record().getTypeOfData() == MOMCRecordInterface.TEXT_DATATYPE);
 	}
 	
 	
@@ -74,7 +74,7 @@ public class MOMCRecordTypeDescriptor
 	 * True if the record's type of data is image.
 	 */
 	public boolean isImageData() {
-		return (record().getTypeOfData() == 1);
+		return (record().getTypeOfData() == MOMCRecordInterface.IMAGE_DATATYPE);
 	}
 	
 	
@@ -102,13 +102,13 @@ public class MOMCRecordTypeDescriptor
 		int recType = rec.getTypeOfData();
 		// A type of -1 decides by the datatype field's four character code; a type of 0 decides by
 		// extension. Any other type is never movie data.
-		if (recType == -1) {
+		if (recType == MOMCRecordInterface.UNKNOWN_DATATYPE) {
 			try {
 				retVal = VIDEO_CODE.equalsIgnoreCase(rec.stringValueForField("datatype"));
 			} catch (MOMCInvalidFieldException ife) {
 				ife.printStackTrace();
 			}
-		} else if (recType == 0) {
+		} else if (recType == MOMCRecordInterface.OTHER_DATATYPE) {
 			String extension = getFileExtension();
 			if (
 				extension != null &&

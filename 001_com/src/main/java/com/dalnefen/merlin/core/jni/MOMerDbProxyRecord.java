@@ -306,18 +306,18 @@ class MOMerDbProxyRecord implements MOMerAdministrativeFieldConstants {
 	public int getTypeOfData() {
 		// -1 is returned for unknown types and when the datatype field cannot be read;
 		// isFieldEditable then uses the photo rule.
-		int retVal = -1;
+		int retVal = MOMCRecordInterface.UNKNOWN_DATATYPE;
 
 		try {
 			String type = stringValueForField(null, "datatype");
 			if (TEXT_CODE.equalsIgnoreCase(type)) {
-				retVal = 3;
+				retVal = MOMCRecordInterface.TEXT_DATATYPE;
 			}
 			else if (OTHER_CODE.equalsIgnoreCase(type)) {
-				retVal = 0;
+				retVal = MOMCRecordInterface.OTHER_DATATYPE;
 			}
 			else if (IMAGE_CODE.equals(type) || (type != null && type.length() == 0)) {
-				retVal = 1;
+				retVal = MOMCRecordInterface.IMAGE_DATATYPE;
 			}
 		}
 		catch (MOMCInvalidFieldException ife) {
@@ -335,10 +335,10 @@ class MOMerDbProxyRecord implements MOMerAdministrativeFieldConstants {
 		MOMCFieldSchemaInterface schema = schemaForField(fieldName);
 
 		int dataType = getTypeOfData();
-		if (dataType == 0) {
+		if (dataType == MOMCRecordInterface.OTHER_DATATYPE) {
 			retVal = schema.isEditableForOtherObjects();
 		}
-		else if (dataType == 3) {
+		else if (dataType == MOMCRecordInterface.TEXT_DATATYPE) {
 			retVal = schema.isEditableForTextObjects();
 		}
 		else {
