@@ -30,18 +30,18 @@ class MOMerObjectTypeQuerySpecifier extends MOMerQuerySpecifier implements	MOMCA
 	
 	public static MOMCQueryConditionInterface getObjectTypeConditionForQualifier(int qualifier) {
 		// Qualifier 1 means exclusion; every other qualifier is treated as equality.
-		if (qualifier == 1) {
+		if (qualifier == MOMerSearchTypeFilter.kQualifierIsNotOfType) {
 			return MOMCQueryConditionConstants.INEQUALITY_CONDITION;
 		}
 		return MOMCQueryConditionConstants.EQUALITY_CONDITION;
 	}
 
 	public static int getQualifierForObjectTypeCondition(MOMCQueryConditionInterface cond) {
-		int retVal = 0;
+		int retVal = MOMerSearchTypeFilter.kQualifierIsOfType;
 		// Inverse of getObjectTypeConditionForQualifier: inequality gives qualifier 1, any other
 		// condition gives 0.
 		if (INEQUALITY_CONDITION.equals(cond)) {
-			retVal = 1;
+			retVal = MOMerSearchTypeFilter.kQualifierIsNotOfType;
 		}
 		return retVal;
 	}

@@ -246,7 +246,7 @@ class MOMerQuery implements MOMerConstants
         for(int i = 0; !retVal && i < filters.length; ++i)
         {
             // qualifier 0 marks an inclusive type filter
-            if(filters[i].getQualifier() == 0)
+            if(filters[i].getQualifier() == MOMerSearchTypeFilter.kQualifierIsOfType)
             {
                 retVal = true;
             }

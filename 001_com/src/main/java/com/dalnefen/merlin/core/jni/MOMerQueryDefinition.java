@@ -93,7 +93,7 @@ class MOMerQueryDefinition
 			if ( (filters == null) || (filters.length == 0) )
 			{
 				// Add the default (wildcard) object type filter
-				merQuery.addObjectTypeFilter(new MOMerSearchTypeFilter("*", 0));
+				merQuery.addObjectTypeFilter(new MOMerSearchTypeFilter("*", MOMerSearchTypeFilter.kQualifierIsOfType));
 			}
 		}
 
