@@ -44,7 +44,7 @@ abstract class MOMerCollectionsRoot extends MOMerCollectionsNodeImpl
             MOMCCollectionsNodeInterface bridged = null;
             
             // Type 0 is a group node, anything else is a leaf.
-            if (node.Type() == 0)
+            if (node.Type() == MOMerCollectionsNode.kNodeTypeFolder)
             {    
                 // Nodes created here are faulting, so their contents are not loaded up front.
                 bridged = createCollectionsGroup(

@@ -76,7 +76,7 @@ import com.dalnefen.merlin.core.MOMCProjectNodeInterface;
 	{
 		// We need to see if this is a project node or project group and create a type specific
 		// object.
-		if(bridgeNode.Type() == 0)
+		if(bridgeNode.Type() == MOMerCollectionsNode.kNodeTypeFolder)
 			return new MOMerProjectGroup(connection(), this, bridgeNode, true);
 		// Bridged nodes of type 0 become nested groups; every other type becomes a project node,
 		// and both get this group as parent and can be renamed.

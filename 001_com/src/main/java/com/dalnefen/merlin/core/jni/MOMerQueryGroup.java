@@ -72,7 +72,7 @@ class MOMerQueryGroup extends MOMerCollectionsGroup
 	createCollectionsNode(MOMerCollectionsNode bridgeNode)
 	{
 		// Type 0 is a group; anything else is a query node
-		if (bridgeNode.Type() == 0)
+		if (bridgeNode.Type() == MOMerCollectionsNode.kNodeTypeFolder)
 		{
 			// New nodes are always made renameable.
 			return new MOMerQueryGroup(connection(), this, bridgeNode, true);

@@ -148,7 +148,7 @@ class MOMerQueryRoot extends MOMerCollectionsRoot
 				node = collections.fetchSpecificNode((int) identifier, idler, null);
 				
 				// type 0 is a group node
-				if (node.Type() == 0) {
+				if (node.Type() == MOMerCollectionsNode.kNodeTypeFolder) {
 					// Nodes found by id are built with no parent and are renameable, unlike the
 					// fixed shared and user groups.
 					retVal = createCollectionsGroup(connection(), null, 
