@@ -51,17 +51,17 @@ class MOMerMeasurementUtilities implements MOIMerUnitConstants {
 	public MOMCMeasurementUnitInterface measurementUnitForUnitCode(int unitCode,MOMCResolutionInterface res) {
 		MOMCMeasurementUnitInterface retVal = null;
 		
-		if (unitCode == 0)
+		if (unitCode == kUnitInches)
 			retVal = new MOMCInchMeasurementUnit();
-		else if (unitCode == 1)
+		else if (unitCode == kUnitPoints)
 			retVal = new MOMCPointMeasurementUnit(getMeasurementPreferences());
-		else if (unitCode == 2)
+		else if (unitCode == kUnitPicas)
 			retVal = new MOMCPicaMeasurementUnit(getMeasurementPreferences());
-		else if (unitCode == 4)
+		else if (unitCode == kUnitCentimeters)
 			retVal = new MOMCCentimeterMeasurementUnit();
-		else if (unitCode == 3)
+		else if (unitCode == kUnitPixels)
 			retVal = new MOMCPixelMeasurementUnit(res);
-		else if (unitCode == 5)
+		else if (unitCode == kUnitColumns)
 			retVal = new MOMCColumnMeasurementUnit(getMeasurementPreferences().getColumnDefinition());
 		
 		return retVal;
@@ -72,25 +72,25 @@ class MOMerMeasurementUtilities implements MOIMerUnitConstants {
 	 */
 	public int unitCodeForMeasurementUnit(MOMCMeasurementUnitInterface unit) {
 		// -2 marks an unsupported unit
-		int retVal = -2;
+		int retVal = kUnitUnknown;
 		
 		if (MOMCInchMeasurementUnit.class.isInstance(unit)) {
-			retVal = 0;
+			retVal = kUnitInches;
 		} // end if
 		else if (MOMCCentimeterMeasurementUnit.class.isInstance(unit)) {
-			retVal = 4;
+			retVal = kUnitCentimeters;
 		} // end else if
 		else if (MOMCPicaMeasurementUnit.class.isInstance(unit)) {
-			retVal = 2;
+			retVal = kUnitPicas;
 		} // end else if
 		else if (MOMCPointMeasurementUnit.class.isInstance(unit)) {
-			retVal = 1;
+			retVal = kUnitPoints;
 		} // end else if
 		else if (MOMCPixelMeasurementUnit.class.isInstance(unit)) {
-			retVal = 3;
+			retVal = kUnitPixels;
 		} // end else if
 		else if (MOMCColumnMeasurementUnit.class.isInstance(unit)) {
-			retVal = 5;
+			retVal = kUnitColumns;
 		} // end else if
 		
 		return retVal;
