@@ -493,7 +493,7 @@ class MOMerCropBoxImpl implements MOMCCropBoxInterface {
         setResolutionOfCrop(newCropRes, directionCode);
 
         // turn the given number of input pixels into a measurement (unit code 0) and return that
-        return measurementUtilities().createMeasurement(coerceToMerResolution(imageRes), inWidthInches, 0);
+        return measurementUtilities().createMeasurement(coerceToMerResolution(imageRes), inWidthInches, MOIMerUnitConstants.kUnitInches);
     }
     
     protected MOMerMeasurement coerceToMerMeasurement(final MOMCMeasurementInterface measurement, final MOMCResolutionInterface inRes) {
@@ -567,7 +567,7 @@ class MOMerCropBoxImpl implements MOMCCropBoxInterface {
         // and pixelOffset is not applied here.
         if (theUnit instanceof MOMCPixelMeasurementUnit) {
             final double length = pixels; // no coercion, actual pixels are okay here
-            return measurementUtilities().createMeasurement(coerceToMerResolution(res), length, 3); 
+            return measurementUtilities().createMeasurement(coerceToMerResolution(res), length, MOIMerUnitConstants.kUnitPixels); 
         } else {
             MOMCMeasurementUnitInterface pixelUnit;
             double length;
@@ -678,7 +678,7 @@ class MOMerCropBoxImpl implements MOMCCropBoxInterface {
     protected double getPixels(final MOMerMeasurement measurement, final MOMCResolutionInterface res) {
         // Unit code 3 values are already pixels; anything else goes via inches at res, or at the
         // default resolution when res is null.
-        if (measurement.getUnit() == 3) {
+        if (measurement.getUnit() == MOIMerUnitConstants.kUnitPixels) {
             return measurement.getPixels();
         } else {
             final double valueAsInches = measurement.getInches();
