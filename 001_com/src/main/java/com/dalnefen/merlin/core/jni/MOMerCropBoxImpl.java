@@ -644,9 +644,9 @@ class MOMerCropBoxImpl implements MOMCCropBoxInterface {
         final MOMerCropBox cropBox = bridgedCropBox();
         
         // Direction codes 0 and 1 match HORIZONTAL and VERTICAL.
-        if (directionCode == 0 && !cropBox.useResampledHorizPixels()) {
+        if (directionCode == HORIZONTAL && !cropBox.useResampledHorizPixels()) {
             return measurementUnit;
-        } else if (directionCode == 1 && !cropBox.useResampledVertPixels()) {
+        } else if (directionCode == VERTICAL && !cropBox.useResampledVertPixels()) {
             return measurementUnit;
         } 
             
