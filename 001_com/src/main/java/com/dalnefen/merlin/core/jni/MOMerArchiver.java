@@ -90,7 +90,7 @@ class MOMerArchiver implements MOMerConstants {
         int err = nativeGetRecordStatus(nativeReference(), identifier, idler, idlerParams, outStatus, errMsg);
         if (err == 0) {
             retVal = outStatus[0];
-		} else if (err == 1002) {
+		} else if (err == kUserCanceled) {
             throw new MOMCCanceledException();
         } else {
             throw new MOMCException(errMsg.toString());
@@ -134,7 +134,7 @@ class MOMerArchiver implements MOMerConstants {
             // All three counts come from one native pass, so they describe the same selection; for
             // example, 2, 3 and 5 cover a ten-item set whose items are each classified once.
             retVal = new DeleteInfo(outCanNotDeleteCount[0], outOptionalCount[0], outUnrestrictedCount[0]);
-        } else if (err == 1002) {
+        } else if (err == kUserCanceled) {
             throw new MOMCCanceledException("User cancelled operation.");
         } else {
             throw new MOMCException(errMsg.toString());
@@ -177,7 +177,7 @@ class MOMerArchiver implements MOMerConstants {
         // Verify that all is well.
         if (err == 0) {
             // All looks fine.
-        } else if (err == 1002) {
+        } else if (err == kUserCanceled) {
             throw new MOMCCanceledException("User cancelled operation.");
         } else {
             throw new MOMCException(errMsg.toString());
@@ -212,7 +212,7 @@ class MOMerArchiver implements MOMerConstants {
         // Verify that all is well.
         if (err == 0) {
             // All looks fine.
-        } else if (err == 1002) {
+        } else if (err == kUserCanceled) {
             throw new MOMCCanceledException("User cancelled operation.");
         } else {
             throw new MOMCException(errMsg.toString());
@@ -258,7 +258,7 @@ class MOMerArchiver implements MOMerConstants {
         // Just check the error code prior to our trying to do anything with the result data.
         if (err == 0) {
             // continue along (i.e. we didn't blow up).
-        } else if (err == 1002) {
+        } else if (err == kUserCanceled) {
             throw new MOMCCanceledException("The user aborted the reserve operation.");
         } else {
             // Unlike the delete calls, the native message is not used here; only the numeric error
@@ -330,7 +330,7 @@ class MOMerArchiver implements MOMerConstants {
         // Just check the error code prior to our trying to do anything with the result data.
         if (err == 0) {
             // continue along (i.e. we didn't blow up).
-        } else if (err == 1002) {
+        } else if (err == kUserCanceled) {
             throw new MOMCCanceledException("The user aborted the unreserve operation.");
         } else {
             throw new MOMCConnectionException("The unreserve operation failed with error: " + err);

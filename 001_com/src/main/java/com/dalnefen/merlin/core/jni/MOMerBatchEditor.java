@@ -25,7 +25,7 @@ public class MOMerBatchEditor {
         if (err != 0) {
             // Native error 1002 means the operation was canceled. Any other nonzero code becomes a
             // general error that includes the native message.
-            if (err == 1002) {
+            if (err == MOMerConstants.kUserCanceled) {
                 throw new com.dalnefen.merlin.core.MOMCCanceledException("The operation was canceled.");
             } else {
                 throw new com.dalnefen.merlin.core.MOMCException("Batch edit error: " + errMsg.toString());

@@ -50,7 +50,7 @@ public int addNode(String nodeName, int parentId, int nodeType, String members, 
 	StringBuffer outErrMsg = new StringBuffer();
 	int err = this.nativeAddNode(this.nativeReference(), nodeName, parentId, nodeType, members, outIndirectNodeId, idler, idlerParam, outErrMsg);
 	if (err != 0) {
-		if (err == 1002) {
+		if (err == MOMerConstants.kUserCanceled) {
 			throw new MOMCCanceledException("The operation was canceled.");
 		} else {
 			throw new MOMCException("Could not add the node named '" + nodeName + "' to the parent node with ID: " + parentId + ". " + outErrMsg.toString());
@@ -67,7 +67,7 @@ public void deleteNode(int nodeId, MOIIdler idler, Object idlerParam)
 	StringBuffer outErrMsg = new StringBuffer();
 	int err = this.nativeDeleteNode(this.nativeReference(), nodeId, idler, idlerParam, outErrMsg);
 	if (err != 0) {
-		if (err == 1002) {
+		if (err == MOMerConstants.kUserCanceled) {
 			throw new MOMCCanceledException("The operation was canceled.");
 		} else {
 			throw new MOMCException("Could not delete the node: " + nodeId + ". " + outErrMsg.toString());
@@ -81,7 +81,7 @@ public void moveNode(int nodeId, int parentId, MOIIdler idler, Object idlerParam
 	StringBuffer outErrMsg = new StringBuffer();
 	int err = this.nativeMove(this.nativeReference(), nodeId, parentId, idler, idlerParam, outErrMsg);
 	if (err != 0) {
-		if (err == 1002) {
+		if (err == MOMerConstants.kUserCanceled) {
 			throw new MOMCCanceledException("The operation was canceled.");
 		} else {
 			throw new MOMCException("Could not move the node: " + nodeId + ". " + outErrMsg.toString());
@@ -95,7 +95,7 @@ public void renameNode(int nodeId, String name, MOIIdler idler, Object idlerPara
 	StringBuffer outErrMsg = new StringBuffer();
 	int err = this.nativeRename(this.nativeReference(), nodeId, name, idler, idlerParam, outErrMsg);
 	if (err != 0) {
-		if (err == 1002) {
+		if (err == MOMerConstants.kUserCanceled) {
 			throw new MOMCCanceledException("The operation was canceled.");
 		} else {
 			throw new MOMCException("Could not rename the node: " + nodeId + ". " + outErrMsg.toString());
@@ -115,7 +115,7 @@ public MOMerCollectionsNode fetchSpecificNode(int inNodeId, MOIIdler idler, Obje
 	StringBuffer outErrMsg = new StringBuffer();
 	int err = this.nativeFetchSpecificNode(this.nativeReference(), inNodeId, outIndirectCollectionsNode, idler, idlerParam, outErrMsg);
 	if (err != 0) {
-		if (err == 1002) {
+		if (err == MOMerConstants.kUserCanceled) {
 			throw new MOMCCanceledException("The operation was canceled.");
 		} else {
 			throw new MOMCException("Could not fetch the node: " + inNodeId + ". " + outErrMsg.toString());
@@ -141,7 +141,7 @@ public MOMerCollectionsNode[] fetchNodes(int parentId, int fetchDepth, MOIIdler 
 	StringBuffer outErrMsg = new StringBuffer();
 	int err = this.nativeFetchNodes(this.nativeReference(), parentId, fetchDepth, outIndirectCollectionsArray, idler, idlerParam, outErrMsg);
 	if (err != 0) {
-		if (err == 1002) {
+		if (err == MOMerConstants.kUserCanceled) {
 			throw new MOMCCanceledException("The operation was canceled.");
 		} else {
 			throw new MOMCException("Could not fetch relative to the node: " + parentId + ". " + outErrMsg.toString());
@@ -165,7 +165,7 @@ public MOMerCollectionsNode[] fetchProjectProjectNodesStoringItem(long inItemId,
 	StringBuffer outErrMsg = new StringBuffer();
 	int err = this.nativeFetchProjectNodesStoringItem(this.nativeReference(), inItemId, outIndirectCollectionsArray, idler, idlerParam, outErrMsg);
 	if (err != 0) {
-		if (err == 1002) {
+		if (err == MOMerConstants.kUserCanceled) {
 			throw new MOMCCanceledException("The operation was canceled.");
 		} else {
 			throw new MOMCException("Could not fetch nodes storing the item: " + inItemId);
@@ -185,7 +185,7 @@ public void reorderItems(int nodeId, int recordsetId, int afterId, String member
 	StringBuffer outErrMsg = new StringBuffer();
 	int err = this.nativeReorderItems(this.nativeReference(), nodeId, recordsetId, afterId, members, idler, idlerParam, outErrMsg);
 	if (err != 0) {
-		if (err == 1002) {
+		if (err == MOMerConstants.kUserCanceled) {
 			throw new MOMCCanceledException("The operation was canceled.");
 		} else {
 			throw new MOMCException("Could not reoder the items: " + members+ ". " + outErrMsg.toString());
@@ -198,7 +198,7 @@ public void addMemberList(int nodeId, String members, MOIIdler idler, Object idl
 	StringBuffer outErrMsg = new StringBuffer();
 	int err = this.nativeAddMemberList(this.nativeReference(), nodeId, members, idler, idlerParam, outErrMsg);
 	if (err != 0) {
-		if (err == 1002) {
+		if (err == MOMerConstants.kUserCanceled) {
 			throw new MOMCCanceledException("The operation was canceled.");
 		} else {
 			throw new MOMCException("Could not add the members: " + members + ". " + outErrMsg.toString());
@@ -210,7 +210,7 @@ public void deleteMemberList(int nodeId, String members, MOIIdler idler, Object 
 	StringBuffer outErrMsg = new StringBuffer();
 	int err = this.nativeDeleteMemberList(this.nativeReference(), nodeId, members, idler, idlerParam, outErrMsg);
 	if (err != 0) {
-		if (err == 1002) {
+		if (err == MOMerConstants.kUserCanceled) {
 			throw new MOMCCanceledException("The operation was canceled.");
 		} else {
 			throw new MOMCException("Could not delete the members: " + members + ". " + outErrMsg.toString());
@@ -229,7 +229,7 @@ public MOMerRecordset getMemberRecordset(int nodeId, MOIIdler idler, Object idle
 	StringBuffer outErrMsg = new StringBuffer();
 	int err = this.nativeGetMemberRecordset(this.nativeReference(), nodeId, recordset.nativeReference(), idler, idlerParam, outErrMsg);
 	if (err != 0) {
-		if (err == 1002) {
+		if (err == MOMerConstants.kUserCanceled) {
 			throw new MOMCCanceledException("The operation was canceled.");
 		} else {
 			throw new MOMCException("Could not get the recordset for the node: " + nodeId + ". " + outErrMsg.toString());
@@ -247,7 +247,7 @@ public String getMemberText(int nodeId, MOIIdler idler, Object idlerParam) throw
 	StringBuffer outErrMsg = new StringBuffer();
 	int err = this.nativeGetMemberText(this.nativeReference(), nodeId, outMembers, idler, idlerParam, outErrMsg);
 	if (err != 0) {
-		if (err == 1002) {
+		if (err == MOMerConstants.kUserCanceled) {
 			throw new MOMCCanceledException("The operation was canceled.");
 		} else {
 			throw new MOMCException("Could not get the members field for the node: " + nodeId + ". " + outErrMsg.toString());

@@ -78,12 +78,12 @@ class MOMerDownloadStatus
         }
         
         int result = getCompletionCode();
-        if (result == 1003)
+        if (result == kErrCancelled)
         {
             throw new MOMCCanceledException(
                 "The user canceled the download of file, " + getFile());
         }
-        else if (result == 90099)
+        else if (result == kErrorTimeout)
         {
             throw new MOMCConnectionException(
                 "The server failed to output the file: " + getFile());
@@ -241,7 +241,7 @@ class MOMerDownloadStatus
                     if (elapsed >= timeout)
                     {
                     	setShouldCancel(true);
-                        result = 90099;
+                        result = kErrorTimeout;
                         inDoneFlag = true;
                     }
                 }

@@ -28,7 +28,7 @@ public class MOMerFeedback implements MOMerConstants
     	// Native status 1002 means the idler cancelled the operation; any other nonzero status
     	// means failure, with the message written into outErrMsg.
     	int err = nativeSendFeedback(nativeReference(), feedback, idler, idlerParam, outErrMsg);
-    	if (err == 1002) {
+    	if (err == kUserCanceled) {
     		throw new MOMCCanceledException("User cancelled operation.");
     	} else if (err != 0) {
     		throw new MOMCConnectionException(outErrMsg.toString());

@@ -36,7 +36,7 @@ class MOMerHistoryList extends AbstractList implements MOMerConstants {
     int err = nativeLoadHistoryForRecords(nativeReference(), recSet.nativeReference(), idler, idlerParam, errMsg);
     // 1002 is the native cancel code; any other nonzero code is a load failure carrying the
     // message the native side wrote into errMsg.
-    if (err == 1002) {
+    if (err == kUserCanceled) {
       throw new MOMCCanceledException("User cancelled operation.");
     } else if (err != 0) {
       throw new MOMCConnectionException("Load history records failed (" + err + "). " + errMsg.toString());

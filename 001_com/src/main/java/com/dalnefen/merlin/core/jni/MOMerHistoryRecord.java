@@ -72,7 +72,7 @@ class MOMerHistoryRecord implements MOMerConstants {
     int err = nativeSubmitSchedule(nativeReference(), idler, idlerObject, errMsg);
     // Each native operation returns 1002 on cancel through the idler and another nonzero code on
     // failure, with details appended to errMsg.
-    if (err == 1002) {
+    if (err == kUserCanceled) {
       throw new MOMCCanceledException("User cancelled operation.");
     } else if (err != 0) {
       throw new MOMCConnectionException("Submitting schedule failed (" + err + "). " + errMsg.toString());
@@ -83,7 +83,7 @@ class MOMerHistoryRecord implements MOMerConstants {
   throws MOMCConnectionException, MOMCCanceledException {
     StringBuffer errMsg = new StringBuffer(256);
     int err = nativeSubmit(nativeReference(), idler, idlerObject, errMsg);
-    if (err == 1002) {
+    if (err == kUserCanceled) {
       throw new MOMCCanceledException("User cancelled operation.");
     } else if (err != 0) {
       throw new MOMCConnectionException("Submitting record history failed (" + err + "). " + errMsg.toString());
@@ -94,7 +94,7 @@ class MOMerHistoryRecord implements MOMerConstants {
   throws MOMCConnectionException, MOMCCanceledException {
     StringBuffer errMsg = new StringBuffer(256);
     int err = nativeBatchPublish(nativeReference(), recSet.nativeReference(), idler, idlerObject, errMsg);
-    if (err == 1002) {
+    if (err == kUserCanceled) {
       throw new MOMCCanceledException("User cancelled operation.");
     } else if (err != 0) {
       throw new MOMCConnectionException("Batch publishing of record history failed (" + err + "). " + errMsg.toString());
@@ -105,7 +105,7 @@ class MOMerHistoryRecord implements MOMerConstants {
   throws MOMCConnectionException, MOMCCanceledException {
     StringBuffer errMsg = new StringBuffer(256);
     int err = nativeDelete(nativeReference(), idler, idlerObject, errMsg);
-    if (err == 1002) {
+    if (err == kUserCanceled) {
       throw new MOMCCanceledException("User cancelled operation.");
     } else if (err != 0) {
       throw new MOMCConnectionException("Deleting record history failed (" + err + "). " + errMsg.toString());

@@ -37,11 +37,11 @@ class MOMerInputMgr implements MOMerConstants {
                                    idlerParam);
     // Maps native upload codes: 1002 cancel, 4005 the server refused the file, 4006 ZIP creation
     // failed, any other nonzero a generic failure.
-    if (err == 1002) {
+    if (err == kUserCanceled) {
       throw new MOMCCanceledException("User cancelled operation.");
-    } else if (err == 4005) {
+    } else if (err == kErrPutFailed) {
       throw new MOMCConnectionException("The server refused to accept the file.");
-    } else if (err == 4006) {
+    } else if (err == kErrorCreateZip) {
       throw new MOMCConnectionException("Could not create the ZIP file.");
     } else if (err != 0) {
       throw new MOMCConnectionException("Upload failed with error " + err);

@@ -36,7 +36,7 @@ class MOMerKeywordUtils implements MOMerConstants
 
 		// Code 1002 means the idler cancelled the operation; it must be tested before the generic
 		// nonzero check, or cancellation would surface as a connection error.
-		if ( err == 1002 )
+		if ( err == kUserCanceled )
 		{
 			throw new MOMCCanceledException( "User cancelled operation." );
 		}
@@ -55,7 +55,7 @@ class MOMerKeywordUtils implements MOMerConstants
 		Object[] outIndirectKeywordList = new Object[ 1 ];
 		int err = nativeFetchKeywordListAt( nativeReference(), keywordStart , keywordLimit , idler, idlerParam, outErrMsg, outIndirectKeywordList );
 		
-		if ( err == 1002 )
+		if ( err == kUserCanceled )
 		{
 			throw new MOMCCanceledException( "User cancelled operation." );
 		}
@@ -83,7 +83,7 @@ class MOMerKeywordUtils implements MOMerConstants
 		StringBuffer outErrMsg = new StringBuffer( 80 );
 		int err = nativeAddKeyword( nativeReference(), keyword, idler, idlerParam, outErrMsg );
 		
-		if ( err == 1002 )
+		if ( err == kUserCanceled )
 		{
 			throw new MOMCCanceledException( "User cancelled operation." );
 		}
@@ -99,7 +99,7 @@ class MOMerKeywordUtils implements MOMerConstants
 		StringBuffer outErrMsg = new StringBuffer( 80 );
 		int err = nativeDeleteKeyword( nativeReference(), keyword, idler, idlerParam, outErrMsg );
 		
-		if ( err == 1002 )
+		if ( err == kUserCanceled )
 		{
 			throw new MOMCCanceledException( "User cancelled operation." );
 		}
@@ -123,7 +123,7 @@ class MOMerKeywordUtils implements MOMerConstants
 		StringBuffer outErrMsg = new StringBuffer( 80 );
 		int err = nativeReplaceKeyword( nativeReference(), keyword, replaceWith, idler, idlerParam, outErrMsg );
 		
-		if ( err == 1002 )
+		if ( err == kUserCanceled )
 		{
 			throw new MOMCCanceledException( "User cancelled operation." );
 		}

@@ -37,7 +37,7 @@ class MOMerLinkUtils
 		{
 			return;
 		}
-		else if ( err == 1002 )
+		else if ( err == MOMerConstants.kUserCanceled )
 		{
 			throw new MOMCCanceledException( "The operation was canceled." );
 		}
@@ -54,7 +54,7 @@ class MOMerLinkUtils
 		int err = nativeUnlinkItem( nativeReference(), itemId, idler, idlerParam, outErrMsg );
 		if ( err != 0 )
 		{
-			if ( err == 1002 )
+			if ( err == MOMerConstants.kUserCanceled )
 			{
 				throw new MOMCCanceledException( "The operation was canceled." );
 			}
@@ -72,7 +72,7 @@ class MOMerLinkUtils
 		int err = nativeUnlinkSet( nativeReference(), items.nativeReference(), idler, idlerParam, outErrMsg );
 		if ( err != 0 )
 		{
-			if ( err == 1002 )
+			if ( err == MOMerConstants.kUserCanceled )
 			{
 				throw new MOMCCanceledException( "The operation was canceled." );
 			}
@@ -99,7 +99,7 @@ class MOMerLinkUtils
 		if ( err != 0 )
 		{
 			// 1002 is the cancellation code, as in the other native wrappers.
-			if ( err == 1002 )
+			if ( err == MOMerConstants.kUserCanceled )
 			{
 				throw new MOMCCanceledException( "The operation was canceled." );
 			}

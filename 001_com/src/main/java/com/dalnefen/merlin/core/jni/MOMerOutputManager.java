@@ -43,7 +43,7 @@ class MOMerOutputManager implements MOMerConstants {
 		int err = nativeRequestOutput(nativeReference(), outputRequest.nativeReference(), idler, idlerParam, errMsgBuff);
 		// Native code 1002 means the user cancelled through the idler; any other nonzero code is a
 		// connection error carrying the native message.
-		if (err ==  1002) {
+		if (err ==  kUserCanceled) {
 			throw new MOMCCanceledException("User cancelled operation.");
 		}
 		if (err != 0) {
@@ -55,7 +55,7 @@ class MOMerOutputManager implements MOMerConstants {
 		StringBuffer errMsgBuff = new StringBuffer();
 		StringBuffer uncBuff = new StringBuffer();
 		int err = nativeRequestStaging(nativeReference(), outputRequest.nativeReference(), idler, idlerParam, errMsgBuff, uncBuff);
-		if (err ==  1002) {
+		if (err ==  kUserCanceled) {
 			throw new MOMCCanceledException("User cancelled operation.");
 		}
 		if (err != 0) {
@@ -68,7 +68,7 @@ class MOMerOutputManager implements MOMerConstants {
 	public void requestDownload(MOMerOutputRequest outputRequest, MOIDownloadIdler downloadIdler, Object idlerParam) throws MOMCConnectionException, MOMCCanceledException {
 		StringBuffer errMsgBuff = new StringBuffer();
 		int err = nativeRequestDownload(nativeReference(), outputRequest.nativeReference(), downloadIdler, idlerParam, errMsgBuff);
-		if (err ==  1002) {
+		if (err ==  kUserCanceled) {
 			throw new MOMCCanceledException("User cancelled operation.");
 		}
 		if (err != 0) {

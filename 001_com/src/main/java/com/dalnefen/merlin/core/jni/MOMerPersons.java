@@ -50,7 +50,7 @@ public class MOMerPersons implements MOMerConstants
         int err = nativeSearchPersons(nativeReference(), searchText, searchMode, acceptedMode, idler, idlerParam, outErrMsg, outIndirectInfoList);
         // Code 1002 means the idler cancelled the call; any other nonzero code is reported as a
         // connection failure that carries the native message.
-        if (err == 1002) {
+        if (err == kUserCanceled) {
             throw new MOMCCanceledException("User cancelled operation.");
         } else if (err != 0) {
             throw new MOMCConnectionException(outErrMsg.toString());
@@ -84,7 +84,7 @@ public class MOMerPersons implements MOMerConstants
         // Same error codes as searchPersons: 1002 means cancelled and any other nonzero code is a
         // failure.
         int err = nativeFetchPersons(nativeReference(), filterStr, acceptedMode, idler, idlerParam, outErrMsg, outIndirectInfoList);
-        if (err == 1002) {
+        if (err == kUserCanceled) {
             throw new MOMCCanceledException("User cancelled operation.");
         } else if (err != 0) {
             throw new MOMCConnectionException(outErrMsg.toString());
@@ -117,7 +117,7 @@ public class MOMerPersons implements MOMerConstants
         // The native call reads newPersonInfo through its native reference, so newPersonInfo must
         // not be null.
         int err = nativeCreatePerson(nativeReference(), newPersonInfo.nativeReference(), idler, idlerParam, outErrMsg);
-        if (err == 1002) {
+        if (err == kUserCanceled) {
             throw new MOMCCanceledException("User cancelled operation.");
         } else if (err != 0) {
             throw new MOMCConnectionException(outErrMsg.toString());
@@ -148,7 +148,7 @@ public class MOMerPersons implements MOMerConstants
         StringBuffer outErrMsg = new StringBuffer(256);
         // The person is identified by the id held in personInfo's native record.
         int err = nativeDeletePerson(nativeReference(), personInfo.nativeReference(), idler, idlerParam, outErrMsg);
-        if (err == 1002) {
+        if (err == kUserCanceled) {
             throw new MOMCCanceledException("User cancelled operation.");
         } else if (err != 0) {
             throw new MOMCConnectionException(outErrMsg.toString());
@@ -184,7 +184,7 @@ public class MOMerPersons implements MOMerConstants
         int err = nativeChangePerson(nativeReference(), existingPersonInfo.nativeReference(),
                 newPersonInfo.nativeReference(), idler, idlerParam, outErrMsg);
 
-        if (err == 1002) {
+        if (err == kUserCanceled) {
             throw new MOMCCanceledException("User cancelled operation.");
         } else if (err != 0) {
             throw new MOMCConnectionException(outErrMsg.toString());

@@ -243,7 +243,7 @@ class MOMerRecordset implements MOMerConstants {
 		// if we were canceled by the user, then throw an exception appropriate to that occurrence
 
 		else
-			if (err == 1002)
+			if (err == kUserCanceled)
 				throw new MOMCCanceledException();
 
 		// if anything else happened, translate the error to an exception
@@ -350,7 +350,7 @@ class MOMerRecordset implements MOMerConstants {
 		// otherwise, we assume any other error code is as a result of a connection problem.
 
 		} else
-			if (err == 1002)
+			if (err == kUserCanceled)
 				throw new MOMCCanceledException();
 			else
 				throw new MOMCConnectionException(err, outErrMsg.toString() + ": " + err);
@@ -395,7 +395,7 @@ class MOMerRecordset implements MOMerConstants {
 		// otherwise, we assume any other error code is as a result of a connection problem.
 
 		} else
-			if (err == 1002)
+			if (err == kUserCanceled)
 				throw new MOMCCanceledException();
 			else
 				throw new MOMCConnectionException(err, outErrMsg.toString() + ": " + err);
@@ -437,7 +437,7 @@ class MOMerRecordset implements MOMerConstants {
 		// otherwise, we assume any other error code is as a result of a connection problem.
 
 		} else
-			if (err == 1002)
+			if (err == kUserCanceled)
 				throw new MOMCCanceledException();
 			else
 				throw new MOMCConnectionException(err, outErrMsg.toString() + ": " + err);
@@ -479,7 +479,7 @@ class MOMerRecordset implements MOMerConstants {
 		// otherwise, we assume any other error code is as a result of a connection problem.
 
 		} else
-			if (err == 1002)
+			if (err == kUserCanceled)
 				throw new MOMCCanceledException();
 			else
 				throw new MOMCConnectionException(err, outErrMsg.toString() + ": " + err);

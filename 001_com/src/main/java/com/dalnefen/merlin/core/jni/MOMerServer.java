@@ -288,11 +288,11 @@ class MOMerServer implements MOMerConstants {
                 // becomes MOMCCanceledException, and every other non-zero code becomes
                 // MOMCConnectionException; the message combines the native text with the code.
                 switch (err) {
-                    case 86:
-                    case 2221:
-                    case 1326:
+                    case kInvalidPassword:
+                    case kInvalidUsername:
+                    case kInvalidUsernameOrPassword:
                         throw new MOMCAuthenticationException(errorMessage);
-                    case 1002:
+                    case kUserCanceled:
                         throw new
                                 MOMCCanceledException("User cancelled operation.");
                     default:
@@ -339,7 +339,7 @@ class MOMerServer implements MOMerConstants {
         final int err = nativePost(this.nativeReference(), msoMethod, postVars.nativeReference(),
                 idler, idlerParam, outMsg,
                 outErrMsg);
-        if (err == 1002) {
+        if (err == kUserCanceled) {
             throw new MOMCCanceledException("User cancelled operation.");
         } else if (err != 0) {
             throw new MOMCConnectionException(outErrMsg.toString());
@@ -366,7 +366,7 @@ class MOMerServer implements MOMerConstants {
                 sqlSelect,
                 idler, idlerParam, outMsg,
                 outErrMsg);
-        if (err == 1002) {
+        if (err == kUserCanceled) {
             throw new MOMCCanceledException("User cancelled operation.");
         } else if (err != 0) {
             throw new MOMCConnectionException(outErrMsg.toString());
@@ -413,7 +413,7 @@ class MOMerServer implements MOMerConstants {
                 idlerParam,
                 outErrMsg);
 
-        if (err == 1002) {
+        if (err == kUserCanceled) {
             throw new MOMCCanceledException("User cancelled operation.");
         } else if (err != 0) {
             throw new MOMCConnectionException(outErrMsg.toString());

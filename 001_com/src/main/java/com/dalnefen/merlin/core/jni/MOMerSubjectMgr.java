@@ -41,7 +41,7 @@ class MOMerSubjectMgr
 											 errMsg,
 											 indirBridgedSubjectList );
 		// 1002: operation canceled, 0: success
-		if ( retval == 1002 ) {
+		if ( retval == kUserCanceled ) {
 			throw new MOMCCanceledException( "User cancelled operation." );
 		}
 		else if ( retval != 0 ) {

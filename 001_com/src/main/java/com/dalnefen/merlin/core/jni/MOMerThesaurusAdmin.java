@@ -46,7 +46,7 @@ class MOMerThesaurusAdmin implements MOMerConstants {
             {
             // Status 1002 is the cancel code shared by every operation in this class, so
             // cancellation surfaces as a distinct exception from other failures.
-            if( err == 1002 )
+            if( err == kUserCanceled )
                 {
                 throw new MOMCCanceledException( "The user canceled the operation to acquire thesaurus parent words." );
                 }
@@ -81,7 +81,7 @@ class MOMerThesaurusAdmin implements MOMerConstants {
         // Protocol error? (1002 means the user canceled)
         if( err != 0)
             {
-            if( err == 1002 )
+            if( err == kUserCanceled )
                 {
                 throw new MOMCCanceledException( "The user canceled the operation to delete the thesaurus parent word: " + parentWord );
 
@@ -110,7 +110,7 @@ class MOMerThesaurusAdmin implements MOMerConstants {
         // Protocol error? (1002 means the user canceled)
         if( err != 0)
             {
-            if( err == 1002 )
+            if( err == kUserCanceled )
                 {
                 throw new MOMCCanceledException( "The user canceled the operation to acquire the thesaurus child words of parent: " + parentWord );
                 }
@@ -141,7 +141,7 @@ class MOMerThesaurusAdmin implements MOMerConstants {
         // Protocol error? (1002 means the user canceled)
         if( err != 0)
             {
-            if( err == 1002 )
+            if( err == kUserCanceled )
                 {
                 throw new MOMCCanceledException( "The user canceled the operation to add the child word, " + childWord + ", of thesaurus parent word: " + parentWord );
                 }
@@ -168,7 +168,7 @@ class MOMerThesaurusAdmin implements MOMerConstants {
         // Protocol error? (1002 means the user canceled)
         if( err != 0)
             {
-            if( err == 1002 )
+            if( err == kUserCanceled )
                 {
                 throw new MOMCCanceledException( "The user canceled the operation to remove the child word, " + childWord + ", of thesaurus parent word: " + parentWord );
 
@@ -197,7 +197,7 @@ class MOMerThesaurusAdmin implements MOMerConstants {
         // Protocol error? (1002 means the user canceled)
         if( err != 0)
             {
-            if( err == 1002 )
+            if( err == kUserCanceled )
                 {
                 throw new MOMCCanceledException( "The user canceled the operation to replace the child word, " + oldChildWord + ", of thesaurus parent word: " + parentWord );
                 }

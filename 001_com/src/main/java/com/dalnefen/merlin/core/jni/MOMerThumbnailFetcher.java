@@ -110,7 +110,7 @@ class MOMerThumbnailFetcher extends MOMerCancelableObject implements MOMerConsta
 			me.printStackTrace();
 			// Result 1001 marks an error; localPath is still null here because the URL failed
 			// before the cache lookup.
-			notifyOfCompletionObject().notify( notifyOfCompletionParameter(), 1001, localPath );
+			notifyOfCompletionObject().notify( notifyOfCompletionParameter(), kUnhandledException, localPath );
 		}
 
 		return retVal;
@@ -228,11 +228,11 @@ class MOMerThumbnailFetcher extends MOMerCancelableObject implements MOMerConsta
 				}
 			}
 			catch( MOMCCanceledException ce )
-			{ notifyOfCompletionObject().notify( notifyOfCompletionParameter(), 1002, localPath ); }
+			{ notifyOfCompletionObject().notify( notifyOfCompletionParameter(), kUserCanceled, localPath ); }
 			catch( Exception e )
 			{
 				e.printStackTrace();
-				notifyOfCompletionObject().notify( notifyOfCompletionParameter(), 1001, localPath );
+				notifyOfCompletionObject().notify( notifyOfCompletionParameter(), kUnhandledException, localPath );
 			}
 			// Reached after success and after every caught exception, since each handler returns
 			// normally.

@@ -54,7 +54,7 @@ public long nativeReference() { return _nativeRef; }
 	int err = nativeSearchTopics(nativeReference(), searchText, searchMode, acceptedMode, idler, idlerParam, outErrMsg, outIndirectInfoList);
 		// The native code reports 1002 for a cancel through the idler; any other nonzero code
 		// means failure, with the text left in outErrMsg.
-		if (err == 1002)
+		if (err == kUserCanceled)
 			throw new MOMCCanceledException("User cancelled operation.");
 		else if (err != 0)
 			throw new MOMCConnectionException(outErrMsg.toString());
@@ -76,7 +76,7 @@ public long nativeReference() { return _nativeRef; }
 	// A null or empty levelFilter still yields a filter object, so the native call always gets a
 	// real reference.
 	int err = nativeFetchTopics(nativeReference(), filter.nativeReference(), acceptedMode, idler, idlerParam, outErrMsg, outIndirectInfoList);
-		if (err == 1002)
+		if (err == kUserCanceled)
 			throw new MOMCCanceledException("User cancelled operation.");
 		else if (err != 0)
 			throw new MOMCConnectionException(outErrMsg.toString());
@@ -92,7 +92,7 @@ public long nativeReference() { return _nativeRef; }
 	// Cancel maps to MOMCCanceledException and any other nonzero code to MOMCConnectionException,
 	// the same as in the search and fetch calls.
 	int	err = nativeCreateTopic(nativeReference(), newTopicInfo.nativeReference(), idler, idlerParam, outErrMsg);
-		if (err == 1002)
+		if (err == kUserCanceled)
 			throw new MOMCCanceledException("User cancelled operation.");
 		else if (err != 0)
 			throw new MOMCConnectionException(outErrMsg.toString());
@@ -104,7 +104,7 @@ public long nativeReference() { return _nativeRef; }
 		StringBuffer outErrMsg = new StringBuffer(256);
 
 	int	err = nativeDeleteTopic(nativeReference(), topicInfo.nativeReference(), idler, idlerParam, outErrMsg);
-		if (err == 1002)
+		if (err == kUserCanceled)
 			throw new MOMCCanceledException("User cancelled operation.");
 		else if (err != 0)
 			throw new MOMCConnectionException(outErrMsg.toString());
@@ -116,7 +116,7 @@ public long nativeReference() { return _nativeRef; }
 		StringBuffer outErrMsg = new StringBuffer(256);
 
 	int	err = nativeChangeTopic(nativeReference(), existingTopicInfo.nativeReference(), newTopicInfo.nativeReference(), idler, idlerParam, outErrMsg);
-		if (err == 1002)
+		if (err == kUserCanceled)
 			throw new MOMCCanceledException("User cancelled operation.");
 		else if (err != 0)
 			throw new MOMCConnectionException(outErrMsg.toString());

@@ -92,7 +92,7 @@ class MOMerTraxUtils implements MOMerConstants {
     		// 1002 means the idler asked to cancel; every other nonzero code is reported as a
     		// connection failure carrying the native message.
     		switch(err) {
-    			case 1002: 
+    			case kUserCanceled: 
     				throw new MOMCCanceledException("User cancelled operation.") ;
     			case 0:
     				/* no error */
@@ -130,7 +130,7 @@ class MOMerTraxUtils implements MOMerConstants {
     			outIndirectUserInfoList) ;
     			
     		switch(err) {
-    			case 1002: 
+    			case kUserCanceled: 
     				throw new MOMCCanceledException("User cancelled operation.") ;
     			case 0:
     				/* no error */

@@ -60,7 +60,7 @@ class MOMerUploadStatus extends MOMerCancelableObject implements MOMCUploadStatu
 		
 		int result = getCompletionCode() ;
 		// 1003 marks a user cancel here, unlike the 1002 used by the Trax fetch calls.
-		if(result == 1003) {
+		if(result == kErrCancelled) {
 			throw new MOMCCanceledException("The user canceled the upload of file, " + getFile()) ;
 		}
 		else if (result != 0) {
