@@ -290,7 +290,7 @@ public class MOMCServerInfo implements MOMCServerInfoInterface
 	/**
 			Application-level protocol
 	*/
-	private int _protocolID = 0;
+	private int _protocolID = kProtocolHttp;
 
 
 	/**

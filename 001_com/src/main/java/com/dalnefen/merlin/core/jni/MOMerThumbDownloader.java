@@ -24,7 +24,7 @@ public class MOMerThumbDownloader implements MOMCGetApi, MOMCUrlNormalizerApi {
 		MOMCServerInfoInterface serverInfo = _serverInfo;
 		int defaultPort;
 		// Protocol 1 is HTTPS
-		if( serverInfo.protocol() == 1 )
+		if( serverInfo.protocol() == MOMCServerInfoInterface.kProtocolHttps )
 		{
 			buffer.append( "https://" );
 			defaultPort = 443;

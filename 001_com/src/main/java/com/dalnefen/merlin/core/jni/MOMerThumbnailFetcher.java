@@ -62,7 +62,7 @@ class MOMerThumbnailFetcher extends MOMerCancelableObject implements MOMerConsta
 			buffer.append( "http://" );
 			buffer.append( serverInfo.networkAddress() );
 			Number portObj = serverInfo.httpPort();
-			if(portObj != null && portObj.intValue()!=80) buffer.append(":"+serverInfo.httpPort());
+			if(portObj != null && portObj.intValue()!=kHttpPort) buffer.append(":"+serverInfo.httpPort());
 			buffer.append( '/' );
 			String urlFormat = convertToUrlFormat( serverThumbnailPath() );
 			buffer.append( urlFormat );
