@@ -94,7 +94,7 @@ class MOMerNumericRangeFieldQuerySpecifier extends MOMerQuerySpecifier {
 		MOMCQueryValueInterface value = getValue();
 		MOMCQueryConditionInterface condition = getCondition();
 		// 0 = equals, 1 = between, 2 = less than, 3 = less than or equals, 4 = greater than or equals, 5 = greater than
-		int comparisionOp = 0;
+		int comparisionOp = MOMerQuery.kEquals;
 		
 		if (MOMCQueryFieldAttribute.class.isInstance(attr)) {
 			MOMCQueryFieldAttribute fieldAttr = (MOMCQueryFieldAttribute)attr;
@@ -102,7 +102,7 @@ class MOMerNumericRangeFieldQuerySpecifier extends MOMerQuerySpecifier {
 			
 			if (MOMCQueryValueRange.class.isInstance(value)) {
 				range = (MOMCQueryValueRange.RangeObject) ((MOMCQueryValueRange)value).getValueObject();
-				comparisionOp = 1;
+				comparisionOp = MOMerQuery.kBetween;
 			} else {
 				// A single value is sent as a range with equal bounds, clamped to int; an
 				// unparsable value sends nothing.
@@ -111,13 +111,13 @@ class MOMerNumericRangeFieldQuerySpecifier extends MOMerQuerySpecifier {
 					Integer intVal = new Integer(constrainValue(val));
 					range = new MOMCQueryValueRange.RangeObject(intVal, intVal);
 					if (MOMCQueryConditionConstants.LESS_THAN_CONDITION.equals(condition)) {
-                        comparisionOp = 2;
+                        comparisionOp = MOMerQuery.kLessThan;
                     } else if (MOMCQueryConditionConstants.LESS_THAN_OR_EQUAL_CONDITION.equals(condition)){
-                        comparisionOp = 3;
+                        comparisionOp = MOMerQuery.kLessThanOrEquals;
                     } else if (MOMCQueryConditionConstants.GREATER_THAN_CONDITION.equals(condition)){
-                        comparisionOp = 5;
+                        comparisionOp = MOMerQuery.kGreaterThan;
                     } else if (MOMCQueryConditionConstants.GREATER_THAN_OR_EQUAL_CONDITION.equals(condition)){
-                        comparisionOp = 4;
+                        comparisionOp = MOMerQuery.kGreaterThanOrEquals;
                     } 
 				} catch (NumberFormatException e) {} // end catch
 			} // end else
