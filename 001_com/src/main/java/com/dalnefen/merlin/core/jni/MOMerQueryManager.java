@@ -49,7 +49,7 @@ class MOMerQueryManager extends MOMerCancelableObject
 		MOMerCancelIdler idler = cancelIdler();	
 		
 		// bit 0x1 requests a search of the trash
-		if ((optionFlags & 1) != 0) {
+		if ((optionFlags & TRASH_SEARCH_OPTION) != 0) {
 			rsType = 2;
 			merQuery.setTrashSearch(true);
 		}
@@ -135,7 +135,7 @@ class MOMerQueryManager extends MOMerCancelableObject
 				MOMerQuery merQuery;
 				
 				// bit 0x2 means the query is not added to the history
-				shouldRemember = ((optionFlags & 2) == 0);
+				shouldRemember = ((optionFlags & DO_NOT_REMEMBER_OPTION) == 0);
 				merQuery = MOMerQueryDefinition.createMerQueryForQuery(query);
 	
 				/*
@@ -176,7 +176,7 @@ class MOMerQueryManager extends MOMerCancelableObject
 
 				merQuery = MOMerQueryDefinition.createMerQueryForQuery(query);
 				
-				if ((optionFlags & 1) != 0) {
+				if ((optionFlags & TRASH_SEARCH_OPTION) != 0) {
 					merQuery.setTrashSearch(true);
 				}
 				
