@@ -67,7 +67,7 @@ import java.util.Set;
 						MOMerRecordset bridgeRecordset = bridgedCollections.getMemberRecordset(nodeID(), idler, null);
 						return connection.getRecordSetFactory().createWrappedRecordSet(bridgeRecordset,
 						                                                               0, 
-						                                                               1,
+						                                                               MOMerRecordSetFactory.PROJECT_RECORDSET,
 						                                                               new MOMerProjectRecordSetUpdater(MOMerProjectNode.this));
 					}
 				};

@@ -45,17 +45,17 @@ class MOMerQueryManager extends MOMerCancelableObject
 		MOMerRecordset resultSet;
 		MOMCRecordSetInterface retVal;
 		int fetchDir = 1;
-		int rsType = 0;
+		int rsType = MOMerRecordSetFactory.QUERY_RECORDSET;
 		MOMerCancelIdler idler = cancelIdler();	
 		
 		// bit 0x1 requests a search of the trash
 		if ((optionFlags & TRASH_SEARCH_OPTION) != 0) {
-			rsType = 2;
+			rsType = MOMerRecordSetFactory.TRASH_RECORDSET;
 			merQuery.setTrashSearch(true);
 		}
 		else {
 			if ((optionFlags & BROWSE_DB_OPTION) != 0) {
-				rsType = 3;
+				rsType = MOMerRecordSetFactory.BROWSE_RECORDSET;
 			}
 		}
 		
