@@ -52,7 +52,7 @@ class MOMerQueryDefinition
 		int type = query.getQueryType();
 		// Only type 1 changes the result; every other query type builds an ordinary,
 		// non-production MerQuery.
-		if (type == 1)
+		if (type == PICUSE_QUERY_TYPE)
 		{
 			// Set the production flag
 			merQuery.setProductionSearch(true);
@@ -170,7 +170,7 @@ class MOMerQueryDefinition
 	//
 	public MOMerQueryDefinition(MOMerConnection connection)	
 	{
-		_init(connection, 0);
+		_init(connection, ARCH1_QUERY_TYPE);
 	}
 
 	// ----------------------------------------------------------------------------

@@ -94,7 +94,7 @@ class MOMerQueryManager extends MOMerCancelableObject
 	public MOMCQueryInterface createProductionQuery() {
 		MOMerQueryDefinition retVal;
 		
-		retVal = new MOMerQueryDefinition(connection(), 1);
+		retVal = new MOMerQueryDefinition(connection(), MOMCQueryInterface.PICUSE_QUERY_TYPE);
 		
 		return retVal;
 	}
