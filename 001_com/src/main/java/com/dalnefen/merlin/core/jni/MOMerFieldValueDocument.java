@@ -418,7 +418,7 @@ class MOMerFieldValueDocument extends HTMLDocument
 							if (lfDistance > MANDATORY_LINEFEED_INTERVAL)
 								{
 								//we have a new locked-down LF position
-								int newLfPos = lastLfPos + 4096;
+								int newLfPos = lastLfPos + MANDATORY_LINEFEED_INTERVAL;
 								
 								/* 
 								* first point of attack is to substring everything from
