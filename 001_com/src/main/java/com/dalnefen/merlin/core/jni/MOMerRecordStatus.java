@@ -18,13 +18,13 @@ class MOMerRecordStatus implements MOMCRecordStatusInterface {
 	} 
 	// Status codes: 0 = available, 1 = trashed, 2 = purged
 	public boolean isAvailable() {
-		return (this._status == 0);
+		return (this._status == MOMerArchiver.MerRecordStatusAvailable);
 	} 
 	public boolean isTrashed() {
-		return (this._status == 1);
+		return (this._status == MOMerArchiver.MerRecordStatusTrash);
 	} 
 	public boolean isPurged() {
-		return (this._status == 2);
+		return (this._status == MOMerArchiver.MerRecordStatusPurged);
 	} 
 	
 	private void _init(MOMCRecordInterface record, int statusCode) {
