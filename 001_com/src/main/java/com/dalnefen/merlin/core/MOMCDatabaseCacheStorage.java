@@ -101,8 +101,6 @@ class MOMCDatabaseCacheStorage {
    * @param record The reference record.
    */
   public void setReferenceRecord(MOMCRecordInterface record) {
-    StorageNode    shouldBalanceAboutNode = null;
-
     synchronized (_modifyLock) {
       MOMCRecordInterface  current = getReferenceRecord();
       

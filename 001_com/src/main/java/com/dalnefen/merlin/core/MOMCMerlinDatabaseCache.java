@@ -1657,7 +1657,6 @@ class MOMCMerlinDatabaseCache implements MOMCDatabaseCacheInterface {
 				if (this.isRunning()) {
 					MOMCRecordSetInterface rs = this.recordSet();
 					int fetchDir = this.fetchDirection();
-					int firstRecDistanceFromReference = 0;
 					int missingCount = this.getCountOfMissingRecords();
 					if (
 						(firstRec != null) &&
@@ -2192,7 +2191,6 @@ class MOMCMerlinDatabaseCache implements MOMCDatabaseCacheInterface {
 					int rsSize = rs.size();
 					if (rsSize > 0) {
 						MOTaskRunner fetchRunner = this.fetchRunner();
-						int fetched = 0;
 						long refIndex = MOMCMerlinDatabaseCache.this.getIndexOfReferenceRecord();
 						MOMCRecordInterface refRecord = MOMCMerlinDatabaseCache.this.getReferenceRecord();
 						

@@ -87,7 +87,7 @@ class MOMerAccurateMsoDatabaseBrowseRecordSet
 	          int fetchDir= doGetFetchDirection();
 	          // Called for its side effect of refreshing the accurate size; the returned value is
 	          // not used.
-	          long recordSetSize= doGetSize(); // updates the accurate record set size...
+	          doGetSize(); // updates the accurate record set size...
 	          
 	          try {
 	            // In the forward direction the bottom's index is needed to reverse the result, so
@@ -257,7 +257,6 @@ class MOMerAccurateMsoDatabaseBrowseRecordSet
     
     // The size comes from the record list's accurate tracker, not from the recordset.
     int setSize= records.getRecordSetSize();// call the tracker accurate one
-    boolean didChange= false;
     
     long curLastRecId= _lastRecordId;
     if (fetchedFromBeginning) {

@@ -13,10 +13,7 @@ public class MOMerBatchEditor {
                                  MOMerBatchEditOp inEdits,
                                  MOIIdler idler,
                                  Object idlerParams) throws com.dalnefen.merlin.core.MOMCException, com.dalnefen.merlin.core.MOMCCanceledException {
-        int retVal = 0;
         StringBuffer errMsg = new StringBuffer();
-        // Neither outStatus nor retVal is used.
-        int[] outStatus = new int[1];
 
         int err = nativePerformBatchEdit(nativeReference(),
                                          inRecords.nativeReference(), inEdits.nativeReference(),

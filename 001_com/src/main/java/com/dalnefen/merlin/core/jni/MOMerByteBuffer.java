@@ -30,10 +30,8 @@ public int getSize() {
 public byte[] getBytes() {
 	byte[] retVal;
 	final int size = this.getSize();
-	long startTime = System.currentTimeMillis();
 	retVal = new byte[size];
 	this.nativeCopyBytesTo(this.nativeReference(), retVal);
-	final int elapsedTime = (int) (System.currentTimeMillis() - startTime);
 	return retVal;
 }
 

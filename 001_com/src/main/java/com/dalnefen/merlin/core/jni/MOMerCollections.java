@@ -224,7 +224,6 @@ public void deleteMemberList(int nodeId, String members, MOIIdler idler, Object 
  * outIndirectRecordset array is not used.
  */
 public MOMerRecordset getMemberRecordset(int nodeId, MOIIdler idler, Object idlerParam) throws MOMCException, MOMCCanceledException {
-	MOMerRecordset[] outIndirectRecordset = new MOMerRecordset[1];
 	MOMerRecordset recordset = new MOMerRecordset(_serverRef);
 	StringBuffer outErrMsg = new StringBuffer();
 	int err = this.nativeGetMemberRecordset(this.nativeReference(), nodeId, recordset.nativeReference(), idler, idlerParam, outErrMsg);

@@ -1186,7 +1186,6 @@ class MOMerCropBoxImpl implements MOMCCropBoxInterface {
         // r is the half-diagonal, and the acos gives the angle of the center from the origin, so
         // rotating by the crop angle gives the rotated center's offset.
         final double r = Math.sqrt( (wOver2 * wOver2) + (hOver2 * hOver2) );
-        final double piOver2 = Math.PI / 2.0;
         final double angleOfWidthToCenter = Math.acos(wOver2 / r);
         final double centerPlusRotationAngle = angleOfWidthToCenter + addOrSubtractFactor * rotationAngle;
         double offset;

@@ -178,8 +178,6 @@ class MOMerXmlParser
 			// We only call a "desired tag" when the next character is the
 			// closing bracket or a space character. If not, then it is
 			// another tag that has the given name, but not exactly.
-
-			int startIndex = fieldOffset + fieldNameLen;
 			
 			isDesiredTag = true;
 		}
