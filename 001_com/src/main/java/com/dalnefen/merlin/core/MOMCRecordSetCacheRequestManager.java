@@ -544,7 +544,7 @@ class MOMCRecordSetCacheRequestManager
     /**
      * NO_BATCH_LIMIT; any other value is the largest range size a merge may start from.
      */
-    private int _batchLimit = -1;
+    private int _batchLimit = NO_BATCH_LIMIT;
     private boolean _isValid = true;
     private Runnable _notifyTask;
     private ConsolidateTask _pendingConsolidate = null;
