@@ -29,7 +29,7 @@ public class MOMCLibrarianCheckedThumbnailBadgeEnhancement
 	
 	public MOMCLibrarianCheckedThumbnailBadgeEnhancement()
 	{
-		super(8, ICON_POSITION);
+		super(NORTH_WEST, ICON_POSITION);
 		_init();
 	}
 

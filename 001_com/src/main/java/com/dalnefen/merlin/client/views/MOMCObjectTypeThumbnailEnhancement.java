@@ -26,7 +26,7 @@ public class MOMCObjectTypeThumbnailEnhancement
 	
 	public MOMCObjectTypeThumbnailEnhancement()
 	{
-		super(4, ICON_POSITION);
+		super(SOUTH_EAST, ICON_POSITION);
 		_init();
 	}
 

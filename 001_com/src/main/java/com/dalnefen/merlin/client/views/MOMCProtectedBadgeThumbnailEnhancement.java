@@ -27,9 +27,8 @@ public class MOMCProtectedBadgeThumbnailEnhancement
 	public static final String	SELECTP_FIELD	= "selectp";
 
 	public MOMCProtectedBadgeThumbnailEnhancement() {
-		// The badge is placed at ICON_POSITION; the meaning of the first argument comes from the
-		// superclass.
-		super(2, ICON_POSITION);
+		// The badge is placed at ICON_POSITION in the top right corner.
+		super(NORTH_EAST, ICON_POSITION);
 		_init();
 	}
 

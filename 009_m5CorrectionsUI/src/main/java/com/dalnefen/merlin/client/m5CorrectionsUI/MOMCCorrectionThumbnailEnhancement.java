@@ -70,9 +70,9 @@ class MOMCCorrectionThumbnailEnhancement
         Creates an instance of this class.
      */
     public MOMCCorrectionThumbnailEnhancement() {
-        // The superclass receives 8 and ICON_POSITION, the slot where the badge is placed; _init
+        // The superclass receives the corner and ICON_POSITION, the slot where the badge is placed; _init
         // must run afterwards so the style and icon apply to a fully built badge.
-        super(8, ICON_POSITION);
+        super(NORTH_WEST, ICON_POSITION);
         
         _init();
         

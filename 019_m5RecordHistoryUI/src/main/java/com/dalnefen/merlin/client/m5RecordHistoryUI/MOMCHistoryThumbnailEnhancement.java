@@ -57,7 +57,7 @@ public class MOMCHistoryThumbnailEnhancement
     */
    public MOMCHistoryThumbnailEnhancement(Preferences iconPrefs) {
       // set up basic enhancement for the thumbnail component
-      super(2, ICON_POSITION);
+      super(NORTH_EAST, ICON_POSITION);
 
       // Must come after super(...), because _init styles this component and sets its icon.
       _init(iconPrefs);

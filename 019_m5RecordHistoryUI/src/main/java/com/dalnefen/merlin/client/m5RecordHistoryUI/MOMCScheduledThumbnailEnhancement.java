@@ -72,7 +72,7 @@ public class MOMCScheduledThumbnailEnhancement
 
     //**** Constructors ********************************************************
     public MOMCScheduledThumbnailEnhancement() {
-        super(2, ICON_POSITION);
+        super(NORTH_EAST, ICON_POSITION);
         _init();
     }
 

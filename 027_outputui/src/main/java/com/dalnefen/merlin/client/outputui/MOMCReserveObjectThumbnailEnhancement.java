@@ -32,9 +32,8 @@ public class MOMCReserveObjectThumbnailEnhancement extends MOMCThumbnailBadgeEnh
     // CONSTRUCTORS
     public MOMCReserveObjectThumbnailEnhancement(MOMCReserveObjectController reserveController)
     {
-        // The 8 is passed to the badge superclass as it stands. ICON_POSITION picks the badge
-        // slot.
-        super(8, ICON_POSITION);
+        // ICON_POSITION picks the badge slot.
+        super(NORTH_WEST, ICON_POSITION);
         _init(reserveController);
     }
 
