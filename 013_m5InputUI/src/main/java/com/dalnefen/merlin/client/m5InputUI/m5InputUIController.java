@@ -171,8 +171,7 @@ public class m5InputUIController
       int action = chooser.showOpenFileChooserWithTitle(this.connectionDocWindow()
                                                         .getRootPane(), title);
 
-      // 0 means the selection was approved
-      if(action == 0)
+      if(action == MOFileChooserInterface.APPROVE_OPTION)
       {
         File uploadFile = chooser.getSelectedFile();
         this.replaceFileForRecord(uploadFile, recInfo.record());
@@ -194,7 +193,7 @@ public class m5InputUIController
       int action = chooser.showOpenFileChooserWithTitle(this.connectionDocWindow()
                                                         .getRootPane(), title);
 
-      if(action == 0)
+      if(action == MOFileChooserInterface.APPROVE_OPTION)
       {
         File uploadFolder = chooser.getSelectedFile();
         // A folder is sent through the same single-file replace path as a file.
@@ -215,7 +214,7 @@ public class m5InputUIController
     int action = chooser.showOpenFileChooserWithTitle(this.connectionDocWindow()
                                                       .getRootPane(), title);
 
-    if(action == 0)
+    if(action == MOFileChooserInterface.APPROVE_OPTION)
     {
       File uploadFile = chooser.getSelectedFile();
       this.presentSendToMerlinOptionsForFiles(new File[] {uploadFile});
@@ -234,7 +233,7 @@ public class m5InputUIController
     int action = chooser.showOpenFileChooserWithTitle(this.connectionDocWindow()
                                                       .getRootPane(), title);
 
-    if(action == 0)
+    if(action == MOFileChooserInterface.APPROVE_OPTION)
     {
       File uploadFolder = chooser.getSelectedFile();
       this.presentSendToMerlinOptionsForFiles(new File[] {uploadFolder});

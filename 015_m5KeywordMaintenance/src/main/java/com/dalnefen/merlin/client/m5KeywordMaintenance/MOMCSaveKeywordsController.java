@@ -55,11 +55,10 @@ public class MOMCSaveKeywordsController extends MOUIRealmOwner implements MOMCKe
       }
     }) ;
 
-    // 0 means the user approved the selection
     if(chooser.showSaveFileChooserWithTitle(getRootPane(), uiRealm().localizer().localize(this, SAVE_KEYWORD_FILE_PROMPT)) ==
-            0) {
-      // Stays null when the dialog returns anything other than 0, which callers treat as "nothing
-      // to save".
+            MOFileChooserInterface.APPROVE_OPTION) {
+      // Stays null when the dialog returns anything other than APPROVE_OPTION, which callers treat
+      // as "nothing to save".
       retVal = chooser.getSelectedFile() ;
     }
     return retVal ;
