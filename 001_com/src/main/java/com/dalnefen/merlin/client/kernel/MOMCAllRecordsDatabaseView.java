@@ -34,7 +34,7 @@ public class MOMCAllRecordsDatabaseView extends MOMCQueryDatabaseView
 			int flags = 0;
 			// Include the trash in the search
 			if ( isSearchingTrash )
-				flags |= 1;
+				flags |= MOMCQueryManagerInterface.TRASH_SEARCH_OPTION;
 			new MOMCSubmitQueryController( 
 					winController.uiRealm(),
 					connection, 

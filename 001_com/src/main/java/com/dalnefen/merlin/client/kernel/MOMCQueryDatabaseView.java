@@ -6,6 +6,7 @@ import com.dalnefen.app.MOUIRealm;
 import com.dalnefen.merlin.core.MOMCMutableRecordSetInterface;
 import com.dalnefen.merlin.core.MOMCQueryAttribute;
 import com.dalnefen.merlin.core.MOMCQueryInterface;
+import com.dalnefen.merlin.core.MOMCQueryManagerInterface;
 import com.dalnefen.merlin.core.MOMCQuerySpecifierInterface;
 import com.dalnefen.merlin.core.MOMCRecordSetInterface;
 
@@ -57,8 +58,7 @@ public class MOMCQueryDatabaseView extends MOMCAbstractDatabaseView implements M
 
     public static void submitQueryForDocument(MOMCDatabaseViewWindowControllerInterface winController, boolean isSearchingTrash, boolean presentInNewWindow, MOMCQueryInterface query) {
         int flags = 0;
-        // Bit 1 marks a trash search.
-        flags = flags | (isSearchingTrash ? 1 : 0);
+        flags = flags | (isSearchingTrash ? MOMCQueryManagerInterface.TRASH_SEARCH_OPTION : 0);
         // Presenting in a new window sets only the sign bit, leaving the trash bit unchanged.
         flags = flags | (presentInNewWindow ? PRESENT_IN_NEW_WINDOW_OPTION : 0);
         // The controller is created for its side effects. SubmitQueryResult receives the outcome,
@@ -151,7 +151,7 @@ public class MOMCQueryDatabaseView extends MOMCAbstractDatabaseView implements M
         }
 
         public void queryWasSubmittedSuccessfully(MOMCQueryInterface query, MOMCRecordSetInterface queryRecordSet, int optionFlags) {
-            boolean isSearchingTrash = (optionFlags & 1) != 0;
+            boolean isSearchingTrash = (optionFlags & MOMCQueryManagerInterface.TRASH_SEARCH_OPTION) != 0;
             MOMCDatabaseViewWindowControllerInterface winController = null;
 
             ((MOMCMutableRecordSetInterface)queryRecordSet).setFetchDirection(this.getFetchDirectionForQuery(query, queryRecordSet.getFetchDirection()));
