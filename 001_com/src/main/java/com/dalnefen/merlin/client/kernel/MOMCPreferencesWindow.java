@@ -4,6 +4,7 @@ import com.dalnefen.app.MOUIRealm;
 import com.dalnefen.app.MOWindow;
 import com.dalnefen.util.MOSortedList;
 import com.dalnefen.views.MOResizingViewPresenter;
+import com.dalnefen.views.MOViewConstants;
 import com.dalnefen.views.style.MOStyleException;
 import com.dalnefen.views.style.MOStyleInterface;
 import com.dalnefen.views.style.MOStyleManager;
@@ -110,7 +111,7 @@ public class MOMCPreferencesWindow extends MOWindow {
         if (this._viewPresenter == null) {
             this._viewPresenter = new _ViewPresenter();
 
-            this._viewPresenter.setAdjustmentDirection(1);
+            this._viewPresenter.setAdjustmentDirection(MOViewConstants.ADJUST_VERTICALLY);
         }
 
         return(this._viewPresenter);

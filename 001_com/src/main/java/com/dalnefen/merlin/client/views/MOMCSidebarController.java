@@ -3,6 +3,7 @@ package com.dalnefen.merlin.client.views;
 import com.dalnefen.app.MOUIRealm;
 import com.dalnefen.app.MOUIRealmOwner;
 import com.dalnefen.views.MOAdjustableViewRack;
+import com.dalnefen.views.MOViewConstants;
 import com.dalnefen.views.MOViewRack;
 import com.dalnefen.views.MOViewRackableAdapter;
 
@@ -70,11 +71,10 @@ public class MOMCSidebarController extends MOUIRealmOwner {
 	 * otherwise returns 1, so the sidebar runs across the parent's direction.
 	 */
 	public int getAdjustmentDirection() {
-		// The sidebar runs across the parent: a parent direction of 1 gives 0, and any other value
-		// gives 1.
-		int retVal = 1;
-		if (parentViewRack().adjustmentDirection() == 1) {
-			retVal = 0;
+		// The sidebar runs across the parent.
+		int retVal = MOViewConstants.ADJUST_VERTICALLY;
+		if (parentViewRack().adjustmentDirection() == MOViewConstants.ADJUST_VERTICALLY) {
+			retVal = MOViewConstants.ADJUST_HORIZONTALLY;
 		}
 		return retVal;
 	}

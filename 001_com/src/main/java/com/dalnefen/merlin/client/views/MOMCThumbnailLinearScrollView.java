@@ -79,9 +79,9 @@ class MOMCThumbnailLinearScrollView extends MOMCDnDThumbnailBulkScrollView
     @Override
     public Dimension getMaximumSize() {
         if( isMaximumSizeSet() == false ) {
-            // Direction 1 means cells stretch horizontally, so the width is limited; otherwise the
-            // height is.
-            if( adjustmentDirection() == 1 )
+            // ADJUST_VERTICALLY means cells stretch horizontally, so the width is limited; otherwise
+            // the height is.
+            if( adjustmentDirection() == ADJUST_VERTICALLY )
                 return new Dimension( MAX_CELL_LENGTH, DEFAULT_MAX_SIZE.height );
             // else
             return new Dimension( DEFAULT_MAX_SIZE.width, MAX_CELL_LENGTH );
@@ -94,7 +94,7 @@ class MOMCThumbnailLinearScrollView extends MOMCDnDThumbnailBulkScrollView
     @Override
     public Dimension getMinimumSize() {
         if( isMinimumSizeSet() == false ) {
-            if( adjustmentDirection() == 1 )
+            if( adjustmentDirection() == ADJUST_VERTICALLY )
                 return new Dimension( MIN_CELL_LENGTH, DEFAULT_MIN_SIZE.height );
             // else
             return new Dimension( DEFAULT_MIN_SIZE.width, MIN_CELL_LENGTH );
@@ -194,7 +194,7 @@ class MOMCThumbnailLinearScrollView extends MOMCDnDThumbnailBulkScrollView
         // The scroll bar reduces the content area only while it is shown and attached; a bar 15
         // wide on a 200 by 10 inset view leaves 200-20-15 = 165.
         if( sbar.isVisible() && sbar.getParent() != null ) {
-            if( adjustmentDirection() == 1 ) 
+            if( adjustmentDirection() == ADJUST_VERTICALLY ) 
                 retVal.width -= sbar.getPreferredSize().width;
             else 
                 retVal.height -= sbar.getPreferredSize().height;

@@ -28,6 +28,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 
 /**
  * The MOMCSingleThumbnailViewController is responsible
@@ -288,7 +289,7 @@ public class MOMCSingleThumbnailViewController
 		// plain scroll panes are left alone.
 		if ( sp instanceof MOMCThumbnailListScrollPane ) {
 			((MOMCThumbnailListScrollPane)sp)
-					.setScrollBarCompanion(10,
+					.setScrollBarCompanion(SwingConstants.LEADING,
 					 						navControl);
 		}
 		
