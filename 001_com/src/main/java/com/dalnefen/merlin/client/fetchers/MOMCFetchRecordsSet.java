@@ -634,7 +634,7 @@ public class MOMCFetchRecordsSet implements Set {
 									
 									// No need to execute this on the set before calls to obtain fetches have
 									// been made
-									mutableSet.setFetchDirection(0);
+									mutableSet.setFetchDirection(MOMCRecordSetInterface.FROM_BOTTOM);
 								}
 							}
 							

@@ -172,9 +172,9 @@ public class MOMCAllRecordsDatabaseView extends MOMCQueryDatabaseView
     		int opts = 0;
     		// Include the trash in the search
     		if ( searchTrash )
-    			opts = 1;
+    			opts = MOMCQueryManagerInterface.TRASH_SEARCH_OPTION;
     		recordSet = connection.queryManager().submitQueryWithOptions( query, opts );
-    		( ( MOMCMutableRecordSetInterface )recordSet ).setFetchDirection( 0 );
+    		( ( MOMCMutableRecordSetInterface )recordSet ).setFetchDirection( MOMCRecordSetInterface.FROM_BOTTOM );
     	} catch ( MOMCException e ) {
     		e.printStackTrace();
     	}

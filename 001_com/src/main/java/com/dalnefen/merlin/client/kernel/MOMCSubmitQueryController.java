@@ -114,10 +114,10 @@ public class MOMCSubmitQueryController
   {
     processEndOfQuery();
 
-    // Record sets that can be changed are reset to fetch direction 0 before being handed to the
+    // Record sets that can be changed are reset to fetch FROM_BOTTOM before being handed to the
     // callback.
     if (MOMCMutableRecordSetInterface.class.isInstance(recordSet))
-      ((MOMCMutableRecordSetInterface)recordSet).setFetchDirection(0);
+      ((MOMCMutableRecordSetInterface)recordSet).setFetchDirection(MOMCRecordSetInterface.FROM_BOTTOM);
 
     if (callback != null)
       callback.queryWasSubmittedSuccessfully(query, recordSet, optionFlags);

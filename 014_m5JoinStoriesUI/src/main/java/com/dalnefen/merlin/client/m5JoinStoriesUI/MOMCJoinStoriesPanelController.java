@@ -281,7 +281,7 @@ public class MOMCJoinStoriesPanelController extends MOPropertyOwner implements M
                 this.getWindowController().recordSet(), (Collection)recordsObj);
             // The collection set is built over the window's record set, limited to the records to
             // join and sorted by "relevance".
-            this._collectionRecordSet.setFetchDirection(1);
+            this._collectionRecordSet.setFetchDirection(MOMCRecordSetInterface.FROM_TOP);
             this._collectionRecordSet.setSortField("relevance");
             this.getJoinStoriesCache().setRecordSet(this._collectionRecordSet);
             MOMCFetchedRecordCache cache = this.getJoinStoriesCache();

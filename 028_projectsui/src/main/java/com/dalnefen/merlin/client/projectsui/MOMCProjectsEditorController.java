@@ -861,8 +861,8 @@ public class MOMCProjectsEditorController extends MOMCAbstractCollectionsContain
             }
             if ("renameProject".equals(message)) {
                 MOMCAbstractCollectionsNode lead = getLeadSelection();
-                // Renaming also requires the privilege check with level 3 on the lead node.
-                return (!isLeadSelectionAChildOfOtherUsersRoot() && lead != null && isPrivilegedUserForNodes(new Object[] {lead}, 3));
+                // Renaming also requires the rename privilege on the lead node.
+                return (!isLeadSelectionAChildOfOtherUsersRoot() && lead != null && isPrivilegedUserForNodes(new Object[] {lead}, RENAME_OP));
             }
             if ("shareProject".equals(message)) {
                 return (!isParentNodeTheOtherUsersRoot() && canShareNodes());
