@@ -69,8 +69,8 @@ public abstract class MOMCAbstractRecordSet implements MOMCRecordSetInterface
 	 */
 	public void fireFetchDirectionDidChange ()
 	{
-		// Event ID 1 is routed to fetchDirectionDidChange by dispatchRecordSetEventToListeners;
-		// the IDs here and there must stay in step.
+		// FETCH_DIRECTION_DID_CHANGE is routed to fetchDirectionDidChange by
+		// dispatchRecordSetEventToListeners; the IDs here and there must stay in step.
 		dispatchRecordSetEvent (new MOMCRecordSetEvent (this, MOMCRecordSetEvent.FETCH_DIRECTION_DID_CHANGE, this));
 	} // fireFetchDirectionDidChange
 	
@@ -82,7 +82,7 @@ public abstract class MOMCAbstractRecordSet implements MOMCRecordSetInterface
 	 */
 	public void fireRecordSetDidUpdate ()
 	{
-		// Event ID 4 is routed to recordSetDidUpdate.
+		// RECORD_SET_DID_UPDATE is routed to recordSetDidUpdate.
 		dispatchRecordSetEvent (new MOMCRecordSetEvent (this, MOMCRecordSetEvent.RECORD_SET_DID_UPDATE, this));
 	} // fireRecordSetDidUpdate
 	
@@ -94,7 +94,7 @@ public abstract class MOMCAbstractRecordSet implements MOMCRecordSetInterface
 	 */
 	public void fireRecordSetSizeDidChange ()
 	{
-		// Event ID 2 is routed to recordSetSizeDidChange.
+		// RECORD_SET_SIZE_DID_CHANGE is routed to recordSetSizeDidChange.
 		dispatchRecordSetEvent (new MOMCRecordSetEvent (this, MOMCRecordSetEvent.RECORD_SET_SIZE_DID_CHANGE, this));
 	} // fireRecordSetSizeDidChange
 	
@@ -106,7 +106,7 @@ public abstract class MOMCAbstractRecordSet implements MOMCRecordSetInterface
 	 */
 	public void fireSortFieldDidChange ()
 	{
-		// Event ID 3 is routed to sortFieldDidChange.
+		// SORT_FIELD_DID_CHANGE is routed to sortFieldDidChange.
 		dispatchRecordSetEvent (new MOMCRecordSetEvent (this, MOMCRecordSetEvent.SORT_FIELD_DID_CHANGE, this));
 	} // fireSortFieldDidChange
 	
@@ -123,7 +123,7 @@ public abstract class MOMCAbstractRecordSet implements MOMCRecordSetInterface
 	 	int eventID = event.getID ();
 	 	
 	 	// Listeners are called in registration order on the calling thread; an exception from one
-	 	// listener stops delivery to the rest. IDs other than 1 to 4 are silently ignored.
+	 	// listener stops delivery to the rest. IDs other than these four are silently ignored.
 	 	for (int i = 0;i < recordSetListeners.length;i++) {
 	 		if (eventID == MOMCRecordSetEvent.RECORD_SET_SIZE_DID_CHANGE) {
 	 			recordSetListeners [i].recordSetSizeDidChange (event);

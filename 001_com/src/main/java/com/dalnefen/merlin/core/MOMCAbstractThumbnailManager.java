@@ -115,8 +115,8 @@ public abstract class MOMCAbstractThumbnailManager implements MOMCThumbnailManag
 		MOMCThumbnailListenerInterface []listeners = getThumbnailListeners ();
 
 		for (int i = 0;i < listeners.length;i++) {
-			// ID 0 means available and 1 means failed, matching the two fire methods; other IDs
-			// are ignored.
+			// THUMBNAIL_LOADED_ID means available and THUMBNAIL_LOAD_FAILED_ID means failed,
+			// matching the two fire methods; other IDs are ignored.
 			if (eventCode == MOMCThumbnailEvent.THUMBNAIL_LOADED_ID) {
 				listeners [i].thumbnailIsAvailable (event);
 			} else if (eventCode == MOMCThumbnailEvent.THUMBNAIL_LOAD_FAILED_ID) {

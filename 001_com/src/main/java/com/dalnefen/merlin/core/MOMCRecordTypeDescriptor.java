@@ -100,8 +100,8 @@ public class MOMCRecordTypeDescriptor
 		boolean retVal = false;
 		MOMCRecordInterface rec = record();
 		int recType = rec.getTypeOfData();
-		// A type of -1 decides by the datatype field's four character code; a type of 0 decides by
-		// extension. Any other type is never movie data.
+		// UNKNOWN_DATATYPE decides by the datatype field's four character code; OTHER_DATATYPE
+		// decides by extension. Any other type is never movie data.
 		if (recType == MOMCRecordInterface.UNKNOWN_DATATYPE) {
 			try {
 				retVal = VIDEO_CODE.equalsIgnoreCase(rec.stringValueForField("datatype"));

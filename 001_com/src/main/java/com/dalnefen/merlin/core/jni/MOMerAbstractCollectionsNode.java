@@ -151,8 +151,7 @@ abstract class MOMerAbstractCollectionsNode
 		// backwards so that listeners added last are notified first.
 		for (int i = (listeners.length - 2); i >= 0; i -= 2) {
 			if (listeners[i] == MOMCCollectionsNodeListenerInterface.class) {
-				// Event IDs: 1 means a child was added, 2 a child was removed, 3 children loaded,
-				// 4 the name changed. Any other ID is ignored.
+				// Any other event ID is ignored.
 				switch (eventID) {
 				case MOMCCollectionsNodeEvent.CHILDREN_DID_LOAD:
 					((MOMCCollectionsNodeListenerInterface) listeners[i + 1])

@@ -860,8 +860,7 @@ public abstract class MOMerAbstractTaxonomyHierarchy extends MOMerCancelableObje
                                                         children );
             }
 
-            // Codes: 1 begin load, 2 tags loaded, 3 end load, 4 tags removed, 5 tags changed. Any
-            // other code calls no listener.
+            // Any other code calls no listener.
             if ( eventCode == MOMCTaxonomyHierarchyEvent.BEGIN_TAXONOMY_TAGS_LOADED_EVENT ) {
                 ( (MOMCTaxonomyHierarchyListenerInterface)listeners[i + 1] ).beginTaxonomyTagsLoaded( event );
             } else if ( eventCode == MOMCTaxonomyHierarchyEvent.TAXONOMY_TAGS_WERE_LOADED_EVENT ) {

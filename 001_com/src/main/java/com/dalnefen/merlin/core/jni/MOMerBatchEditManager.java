@@ -2,8 +2,8 @@ package com.dalnefen.merlin.core.jni;
 
 /**
  * Turns a list of field edit operations into one native batch edit and mirrors the same edits onto
- * the loaded records. Opcodes are 0 replace, 1 prepend, 2 append, 3 set to today and 4 set to
- * yesterday.
+ * the loaded records. Opcodes are REPLACE_OP, PREPEND_OP, APPEND_OP, TODAY_OP (set to today) and
+ * YESTERDAY_OP (set to yesterday).
  */
 class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelableObject implements com.dalnefen.merlin.core.MOMCBatchEditManagerInterface, com.dalnefen.merlin.core.jni.MOMerAdministrativeFieldConstants {
     public MOMerBatchEditManager(MOMerConnection conn) {
@@ -106,7 +106,7 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
         final String finalFieldName = fieldName;
         final com.dalnefen.merlin.core.MOMCRecordFieldValueAuthorityInterface fva = dbProxyRec.fieldValueAuthorityForField(fieldName);
 
-        // The state is read after the append attempt because the append can change it. State 2
+        // The state is read after the append attempt because the append can change it. LOADED
         // means the block data can be edited in place. Any other state means the data is reset and
         // fetched again below.
         block.appendStringToInitialBlockifPossible(valueStr);
@@ -306,8 +306,8 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
                     fieldType = fieldSchema.getDataType();
                 }
 
-                // Opcodes 3 and 4 are sent as SQL date expressions with a replace verb, so the
-                // server works out the date itself.
+                // TODAY_OP and YESTERDAY_OP are sent as SQL date expressions with a replace verb,
+                // so the server works out the date itself.
                 if(operation == com.dalnefen.merlin.core.MOMCEditOperationInterface.TODAY_OP) {
                     value = "GETDATE()";
                     operation = MOMerBatchEditOp.kBatchEditVerbReplace;
@@ -422,7 +422,7 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
         // If the librarian checkbox is checked, set the archivist name
         // to the current user and the archive date to today
         String archivistStr = "";
-        // The archive date is cleared with a null value, or set to today with opcode 3 when the
+        // The archive date is cleared with a null value, or set to today with TODAY_OP when the
         // librarian is checked.
         String archiveDateStr = null;
         int archiveDateOp = com.dalnefen.merlin.core.MOMCEditOperationInterface.REPLACE_OP;
@@ -448,7 +448,7 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
         MOMerFieldValueBlockData block = dbProxyRec.getBlockManager().getFieldBlockData(fieldName);
 
         int blockState = block.getState();
-        // If the block is not in state 2, its buffered data is reset, the text is prepended to the
+        // If the block is not LOADED, its buffered data is reset, the text is prepended to the
         // initial block, and the rest is fetched again.
         if ( blockState != MOMerFieldValueBlockData.BlockState.LOADED ) {
             block.resetBufferedData();
@@ -502,7 +502,7 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
         int blockState = block.getState();
 
         // The buffered data is cleared and the first block is replaced with the new value. A
-        // refetch is requested only when the block was not in state 2.
+        // refetch is requested only when the block was not LOADED.
         block.clearBufferedData();
         block.updateFirstBlockCacheWithChangedData(valueStr);
         if ( blockState != MOMerFieldValueBlockData.BlockState.LOADED ) {

@@ -20,8 +20,8 @@ public class MOMerBatchEditor {
                                          idler, idlerParams, errMsg);
 
         if (err != 0) {
-            // Native error 1002 means the operation was canceled. Any other nonzero code becomes a
-            // general error that includes the native message.
+            // MOMerConstants.kUserCanceled means the operation was canceled. Any other nonzero code
+            // becomes a general error that includes the native message.
             if (err == MOMerConstants.kUserCanceled) {
                 throw new com.dalnefen.merlin.core.MOMCCanceledException("The operation was canceled.");
             } else {

@@ -5,8 +5,8 @@ import com.dalnefen.merlin.core.MOMCException;
 
 /**
  * Java wrapper over the native collections tree. Every mutating or fetching call reports errors
- * through an int code. Zero means success, 1002 becomes MOMCCanceledException, and any other code
- * becomes MOMCException with the native message appended.
+ * through an int code. Zero means success, MOMerConstants.kUserCanceled becomes
+ * MOMCCanceledException, and any other code becomes MOMCException with the native message appended.
  */
 class MOMerCollections {
 

@@ -300,7 +300,7 @@ abstract class MOMerCollectionsGroup extends MOMerCollectionsNodeImpl
     public void fireChildrenDidLoad(
         MOMCCollectionsNodeInterface[] orgChildren, MOMCCollectionsNodeInterface[] curChildren)
     {
-        // Event ID 3 is the childrenDidLoad case in dispatchEvent().
+        // CHILDREN_DID_LOAD is the childrenDidLoad case in dispatchEvent().
         dispatchEvent(new MOMCCollectionsNodeEvent(this, MOMCCollectionsNodeEvent.CHILDREN_DID_LOAD, orgChildren, curChildren));
     }
     
@@ -312,7 +312,7 @@ abstract class MOMerCollectionsGroup extends MOMerCollectionsNodeImpl
      */
     public void fireChildWasAdded(MOMCCollectionsNodeInterface child)
     {
-        // Event ID 1 is the childWasAdded case in dispatchEvent().
+        // CHILD_WAS_ADDED is the childWasAdded case in dispatchEvent().
         dispatchEvent(new MOMCCollectionsNodeEvent(this, MOMCCollectionsNodeEvent.CHILD_WAS_ADDED, child));
     }
     
@@ -323,7 +323,7 @@ abstract class MOMerCollectionsGroup extends MOMerCollectionsNodeImpl
      * @param child the node that was removed to this group
      */
     public void fireChildWasRemoved(MOMCCollectionsNodeInterface child) {
-        // Event ID 2 is the childWasRemoved case in dispatchEvent().
+        // CHILD_WAS_REMOVED is the childWasRemoved case in dispatchEvent().
         dispatchEvent(new MOMCCollectionsNodeEvent(this, MOMCCollectionsNodeEvent.CHILD_WAS_REMOVED, child));
     }
 

@@ -43,7 +43,7 @@ abstract class MOMerCollectionsRoot extends MOMerCollectionsNodeImpl
             MOMerCollectionsNode node = path[ii];
             MOMCCollectionsNodeInterface bridged = null;
             
-            // Type 0 is a group node, anything else is a leaf.
+            // kNodeTypeFolder is a group node, anything else is a leaf.
             if (node.Type() == MOMerCollectionsNode.kNodeTypeFolder)
             {    
                 // Nodes created here are faulting, so their contents are not loaded up front.

@@ -527,7 +527,6 @@ import java.util.List;
         // The check skips building the event when nobody listens. After construction, the internal
         // _ConnectionListener is always registered.
         if (hasListeners()) {
-            // Event ID 1: operation will begin.
             dispatchEvent(new MOMCConnectionEvent(
                     this, MOMCConnectionEvent.CANCELABLE_OPERATION_WILL_BEGIN_EVENT, op));
         }
@@ -535,7 +534,6 @@ import java.util.List;
 
     public void fireCancelableOperationDidTerminate(MOMerCancelableObject op) {
         if (hasListeners()) {
-            // Event ID 2: operation did terminate.
             dispatchEvent(new MOMCConnectionEvent(
                     this, MOMCConnectionEvent.CANCELABLE_OPERATION_DID_TERMINATE_EVENT, op));
         }
@@ -770,7 +768,8 @@ import java.util.List;
         int eventID = e.getID();
 
         for (int i=0; i<listeners.length; i++) {
-            // Only IDs 1 (will begin) and 2 (did terminate) are delivered. Any other ID reaches no
+            // Only CANCELABLE_OPERATION_WILL_BEGIN_EVENT and
+            // CANCELABLE_OPERATION_DID_TERMINATE_EVENT are delivered. Any other ID reaches no
             // listener.
             if (eventID == MOMCConnectionEvent.CANCELABLE_OPERATION_WILL_BEGIN_EVENT) {
                 listeners[i].cancelableOperationWillBegin(e);

@@ -492,7 +492,7 @@ class MOMerCropBoxImpl implements MOMCCropBoxInterface {
         // This also overwrites the bridged resample resolution, not just the per-direction entry.
         setResolutionOfCrop(newCropRes, directionCode);
 
-        // turn the given number of input pixels into a measurement (unit code 0) and return that
+        // turn the given number of input pixels into a measurement in kUnitInches and return that
         return measurementUtilities().createMeasurement(coerceToMerResolution(imageRes), inWidthInches, MOIMerUnitConstants.kUnitInches);
     }
     
@@ -563,7 +563,7 @@ class MOMerCropBoxImpl implements MOMCCropBoxInterface {
             theUnit = new MOMCInchMeasurementUnit(); 
         }
         
-        // Unit code 3 is the pixel code that getPixels checks; pixel lengths are stored as given
+        // kUnitPixels is the pixel code that getPixels checks; pixel lengths are stored as given
         // and pixelOffset is not applied here.
         if (theUnit instanceof MOMCPixelMeasurementUnit) {
             final double length = pixels; // no coercion, actual pixels are okay here
@@ -643,7 +643,6 @@ class MOMerCropBoxImpl implements MOMCCropBoxInterface {
     protected MOMCMeasurementUnitInterface createResampledPixelUnitIfNeeded(final MOMCMeasurementUnitInterface measurementUnit, final int directionCode, final MOMCResolutionInterface res) {
         final MOMerCropBox cropBox = bridgedCropBox();
         
-        // Direction codes 0 and 1 match HORIZONTAL and VERTICAL.
         if (directionCode == HORIZONTAL && !cropBox.useResampledHorizPixels()) {
             return measurementUnit;
         } else if (directionCode == VERTICAL && !cropBox.useResampledVertPixels()) {
@@ -676,7 +675,7 @@ class MOMerCropBoxImpl implements MOMCCropBoxInterface {
     }
     
     protected double getPixels(final MOMerMeasurement measurement, final MOMCResolutionInterface res) {
-        // Unit code 3 values are already pixels; anything else goes via inches at res, or at the
+        // kUnitPixels values are already pixels; anything else goes via inches at res, or at the
         // default resolution when res is null.
         if (measurement.getUnit() == MOIMerUnitConstants.kUnitPixels) {
             return measurement.getPixels();

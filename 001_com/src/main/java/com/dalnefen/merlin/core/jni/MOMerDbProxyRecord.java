@@ -304,8 +304,8 @@ class MOMerDbProxyRecord implements MOMerAdministrativeFieldConstants {
 	public static final String TEXT_CODE = "TEXT";
 
 	public int getTypeOfData() {
-		// -1 is returned for unknown types and when the datatype field cannot be read;
-		// isFieldEditable then uses the photo rule.
+		// UNKNOWN_DATATYPE is returned for unknown types and when the datatype field cannot be
+		// read; isFieldEditable then uses the photo rule.
 		int retVal = MOMCRecordInterface.UNKNOWN_DATATYPE;
 
 		try {
@@ -880,8 +880,8 @@ class MOMerDbProxyRecord implements MOMerAdministrativeFieldConstants {
 
 			if (blockData != null) {
 				synchronized (blockData) {
-					// A new authority whose block data is at state 2 or higher starts from reset
-					// buffered data.
+					// A new authority whose block data is at state LOADED or higher starts from
+					// reset buffered data.
 					if (blockData.getState() >= MOMerFieldValueBlockData.BlockState.LOADED) {
 						blockData.resetBufferedData();
 					}

@@ -51,9 +51,9 @@ class MOMerDownloadStatus
     
     
     /**
-     * Returns 0 on success. Code 1003 becomes a cancellation; 90099, which the idler sets on
-     * timeout, and any other nonzero code become connection exceptions. An interrupt ends the wait
-     * early, keeps the thread's interrupt status and becomes a cancellation.
+     * Returns 0 on success. kErrCancelled becomes a cancellation; kErrorTimeout, which the idler
+     * sets on timeout, and any other nonzero code become connection exceptions. An interrupt ends
+     * the wait early, keeps the thread's interrupt status and becomes a cancellation.
      */
     public int waitForDownload()
     throws MOMCConnectionException, MOMCCanceledException
@@ -212,7 +212,7 @@ class MOMerDownloadStatus
         
         /**
          * Called with the download's progress. When the completed count stays the same for the
-         * whole timeout interval, the download is canceled with code 90099 and marked done.
+         * whole timeout interval, the download is canceled with code kErrorTimeout and marked done.
          */
         public boolean doDownloadIdle(
             Object param, int result, 

@@ -25,8 +25,8 @@ public class MOMerFeedback implements MOMerConstants
     	throws MOMCConnectionException, MOMCCanceledException {
     	StringBuffer outErrMsg = new StringBuffer(256);
     	
-    	// Native status 1002 means the idler cancelled the operation; any other nonzero status
-    	// means failure, with the message written into outErrMsg.
+    	// Native status kUserCanceled means the idler cancelled the operation; any other nonzero
+    	// status means failure, with the message written into outErrMsg.
     	int err = nativeSendFeedback(nativeReference(), feedback, idler, idlerParam, outErrMsg);
     	if (err == kUserCanceled) {
     		throw new MOMCCanceledException("User cancelled operation.");

@@ -309,8 +309,8 @@ class MOMerFieldValueAuthority
 				retVal = true;
 				MOMerFieldValueBlockData block = getBlockData();
 				if (block != null) {
-					// Any block state other than 2 means the block data is still pending, so the
-					// value is reported as not loaded even though the document exists.
+					// Any block state other than LOADED means the block data is still pending, so
+					// the value is reported as not loaded even though the document exists.
 					if (block.getState() != MOMerFieldValueBlockData.BlockState.LOADED) {
 						retVal = false;
 					}

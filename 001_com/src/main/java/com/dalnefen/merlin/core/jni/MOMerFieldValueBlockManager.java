@@ -127,12 +127,12 @@ class MOMerFieldValueBlockManager implements
 
 	/**
 	 * Requests a field block fetch for the specified field.
-	 * The request is queued only if the block has no value yet (state 2)
+	 * The request is queued only if the block has no value yet (a state other than LOADED)
 	 * and a displayer exists for it.
 	 */
 	public void requestBlockFetch(MOMerFieldValueBlockData block)
 		{
-		// State 2 is treated as "already has its value"; only other states are queued.
+		// LOADED is treated as "already has its value"; only other states are queued.
 		if (block.getState() != MOMerFieldValueBlockData.BlockState.LOADED)
 			{
 			if (hasDisplayerForBlock(block))

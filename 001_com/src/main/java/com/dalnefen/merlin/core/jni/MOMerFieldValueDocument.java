@@ -409,12 +409,12 @@ class MOMerFieldValueDocument extends HTMLDocument
 								lfDistance = lenRemaining;
 								lenRemaining = 0;
 								}
-							// When a line would exceed 4096 characters, the text is split at
-							// lastLfPos + 4096, a linefeed is added to the first part, and the
-							// remainder is inserted recursively after it. For example, with
-							// lastLfPos 0, offset 0 and a 5000-character string with no linefeeds,
-							// 4096 characters plus a newline go in first, then 904 characters at
-							// offset 4097.
+							// When a line would exceed MANDATORY_LINEFEED_INTERVAL characters, the
+							// text is split at lastLfPos + MANDATORY_LINEFEED_INTERVAL, a linefeed
+							// is added to the first part, and the remainder is inserted recursively
+							// after it. For example, with lastLfPos 0, offset 0 and a
+							// 5000-character string with no linefeeds, 4096 characters plus a
+							// newline go in first, then 904 characters at offset 4097.
 							if (lfDistance > MANDATORY_LINEFEED_INTERVAL)
 								{
 								//we have a new locked-down LF position

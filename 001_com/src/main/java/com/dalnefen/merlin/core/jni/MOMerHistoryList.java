@@ -34,8 +34,8 @@ class MOMerHistoryList extends AbstractList implements MOMerConstants {
     _lastIndex = -1;
     _lastValue = null;
     int err = nativeLoadHistoryForRecords(nativeReference(), recSet.nativeReference(), idler, idlerParam, errMsg);
-    // 1002 is the native cancel code; any other nonzero code is a load failure carrying the
-    // message the native side wrote into errMsg.
+    // kUserCanceled is the native cancel code; any other nonzero code is a load failure carrying
+    // the message the native side wrote into errMsg.
     if (err == kUserCanceled) {
       throw new MOMCCanceledException("User cancelled operation.");
     } else if (err != 0) {

@@ -70,8 +70,8 @@ class MOMerHistoryRecord implements MOMerConstants {
   throws MOMCConnectionException, MOMCCanceledException {
     StringBuffer errMsg = new StringBuffer(256);
     int err = nativeSubmitSchedule(nativeReference(), idler, idlerObject, errMsg);
-    // Each native operation returns 1002 on cancel through the idler and another nonzero code on
-    // failure, with details appended to errMsg.
+    // Each native operation returns kUserCanceled on cancel through the idler and another nonzero
+    // code on failure, with details appended to errMsg.
     if (err == kUserCanceled) {
       throw new MOMCCanceledException("User cancelled operation.");
     } else if (err != 0) {

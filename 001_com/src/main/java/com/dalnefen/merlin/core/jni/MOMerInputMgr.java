@@ -35,8 +35,8 @@ class MOMerInputMgr implements MOMerConstants {
                                    req.nativeReference(),
                                    uploadIdler,
                                    idlerParam);
-    // Maps native upload codes: 1002 cancel, 4005 the server refused the file, 4006 ZIP creation
-    // failed, any other nonzero a generic failure.
+    // Maps native upload codes: kUserCanceled cancel, kErrPutFailed the server refused the file,
+    // kErrorCreateZip ZIP creation failed, any other nonzero a generic failure.
     if (err == kUserCanceled) {
       throw new MOMCCanceledException("User cancelled operation.");
     } else if (err == kErrPutFailed) {

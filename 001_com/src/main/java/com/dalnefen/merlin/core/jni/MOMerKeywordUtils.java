@@ -34,8 +34,8 @@ class MOMerKeywordUtils implements MOMerConstants
 		// parameters.
 		int err = nativeGetKeywordCount( nativeReference() , idler, idlerParam, outErrMsg, outIndirectKeywordCount );
 
-		// Code 1002 means the idler cancelled the operation; it must be tested before the generic
-		// nonzero check, or cancellation would surface as a connection error.
+		// kUserCanceled means the idler cancelled the operation; it must be tested before the
+		// generic nonzero check, or cancellation would surface as a connection error.
 		if ( err == kUserCanceled )
 		{
 			throw new MOMCCanceledException( "User cancelled operation." );

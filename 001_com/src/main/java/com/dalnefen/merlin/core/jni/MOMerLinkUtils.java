@@ -98,7 +98,8 @@ class MOMerLinkUtils
 			idler, idlerParam, outErrMsg );
 		if ( err != 0 )
 		{
-			// 1002 is the cancellation code, as in the other native wrappers.
+			// MOMerConstants.kUserCanceled is the cancellation code, as in the other native
+			// wrappers.
 			if ( err == MOMerConstants.kUserCanceled )
 			{
 				throw new MOMCCanceledException( "The operation was canceled." );

@@ -45,8 +45,8 @@ class MOMerMeasurementUtilities implements MOIMerUnitConstants {
 	} // end createMeasurement()
 	
 	/**
-	 * Codes: 0 inch, 1 point, 2 pica, 3 pixel, 4 centimeter, 5 column; any other code yields null.
-	 * res is used only for pixels.
+	 * Codes: kUnitInches, kUnitPoints, kUnitPicas, kUnitCentimeters, kUnitPixels, kUnitColumns; any
+	 * other code yields null. res is used only for pixels.
 	 */
 	public MOMCMeasurementUnitInterface measurementUnitForUnitCode(int unitCode,MOMCResolutionInterface res) {
 		MOMCMeasurementUnitInterface retVal = null;
@@ -68,10 +68,9 @@ class MOMerMeasurementUtilities implements MOIMerUnitConstants {
 	} // end measurementUnitForUnitCode()
 	
 	/**
-	 * Inverse of measurementUnitForUnitCode; null or unknown units give -2.
+	 * Inverse of measurementUnitForUnitCode; null or unknown units give kUnitUnknown.
 	 */
 	public int unitCodeForMeasurementUnit(MOMCMeasurementUnitInterface unit) {
-		// -2 marks an unsupported unit
 		int retVal = kUnitUnknown;
 		
 		if (MOMCInchMeasurementUnit.class.isInstance(unit)) {

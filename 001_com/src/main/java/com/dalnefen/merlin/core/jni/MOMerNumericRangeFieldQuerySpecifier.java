@@ -86,14 +86,13 @@ class MOMerNumericRangeFieldQuerySpecifier extends MOMerQuerySpecifier {
 	} // constructor
 	
 	/**
-	 * Only field attributes produce a parameter; op codes sent are 0 equal, 1 between, 2 lt, 3 le,
-	 * 4 ge, 5 gt.
+	 * Only field attributes produce a parameter; op codes sent are kEquals, kBetween,
+	 * kLessThan, kLessThanOrEquals, kGreaterThanOrEquals and kGreaterThan.
 	 */
 	public void parameterizeQuery(MOMerQuery bridgeQuery) {
 		MOMCQueryAttributeInterface attr = getAttribute();
 		MOMCQueryValueInterface value = getValue();
 		MOMCQueryConditionInterface condition = getCondition();
-		// 0 = equals, 1 = between, 2 = less than, 3 = less than or equals, 4 = greater than or equals, 5 = greater than
 		int comparisionOp = MOMerQuery.kEquals;
 		
 		if (MOMCQueryFieldAttribute.class.isInstance(attr)) {

@@ -29,7 +29,7 @@ class MOMerObjectTypeQuerySpecifier extends MOMerQuerySpecifier implements	MOMCA
 	}
 	
 	public static MOMCQueryConditionInterface getObjectTypeConditionForQualifier(int qualifier) {
-		// Qualifier 1 means exclusion; every other qualifier is treated as equality.
+		// kQualifierIsNotOfType means exclusion; every other qualifier is treated as equality.
 		if (qualifier == MOMerSearchTypeFilter.kQualifierIsNotOfType) {
 			return MOMCQueryConditionConstants.INEQUALITY_CONDITION;
 		}
@@ -38,8 +38,8 @@ class MOMerObjectTypeQuerySpecifier extends MOMerQuerySpecifier implements	MOMCA
 
 	public static int getQualifierForObjectTypeCondition(MOMCQueryConditionInterface cond) {
 		int retVal = MOMerSearchTypeFilter.kQualifierIsOfType;
-		// Inverse of getObjectTypeConditionForQualifier: inequality gives qualifier 1, any other
-		// condition gives 0.
+		// Inverse of getObjectTypeConditionForQualifier: inequality gives kQualifierIsNotOfType,
+		// any other condition gives kQualifierIsOfType.
 		if (INEQUALITY_CONDITION.equals(cond)) {
 			retVal = MOMerSearchTypeFilter.kQualifierIsNotOfType;
 		}

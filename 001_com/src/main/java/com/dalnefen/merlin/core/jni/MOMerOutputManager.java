@@ -41,8 +41,8 @@ class MOMerOutputManager implements MOMerConstants {
 	public void requestOutput(MOMerOutputRequest outputRequest, MOIIdler idler, Object idlerParam) throws MOMCConnectionException, MOMCCanceledException {
 		StringBuffer errMsgBuff = new StringBuffer();
 		int err = nativeRequestOutput(nativeReference(), outputRequest.nativeReference(), idler, idlerParam, errMsgBuff);
-		// Native code 1002 means the user cancelled through the idler; any other nonzero code is a
-		// connection error carrying the native message.
+		// Native code kUserCanceled means the user cancelled through the idler; any other nonzero
+		// code is a connection error carrying the native message.
 		if (err ==  kUserCanceled) {
 			throw new MOMCCanceledException("User cancelled operation.");
 		}

@@ -48,7 +48,7 @@ public class MOMerPersons implements MOMerConstants
         StringBuffer outErrMsg = new StringBuffer(256);
         Object[] outIndirectInfoList = new Object[1];
         int err = nativeSearchPersons(nativeReference(), searchText, searchMode, acceptedMode, idler, idlerParam, outErrMsg, outIndirectInfoList);
-        // Code 1002 means the idler cancelled the call; any other nonzero code is reported as a
+        // kUserCanceled means the idler cancelled the call; any other nonzero code is reported as a
         // connection failure that carries the native message.
         if (err == kUserCanceled) {
             throw new MOMCCanceledException("User cancelled operation.");
@@ -81,8 +81,8 @@ public class MOMerPersons implements MOMerConstants
     {
         StringBuffer outErrMsg = new StringBuffer(256);
         Object[] outIndirectInfoList = new Object[1];
-        // Same error codes as searchPersons: 1002 means cancelled and any other nonzero code is a
-        // failure.
+        // Same error codes as searchPersons: kUserCanceled means cancelled and any other nonzero
+        // code is a failure.
         int err = nativeFetchPersons(nativeReference(), filterStr, acceptedMode, idler, idlerParam, outErrMsg, outIndirectInfoList);
         if (err == kUserCanceled) {
             throw new MOMCCanceledException("User cancelled operation.");

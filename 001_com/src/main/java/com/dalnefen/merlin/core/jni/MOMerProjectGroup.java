@@ -78,8 +78,8 @@ import com.dalnefen.merlin.core.MOMCProjectNodeInterface;
 		// object.
 		if(bridgeNode.Type() == MOMerCollectionsNode.kNodeTypeFolder)
 			return new MOMerProjectGroup(connection(), this, bridgeNode, true);
-		// Bridged nodes of type 0 become nested groups; every other type becomes a project node,
-		// and both get this group as parent and can be renamed.
+		// Bridged nodes of type kNodeTypeFolder become nested groups; every other type becomes a
+		// project node, and both get this group as parent and can be renamed.
 		return new MOMerProjectNode(connection(), this, bridgeNode, true);
 	}
 	

@@ -245,7 +245,7 @@ class MOMerQuery implements MOMerConstants
         // Stops at the first inclusive filter found; with no filters the result is false.
         for(int i = 0; !retVal && i < filters.length; ++i)
         {
-            // qualifier 0 marks an inclusive type filter
+            // kQualifierIsOfType marks an inclusive type filter
             if(filters[i].getQualifier() == MOMerSearchTypeFilter.kQualifierIsOfType)
             {
                 retVal = true;

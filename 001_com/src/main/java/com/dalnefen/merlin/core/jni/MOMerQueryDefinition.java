@@ -48,9 +48,9 @@ class MOMerQueryDefinition
 		// Create it
 		merQuery = new MOMerQuery();
 
-		// What type is this query? (1 is a production search)
+		// What type is this query? (PICUSE_QUERY_TYPE is a production search)
 		int type = query.getQueryType();
-		// Only type 1 changes the result; every other query type builds an ordinary,
+		// Only PICUSE_QUERY_TYPE changes the result; every other query type builds an ordinary,
 		// non-production MerQuery.
 		if (type == PICUSE_QUERY_TYPE)
 		{
@@ -88,8 +88,9 @@ class MOMerQueryDefinition
 		{
 			// If no object type filters were set, then set them to all types
 			MOMerSearchTypeFilter filters[] = merQuery.getObjectTypeFilters();
-			// When the object type specifier failed and no filter was set, the query falls back to
-			// a wildcard "*" filter with 0; filters that were already set are kept.
+			// When the object type specifier failed and no filter was set, the query falls back
+			// to a wildcard "*" filter with kQualifierIsOfType; filters that were already set
+			// are kept.
 			if ( (filters == null) || (filters.length == 0) )
 			{
 				// Add the default (wildcard) object type filter
@@ -602,8 +603,8 @@ class MOMerQueryDefinition
 	//	  --------==========>>> Instance Data <<<==========--------
 	private MOMerConnection _connection;
 	/**
-	 * 0 unless it is given to the constructor; createMerQueryForQuery treats 1 as a production
-	 * search.
+	 * ARCH1_QUERY_TYPE unless it is given to the constructor; createMerQueryForQuery treats
+	 * PICUSE_QUERY_TYPE as a production search.
 	 */
 	private int 			_queryType;
 	

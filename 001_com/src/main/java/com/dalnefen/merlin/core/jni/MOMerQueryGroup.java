@@ -71,7 +71,7 @@ class MOMerQueryGroup extends MOMerCollectionsGroup
 	public MOMCCollectionsNodeInterface
 	createCollectionsNode(MOMerCollectionsNode bridgeNode)
 	{
-		// Type 0 is a group; anything else is a query node
+		// kNodeTypeFolder is a group; anything else is a query node
 		if (bridgeNode.Type() == MOMerCollectionsNode.kNodeTypeFolder)
 		{
 			// New nodes are always made renameable.

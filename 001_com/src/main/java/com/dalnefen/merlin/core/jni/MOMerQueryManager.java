@@ -48,7 +48,7 @@ class MOMerQueryManager extends MOMerCancelableObject
 		int rsType = MOMerRecordSetFactory.QUERY_RECORDSET;
 		MOMerCancelIdler idler = cancelIdler();	
 		
-		// bit 0x1 requests a search of the trash
+		// TRASH_SEARCH_OPTION requests a search of the trash
 		if ((optionFlags & TRASH_SEARCH_OPTION) != 0) {
 			rsType = MOMerRecordSetFactory.TRASH_RECORDSET;
 			merQuery.setTrashSearch(true);
@@ -134,7 +134,7 @@ class MOMerQueryManager extends MOMerCancelableObject
 				boolean shouldRemember;
 				MOMerQuery merQuery;
 				
-				// bit 0x2 means the query is not added to the history
+				// DO_NOT_REMEMBER_OPTION means the query is not added to the history
 				shouldRemember = ((optionFlags & DO_NOT_REMEMBER_OPTION) == 0);
 				merQuery = MOMerQueryDefinition.createMerQueryForQuery(query);
 	

@@ -147,7 +147,7 @@ class MOMerQueryRoot extends MOMerCollectionsRoot
 				collections = bridgedCollections();
 				node = collections.fetchSpecificNode((int) identifier, idler, null);
 				
-				// type 0 is a group node
+				// kNodeTypeFolder is a group node
 				if (node.Type() == MOMerCollectionsNode.kNodeTypeFolder) {
 					// Nodes found by id are built with no parent and are renameable, unlike the
 					// fixed shared and user groups.

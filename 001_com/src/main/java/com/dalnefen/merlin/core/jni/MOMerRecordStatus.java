@@ -4,8 +4,9 @@ import com.dalnefen.merlin.core.MOMCRecordInterface;
 import com.dalnefen.merlin.core.MOMCRecordStatusInterface;
 
 /**
- * Holds a record together with a status code. The code is stored as given, and a value outside 0
- * to 2 makes all three queries return false.
+ * Holds a record together with a status code. The code is stored as given, and a value other than
+ * MerRecordStatusAvailable, MerRecordStatusTrash or MerRecordStatusPurged makes all three
+ * queries return false.
  */
 class MOMerRecordStatus implements MOMCRecordStatusInterface {
 	
@@ -16,7 +17,6 @@ class MOMerRecordStatus implements MOMCRecordStatusInterface {
 	public MOMCRecordInterface record() {
 		return this._record;
 	} 
-	// Status codes: 0 = available, 1 = trashed, 2 = purged
 	public boolean isAvailable() {
 		return (this._status == MOMerArchiver.MerRecordStatusAvailable);
 	} 

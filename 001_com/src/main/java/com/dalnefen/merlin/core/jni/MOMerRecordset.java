@@ -330,8 +330,8 @@ class MOMerRecordset implements MOMerConstants {
 		MOTimeProfiler.ProfileToken profToken =
 			MOTimeProfiler.sharedTimeProfiler().startTimer("MerRecordset: fetchByIndex: index=" + start + ", count=" + count + ", order=" + orderCode);
 
-		// Code 1002 means the idler cancelled the fetch, and any other non-zero code is reported
-		// as a connection failure carrying that code.
+		// kUserCanceled means the idler cancelled the fetch, and any other non-zero code is
+		// reported as a connection failure carrying that code.
 		int err = nativeFetchByIndex(nativeReference(), start, count, orderCode, idler, idlerParams, outBytes.nativeReference(), outErrMsg);
 
 		MOTimeProfiler.sharedTimeProfiler().stopTimer(profToken);
@@ -378,8 +378,8 @@ class MOMerRecordset implements MOMerConstants {
 		MOTimeProfiler.ProfileToken profToken =
 			MOTimeProfiler.sharedTimeProfiler().startTimer("MerRecordset: fetchById: id=" + imageId + ", skip=" + skip + ", count=" + count + ", order=" + orderCode);
 
-		// The same error convention applies as in fetchByIndex: 0 means success and 1002 means
-		// cancelled.
+		// The same error convention applies as in fetchByIndex: 0 means success and kUserCanceled
+		// means cancelled.
 		int err = nativeFetchById(nativeReference(), imageId, skip, count, orderCode, idler, idlerParams, outBytes.nativeReference(), outErrMsg);
 
 		MOTimeProfiler.sharedTimeProfiler().stopTimer(profToken);
@@ -421,8 +421,8 @@ class MOMerRecordset implements MOMerConstants {
 		MOTimeProfiler.ProfileToken profToken =
 			MOTimeProfiler.sharedTimeProfiler().startTimer("MerRecordset: fetchFromBottom: count=" + count);
 
-		// The same error convention applies: 0 means success, 1002 means cancelled, and anything
-		// else is a connection failure.
+		// The same error convention applies: 0 means success, kUserCanceled means cancelled, and
+		// anything else is a connection failure.
 		int err = nativeFetchFromBottom(nativeReference(), count, idler, idlerParams, outBytes.nativeReference(), outErrMsg);
 
 		MOTimeProfiler.sharedTimeProfiler().stopTimer(profToken);
@@ -463,8 +463,8 @@ class MOMerRecordset implements MOMerConstants {
 		MOTimeProfiler.ProfileToken profToken =
 			MOTimeProfiler.sharedTimeProfiler().startTimer("MerRecordset: fetchFromTop: count=" + count);
 
-		// The same error convention applies: 0 means success, 1002 means cancelled, and anything
-		// else is a connection failure.
+		// The same error convention applies: 0 means success, kUserCanceled means cancelled, and
+		// anything else is a connection failure.
 		int err = nativeFetchFromTop(nativeReference(), count, idler, idlerParams, outBytes.nativeReference(), outErrMsg);
 
 		MOTimeProfiler.sharedTimeProfiler().stopTimer(profToken);

@@ -702,7 +702,7 @@ class MOMerResultSet extends MOMerCancelableObject implements MOMCMutableRecordS
 	/**
 	 * Listeners are called one by one on a shared single dispatcher runner, not on the caller's
 	 * thread. The listener array is a snapshot, so changes during dispatch do not affect this
-	 * event. IDs: 1 direction, 2 size, 3 sort field, 4 update; any other ID calls no listener.
+	 * event. Any ID other than the four record set event IDs calls no listener.
 	 */
 	protected static void dispatchRecordSetEventToListeners(final MOMCRecordSetEvent event,
 			final MOMCRecordSetListenerInterface[] listeners) {

@@ -284,7 +284,8 @@ class MOMerServer implements MOMerConstants {
             if (err != 0) {
                 final String errorMessage = errMsg.toString() + " -- error " +
                         err;
-                // Native error codes 86, 2221 and 1326 become MOMCAuthenticationException, 1002
+                // Native error codes kInvalidPassword, kInvalidUsername and
+                // kInvalidUsernameOrPassword become MOMCAuthenticationException, kUserCanceled
                 // becomes MOMCCanceledException, and every other non-zero code becomes
                 // MOMCConnectionException; the message combines the native text with the code.
                 switch (err) {
@@ -319,8 +320,8 @@ class MOMerServer implements MOMerConstants {
     }
 
     /**
-     * Returns the text the native call writes into outMsg; code 1002 means the user cancelled, and
-     * any other non-zero code is reported with the native error text.
+     * Returns the text the native call writes into outMsg; code kUserCanceled means the user
+     * cancelled, and any other non-zero code is reported with the native error text.
      */
     public synchronized String post(
             final String msoMethod,
@@ -395,7 +396,7 @@ class MOMerServer implements MOMerConstants {
     }
 
     /**
-     * There is no login check here, unlike the other server calls; code 1002 still maps to
+     * There is no login check here, unlike the other server calls; code kUserCanceled still maps to
      * cancellation and other non-zero codes map to MOMCConnectionException.
      */
     public synchronized void rotateThumbs(

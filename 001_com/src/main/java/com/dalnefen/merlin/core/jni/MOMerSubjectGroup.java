@@ -166,7 +166,6 @@ class MOMerSubjectGroup extends MOMerSubjectNode
 
 	public void fireChildrenDidLoad( MOMCCollectionsNodeInterface[] orgChilds,
 							 		 MOMCCollectionsNodeInterface[] newChilds ) {
-		// event kind 3: children did load
 		MOMCCollectionsNodeEvent nodeEvent =
 			new MOMCCollectionsNodeEvent( this,
 										  MOMCCollectionsNodeEvent.CHILDREN_DID_LOAD,

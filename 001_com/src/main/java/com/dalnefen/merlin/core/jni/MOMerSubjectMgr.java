@@ -40,7 +40,7 @@ class MOMerSubjectMgr
 											 callerData,
 											 errMsg,
 											 indirBridgedSubjectList );
-		// 1002: operation canceled, 0: success
+		// kUserCanceled: operation canceled, 0: success
 		if ( retval == kUserCanceled ) {
 			throw new MOMCCanceledException( "User cancelled operation." );
 		}

@@ -41,10 +41,10 @@ class MOMerThesaurusAdmin implements MOMerConstants {
         // errMsg is filled but not read here.
         int err = nativeGetParentWordList(nativeReference(),idler,userDat,outStringArray,errMsg );
 
-        // Protocol error? (1002 means the user canceled)
+        // Protocol error? (kUserCanceled means the user canceled)
         if( err != 0)
             {
-            // Status 1002 is the cancel code shared by every operation in this class, so
+            // kUserCanceled is the cancel code shared by every operation in this class, so
             // cancellation surfaces as a distinct exception from other failures.
             if( err == kUserCanceled )
                 {
@@ -74,11 +74,11 @@ class MOMerThesaurusAdmin implements MOMerConstants {
         throws MOMCCanceledException, MOMCConnectionException
         {
         StringBuffer errMsg = new StringBuffer(256);
-        // Same status protocol as the list call: 0 is success, 1002 is cancel, anything else is a
-        // connection failure.
+        // Same status protocol as the list call: 0 is success, kUserCanceled is cancel, anything
+        // else is a connection failure.
         int err = nativeDeleteParentWord(nativeReference(),parentWord,idler,userDat,errMsg );
 
-        // Protocol error? (1002 means the user canceled)
+        // Protocol error? (kUserCanceled means the user canceled)
         if( err != 0)
             {
             if( err == kUserCanceled )
@@ -107,7 +107,7 @@ class MOMerThesaurusAdmin implements MOMerConstants {
         // exception is thrown before the slot is read.
         int err = nativeGetChildWordsForParent(nativeReference(), parentWord, idler, userDat, outStringArray, errMsg );
 
-        // Protocol error? (1002 means the user canceled)
+        // Protocol error? (kUserCanceled means the user canceled)
         if( err != 0)
             {
             if( err == kUserCanceled )
@@ -138,7 +138,7 @@ class MOMerThesaurusAdmin implements MOMerConstants {
         // caches unchanged.
         int err = nativeAddChildWordForParent(nativeReference(), parentWord, childWord, idler, userDat, errMsg );
 
-        // Protocol error? (1002 means the user canceled)
+        // Protocol error? (kUserCanceled means the user canceled)
         if( err != 0)
             {
             if( err == kUserCanceled )
@@ -165,7 +165,7 @@ class MOMerThesaurusAdmin implements MOMerConstants {
         // consistent.
         int err = nativeRemoveChildWordForParent(nativeReference(), parentWord, childWord, idler, userDat, errMsg );
 
-        // Protocol error? (1002 means the user canceled)
+        // Protocol error? (kUserCanceled means the user canceled)
         if( err != 0)
             {
             if( err == kUserCanceled )
@@ -194,7 +194,7 @@ class MOMerThesaurusAdmin implements MOMerConstants {
         // newChildWord.
         int err = nativeReplaceChildWordForParent(nativeReference(), parentWord, oldChildWord, newChildWord, idler, userDat, errMsg );
 
-        // Protocol error? (1002 means the user canceled)
+        // Protocol error? (kUserCanceled means the user canceled)
         if( err != 0)
             {
             if( err == kUserCanceled )

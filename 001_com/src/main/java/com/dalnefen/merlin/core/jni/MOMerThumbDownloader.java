@@ -23,7 +23,6 @@ public class MOMerThumbDownloader implements MOMCGetApi, MOMCUrlNormalizerApi {
 		StringBuffer buffer = new StringBuffer( 256 );
 		MOMCServerInfoInterface serverInfo = _serverInfo;
 		int defaultPort;
-		// Protocol 1 is HTTPS
 		if( serverInfo.protocol() == MOMCServerInfoInterface.kProtocolHttps )
 		{
 			buffer.append( "https://" );

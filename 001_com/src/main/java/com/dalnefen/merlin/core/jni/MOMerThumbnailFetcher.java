@@ -58,7 +58,7 @@ class MOMerThumbnailFetcher extends MOMerCancelableObject implements MOMerConsta
 		{
 			StringBuffer buffer = new StringBuffer( 256 );
 			MOMCServerInfoInterface serverInfo = connection().serverInfo();
-			// Always plain HTTP, so only port 80 is omitted.
+			// Always plain HTTP, so only port kHttpPort is omitted.
 			buffer.append( "http://" );
 			buffer.append( serverInfo.networkAddress() );
 			Number portObj = serverInfo.httpPort();
@@ -108,8 +108,8 @@ class MOMerThumbnailFetcher extends MOMerCancelableObject implements MOMerConsta
 		catch( MalformedURLException me )
 		{
 			me.printStackTrace();
-			// Result 1001 marks an error; localPath is still null here because the URL failed
-			// before the cache lookup.
+			// Result kUnhandledException marks an error; localPath is still null here because the
+			// URL failed before the cache lookup.
 			notifyOfCompletionObject().notify( notifyOfCompletionParameter(), kUnhandledException, localPath );
 		}
 
@@ -205,7 +205,7 @@ class MOMerThumbnailFetcher extends MOMerCancelableObject implements MOMerConsta
 							bufferStream.write( buffer, 0, numRead );
 
 						// Cancellation is checked after each block, so a fetch stops within one
-						// read of being canceled and reports result 1002.
+						// read of being canceled and reports result kUserCanceled.
 						if( MOMerThumbnailFetcher.this.shouldCancel() )
 							throw new MOMCCanceledException( "The user canceled the thumbnail fetch." );
 					} while( numRead >= 0 );

@@ -52,8 +52,8 @@ public long nativeReference() { return _nativeRef; }
 	// The result comes back through the one-slot array because the native call's return value is
 	// the error code.
 	int err = nativeSearchTopics(nativeReference(), searchText, searchMode, acceptedMode, idler, idlerParam, outErrMsg, outIndirectInfoList);
-		// The native code reports 1002 for a cancel through the idler; any other nonzero code
-		// means failure, with the text left in outErrMsg.
+		// The native code reports kUserCanceled for a cancel through the idler; any other nonzero
+		// code means failure, with the text left in outErrMsg.
 		if (err == kUserCanceled)
 			throw new MOMCCanceledException("User cancelled operation.");
 		else if (err != 0)

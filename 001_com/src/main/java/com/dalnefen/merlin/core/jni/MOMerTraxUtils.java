@@ -89,8 +89,8 @@ class MOMerTraxUtils implements MOMerConstants {
     				outErrMsg,
     				retVal.nativeReference()
     			) ;
-    		// 1002 means the idler asked to cancel; every other nonzero code is reported as a
-    		// connection failure carrying the native message.
+    		// kUserCanceled means the idler asked to cancel; every other nonzero code is reported
+    		// as a connection failure carrying the native message.
     		switch(err) {
     			case kUserCanceled: 
     				throw new MOMCCanceledException("User cancelled operation.") ;

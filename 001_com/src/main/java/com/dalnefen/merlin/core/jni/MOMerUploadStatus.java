@@ -59,7 +59,8 @@ class MOMerUploadStatus extends MOMerCancelableObject implements MOMCUploadStatu
 		}
 		
 		int result = getCompletionCode() ;
-		// 1003 marks a user cancel here, unlike the 1002 used by the Trax fetch calls.
+		// kErrCancelled marks a user cancel here, unlike the kUserCanceled used by the Trax
+		// fetch calls.
 		if(result == kErrCancelled) {
 			throw new MOMCCanceledException("The user canceled the upload of file, " + getFile()) ;
 		}
