@@ -204,8 +204,8 @@ public class MOContextualMenuKit extends MOUIRealmOwner
 
     boolean addSeparator = false;
 
-    // An insertion location of -1 puts custom components first, and -2 puts them last. Any other
-    // value leaves them out entirely.
+    // An insertion location of BEGINNING puts custom components first, and END puts them last. Any
+    // other value leaves them out entirely.
     if (insertLoc == CustomContextualMenuInfo.BEGINNING) {
       addSeparator = _addCustomMenuComponents(customComps, retVal, addSeparator);
     }

@@ -78,7 +78,7 @@ public class MOAdjustableViewRack extends MOViewRack implements MOViewConstants 
 		this._adjustingChildIndices = childIndices;
 	}
 	protected Cursor adjustmentCursor() {
-		// A direction of 1 means children are stacked vertically, so the divider moves along y;
+		// ADJUST_VERTICALLY means children are stacked vertically, so the divider moves along y;
 		// any other value uses the horizontal cursor.
 		if(this.adjustmentDirection() == ADJUST_VERTICALLY) {
 			return this._vResizeCursor;

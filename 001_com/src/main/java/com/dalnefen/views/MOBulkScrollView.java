@@ -166,8 +166,8 @@ private static final Dimension _DEFAULT_PREF_SIZE = new Dimension(32, 32);
 
 	private int _adjustmentDirection = ADJUST_VERTICALLY;
 	//
-	//	Determines which dimension of this view is scrolled (1 vertical,
-	//	0 horizontal, as for the scroll bar orientation).
+	//	Determines which dimension of this view is scrolled (ADJUST_VERTICALLY
+	//	or ADJUST_HORIZONTALLY, as for the scroll bar orientation).
 	//
 	
 	private MOAutoScrollMouseListener _autoScrollListener;

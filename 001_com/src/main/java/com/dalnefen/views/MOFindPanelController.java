@@ -191,9 +191,10 @@ public class MOFindPanelController extends MOUIRealmOwner
   }
 
   /**
-   * Find modes: 2 means the match must start a word, and 3 means it must also end one (whole
-   * word). Any other value means a plain substring match. The same mapping appears in replaceAll
-   * and in the prefs load/store methods, so all of them must change together.
+   * Find modes: STARTS_WITH_FIND_MODE means the match must start a word, and FULL_WORD_FIND_MODE
+   * means it must also end one (whole word). Any other value means a plain substring match. The
+   * same mapping appears in replaceAll and in the prefs load/store methods, so all of them must
+   * change together.
    */
   public boolean performFindInDirection(
     int direction, int fromOffset,

@@ -10,13 +10,13 @@ import java.awt.Rectangle;
 import javax.swing.JComponent;
 
   /**
-   * Stacks children along one axis, direction 1 meaning top to bottom and any other value left to
-   * right, and stretches each child across the full inner size of the other axis.
+   * Stacks children along one axis, direction ADJUST_VERTICALLY meaning top to bottom and any other
+   * value left to right, and stretches each child across the full inner size of the other axis.
    */
   public class MOLinearLayoutManager
     implements LayoutManager, MOViewConstants {
       
-    // adjustment direction 1 lays components out top to bottom
+    // adjustment direction ADJUST_VERTICALLY lays components out top to bottom
     public MOLinearLayoutManager() {
         super();
         _init(ADJUST_VERTICALLY);

@@ -5,8 +5,8 @@ import java.awt.Component;
 import javax.swing.JScrollPane;
 
   /**
-   * Scroll pane whose viewport keeps the view as wide as itself (direction 1) or as tall as itself
-   * (other values), so scrolling is possible only along the layout axis.
+   * Scroll pane whose viewport keeps the view as wide as itself (direction ADJUST_VERTICALLY) or as
+   * tall as itself (other values), so scrolling is possible only along the layout axis.
    */
   public class MOLinearScrollPane extends JScrollPane
     implements MOViewConstants {

@@ -8,7 +8,7 @@ import javax.swing.ViewportLayout;
 
   /**
    * Viewport layout that, after the standard layout, forces each child's cross-axis size to match
-   * the viewport, direction 1 fixing width and other values fixing height.
+   * the viewport, direction ADJUST_VERTICALLY fixing width and other values fixing height.
    */
   public class MOLinearViewportLayout
     extends ViewportLayout

@@ -161,7 +161,7 @@ public class MOResizingViewPresenter extends MOResizeParentViewRack {
     
     public Dimension getMaximumSize() {
         // Along the axis across the rack, the length is the largest fixed length of the bar and
-        // every registered view. Direction 1 sets width; any other direction sets height.
+        // every registered view. ADJUST_VERTICALLY sets width; any other direction sets height.
         Dimension retVal = super.getMaximumSize();
         int length = getMaximumFixedLengthOfType(MAXIMUM_LENGTH);
 
@@ -174,7 +174,7 @@ public class MOResizingViewPresenter extends MOResizeParentViewRack {
     }
     
     public Dimension getMinimumSize() {
-        // Same rule as getMaximumSize, using length type 0.
+        // Same rule as getMaximumSize, using MINIMUM_LENGTH.
         Dimension retVal = super.getMinimumSize();
         int length = getMaximumFixedLengthOfType(MINIMUM_LENGTH);
 
@@ -187,7 +187,7 @@ public class MOResizingViewPresenter extends MOResizeParentViewRack {
     }
     
     public Dimension getPreferredSize() {
-        // Same rule as getMaximumSize, using length type 1.
+        // Same rule as getMaximumSize, using PREFERRED_LENGTH.
         Dimension retVal = super.getPreferredSize();
         int length = getMaximumFixedLengthOfType(PREFERRED_LENGTH);
 
@@ -303,7 +303,7 @@ public class MOResizingViewPresenter extends MOResizeParentViewRack {
 	    
         /**
          * Fills the whole button area and draws two edge lines: left and right when the bar
-         * direction is 0, top and bottom otherwise.
+         * direction is ADJUST_HORIZONTALLY, top and bottom otherwise.
          */
         protected void paintSelectedBackground(Graphics g) {
             Color fillColor = getSelectedBackgroundFillColor();
@@ -391,7 +391,7 @@ public class MOResizingViewPresenter extends MOResizeParentViewRack {
 	protected void configureButtonBar(MOViewRack bBar) {
 	    int direction = adjustmentDirection();
 	    
-	    // The bar runs across this rack's direction, with an 8-pixel margin at its two ends.
+	    // The bar runs across this rack's direction, with a BUTTON_BAR_INSET margin at both ends.
 	    if (direction == ADJUST_HORIZONTALLY) {
 	        bBar.setAdjustmentDirection(ADJUST_VERTICALLY);
 	        bBar.setBorder(new EmptyBorder(BUTTON_BAR_INSET, 0, BUTTON_BAR_INSET, 0));

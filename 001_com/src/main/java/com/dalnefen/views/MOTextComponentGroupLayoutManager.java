@@ -84,9 +84,9 @@ public class MOTextComponentGroupLayoutManager extends MOLinearLayoutManager {
         // its name and label columns have been given.
         sizeNameAndLabelColumns(parent);
 
-        // Size type 0 is used here for the minimum size and 2 for the preferred size; the columns
-        // are sized first so the children report their widths with the shared column widths
-        // applied.
+        // MIN_SIZE_ID is used here for the minimum size and PREF_SIZE_ID for the preferred size;
+        // the columns are sized first so the children report their widths with the shared column
+        // widths applied.
         retVal = super.computeLayoutSizeOfType(parent, parent.getComponents(), MIN_SIZE_ID);
 
         return retVal;
@@ -147,10 +147,10 @@ public class MOTextComponentGroupLayoutManager extends MOLinearLayoutManager {
     }
 
     /**
-     * With adjustment direction 1 each JComponent child gets the container's inner width as its
-     * maximum width (for example 300 wide with 5 px left and right insets gives 290) and keeps the
-     * container's maximum height; with any other direction the height is capped instead. Children
-     * that aren't JComponents are skipped.
+     * With adjustment direction ADJUST_VERTICALLY each JComponent child gets the container's inner
+     * width as its maximum width (for example 300 wide with 5 px left and right insets gives 290)
+     * and keeps the container's maximum height; with any other direction the height is capped
+     * instead. Children that aren't JComponents are skipped.
      */
     protected void setMaximumSizeOfComponents (Container parent, Component[] componentArray)
     {
@@ -170,7 +170,7 @@ public class MOTextComponentGroupLayoutManager extends MOLinearLayoutManager {
         for (int i = 0; i < componentArray.length; i++) {
 
             //
-            //  Come up with our maximum SIZE. For adjustment direction 1 the width is limited
+            //  Come up with our maximum SIZE. For ADJUST_VERTICALLY the width is limited
             //  to the container's inner width, otherwise the height is limited to its inner height.
             //
             if (jComponentClass == null)

@@ -354,7 +354,7 @@ public class MOMovieContainer extends MOAbstractMovieContainer
 	try {
 	    if (flag) {
 		startMovie();
-		// Event 6 is dispatched as resume and event 7 as suspend; listeners are told only after
+		// RESUME is dispatched as resume and SUSPEND as suspend; listeners are told only after
 		// the native call succeeds.
 		dispatchMovieActionEvent(new MOMovieActionEvent(this, MOMovieActionEvent.RESUME, this));
 	    }
@@ -443,7 +443,7 @@ public class MOMovieContainer extends MOAbstractMovieContainer
 	else {
 	    getNativeMovieView().setVolume(getVolume());
 	}
-	// Event 11 is dispatched as volumeChanged for both mute and unmute.
+	// VOLUME_CHANGED is dispatched as volumeChanged for both mute and unmute.
 	dispatchMovieActionEvent(new MOMovieActionEvent(this, MOMovieActionEvent.VOLUME_CHANGED, this));
     }
 

@@ -132,7 +132,7 @@ public class MOParameterSetController
          name = null;
       }
       boolean retVal = false;
-      // An extent of -1 means unlimited. Otherwise the parameter is available while fewer owners
+      // An extent of MANY means unlimited. Otherwise the parameter is available while fewer owners
       // than its extent hold it, e.g. extent 2 with one owner is available. Hidden parameters are
       // never available.
       if ( param.isVisible()  && (

@@ -266,7 +266,7 @@ public class MOMouseClickSelectionInterpreter extends MOUIRealmOwner implements 
      * Returns true if the selection manager allows any selections.
      */
     protected boolean allowsSelections() {
-        // -1 (SELECT_MANY) allows an unlimited number; 0 allows none.
+        // SELECT_MANY allows an unlimited number; 0 allows none.
         int selCount=selectionManager().maximumNumberOfSelections();
         return (selCount==MOSelectionManagementInterface.SELECT_MANY)?true:(selCount>0);
     }

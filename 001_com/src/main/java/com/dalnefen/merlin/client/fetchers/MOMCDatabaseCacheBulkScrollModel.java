@@ -464,9 +464,9 @@ public class MOMCDatabaseCacheBulkScrollModel extends MOAbstractBulkScrollModel
                 MOMCDatabaseCacheInterface dbCache = model.databaseCache();
                 long index = dbCache.getIndexOfRecord(rec);
                 if (index >= 0) {
-                    // For records whose data type is 3, the cached thumbnail is dropped when all
-                    // fields update (field is null) or when an article text pane field changes, so
-                    // it gets rendered again.
+                    // For records whose data type is TEXT_DATATYPE, the cached thumbnail is dropped
+                    // when all fields update (field is null) or when an article text pane field
+                    // changes, so it gets rendered again.
                     if (rec.getTypeOfData() == MOMCRecordInterface.TEXT_DATATYPE &&
                       (field == null || MOMCArticleTextPaneKit.isArticleTextPaneField(field.getName()))) {
                         model.thumbnailCache().clearThumbnailForRecord(rec); }

@@ -43,7 +43,6 @@ public class MOMCRenderableRecord extends MORenderableObject
 
     public boolean isTextThumbnail()
     {
-        // Type 3 denotes text data.
         return (record().getTypeOfData() == MOMCRecordInterface.TEXT_DATATYPE);
     }
 

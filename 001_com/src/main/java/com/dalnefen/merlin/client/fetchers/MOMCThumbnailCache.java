@@ -939,7 +939,6 @@ public class MOMCThumbnailCache
 
         int eventID = e.getID();
 
-        // Event IDs: 1 = available, 2 = removed from cache, 3 = failed to load
         for (i = 0; i < listeners.length; i++)
         {
             if (eventID == MOMCThumbnailCacheEvent.THUMBNAIL_IS_AVAILABLE_EVENT)

@@ -322,7 +322,7 @@ public class MOMCZoomPanel
   
   public Dimension getMinimumSize()
   {
-    // Zero selects minimum sizes; any other value, such as PREF_SIZE, selects preferred sizes.
+    // MIN_SIZE selects minimum sizes; any other value, such as PREF_SIZE, selects preferred sizes.
     return computeSizeOfType(MIN_SIZE);
   }
   

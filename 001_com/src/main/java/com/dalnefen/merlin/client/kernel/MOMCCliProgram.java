@@ -377,7 +377,8 @@ public class MOMCCliProgram extends MOCLIProgram
 
 	/** Calls MOMCLoadJarPathsCliArgument.confirmLatestVersionOfApplication() and,
 	  * if it fails, clears the application cache and ends the application with
-	  * exit code 78 (cache cleared) or 79 (cache could not be cleared). This method
+	  * exit code RELAUNCH_APPLICATION_EXIT_CODE (cache cleared) or
+	  * ERROR_PURGING_CACHE_EXIT_CODE (cache could not be cleared). This method
 	  * should ONLY be called when launching. It's called from run(). */
 	protected void confirmLatestVersionOfApplication()
 	{
@@ -386,7 +387,8 @@ public class MOMCCliProgram extends MOCLIProgram
 		if(jArg != null && !jArg.confirmLatestVersionOfApplication())
 		{
 			MOMCAppUpdater updater = applicationUpdater();
-			// Exit code 78 means the cache was cleared, 79 means it could not be.
+			// RELAUNCH_APPLICATION_EXIT_CODE means the cache was cleared,
+			// ERROR_PURGING_CACHE_EXIT_CODE means it could not be.
 			if(updater.clearApplicationCache())
 				System.exit(RELAUNCH_APPLICATION_EXIT_CODE);
 			else

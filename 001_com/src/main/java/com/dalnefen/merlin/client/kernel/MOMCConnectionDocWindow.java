@@ -866,7 +866,8 @@ MOMCMutableSelectionOwnerInterface
 		
 		prefs = getPreferences();
 		
-		// Flag 1 is used when there are no preferences and flag 3 when preferences exist.
+		// Only WIN_PREFS_FLAG_CAN_LOAD_PREFS is used when there are no preferences, and
+		// WIN_PREFS_FLAG_CAN_SAVE_PREFS is added to it when preferences exist.
 		if(prefs == null)
 			setPreferencesBehaviorFlags(WIN_PREFS_FLAG_CAN_LOAD_PREFS);
 		else

@@ -598,8 +598,8 @@ public abstract class MOMCAbstractCollectionsContainerController extends MOPrope
             if (editorContainer != null) {
                 JTree tree = editorContainer.getCollectionsEditor();
                 tree.addTreeSelectionListener(_treeSelectionListener);
-                // Selection mode 4 is TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION, which
-                // allows several unrelated nodes to be selected.
+                // TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION allows several unrelated nodes to
+                // be selected.
                 tree.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
                 ((MOMCAbstractCollectionsTree) tree).setPermissions(this);
                 // This runs before the buttons are wired, so the model is already in place when

@@ -165,7 +165,7 @@ public abstract class MOMCAbstractCollectionsTree extends MOTree implements MOMe
 
     /**
      * Editing requires rename permission and privilege for the last node in the path with action
-     * code 3. A null path is never editable.
+     * code RENAME_OP. A null path is never editable.
      */
     public boolean isPathEditable(TreePath path)
     {

@@ -1001,15 +1001,14 @@ public class MOMCQueryParametersTranslator {
             } else if ("range".equals(qName)) {//$NON-NLS-1$
                 retVal = MOMCQueryConditionConstants.RANGE_VALUE_CONDITION;
             } else if ("relative".equals(qName)) {//$NON-NLS-1$
-                // Without an MOTimeValue, or with a unit code outside 0 to 3, the generic relative
-                // condition is kept.
+                // Without an MOTimeValue, or with a unit code other than HOURS, DAYS, MONTHS or
+                // YEARS, the generic relative condition is kept.
                 retVal = MOMCQueryConditionConstants.RELATIVE_VALUE_CONDITION;
                 Object value = getValueObjectForWrapper(paramValue);
                 if ((timeValueClass == null
                         ? (timeValueClass = loadClass(
                                 "com.dalnefen.views.parameter.MOTimeValue")) : timeValueClass).isInstance(
                         value)) {
-                    // Time units: 0 = hours, 1 = days, 2 = months, 3 = years.
                     int unitCode = ((MOTimeValue)value).units();
                     if (unitCode == MOTimeValue.HOURS) {
                         retVal = MOMCQueryConditionConstants.RELATIVE_HOURS_CONDITION;

@@ -239,7 +239,7 @@ public class MOMCMetadataAutoCompletePopupController extends MOUIRealmOwner {
   (MOMCFieldAutoCompleteInfo info, MOPopupTriggerButton trigger) {
     MOAutoCompletePopupContainer popup =
       new MOAutoCompletePopupContainer (trigger);
-    // The alignment code 11 is handed to the popup container as it stands.
+    // The alignment code TRAILING is handed to the popup container as it stands.
     popup.setRelativeToComponentAlignment (MOPopupContainer.TRAILING);
     popup.setEditorComponent (this.getEditor());
 

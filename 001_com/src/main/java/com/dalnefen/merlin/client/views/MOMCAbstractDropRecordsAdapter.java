@@ -41,7 +41,7 @@ import javax.swing.SwingUtilities;
  */
 public abstract class MOMCAbstractDropRecordsAdapter extends MOUIRealmOwner implements MOMCViewNotificationConstants {
     /**
-     * Value 2 equals DnDConstants.ACTION_MOVE; the four-argument constructor always uses it.
+     * The four-argument constructor always uses this value.
      */
     public static final int DEFAULT_DROP_ACTIONS = DnDConstants.ACTION_MOVE;
     private ArrayList _augmenters;
@@ -337,8 +337,8 @@ public abstract class MOMCAbstractDropRecordsAdapter extends MOUIRealmOwner impl
             // Autoscroll is switched on only for the drag and off again in
             // terminateAutoScrollInDnDContext.
             dropComp.setAutoscrolls(true);
-            // Synthetic event: 506 is MOUSE_DRAGGED and 1024 is BUTTON1_DOWN_MASK, so the listener
-            // treats the drag like a button-1 mouse drag.
+            // Synthetic event: with MOUSE_DRAGGED and BUTTON1_DOWN_MASK the listener treats the
+            // drag like a button-1 mouse drag.
             listener.mouseDragged(new MouseEvent(dropComp, MouseEvent.MOUSE_DRAGGED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, loc.x, loc.y, 0, false));
         }
     }
@@ -358,8 +358,7 @@ public abstract class MOMCAbstractDropRecordsAdapter extends MOUIRealmOwner impl
         MOAutoScrollMouseListener listener = this.autoScrollMouseListener();
         if (listener != null) {
             JComponent dropComp = this.getDropComponent();
-            // 502 is MOUSE_RELEASED with no modifiers, ending the listener's drag-driven
-            // scrolling.
+            // MOUSE_RELEASED with no modifiers ends the listener's drag-driven scrolling.
             listener.mouseReleased(new MouseEvent(dropComp, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, loc.x, loc.y, 0, false));
             dropComp.setAutoscrolls(false);
         }

@@ -296,7 +296,7 @@ public class MOMCAbstractEditabilityAuthority implements MOMCEditabilityAuthorit
 		
 		MOMCEditabilityAuthorityListenerInterface[] listeners = this.editabiltyListeners();
 		for (int i = 0;i < listeners.length;i++){
-			// Only event id 1 (editability did change) is delivered. Other ids reach no listener.
+			// Only EDITABILITY_DID_CHANGE_EVENT is delivered. Other ids reach no listener.
 			switch(code){
 				case MOMCEditabilityAuthorityEvent.EDITABILITY_DID_CHANGE_EVENT:	// editability did change
 						listeners[i].editabilityDidChange(event);

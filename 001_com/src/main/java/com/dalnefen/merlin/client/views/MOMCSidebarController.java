@@ -67,8 +67,9 @@ public class MOMCSidebarController extends MOUIRealmOwner {
 	}
 
 	/**
-	 * Returns 0 when the parent view rack's adjustment direction is 1,
-	 * otherwise returns 1, so the sidebar runs across the parent's direction.
+	 * Returns ADJUST_HORIZONTALLY when the parent view rack's adjustment direction is
+	 * ADJUST_VERTICALLY, otherwise returns ADJUST_VERTICALLY, so the sidebar runs across the
+	 * parent's direction.
 	 */
 	public int getAdjustmentDirection() {
 		// The sidebar runs across the parent.
