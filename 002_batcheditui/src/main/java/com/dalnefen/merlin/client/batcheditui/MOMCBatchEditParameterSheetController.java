@@ -266,7 +266,7 @@ public class MOMCBatchEditParameterSheetController extends
             String append = "";
             if (param != null)
                 field = param.getName();
-            // The operation codes are 0 by default, 1 prepend, 2 append, 3 today, 4 yesterday.
+            // The operation is REPLACE_OP by default.
             // Prepend adds a trailing space and append a leading one, so prepending "A" to "B"
             // yields "A B".
             if (qualifier.equals(PREPEND_QUALIFIER))

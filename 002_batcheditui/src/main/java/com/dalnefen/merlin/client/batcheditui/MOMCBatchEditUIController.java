@@ -464,7 +464,7 @@ public class MOMCBatchEditUIController extends MOMCWindowBasedController impleme
             return;
         }
         MOMCEditOperationInterface[] edits = new MOMCEditOperationInterface[1];
-        // Operation 0 sets a value; a null or empty string value under this operation is treated
+        // REPLACE_OP sets a value; a null or empty string value under this operation is treated
         // as clearing the field.
         edits[0] = new MOMCEditOperation(fieldName, value, MOMCEditOperationInterface.REPLACE_OP);
         processEditsForRecords(edits, records);
@@ -615,7 +615,7 @@ public class MOMCBatchEditUIController extends MOMCWindowBasedController impleme
     protected boolean willEditClearItsField(MOMCEditOperationInterface edit) {
         boolean retVal = false;
         int op = edit.getOperation();
-        // Only operation 0 can clear a field, and only with a null or zero length string value;
+        // Only REPLACE_OP can clear a field, and only with a null or zero length string value;
         // other values and other operations never count.
         if (op == MOMCEditOperationInterface.REPLACE_OP) {
             Object value = edit.getValue();

@@ -228,13 +228,14 @@ public class MOMCCompareContainer extends JPanel implements MODelegateInterface{
 
 	public void fireRecordAdded(int row, int column) {
 		Object valueObject = null;
-		// Event id 1 means a well was added, and dispatchEvent maps it to imageWellAdded.
+		// IMAGE_WELL_ADDED means a well was added, and dispatchEvent maps it to imageWellAdded.
 		dispatchEvent(new MOMCCompareContainerEvent(this, MOMCCompareContainerEvent.IMAGE_WELL_ADDED, valueObject, row, column));
 	}
 	
 	public void fireRecordRemoved(int row, int column) {
 		Object valueObject = null;
-		// Event id 2 means a well was removed, and dispatchEvent maps it to imageWellRemoved.
+		// IMAGE_WELL_REMOVED means a well was removed, and dispatchEvent maps it to
+		// imageWellRemoved.
 		dispatchEvent(new MOMCCompareContainerEvent(this, MOMCCompareContainerEvent.IMAGE_WELL_REMOVED, valueObject, row, column));
 	}
 
@@ -829,7 +830,7 @@ public class MOMCCompareContainer extends JPanel implements MODelegateInterface{
 	}
 	
 	/**
-	 * Only ids 1 and 2 reach listeners; any other id is ignored.
+	 * Only IMAGE_WELL_ADDED and IMAGE_WELL_REMOVED reach listeners; any other id is ignored.
 	 */
 	protected void dispatchEvent(MOMCCompareContainerEvent event) {
 		MOMCCompareContainerListenerInterface listeners[] = getCompareContainerListeners();

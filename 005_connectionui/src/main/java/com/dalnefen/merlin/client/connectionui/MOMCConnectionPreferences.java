@@ -254,8 +254,8 @@ MOPropertyNode object, which is one of the node children within the
 				int httpPort = 80;
 				// values set in prefs file: default 21
 				int ftpPort = 21;
-				// Protocol is 1 only for "https" in any case. Any other value, or no value, gives
-				// 0, matching the default in loadServerInfoForNode().
+				// Protocol is kProtocolHttps only for "https" in any case. Any other value, or no
+				// value, gives kProtocolHttp, matching the default in loadServerInfoForNode().
 				int protocol = MOMCServerInfoInterface.kProtocolHttp;
 				boolean usePassiveFtp = true;
 

@@ -187,7 +187,8 @@ public class MOMCServerInfoSheetController extends MOMCSheetController {
     /**
      * Swaps the port only when it is exactly the default for the protocol being left. For example,
      * 80 becomes the HTTPS default when HTTPS is ticked, but a custom port such as 8080 is kept.
-     * Protocol 1 means HTTPS and 0 means HTTP, which matches the test in synchronizeControls.
+     * kProtocolHttps means HTTPS and kProtocolHttp means HTTP, which matches the test in
+     * synchronizeControls.
      */
     public void doHttpsModeSet(Object sender) {
 

@@ -269,8 +269,8 @@ class MOMCCustomMenuController extends MOUIRealmOwner {
 		KeyStroke shortcut = mDef.getMenuShortcut();
 		if (shortcut != null) {
 			int modifiers = shortcut.getModifiers();
-			// Bit 0x80 is the Ctrl-down flag of InputEvent. A Ctrl shortcut is remapped to the
-			// platform menu key, so on macOS Ctrl-U becomes Cmd-U.
+			// A Ctrl shortcut is remapped to the platform menu key, so on macOS Ctrl-U becomes
+			// Cmd-U.
 			if ((modifiers & InputEvent.CTRL_DOWN_MASK) != 0) {
 				// Replace the control bit with the platform's menu shortcut modifier.
 				modifiers &= (~ (InputEvent.CTRL_DOWN_MASK | InputEvent.CTRL_MASK));

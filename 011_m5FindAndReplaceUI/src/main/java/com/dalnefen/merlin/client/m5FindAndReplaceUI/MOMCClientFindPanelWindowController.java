@@ -451,9 +451,9 @@ public class MOMCClientFindPanelWindowController
                         startField.equals(getCurrentFindInField());
                 }
                 
-                // A field search that succeeded clears bit 0x01 (NOT_FOUND_FLAG), which ends the
-                // loop; so does running out of fields, because the walk from here on would only
-                // revisit the start.
+                // A field search that succeeded clears NOT_FOUND_FLAG, which ends the loop; so does
+                // running out of fields, because the walk from here on would only revisit the
+                // start.
                 findCompleteFlag = findCompleteFlag || (retVal & NOT_FOUND_FLAG) == 0 ||
                     curField == null; 
             } while (!findCompleteFlag);
@@ -586,8 +586,8 @@ public class MOMCClientFindPanelWindowController
     
     /**
      * Goes through every field of every record, starting again from the first record, and replaces
-     * matches only in fields that may be edited. Find mode 2 sets starts-with matching and mode 3
-     * sets starts-with plus must-end-with matching.
+     * matches only in fields that may be edited. STARTS_WITH_FIND_MODE sets starts-with matching
+     * and FULL_WORD_FIND_MODE sets starts-with plus must-end-with matching.
      */
     public void replaceAll(Object sender) {
         try {

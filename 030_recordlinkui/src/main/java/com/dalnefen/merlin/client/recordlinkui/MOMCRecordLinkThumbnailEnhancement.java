@@ -50,7 +50,7 @@ public class MOMCRecordLinkThumbnailEnhancement extends MOMCThumbnailBadgeEnhanc
 	//// public constructors ////
 
 	public MOMCRecordLinkThumbnailEnhancement(MOMCDatabaseViewWindowControllerInterface winController) {
-		// The record-link badge uses ICON_POSITION 1 among the badge slots.
+		// The record-link badge uses ICON_POSITION among the badge slots.
 		super(NORTH_EAST,ICON_POSITION);
 		_init(winController);
 	}

@@ -640,8 +640,8 @@ public class MOMCSingleController extends MOMCSelectableFieldWindowBasedControll
                 retVal = false;
             } else {
                 _stopTimer();
-                // Bit 0 of optionFlags is passed through as the third argument; the other bits are
-                // ignored here.
+                // RETAIN_SELECTED_ITEMS_BIT of optionFlags is passed through as the third argument;
+                // the other bits are ignored here.
                 retVal = thumbnailViewController().selectRecordInDirection(1, _mustBePresentInCache, (optionFlags & RETAIN_SELECTED_ITEMS_BIT) != 0);
             }
             return retVal;
@@ -663,7 +663,7 @@ public class MOMCSingleController extends MOMCSelectableFieldWindowBasedControll
             MOMCFetchedRecordInfo recInfo = getCurrentRecord();
             MOMCDetailController detailController = detailController();
             // A record with no editor controller counts as ready, so navigation proceeds at once;
-            // only image records wait, and only until their editor reports state 1.
+            // only image records wait, and only until their editor reports READY_STATE.
             MOMCObjectEditorControllerInterface editorController = detailController.getObjectEditorControllerForRecordInfo(recInfo);
             boolean retVal = true;
             if (editorController == null) {
@@ -671,7 +671,7 @@ public class MOMCSingleController extends MOMCSelectableFieldWindowBasedControll
             } else {
                 int state = editorController.getState();
                 MOMCRecordTypeDescriptor type = recInfo.record().getTypeDescriptor();
-                // image records are only ready once the editor reaches state 1
+                // image records are only ready once the editor reaches READY_STATE
                 if (type.isImageData() && state != MOMCObjectEditorControllerInterface.READY_STATE) {
                     retVal = false;
                 }

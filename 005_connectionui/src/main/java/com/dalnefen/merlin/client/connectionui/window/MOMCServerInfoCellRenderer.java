@@ -113,7 +113,7 @@ class MOMCServerInfoCellRenderer implements ListCellRenderer {
         }
 
         private String formatNetworkAddress(MOMCServerInfoInterface info) {
-            // Protocol 1 means https; any other value falls back to http.
+            // kProtocolHttps means https; any other value falls back to http.
             String proto = info.protocol() == MOMCServerInfoInterface.kProtocolHttps ? "https" : "http"; 
             String addr = info.networkAddress(); 
             String port = info.httpPort() != null ? (new StringBuffer().append(":").append(info.httpPort().toString()).toString()) : "";  

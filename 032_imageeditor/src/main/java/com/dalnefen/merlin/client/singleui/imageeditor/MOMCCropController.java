@@ -2242,7 +2242,7 @@ public class MOMCCropController extends MOPropertyOwner
 							loadFromCropBox(box);
 							changeToState(CropState.stateCropDefined);
 						} else {
-							// option 1: fit an oversized width by
+							// RECALC_RES_USING_WIDTH_FLAG: fit an oversized width by
 							// adjusting the crop resolution
 							box = this.newCropBoxOfSize(
 								widthMeasurement,null,RECALC_RES_USING_WIDTH_FLAG);
@@ -2285,7 +2285,7 @@ public class MOMCCropController extends MOPropertyOwner
 							loadFromCropBox(box);
 							changeToState(CropState.stateCropDefined);
 						} else {
-							// option 2: fit an oversized height by
+							// RECALC_RES_USING_HEIGHT_FLAG: fit an oversized height by
 							// adjusting the crop resolution
 							box = this.newCropBoxOfSize(null,
 								heightMeasurement,RECALC_RES_USING_HEIGHT_FLAG);
@@ -3188,9 +3188,9 @@ public class MOMCCropController extends MOPropertyOwner
 			wProp = wPixels.getValue().doubleValue()/imgSize.getWidth();
 			if (leftProp+wProp > 1.0) {
 				double spanProp = 1.0-leftProp;
-				// Option 1: keep the whole requested width by lowering the crop dpi until the
-				// requested pixels fit. Worked example: 3000 pixels requested on a 2000 pixel
-				// image at 300 dpi gives 2000*(300/3000) = 200 dpi.
+				// RECALC_RES_USING_WIDTH_FLAG: keep the whole requested width by lowering the crop
+				// dpi until the requested pixels fit. Worked example: 3000 pixels requested on a
+				// 2000 pixel image at 300 dpi gives 2000*(300/3000) = 200 dpi.
 				if ((optionFlags & RECALC_RES_USING_WIDTH_FLAG) != 0) {
 					// fit the width by changing the crop resolution.
 					double spanPixels = spanProp*imgSize.getWidth();
@@ -3230,8 +3230,8 @@ public class MOMCCropController extends MOPropertyOwner
 			hProp = hPixels.getValue().doubleValue()/imgSize.getHeight();
 			if (topProp+hProp > 1.0) {
 				double spanProp = 1.0-topProp;
-				// Option 2 does for height what option 1 does for width, and the width is then
-				// recomputed at the new resolution.
+				// RECALC_RES_USING_HEIGHT_FLAG does for height what RECALC_RES_USING_WIDTH_FLAG
+				// does for width, and the width is then recomputed at the new resolution.
 				if ((optionFlags & RECALC_RES_USING_HEIGHT_FLAG) != 0) {
 					// fit the height by changing the crop resolution.
 					double spanPixels = spanProp*imgSize.getHeight();

@@ -153,8 +153,8 @@ public class MOMCImageObjectEditorController
             ((MOMCImageEditor)imageEditor()).getImageInfoView().setRecordInfo(recordInfo);
             
             if (recordInfo != null) {
-                // State 1 is set first and replaced by 2 once the fetch starts; state 0 means no
-                // record.
+                // READY_STATE is set first and replaced by LOADING_STATE once the fetch starts;
+                // NOT_READY_STATE means no record.
                 setState(READY_STATE);
                 
                 // When enabled, the small thumbnail already held by the record info is shown at
@@ -270,8 +270,8 @@ public class MOMCImageObjectEditorController
      */
     protected void fetchRecordDataIfNeeded(
                     MOMCFetchedRecordInfo     recordInfo) {            
-        // The progress overlay and state 2 are applied on every call, even when a fetch for this
-        // record is already running.
+        // The progress overlay and LOADING_STATE are applied on every call, even when a fetch for
+        // this record is already running.
         setDisplayProgressIndicator(shouldUseProgressIndicator());
         setState(LOADING_STATE);
         
@@ -342,7 +342,8 @@ public class MOMCImageObjectEditorController
     
     protected void setState(
                     int                       state) {
-        // Known states: 0 no record, 1 shown or ready, 2 fetching.
+        // Known states: NOT_READY_STATE no record, READY_STATE shown or ready, LOADING_STATE
+        // fetching.
         System.err.println("MOMCImageObjectEditorController.setState(): STATE = " + state);
         
         _state = state;
@@ -367,7 +368,7 @@ public class MOMCImageObjectEditorController
         editorController.setImage((BufferedImage)data);
         if (data != null) {
             imageEditor().validate();
-            // State 1 is set only after the editor has actually painted the new image.
+            // READY_STATE is set only after the editor has actually painted the new image.
             setReadyStateOnRepaint();
             Image img = (Image)data;
             System.err.println("MOMCImageObjectEditorController.configureViewForData(): "

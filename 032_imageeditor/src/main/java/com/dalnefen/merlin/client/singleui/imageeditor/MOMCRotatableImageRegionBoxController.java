@@ -258,8 +258,8 @@ public class MOMCRotatableImageRegionBoxController
         // handle. So, the active handle is turned off and set again here.
         //
         setActiveHandle(MOMCMutableImageRegionBox.NO_HANDLE);
-        // Switching to 0 and back forces the active handle setter to refresh the cursor, which
-        // setting the same value again might skip.
+        // Switching to NO_HANDLE and back forces the active handle setter to refresh the cursor,
+        // which setting the same value again might skip.
         setActiveHandle(activeHandle);
       }
     }
@@ -284,9 +284,10 @@ public class MOMCRotatableImageRegionBoxController
       
       int padding = ROTATE_PADDING;
       
-      // Corner ids combine two edge bits, e.g. 144=128|16 and 96=64|32. The corners are tested
-      // first, so the single-edge ids 16, 32, 64 and 128 get no padding. Padding moves x or y out
-      // by 4 but widens by only 4, so the far edge stays put.
+      // Corner ids combine two edge bits, e.g. NORTHWEST_HANDLE is WEST_HANDLE|NORTH_HANDLE and
+      // SOUTHEAST_HANDLE is EAST_HANDLE|SOUTH_HANDLE. The corners are tested first, so the
+      // single-edge ids NORTH_HANDLE, SOUTH_HANDLE, EAST_HANDLE and WEST_HANDLE get no padding.
+      // Padding moves x or y out by 4 but widens by only 4, so the far edge stays put.
       if ((handleId & MOMCMutableImageRegionBox.NORTHWEST_HANDLE) == MOMCMutableImageRegionBox.NORTHWEST_HANDLE)
       {
         retVal.x -= padding;
@@ -317,7 +318,7 @@ public class MOMCRotatableImageRegionBoxController
   }
   
   /**
-   * Returns the rotation handle id for the given point, or 0 if there is no rotate
+   * Returns the rotation handle id for the given point, or NO_HANDLE if there is no rotate
    * handle for the given point.
    *
    * The rotation handle must be in the rotation hit bounds yet NOT in the resize hit bounds.
@@ -329,7 +330,7 @@ public class MOMCRotatableImageRegionBoxController
 
     MOMCMutableImageRegionBox mutableImageRegionBox = getMutableImageRegionBox();
 
-    // A zero-sized box has no rotate handles, so 0 is returned.
+    // A zero-sized box has no rotate handles, so NO_HANDLE is returned.
     if (mutableImageRegionBox.getWidthProportion() != 0 &&
         mutableImageRegionBox.getHeightProportion() != 0)
     {

@@ -86,8 +86,7 @@ public class MOMCEditItemModelAdapter implements MOMCEditVideoModelInterface
 
     public void fireEditItemDidUpdate(MOMCEditItemElement edit)
     {
-        // The event ids are 1 for created, 2 for deleted, 3 for will be created, 4 for items
-        // changed, and 5 for updated. They must match the switch in dispatchEvent.
+        // The event ids must match the switch in dispatchEvent.
         dispatchEvent(new MOMCEditItemModelEvent(this, MOMCEditItemModelEvent.EDIT_ITEM_DID_UPDATE, edit, null));
     }
     

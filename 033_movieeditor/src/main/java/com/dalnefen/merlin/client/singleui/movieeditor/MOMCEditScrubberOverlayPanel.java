@@ -382,7 +382,7 @@ public abstract class MOMCEditScrubberOverlayPanel extends MOMCEditScrubberPanel
     }
  
     /**
-     * Each listener gets the method for the event's id; an id outside 1 to 6 is silently dropped.
+     * Each listener gets the method for the event's id; any other id is silently dropped.
      */
     protected void dispatchEvent(MOMCEditScrubberEvent e) {
         MOMCEditScrubberListenerInterface[] listeners = getScrubberListeners();

@@ -703,8 +703,8 @@ public class MOMCMovieObjectEditorController extends MOUIRealmOwner implements M
      * Start acquiring the movie for the given record.
      */
     protected void acquireMovieForRecord(MOMCFetchedRecordInfo recordInfo) {
-	// _state values used here: 0 means no movie, 1 means a movie is shown, and 2 means a movie is
-	// being acquired.
+	// _state values used here: NOT_READY_STATE means no movie, READY_STATE means a movie is shown,
+	// and LOADING_STATE means a movie is being acquired.
 	_state = LOADING_STATE;
 	startOutputRequestForRecord(recordInfo);
     }

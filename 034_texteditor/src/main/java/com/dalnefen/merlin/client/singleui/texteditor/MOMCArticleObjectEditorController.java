@@ -65,7 +65,7 @@ public class MOMCArticleObjectEditorController extends MOMCAbstractTextControlle
 
   public int getState()
   {
-    // Always reports state 1, whatever record or edit is in progress.
+    // Always reports READY_STATE, whatever record or edit is in progress.
     return READY_STATE;
   }
 
