@@ -79,8 +79,8 @@ class MOMCThumbnailLinearScrollView extends MOMCDnDThumbnailBulkScrollView
     @Override
     public Dimension getMaximumSize() {
         if( isMaximumSizeSet() == false ) {
-            // ADJUST_VERTICALLY means cells stretch horizontally, so the width is limited; otherwise
-            // the height is.
+            // ADJUST_VERTICALLY means cells stretch horizontally, so the width is limited;
+            // otherwise the height is.
             if( adjustmentDirection() == ADJUST_VERTICALLY )
                 return new Dimension( MAX_CELL_LENGTH, DEFAULT_MAX_SIZE.height );
             // else

@@ -70,8 +70,8 @@ class MOMCCorrectionThumbnailEnhancement
         Creates an instance of this class.
      */
     public MOMCCorrectionThumbnailEnhancement() {
-        // The superclass receives the corner and ICON_POSITION, the slot where the badge is placed; _init
-        // must run afterwards so the style and icon apply to a fully built badge.
+        // The superclass receives the corner and ICON_POSITION, the slot where the badge is
+        // placed; _init must run afterwards so the style and icon apply to a fully built badge.
         super(NORTH_WEST, ICON_POSITION);
         
         _init();

@@ -913,8 +913,8 @@ public class MOMCPrintTemplate extends javax.swing.JPanel {
                 rendRec.record();
         String dataType = null;
 
-        // IMAGE_DATATYPE maps to the "photo" panel and TEXT_DATATYPE to the "text" panel. All other types use
-        // "other", which getPanelForObjectType also falls back to.
+        // IMAGE_DATATYPE maps to the "photo" panel and TEXT_DATATYPE to the "text" panel. All other
+        // types use "other", which getPanelForObjectType also falls back to.
         switch (rec.getTypeOfData()) {
             case com.dalnefen.merlin.core.MOMCRecordInterface.IMAGE_DATATYPE:
                 dataType = "photo";

@@ -1678,7 +1678,8 @@ public class MOMCTaxonomyPickerEnhancementController extends MOUIRealmOwner {
 	 * Find the current search mode, based on the filter limit checkbox.
 	 *
 	 * @return The search mode to use when filtering the data set containing key phrase suggestions:
-	 *          <tt>SEARCH_LEFT_TO_RIGHT_MODE</tt> when the filter limit checkbox is selected, <tt>SEARCH_ANY_MODE</tt> otherwise.
+	 *          <tt>SEARCH_LEFT_TO_RIGHT_MODE</tt> when the filter limit checkbox is selected,
+	 *          <tt>SEARCH_ANY_MODE</tt> otherwise.
 	 */
 
 	protected int getSearchMode() {
@@ -1687,7 +1688,8 @@ public class MOMCTaxonomyPickerEnhancementController extends MOUIRealmOwner {
 
 		final JCheckBox cb = this.getPickerPanel().getFilterLimitCheckbox();
 
-		// A selected limit checkbox gives SEARCH_LEFT_TO_RIGHT_MODE; otherwise the mode is SEARCH_ANY_MODE.
+		// A selected limit checkbox gives SEARCH_LEFT_TO_RIGHT_MODE; otherwise the mode is
+		// SEARCH_ANY_MODE.
 		if (cb.isSelected()) {
 
 			retVal = MOMCTaxonomyKeyPhraseDataSource.SEARCH_LEFT_TO_RIGHT_MODE;
