@@ -298,7 +298,7 @@ public class MOMCAbstractEditabilityAuthority implements MOMCEditabilityAuthorit
 		for (int i = 0;i < listeners.length;i++){
 			// Only EDITABILITY_DID_CHANGE_EVENT is delivered. Other ids reach no listener.
 			switch(code){
-				case MOMCEditabilityAuthorityEvent.EDITABILITY_DID_CHANGE_EVENT:	// editability did change
+				case MOMCEditabilityAuthorityEvent.EDITABILITY_DID_CHANGE_EVENT:
 						listeners[i].editabilityDidChange(event);
 					break;
 			}

@@ -190,7 +190,7 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
 
         try {
             switch(editOpcode) {
-            case com.dalnefen.merlin.core.MOMCEditOperationInterface.REPLACE_OP: // replace
+            case com.dalnefen.merlin.core.MOMCEditOperationInterface.REPLACE_OP:
                 // If block data is available for the field, the block cache and document are
                 // updated. Otherwise the plain field value is set.
                 if ( dbProxyRec.getBlockManager().isBlockDataAvailableForField(fieldName) ) {
@@ -201,7 +201,7 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
                     dbProxyRec.setValueForField(rec, this, value, fieldName, false);
                 }
                 break;
-            case com.dalnefen.merlin.core.MOMCEditOperationInterface.PREPEND_OP: // prepend
+            case com.dalnefen.merlin.core.MOMCEditOperationInterface.PREPEND_OP:
                 if ( dbProxyRec.hasValuesForFields( new String [] { fieldName }) ) {
                     if ( dbProxyRec.getBlockManager().isBlockDataAvailableForField(fieldName) ) {
                         prependStringToBlockData(rec, fieldName, value.toString());
@@ -210,7 +210,7 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
                     }
                 }
                 break;
-            case com.dalnefen.merlin.core.MOMCEditOperationInterface.APPEND_OP: // append
+            case com.dalnefen.merlin.core.MOMCEditOperationInterface.APPEND_OP:
                 if ( dbProxyRec.hasValuesForFields( new String [] { fieldName }) ) {
                     if ( dbProxyRec.getBlockManager().isBlockDataAvailableForField(fieldName) ) {
                         appendStringToBlockData(rec, fieldName, value.toString());
@@ -219,13 +219,13 @@ class MOMerBatchEditManager extends com.dalnefen.merlin.core.jni.MOMerCancelable
                     }
                 }
                 break;
-            case com.dalnefen.merlin.core.MOMCEditOperationInterface.TODAY_OP: // set to today
+            case com.dalnefen.merlin.core.MOMCEditOperationInterface.TODAY_OP:
                 // The date is taken on the client here. The native batch uses the server's
                 // GETDATE() for the same opcode, so the two dates can differ.
                 value = new com.dalnefen.merlin.core.MOMCDate();
                 dbProxyRec.setValueForField(rec, this, value, fieldName, false);
                 break;
-            case com.dalnefen.merlin.core.MOMCEditOperationInterface.YESTERDAY_OP: // set to yest
+            case com.dalnefen.merlin.core.MOMCEditOperationInterface.YESTERDAY_OP:
                 value = new com.dalnefen.merlin.core.MOMCDate();
                 ((com.dalnefen.merlin.core.MOMCDateTime)value).setToYesterday();
                 dbProxyRec.setValueForField(rec, this, value, fieldName, false);

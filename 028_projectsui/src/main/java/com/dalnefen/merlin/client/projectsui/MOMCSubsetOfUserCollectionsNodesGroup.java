@@ -311,16 +311,16 @@ public class MOMCSubsetOfUserCollectionsNodesGroup
 
                 // Any other id is ignored.
                 switch (evtID) {
-                    case MOMCCollectionsNodeEvent.CHILD_WAS_ADDED: // child was added
+                    case MOMCCollectionsNodeEvent.CHILD_WAS_ADDED:
                         l.childWasAdded(evt);
                         break;
-                    case MOMCCollectionsNodeEvent.CHILD_WAS_REMOVED: // child was removed
+                    case MOMCCollectionsNodeEvent.CHILD_WAS_REMOVED:
                         l.childWasRemoved(evt);
                         break;
-                    case MOMCCollectionsNodeEvent.CHILDREN_DID_LOAD: // children did load
+                    case MOMCCollectionsNodeEvent.CHILDREN_DID_LOAD:
                         l.childrenDidLoad(evt);
                         break;
-                    case MOMCCollectionsNodeEvent.NAME_DID_CHANGE: // name did change
+                    case MOMCCollectionsNodeEvent.NAME_DID_CHANGE:
                         l.nameDidChange(evt);
                         break;
                 }
