@@ -174,7 +174,7 @@ class MOMCCustomMenuController extends MOUIRealmOwner {
 			
 			MOMCConnectionDocWindow window = menuController.getFrontWindow();
 			MOMCDatabaseViewWindowControllerInterface winController =
-								window != null && window instanceof MOMCConnectionDocWindow ?
+								window != null ?
 								window.getWindowController() :
 								null;
 			menuController.performActionForMenuDefinition(winController, _mDef);
