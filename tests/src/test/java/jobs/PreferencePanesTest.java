@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.dalnefen.merlin.client.kernel.MOMCApplyCancelOkPreferencesPane;
 import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
@@ -57,6 +58,19 @@ class PreferencePanesTest {
 		assertEquals(1, ProgramHarness.onEdt(() -> _doc.root().preferencesManager().userPreferences().node("style").getInt("editorFontSizeCode", 0)));
 		assertEquals("paragraphSpacingStyle", ProgramHarness.onEdt(() -> _doc.preferencesManager().userPreferences().node("editor/paragraph").get("styleName", null)));
 		assertEquals("paragraphSpacingStyle", ProgramHarness.onEdt(() -> MOStyleManager.sharedStyleManager().getStyleForPath("textfield.editor").getProperty("presentationStyle")));
+	}
+
+	@Test
+	void theDefaultFontFaceClearsTheStoredFace() throws Exception {
+		MOMCAppearancePrefsContainer panel = pane("Appearance", MOMCAppearancePrefsContainer.class);
+		for (int index : new int[] { 1, 0 }) {
+			ProgramHarness.onEdt(() -> {
+				panel.getFontFaceSelector().setSelectedIndex(index);
+				((MOMCApplyCancelOkPreferencesPane) _prefs.getActivePreferencesPane()).applyButton().doClick();
+				return null;
+			});
+		}
+		assertNull(ProgramHarness.onEdt(() -> _doc.root().preferencesManager().userPreferences().node("style").get("editorFontFace", null)));
 	}
 
 	private static int sheetType() throws Exception {

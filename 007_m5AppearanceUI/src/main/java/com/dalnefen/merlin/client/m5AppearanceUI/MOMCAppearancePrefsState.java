@@ -67,6 +67,11 @@ public class MOMCAppearancePrefsState
 	{
 		getThemeSettingsController().setDefaultTheme((MOMCUITheme)getCurrentValueForKey(THEME_KEY));
 		String face = (String)getCurrentValueForKey(FONT_FACE_KEY);
+		// The selector's localized default entry names no face, so it stands for a null face.
+		if (connectionDocRealm().localizer().localize(this, MOMCAppearancePrefsPane.DEFAULT_FONT_ENTRY).equals(face))
+		{
+			face = null;
+		}
 		// Face and size go through one call because the size code drives the font offset; a null
 		// face clears the stored face and keeps the theme's own face.
 		getStyleSettingsController().setEditorFont(face, (MOMCStyleSettingsController.FontSizeCode)getCurrentValueForKey(FONT_SIZE_KEY));
