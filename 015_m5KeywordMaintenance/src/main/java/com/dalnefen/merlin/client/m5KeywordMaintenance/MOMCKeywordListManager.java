@@ -235,7 +235,8 @@ public class MOMCKeywordListManager
     keywords = null;
     List kwList = getKeywordList();
     for ( i = 0; i < validKeywords.length; i ++ ) {
-      String kw = validKeywords[i];
+      // Stored keywords are all uppercase, as in the lookup above.
+      String kw = validKeywords[i].toUpperCase();
       kwList.remove(kw);
       _proxyKeywords.remove(kw);
     }
