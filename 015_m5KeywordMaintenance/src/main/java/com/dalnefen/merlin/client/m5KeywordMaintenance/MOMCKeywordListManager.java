@@ -17,6 +17,7 @@ import com.dalnefen.util.MOThreadPool;
 
 import java.beans.PropertyChangeListener;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -234,16 +235,19 @@ public class MOMCKeywordListManager
     }
     keywords = null;
     List kwList = getKeywordList();
+    List serverKeywords = new ArrayList();
     for ( i = 0; i < validKeywords.length; i ++ ) {
       // Stored keywords are all uppercase, as in the lookup above.
       String kw = validKeywords[i].toUpperCase();
       kwList.remove(kw);
-      _proxyKeywords.remove(kw);
+      // Proxy keywords were never sent to the server, so only their proxy mark is dropped.
+      if ( !_proxyKeywords.remove(kw) ) serverKeywords.add(validKeywords[i]);
     }
     updateKeywordCount();
-    // One task removes the whole batch; it is queued even when no keywords were valid.
+    // One task removes the batch's non-proxy keywords; it is queued even when none are left.
     getTaskRunner().addTask(
-      new _RemoveKeywordsTask(connectionDocRealm(), validKeywords));
+      new _RemoveKeywordsTask(connectionDocRealm(),
+                              (String[])serverKeywords.toArray(new String[serverKeywords.size()])));
     
     return kwIndices;
   }

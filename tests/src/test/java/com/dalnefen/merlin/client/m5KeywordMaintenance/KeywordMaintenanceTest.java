@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.tree.TreePath;
 
 import jobs.PluginTestSupport;
 import jobs.ProgramHarness;
@@ -95,5 +96,26 @@ class KeywordMaintenanceTest {
 		ProgramHarness.onEdt(() -> mine.replaceKeywordWith("evening", "dusk"));
 		assertNotNull(ProgramHarness.waitFor(() -> _controller.getKeywordErrorSheetController().getError()));
 		assertNull(otherController.getKeywordErrorSheetController().getError());
+	}
+
+	@Test
+	void anUntitledKeywordIsRemovedWithoutAnError() throws Exception {
+		MOMCKeywordListManager list = showKeywordsPane(_admin, _controller);
+		MOMCKeywordPrefsController prefs = _controller.getKeywordPrefsController();
+		ProgramHarness.onEdt(() -> {
+			_controller.getKeywordErrorSheetController().setError(null);
+			prefs.getKeywordListContainer().getAddButton().doClick();
+			TreePath untitled = prefs.getKeywordListEditor().getEditingPath();
+			prefs.getKeywordListEditor().cancelEditing();
+			prefs.getKeywordListEditor().setSelectionPath(untitled);
+			prefs.getKeywordListContainer().getRemoveButton().doClick();
+			return null;
+		});
+		AbstractButton ok = prefs.getConfirmDeleteKeywordsPanel().okButton();
+		ProgramHarness.waitFor(ok::isShowing);
+		ProgramHarness.onEdt(() -> { ok.doClick(); return null; });
+		ProgramHarness.waitFor(() -> !list.isPerformingKeywordOperations());
+		assertEquals(-1, (int) ProgramHarness.onEdt(() -> list.getIndexOfKeyword("untitled")));
+		assertNull(ProgramHarness.onEdt(() -> _controller.getKeywordErrorSheetController().getError()));
 	}
 }
