@@ -117,6 +117,10 @@ implements MOMCThesaurusParentWordInterface
         String word)
         throws MOMCCanceledException, MOMCConnectionException
         {
+        // The manager's lock is taken before the word lock, in the order of the manager's
+        // deleteParentWord and addParentWord.
+        synchronized( getThesaurusManager() )
+            {
         synchronized( _wordListLock )
             {
             if( _text == null || !(_text.equalsIgnoreCase(word)) )
@@ -172,6 +176,7 @@ implements MOMCThesaurusParentWordInterface
                 getThesaurusManager().addParentWord(this);
                 }
             }
+            }
         }
 
     public MOMCThesaurusWordInterface getParentWord() { return (null); }
@@ -179,6 +184,10 @@ implements MOMCThesaurusParentWordInterface
     public void deleteWord()
         throws MOMCCanceledException, MOMCConnectionException
         {
+        // The manager's lock is taken before the word lock, in the order of the manager's
+        // deleteParentWord.
+        synchronized( getThesaurusManager() )
+            {
         synchronized( _wordListLock )
             {
             // Guards against re-entry through the manager's deleteParentWord callback.
@@ -218,6 +227,7 @@ implements MOMCThesaurusParentWordInterface
                     _isDeleting = false;
                     }
                 }
+            }
             }
         }
 // /MOMCThesaurusParentWordInterface implementation.
