@@ -63,10 +63,11 @@ abstract class MOMerVideoEdit extends MOMerEdit implements MOMCVideoEditInterfac
     /**
      * Writes the bridged edit to the database under _dbLock, so only one flush per edit runs at a
      * time. Edits whose id is zero or negative are skipped with a warning rather than written.
+     * The bridged edit is fetched before _dbLock is taken, keeping the setters' lock order.
      */
     public void flush ( ) throws MOMCConnectionException {
+        MOIMerVideoEdit vEdit = getBridgedVideoEdit ( );
         synchronized ( _dbLock ) {
-            MOIMerVideoEdit vEdit = getBridgedVideoEdit ( );
             // The id is narrowed to int; the positive check below is done on the narrowed value.
             int ident = vEdit.id ( );
             if ( ident > 0 ) {
