@@ -200,6 +200,7 @@ public class MOMCRecordTableModel extends AbstractTableModel {
     
     this._thumbModelListener = new _BulkScrollListener();
     this._winController = winController;
+    this._realm = winController.uiRealm();
     
     this._connection = connection;
     this._colModel = colModel;
