@@ -531,9 +531,10 @@ public class MOMCAutoUpdateController extends MOUIRealmOwner
 					}
 				}
 				// While paused, the loop blocks until setPaused(false) or stop() notifies the
-				// pause lock, so no ticks are counted.
-				if (isPaused()) {
-					synchronized(_pauseLock) {
+				// pause lock, so no ticks are counted. The check is made under the pause lock, so
+				// a notify cannot come between it and the wait.
+				synchronized(_pauseLock) {
+					if (isPaused()) {
 						try {
 							_pauseLock.wait();
 						} catch (InterruptedException intEx) {
