@@ -271,15 +271,13 @@ public abstract class MOMCFloatingPanel extends MOTranslucentPalettePanel {
   {
     Point                   retVal = new Point(point);
 
-    // Walks up to the nearest JLayeredPane, adding each parent's location; if none is found, the
-    // sum covers every ancestor.
+    // Walks up to the nearest JLayeredPane, adding the component's own location and each parent's
+    // below that pane; if none is found, the sum covers every ancestor.
     while ((fromComp != null) && !JLayeredPane.class.isInstance(fromComp)) {
+      Point   p = fromComp.getLocation();
+      retVal.x += p.x;
+      retVal.y += p.y;
       fromComp = fromComp.getParent();
-      if (fromComp != null) {
-        Point   p = fromComp.getLocation();
-        retVal.x += p.x;
-        retVal.y += p.y;
-      }
     }
 
     return retVal;

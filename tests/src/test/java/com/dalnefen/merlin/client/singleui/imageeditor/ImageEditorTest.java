@@ -15,10 +15,13 @@ import com.dalnefen.merlin.core.MOMCConnectionException;
 import com.dalnefen.merlin.core.MOMCCropBoxInterface;
 
 
+import java.awt.Point;
 import java.nio.file.Files;
 import java.util.Enumeration;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
 
 import jobs.PluginTestSupport;
 import jobs.ProgramHarness;
@@ -173,5 +176,18 @@ class ImageEditorTest {
 		MOMCCropBoxInterface box = guestImages.getRecordInfo().record().getCropManager().newCropBox();
 		assertThrows(MOMCConnectionException.class, () -> guestImages.getRecordInfo().record().getCropManager().setCropBox(box));
 		assertFalse(PluginTestSupport.recordFileWith(2, "cobject205").contains("cropspec="));
+	}
+
+	@Test
+	void saveTemplateAsOpensTheNamingPanelJustBelowTheTemplateBox() throws Exception {
+		MOMCBitmapImageEditorController images = showInSingleView(_doc, 3);
+		MOMCCropTemplateComboBoxController templates = cropTool(images).getCropSettingsController().getCropTemplateComboBoxController();
+		JComboBox box = ProgramHarness.waitFor(() -> templates.getComboBox().isShowing() ? templates.getComboBox() : null);
+		Point[] at = ProgramHarness.onEdt(() -> {
+			box.setSelectedItem(templates.getSaveTemplateAsItem());
+			MOMCNewCropTemplatePanel panel = templates.getNewTemplatePanel();
+			return new Point[] {SwingUtilities.convertPoint(box, box.getWidth() / 2, box.getHeight() + 2, panel.getParent()), panel.getLocation()};
+		});
+		assertEquals(at[0], at[1]);
 	}
 }
