@@ -318,16 +318,13 @@ public abstract class MOMCKeywordPanel extends JPanel
             
             // A token followed by a digit belongs to a later keyword (such as "*2"), so it is
             // copied through unchanged for the later pass. Example: "a*2b" splits into "a" and
-            // "2b", and the output stays "a*2b".
+            // "2b", and the output stays "a*2b". The next part is left to the next turn of the
+            // loop, which fills in the token that may follow it.
             if ( (nextChar >= '0') && (nextChar <= '9') )
             {
               buffer.append(parts[i]);
               // Strips the regex escape so that "\\*" writes a plain "*" back into the text.
               buffer.append(token_.substring(token_.indexOf('*')));
-              buffer.append(nextToken);
-              // The next part has already been appended, so it is skipped here; the loop's own
-              // increment then moves past it.
-              i++;
               
               shouldReplace = false;
             }
