@@ -102,10 +102,14 @@ public class MOMCSidebarController extends MOUIRealmOwner {
 			MOAdjustableViewRack sidebar = getSidebarContainer();
 			int countBeforeAdd = sidebar.getComponentCount();
 			
-			// A negative position becomes Integer.MAX_VALUE so the view sorts after every stored
-			// position; two views added this way share that key, and only the later one is kept.
+			// A negative position becomes a key from Integer.MAX_VALUE / 2 up, one past the last
+			// stored key, so the view sorts after every view added so far and after the numbered
+			// positions; two views added this way both stay, the later one last.
 			if (position < 0) {
-				position = Integer.MAX_VALUE;
+				position = Integer.MAX_VALUE / 2;
+				if (!_viewsByPosition.isEmpty()) {
+					position = Math.max(position, ((Integer) _viewsByPosition.lastKey()).intValue() + 1);
+				}
 			}
 			
 			addSidebarChildViewInOrder(sidebar, view, position, constraints);
