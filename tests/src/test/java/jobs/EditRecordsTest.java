@@ -131,6 +131,21 @@ class EditRecordsTest {
 		ProgramHarness.waitFor(() -> value(5, "capt2120").equals(before + " (draft)"));
 	}
 
+	/** Typing on at the end of a long line of a field breaks the line where a line of a field value must end. */
+	@Test
+	void typingOnALongLineBreaksItAtTheLineLimit() throws Exception {
+		editMode(true);
+		MOMCTextEditor editor = footer(1, "capt2120");
+		String before = value(1, "capt2120");
+		type(editor, " " + "word ".repeat(700));
+		type(editor, "word ".repeat(200));
+		String text = ProgramHarness.onEdt(() -> editor.getDocument().getText(0, editor.getDocument().getLength()));
+		ProgramHarness.onEdt(() -> { editor.selectAll(); editor.replaceSelection(before); return null; });
+		for (String line : text.split("\n")) {
+			assertTrue(line.length() <= 4096, "a line of " + line.length());
+		}
+	}
+
 	/** Confirmed, the selected records leave the results and go to the trash. */
 	@Test
 	void deletedRecordsLeaveTheResultsForTheTrash() throws Exception {

@@ -393,6 +393,9 @@ class MOMerFieldValueDocument extends HTMLDocument
 					//only try to insert a LF if we are inserting at or after the last linefeed position.
 					if (offset >= lastLfPos)
 						{
+						// Linefeeds that came in other than through here (an HTML load) are not
+						// tracked, so the start of the paragraph holding the offset counts too.
+						lastLfPos = Math.max(lastLfPos, getParagraphElement(offset).getStartOffset() - 1);
 						do	{
 							lfPos = str.indexOf('\n',lfPos + 1);
 							int lfDistance;
@@ -404,9 +407,9 @@ class MOMerFieldValueDocument extends HTMLDocument
 								lfDistance = docLfPos - lastLfPos;
 								lenRemaining = strLen - lfPos - 1; //for the next pass, if needed
 								}
-							else //no more linefeeds
+							else //no more linefeeds: the line runs to the end of the inserted text
 								{
-								lfDistance = lenRemaining;
+								lfDistance = offset + strLen - lastLfPos;
 								lenRemaining = 0;
 								}
 							// When a line would exceed MANDATORY_LINEFEED_INTERVAL characters, the
