@@ -23,6 +23,7 @@ import com.dalnefen.views.parameter.MOParameterSetComboBox;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -122,6 +123,27 @@ class SearchTest {
 		click(() -> button(_window, "OK").doClick());
 		ProgramHarness.waitFor(() -> sheet() != null && sheet().isShowing());
 		click(() -> button(sheet(), "Cancel").doClick());
+	}
+
+	/** Twelve words typed in the sheet's text field are taken back one by one with Undo. */
+	@Test
+	void undoTakesBackMoreThanTenWordsTypedInTheSheet() throws Exception {
+		send("newQuery");
+		JTextComponent field = ProgramHarness.onEdt(() -> find(form(), JTextComponent.class));
+		ProgramHarness.onEdt(() -> { field.requestFocus(); return null; });
+		ProgramHarness.waitFor(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() == field);
+		for (int i = 1; i <= 12; i++) {
+			String word = " word" + i;
+			ProgramHarness.onEdt(() -> { field.setCaretPosition(field.getDocument().getLength()); field.replaceSelection(word); return null; });
+		}
+		try {
+			for (int i = 1; i <= 12; i++) {
+				send("undo");
+			}
+			assertEquals("", ProgramHarness.onEdt(() -> field.getText()));
+		} finally {
+			click(() -> button(sheet(), "Cancel").doClick());
+		}
 	}
 
 	/** A sheet saved as a template and renamed in the template editor comes back from the Search menu, opened with the mouse after the sheet was cancelled behind another window; the editor deletes it. */

@@ -368,9 +368,9 @@ public class MOMCDocumentUndoManager extends MOUndoManager {
         }
 
         private void addRecentEdit(UndoableEdit edit) {
-            // At most 10 recent edits are tracked; the oldest is dropped and also cleared from the
-            // undo stacks.
-            if ((this._recentUndoableEdits.size() + 1) > 10) {
+            // At most as many recent edits are tracked as the undo stack holds; the oldest is
+            // dropped and also cleared from the undo stacks.
+            if ((this._recentUndoableEdits.size() + 1) > MOMCDocumentUndoManager.APP_UNDO_STACK_SIZE) {
                 this.removeOldestRecent();
             }
             this._recentUndoableEdits.add(edit);
