@@ -130,14 +130,15 @@ public class MOMCDateTime
 	}
 
 	/**
-	 * Leniency is forced so that day 1 rolls back into the previous year, then the caller's
-	 * setting is restored.
+	 * Leniency is forced and the date resolved under it, so that day 1 rolls back into the
+	 * previous year, then the caller's setting is restored.
 	 */
 	public void setToYesterday() {
 		boolean								wasLenient = isLenient();
 		
 		setLenient(true);
 		set(GregorianCalendar.DAY_OF_YEAR,get(GregorianCalendar.DAY_OF_YEAR) - 1);
+		complete();
 		setLenient(wasLenient);
 	}
 
