@@ -284,10 +284,10 @@ public abstract class MOMCAbstractFieldEditorController
                 // rather than on && dataSourceDeterminedIsEditable
                 Boolean  isEditableFromConfig = fieldConfig.isEditable();
 
-                // An explicit true in the config forces the field editable. Null or false both
-                // defer to the data source.
-                if (isEditableFromConfig != null && isEditableFromConfig.booleanValue() == true) {
-                    isEditable = true;
+                // An explicit true or false in the config decides; only null defers to the data
+                // source.
+                if (isEditableFromConfig != null) {
+                    isEditable = isEditableFromConfig.booleanValue();
                 } else {
                     isEditable = dataSource.isEditable();
                 }
