@@ -251,7 +251,7 @@ public class MOMCDatabaseFieldParameterSetController
             return (MOMCDatabaseFieldParameterWrapper)param;
         }
         return new MOMCDatabaseFieldParameterWrapper(connectionDocRealm(),
-                fieldAutoCompleteDatabase(), param);
+                fieldAutoCompleteDatabase(), param, getMetadataConfigManager());
     }
 
 

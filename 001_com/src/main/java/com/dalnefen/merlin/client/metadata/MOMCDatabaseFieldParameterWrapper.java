@@ -7,7 +7,6 @@ import com.dalnefen.merlin.client.views.MOMCFieldAutoCompleteDatabase;
 import com.dalnefen.merlin.client.views.MOMCFieldAutoCompleteInfo;
 import com.dalnefen.merlin.core.MOMCConnectionInterface;
 import com.dalnefen.merlin.core.MOMCFieldSchemaInterface;
-import com.dalnefen.merlin.core.MOMCTableSchemaInterface;
 import com.dalnefen.views.parameter.MOCustomParameterValue;
 import com.dalnefen.views.parameter.MODefaultParameterValueDescription;
 import com.dalnefen.views.parameter.MOParameterInterface;
@@ -41,11 +40,12 @@ public class MOMCDatabaseFieldParameterWrapper extends MOUIRealmOwner implements
     private MOParameterInterface _wrappedParam;
     private MOParameterValueDescriptionInterface _valueDescWrapper;
     private MOMCFieldSchemaInterface _fieldSchema;
+    private MOMCMetadataConfigManagerInterface _configMgr;
 
     public MOMCDatabaseFieldParameterWrapper(MOMCConnectionDocRealm connectionDocRealm, MOMCFieldAutoCompleteDatabase
-            autoCompleteDb, MOParameterInterface wrappedParam) {
+            autoCompleteDb, MOParameterInterface wrappedParam, MOMCMetadataConfigManagerInterface configMgr) {
         super(connectionDocRealm);
-        _init(autoCompleteDb,wrappedParam);
+        _init(autoCompleteDb,wrappedParam,configMgr);
     }
 
     public MOMCConnectionDocRealm connectionDocRealm() {
@@ -159,24 +159,27 @@ public class MOMCDatabaseFieldParameterWrapper extends MOUIRealmOwner implements
     }
 
     /**
-     * The table name is fixed at "arch1". Once a schema is found it is cached, but a null result
-     * is looked up again on every call.
+     * The field is the one the parameter set's configuration manager configures under this name,
+     * so a set of another table (such as picuse) finds its own field. Once a schema is found it is
+     * cached, but a null result is looked up again on every call.
      */
     protected MOMCFieldSchemaInterface getFieldSchema() {
         if(_fieldSchema == null) {
-            MOMCTableSchemaInterface table = connection().schemaManager().getSchemaForTableWithName("arch1");
+            MOMCMetadataFieldConfig config = _configMgr.configurationForField(getName());
 
-            // This throws NullPointerException if the schema manager returns no table for that
-            // name.
-            _fieldSchema = table.getSchemaForFieldWithName(getName());
+            // A parameter that names no configured field has no schema.
+            if(config != null)
+                _fieldSchema = config.fieldSchema();
         }
 
         return _fieldSchema;
     }
 
-    private void _init(MOMCFieldAutoCompleteDatabase autoCompleteDb, MOParameterInterface wrapped) {
+    private void _init(MOMCFieldAutoCompleteDatabase autoCompleteDb, MOParameterInterface wrapped,
+                       MOMCMetadataConfigManagerInterface configMgr) {
         _autoCompleteDb = autoCompleteDb;
         _wrappedParam   = wrapped;
+        _configMgr      = configMgr;
     }
 
     /**

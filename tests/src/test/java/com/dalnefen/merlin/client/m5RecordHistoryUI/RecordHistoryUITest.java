@@ -80,6 +80,19 @@ class RecordHistoryUITest {
 		PluginTestSupport.recordFileWith(1, "publication=Daily Example");
 	}
 
+	/** A shortcut kept for the desk, a field of the history alone, is among the desk's values in batch publish. */
+	@Test
+	void batchPublishOffersTheShortcutsOfTheDesk() throws Exception {
+		MOMCBatchPublishParameterSetController params = _controller.getHistoryPrefsManager().getHistoryParameterSetController();
+		ProgramHarness.onEdt(() -> {
+			params.connectionDocRealm().fieldAutoCompleteDatabase().getAutoCompleteInfoForField(
+				params.connection().schemaManager().getSchemaForTableWithName("picuse").getSchemaForFieldWithName("desk")).addAutoCompleteItem("Metro");
+			return null;
+		});
+		assertTrue(ProgramHarness.onEdt(() -> java.util.Arrays.stream(params.getParameterWithName("desk").getValueDescription().getValues())
+			.anyMatch(v -> v.getText().equals("Metro"))));
+	}
+
 	@Test
 	void anEntryAddedInTheScheduleSheetIsStoredAsScheduledByTheUser() throws Exception {
 		PluginTestSupport.select(_controller.getWindowController(), 4);
