@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.dalnefen.merlin.client.kernel.MOMCApplyCancelOkPreferencesPane;
@@ -8,10 +9,19 @@ import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
 import com.dalnefen.merlin.client.kernel.MOMCPreferencesWindowController;
 import com.dalnefen.merlin.client.m5AdvancedSettingsUI.MOMCAdvancedSettingsPrefsContainer;
 import com.dalnefen.merlin.client.m5AppearanceUI.MOMCAppearancePrefsContainer;
+import com.dalnefen.merlin.client.metadata.custom.MOMCCustomMetadataEditorTree;
+import com.dalnefen.merlin.client.metadata.custom.MOMCCustomMetadataFieldNode;
 import com.dalnefen.views.MOSheetController;
 import com.dalnefen.views.style.MOStyleManager;
 
 import java.awt.Component;
+import java.awt.KeyboardFocusManager;
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -71,6 +81,46 @@ class PreferencePanesTest {
 			});
 		}
 		assertNull(ProgramHarness.onEdt(() -> _doc.root().preferencesManager().userPreferences().node("style").get("editorFontFace", null)));
+	}
+
+	/** In the Fields pane V hides the selected field, and so does a click on a field's visibility box, whatever row was painted last. */
+	@Test
+	void theVisibilityBoxOrVHidesThatField() throws Exception {
+		MOMCCustomMetadataEditorTree tree = pane("Fields", MOMCCustomMetadataEditorTree.class);
+		List<TreePath> shown = ProgramHarness.waitFor(() -> {
+			List<TreePath> paths = new ArrayList<>();
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				TreePath path = tree.getPathForRow(row);
+				if (path.getLastPathComponent() instanceof MOMCCustomMetadataFieldNode && field(path).getFieldConfiguration().shouldDisplay()) {
+					paths.add(path);
+				}
+			}
+			return paths.size() > 2 ? paths : null;
+		});
+		// from the bottom up: V, a click on the box, V; each hidden row is painted again, as the tree asks
+		for (int i = 1; i <= 3; i++) {
+			TreePath path = shown.get(shown.size() - i);
+			boolean byKey = i != 2;
+			ProgramHarness.onEdt(() -> { tree.scrollPathToVisible(path); tree.setSelectionPath(path); tree.requestFocus(); return null; });
+			ProgramHarness.waitFor(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == tree);
+			ProgramHarness.onEdt(() -> {
+				Rectangle row = tree.getPathBounds(path);
+				if (byKey) {
+					tree.dispatchEvent(new KeyEvent(tree, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_V, 'v'));
+				} else {
+					Rectangle box = tree.getVisibilityColumnBounds();
+					PluginTestSupport.click(tree, new Rectangle(box.x, row.y, box.width, row.height), 1, 0);
+				}
+				tree.paintImmediately(row);
+				return null;
+			});
+			assertFalse(field(path).getFieldConfiguration().shouldDisplay(), byKey ? "V" : "click");
+		}
+		ProgramHarness.onEdt(() -> { ((MOMCApplyCancelOkPreferencesPane) _prefs.getActivePreferencesPane()).cancelButton().doClick(); return null; });
+	}
+
+	private static MOMCCustomMetadataFieldNode field(TreePath path) {
+		return (MOMCCustomMetadataFieldNode) path.getLastPathComponent();
 	}
 
 	private static int sheetType() throws Exception {

@@ -525,6 +525,12 @@ public class MOMCCustomMetadataEditorTree extends MOTree {
         if (selected != null)
         {
           setInputTargetNode(selected);
+          // The one renderer checkbox holds the state of the row painted last, so it takes the
+          // selected field's own state before the click toggles it.
+          if (MOMCCustomMetadataFieldNode.class.isInstance(selected))
+          {
+            getCustomTreeCellRenderer().setFieldVisible(getIsFieldVisibleForNode((MOMCCustomMetadataFieldNode)selected));
+          }
           // Clicking the renderer checkbox fires the visibility listener, which repaints the
           // target node.
           getVisibilityCheckbox().doClick();
@@ -583,6 +589,13 @@ public class MOMCCustomMetadataEditorTree extends MOTree {
         // 45) on a row whose bounds start at (20, 40) arrives at (130, 5).
         point.x -= nodeBounds.x;
         point.y -= nodeBounds.y;
+        // The one renderer checkbox holds the state of the row painted last (rows may be painted
+        // between press and release), so it takes the target field's own state before each event
+        // that can toggle it.
+        if (MOMCCustomMetadataFieldNode.class.isInstance(target))
+        {
+          getCustomTreeCellRenderer().setFieldVisible(getIsFieldVisibleForNode((MOMCCustomMetadataFieldNode)target));
+        }
         MORoutedMouseEvent routedEvent = new MORoutedMouseEvent(getCustomTreeCellRenderer(),me.getID(),me.getWhen(),me.getModifiersEx(),
                                                                 point.x,point.y, me.getClickCount(), me.isPopupTrigger(),me.getButton(),
                                                                 MOMCCustomMetadataEditorTree.this,this);
