@@ -141,11 +141,13 @@ public class MOKeyPhraseHierarchyDataSource implements MOKeyPhraseMutableDataSou
          return false;
       }
       
-      // The converted node is used only for its key; converting can still add missing ancestors,
-      // even when nothing is then removed.
+      // The converted node is used only for its key, so it is made without a parent, with the
+      // separators its ancestors would join it by: looking its parent up would add the missing
+      // ancestors to the map.
       if (!(keyPhraseData instanceof MOKeyPhraseHierarchyNodeInterface))
       {
-         keyPhraseData = createHierarchyNodeForData(keyPhraseData);
+         keyPhraseData = createHierarchyNode(null, keyPhraseData.getKeyPhraseString().replace(
+                                       getPathSeparatorChar(), MOKeyPhraseHierarchyNodeInterface.HIERARCHY_SEPARATOR_CHAR));
       }
 
       // The key phrase string is case insensitive
