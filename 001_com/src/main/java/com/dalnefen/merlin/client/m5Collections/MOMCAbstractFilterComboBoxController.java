@@ -74,6 +74,8 @@ public abstract class MOMCAbstractFilterComboBoxController extends MOPropertyOwn
         if (aMOMCCollectionsGroupInterface != _selectedCollectionsGroup) {
             MOMCCollectionsGroupInterface oldAMOMCCollectionsGroupInterface = _selectedCollectionsGroup;
             _selectedCollectionsGroup = aMOMCCollectionsGroupInterface;
+            // Built before the mapping below, because building it makes the two menu items.
+            JComboBox cBox = getCollectionsGroupComboBox();
             Object item = aMOMCCollectionsGroupInterface;
             // The shared and this-user groups are shown in the box as their menu items, not as the
             // group objects, so the selection is mapped to the matching item before it is set.
@@ -82,7 +84,6 @@ public abstract class MOMCAbstractFilterComboBoxController extends MOPropertyOwn
             } else if (aMOMCCollectionsGroupInterface == getRootNodeForThisUser()) {
                 item = _filterForThisUserItem;
             }
-            JComboBox cBox = getCollectionsGroupComboBox();
             cBox.setSelectedItem(item);
             cBox.repaint();
             // Fired after the combo box is updated, so listeners reading the box see the new
