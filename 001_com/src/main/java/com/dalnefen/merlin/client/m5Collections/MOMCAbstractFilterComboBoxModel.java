@@ -118,10 +118,11 @@ public class MOMCAbstractFilterComboBoxModel
     }
     
     /**
-     * Any object is accepted and no event is fired.
+     * Any object is accepted; listeners are told the contents changed, as a combo box model must.
      */
     public void setSelectedItem(Object item) {
         _selectedItem = item;
+        fireContentsChanged(this, -1, -1);
     }
 
     protected JSeparator[] getSeparators() {
