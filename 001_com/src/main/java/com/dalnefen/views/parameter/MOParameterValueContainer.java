@@ -631,7 +631,7 @@ public class MOParameterValueContainer
     }
 
     public Object getSelectedItem() { return this._selected; }
-    public void setSelectedItem(Object item) { this._selected = item; }
+    public void setSelectedItem(Object item) { this._selected = item; this.fireContentsChanged(this, -1, -1); }
 
     private Object _selected = null;
   }

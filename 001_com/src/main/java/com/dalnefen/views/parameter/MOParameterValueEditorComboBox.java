@@ -204,8 +204,9 @@ public class MOParameterValueEditorComboBox extends MOParameterValueContainer
 
         public void setSelectedItem(Object item)
         {
-            // Stores the item without firing contents-changed events.
+            // Stores the item and tells the listeners, as a combo box model must.
             _selected = item;
+            fireContentsChanged(this, -1, -1);
         }
 
         private Object _selected;

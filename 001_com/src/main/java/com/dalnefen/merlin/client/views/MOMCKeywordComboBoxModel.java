@@ -20,6 +20,7 @@ public class MOMCKeywordComboBoxModel extends MOMCKeywordListModel implements Co
   public Object getSelectedItem() {return _selection;}
   public void setSelectedItem(Object item) {
     _selection = item;
+    fireContentsChanged(-1, -1);
   }
 
   ///////////////////////////////  Privates  ///////////////////////////////
