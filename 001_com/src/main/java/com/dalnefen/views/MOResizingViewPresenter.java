@@ -122,13 +122,14 @@ public class MOResizingViewPresenter extends MOResizeParentViewRack {
     }
     
     /**
-     * Only unregisters the button. It stays in the button bar, and its view stays shown if it is
-     * the active view.
+     * Unregisters the button and takes it out of the button bar, so the list index and bar index
+     * stay equal. Its view stays shown if it is the active view.
      */
     public void removeButton(AbstractButton button) {
         if (_buttonMap.get(button) != null) {
             _buttonMap.remove(button);
             _buttonList.remove(button);
+            buttonBar().remove(button);
         }
     }
     
