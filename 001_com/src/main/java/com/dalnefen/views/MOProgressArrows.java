@@ -102,6 +102,20 @@ public void setVisible(boolean flag) {
         this.getTimer().stop();
 }
 
+public void addNotify() {
+    super.addNotify();
+    
+    // Added to a window again, the timer resumes as setVisible would start it.
+    if (this.isVisible() && this.isIndeterminate())
+        this.getTimer().start();
+}
+
+public void removeNotify() {
+    // Out of its window the control is not drawn, so the timer stops until it is added again.
+    this.getTimer().stop();
+    super.removeNotify();
+}
+
 
 protected void configureStyle() {
     Icon icon = new ImageIcon(
