@@ -78,6 +78,21 @@ public class MOProgressWheel extends JProgressBar
 		// (re)set our flag
 		super.setVisible( flag );
 	}
+	public void addNotify()
+	{
+		super.addNotify();
+
+		// we're back in a window so start up the animation thread again if
+		// we're indeterminate and visible
+		setAnimationThreadRunning( ( isIndeterminate() && isVisible() ) );
+	}
+	public void removeNotify()
+	{
+		// we're leaving our window so stop the animation thread
+		setAnimationThreadRunning( false );
+
+		super.removeNotify();
+	}
 	protected boolean isAnimationThreadRunning()
 	{
 		boolean retVal = ( _animationThread != null );
