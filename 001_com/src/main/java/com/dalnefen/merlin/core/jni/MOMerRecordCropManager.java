@@ -28,15 +28,16 @@ class MOMerRecordCropManager extends MOMerCancelableObject
     // OPERATIONS
     /////////////////////////////////////////////////////////////////
     
-    public MOMerCropUtils bridgedCropUtils() {
+    public MOMerCropUtils bridgedCropUtils() throws MOMCConnectionException {
         MOMerCropUtils retVal = null;
         try {
-            // Any failure yields null, so callers that dereference the result fail with a
-            // NullPointerException instead.
+            // Any failure, a missing bridged server included, is thrown as a connection exception.
             retVal = this.connection().getBridgedServer().getCropUtilsRef();    
+        } catch (MOMCConnectionException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
-            retVal = null;
+            throw new MOMCConnectionException(e.getMessage());
         }
         return retVal;
     }
@@ -71,8 +72,8 @@ class MOMerRecordCropManager extends MOMerCancelableObject
     }
 
     /**
-     * Builds a fresh box from the image size and bit flags; an invalid field returns null, but a
-     * null field value throws NullPointerException on unboxing.
+     * Builds a fresh box from the image size and bit flags; an invalid field or a connection
+     * failure returns null, but a null field value throws NullPointerException on unboxing.
      */
     public MOMCCropBoxInterface newCropBox() {
         MOMCCropBoxInterface retVal = null;
@@ -87,6 +88,9 @@ class MOMerRecordCropManager extends MOMerCancelableObject
             retVal = new MOMerCropBoxImpl(connection, bridgedCropBox);
         } catch (MOMCInvalidFieldException ife) {
             ife.printStackTrace();
+            retVal = null;
+        } catch (MOMCConnectionException ce) {
+            ce.printStackTrace();
             retVal = null;
         }
         return retVal;
