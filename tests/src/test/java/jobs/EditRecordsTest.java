@@ -146,6 +146,23 @@ class EditRecordsTest {
 		}
 	}
 
+	/** After most of an earlier line is deleted, typing on at the end of the last line still breaks it at the line limit. */
+	@Test
+	void typingAfterADeletionOnAnEarlierLineBreaksAtTheLineLimit() throws Exception {
+		editMode(true);
+		MOMCTextEditor editor = footer(1, "capt2120");
+		String before = value(1, "capt2120");
+		type(editor, "\n" + "word ".repeat(600) + "\n");
+		int end = ProgramHarness.onEdt(() -> editor.getDocument().getLength());
+		ProgramHarness.onEdt(() -> { editor.select(end - 2990, end - 10); editor.replaceSelection(""); return null; });
+		type(editor, "word ".repeat(1000));
+		String text = ProgramHarness.onEdt(() -> editor.getDocument().getText(0, editor.getDocument().getLength()));
+		ProgramHarness.onEdt(() -> { editor.selectAll(); editor.replaceSelection(before); return null; });
+		for (String line : text.split("\n")) {
+			assertTrue(line.length() <= 4096, "a line of " + line.length());
+		}
+	}
+
 	/** Confirmed, the selected records leave the results and go to the trash. */
 	@Test
 	void deletedRecordsLeaveTheResultsForTheTrash() throws Exception {

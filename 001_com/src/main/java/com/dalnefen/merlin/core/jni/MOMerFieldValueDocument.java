@@ -510,6 +510,14 @@ class MOMerFieldValueDocument extends HTMLDocument
 						{ _lastLinefeedPos = 0; }
 					setDidInsertLinefeed(false);
 					}
+				//a removal before the last linefeed moves it back; a removal of it leaves none tracked
+				synchronized(this)
+					{
+					if (offset + length <= _lastLinefeedPos)
+						{ _lastLinefeedPos -= length; }
+					else if (offset <= _lastLinefeedPos)
+						{ _lastLinefeedPos = 0; }
+					}
 				} 
 			finally 
 				{ writeUnlock(); }
