@@ -163,6 +163,17 @@ class EditRecordsTest {
 		}
 	}
 
+	/** Typing in a field that is empty takes no more characters than the field holds. */
+	@Test
+	void typingInAnEmptyFieldStopsAtTheFieldSize() throws Exception {
+		editMode(true);
+		MOMCTextEditor editor = footer(_first + 2, "minstr240");
+		type(editor, "harbour ".repeat(130));
+		int length = ProgramHarness.onEdt(() -> editor.getDocument().getLength());
+		ProgramHarness.onEdt(() -> { editor.selectAll(); editor.replaceSelection(""); return null; });
+		assertTrue(length < 1024, "a value of " + length);
+	}
+
 	/** Confirmed, the selected records leave the results and go to the trash. */
 	@Test
 	void deletedRecordsLeaveTheResultsForTheTrash() throws Exception {

@@ -539,13 +539,13 @@ class MOMerFieldValueAuthority
 				} else {
 					doc.insertString(this, 0, initialValue, null);
 				}
-				MOMCFieldSchemaInterface fieldSchema = getDbProxyRecord().schemaForField(fieldName);
-				// The storage limit and the cleared change flag are set only after the initial
-				// content is inserted, so loading the stored value is neither limited nor counted
-				// as a user change.
-				doc.setStorageLimit(new Integer(fieldSchema.getDataSize()));
-				doc.setHasChanges(false);
 			}
+			MOMCFieldSchemaInterface fieldSchema = getDbProxyRecord().schemaForField(fieldName);
+			// The storage limit and the cleared change flag are set only after the initial
+			// content is inserted, so loading the stored value is neither limited nor counted
+			// as a user change.
+			doc.setStorageLimit(new Integer(fieldSchema.getDataSize()));
+			doc.setHasChanges(false);
 		} else	{	// Value initially loaded empty, but we may be waiting for block load
 			Runnable loadDocIfEmptyTask = new Runnable() {
 				public void run() {
