@@ -37,7 +37,7 @@ public interface 	MOMCTaxonomyTagInterface {
   public char 		getPathSeparatorChar();
 
   /**
-   * Looks up a direct child by its tag string.
+   * Looks up the tag that a tag string, a path of child names, names below this tag.
    */
   public MOMCTaxonomyTagInterface 	getChildTagForString(String tagString);
 

@@ -264,8 +264,8 @@ public class MOMerTaxonomyTag implements MOMCTaxonomyTagInterface {
 	}
 
 	/**
-	 * Returns the first child tag of this tag whose name matches one of the
-	 * components of the specified path.
+	 * Returns the tag that the specified path names below this tag, or null
+	 * if one of the path's components has no matching child.
 	 * 
 	 * @param tag The path of the tag which we are trying to find in this
 	 *        hierarchy and which we will return.
@@ -278,11 +278,9 @@ public class MOMerTaxonomyTag implements MOMCTaxonomyTagInterface {
 		final String[] pathComps = getElementsOfPath(tag, getPathSeparatorChar());
 		if (pathComps.length > 0) {
 
-			// Look up each path component among this tag's children and
-			// return the first one found.
+			// Look up each path component among the children of the tag
+			// found for the one before it.
 			MOMCTaxonomyTagInterface parent = this;
-			// Returns the first element that matches a direct child of this tag. parent never goes
-			// below this tag, because the method returns as soon as a match is found.
 			for (int i = 0; i < pathComps.length; i++) {
 				String pathComp = pathComps[i].toLowerCase();
 
@@ -291,7 +289,8 @@ public class MOMerTaxonomyTag implements MOMCTaxonomyTagInterface {
 				if (child != null) {
 					parent = child;
 					retVal = child;
-					return retVal;
+				} else {
+					return null;
 				}
 			}
 		}
