@@ -482,18 +482,17 @@ public class MOAutoCompletePopupContainer extends MOPopupContainer {
 
                 this.setAutoCompleteDataSource(dSourceView);
             }
+        }
 
-            // Is this component a popup selection event source?
+        // Is this component a popup selection event source?
 
-            final MOPopupSelectionEventSourceInterface eventSource = (MOPopupSelectionEventSourceInterface)this.getConformingObjectForComponent(comp, MOPopupSelectionEventSourceInterface.class);
+        final MOPopupSelectionEventSourceInterface eventSource = (MOPopupSelectionEventSourceInterface)this.getConformingObjectForComponent(comp, MOPopupSelectionEventSourceInterface.class);
 
-            // Selection listeners are attached only while no data source is set, so a component
-            // added after the data source does not get one.
-            if ( eventSource != null ) {
-                // Yes, monitor for user selection changes...
+        // Selection listeners are attached whether or not a data source is already set.
+        if ( eventSource != null ) {
+            // Yes, monitor for user selection changes...
 
-                eventSource.addPopupSelectionListener(this._autoCompleteSelectionListener);
-            }
+            eventSource.addPopupSelectionListener(this._autoCompleteSelectionListener);
         }
 
         // The component is always added, whether or not it conformed.
