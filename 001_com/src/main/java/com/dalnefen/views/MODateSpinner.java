@@ -230,7 +230,7 @@ public class MODateSpinner extends MOSpinner {
             return (_calendarField);
         }
 
-        // Overridden to step the calendar field up by one on the lenient calendar, without checking the bounds
+        // Overridden to step the calendar field up by one on the lenient calendar; null past the upper bound
         public Object getNextValue ()
         {
             Calendar calendar = getCalendar ();
@@ -239,17 +239,17 @@ public class MODateSpinner extends MOSpinner {
             // do not accumulate.
             calendar.setTime ((Date)getValue ());
             calendar.set (field, calendar.get (field) + 1);
-            return (calendar.getTime ());
+            return (((getEnd () == null) || (getEnd ().compareTo (calendar.getTime ()) >= 0)) ? calendar.getTime () : null);
         }
 
-        // Overridden to step the calendar field down by one on the lenient calendar, without checking the bounds
+        // Overridden to step the calendar field down by one on the lenient calendar; null past the lower bound
         public Object getPreviousValue ()
         {
             Calendar calendar = getCalendar ();
             int field = getCalendarField ();
             calendar.setTime ((Date)getValue ());
             calendar.set (field, calendar.get (field) - 1);
-            return (calendar.getTime ());
+            return (((getStart () == null) || (getStart ().compareTo (calendar.getTime ()) <= 0)) ? calendar.getTime () : null);
         }
 
         public Object getValue ()
