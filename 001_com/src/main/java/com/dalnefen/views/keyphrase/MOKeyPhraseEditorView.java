@@ -102,7 +102,7 @@ public class MOKeyPhraseEditorView extends MOMultiElementView implements MOKeyPh
 		int startOffs = p0;
 		int endOffs = p1;
 		// Draws the range one leaf at a time so selected elements can use their own colors.
-		// Stepping to endOffs + 1 relies on each leaf ending with one character that is not drawn.
+		// A leaf's end offset is the next leaf's start, so the next pass starts there.
 		do {
 			Element leaf = MOMultiElementDocument.getLeafElementForOffsetInElement(startOffs, getElement());
 			if (leaf != null) {
@@ -122,7 +122,7 @@ public class MOKeyPhraseEditorView extends MOMultiElementView implements MOKeyPh
 					retVal = super.drawSelectedText(g, x, y, startOffs, endOffs);
 				}
 				x = retVal;
-				startOffs = endOffs + 1;
+				startOffs = endOffs;
 			} else {
 				// With no leaf, endOffs does not change, so the loop ends only if it already
 				// reached p1.
