@@ -79,15 +79,15 @@ public boolean isTrackingSuspended() {
  * this object is created, all state changes are tracked. Setting
  * this flag to <STRONG>true</STRONG> will prevent state changes
  * from being tracked for the current thread, after waiting for
- * pending changes to end.
+ * other threads' pending changes to end.
  *
  * @param  flag	true to stop tracking state changes for the current thread, false to resume tracking.
  */
 public void setTrackingSuspended(boolean flag) {
     if(flag != isTrackingSuspended()) {
         if( flag ) {
-            // Blocks until no thread at all has an open change, not just the current thread; it
-            // can wait forever if another thread never ends its change.
+            // Blocks until no other thread has an open change; the current thread's own open
+            // changes are not waited for. It can wait forever if another thread never ends its change.
             awaitPendingStateChanges();
             synchronized(_threadSuspendMap) {
                 _threadSuspendMap.put(Thread.currentThread(), new Boolean(true));
@@ -454,7 +454,8 @@ protected void awaitPendingStateChanges() {
         synchronized(_statesByThreadMap) {
             // Counting and waiting happen in the same locked block; the loop checks again after
             // each wake-up.
-            activeThreadCount = _statesByThreadMap.size();
+            // The current thread's own open changes cannot end while it waits here, so they are not counted.
+            activeThreadCount = _statesByThreadMap.size() - (_statesByThreadMap.containsKey(Thread.currentThread()) ? 1 : 0);
             if(activeThreadCount > 0) {
                 try {
                     // Interruption is ignored and the loop simply checks again.
