@@ -73,7 +73,9 @@ public class MOTaskRunner
 	  {
 	    // Process the first task in the task list, keeping the first
 	    // task object in a local reference.
-            if (_taskList.size() > 0)
+            // A runner paused since the pause check above takes no task, so setPaused does not
+            // return while a task is about to start.
+            if (_taskList.size() > 0 && !_taskRunner.isPaused())
             {
               task = (Runnable)_taskList.get(0);
               _taskList.remove(task);
@@ -117,9 +119,10 @@ public class MOTaskRunner
 	    {
 	      mustContinue = _isRunningFlag;
 	    }
+	    // The finished task is no longer current, so a waitForIdle of a paused runner sees it idle.
+	    _taskRunner.setCurrentTask(null);
 	    if (listSize == 0)
 	    {
-	      _taskRunner.setCurrentTask(null);
 	      // A short wait gives addTask a chance to add work before this thread gives up and exits.
 	      if (mustContinue)
                 _taskList.wait(10);
@@ -447,7 +450,8 @@ public class MOTaskRunner
         {
           int pendingCount = _taskList.size();
 
-          if (currentTask() == null && pendingCount == 0)
+          // A paused runner is idle once no task is in hand, since its queue cannot empty.
+          if (currentTask() == null && (pendingCount == 0 || isPaused()))
             return;
           // Wait until something "changes".
           _taskList.wait();
