@@ -55,12 +55,15 @@ implements MOMCReorderableItemModel.ReorderableItemContainerFactory {
 				// The old editor is detached before the model changes, so the previous list is no
 				// longer shown.
 				getReorderableItemView().setEditorView(null);
+				_model.removeModelListener(_modelListener);
 			}
 			_model = model;
 			if (model != null) {
 				// The editor is built after _model is assigned, because createEditorView reads
 				// getListModel and returns null while no model is set.
 				getReorderableItemView().setEditorView(createEditorView());
+				// The listener lays out and reselects on the model's events; it needs the editor above.
+				model.addModelListener(_modelListener);
 				// A newly set model always starts with no items, even if it already held some.
 				model.setReorderableItems(new Object[0]);
 				model.update();
@@ -262,7 +265,7 @@ implements MOMCReorderableItemModel.ReorderableItemContainerFactory {
 	}
 	private MOMCReorderableItemAddRemovePanel _itemView;
 	/**
-	 * The listener is created, but no model is registered with it in this class.
+	 * The listener is registered with the model given to setListModel.
 	 */
 	private _ReorderableItemModelListener _modelListener;
 	private MOMCReorderableItemModel _model;
