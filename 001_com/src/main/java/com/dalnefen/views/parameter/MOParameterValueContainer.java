@@ -157,6 +157,8 @@ public class MOParameterValueContainer
       else
       {
 	this.setQualifierSelectorControl(null);
+	// With no qualifiers, none is selected; the selector is gone first, so no combo box is set.
+	this.setSelectedQualifier(null);
       }
     }
   }
