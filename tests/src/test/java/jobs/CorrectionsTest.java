@@ -12,10 +12,13 @@ import com.dalnefen.merlin.client.m5CorrectionsUI.MOMCCorrectionsPanel;
 import com.dalnefen.merlin.client.m5CorrectionsUI.m5CorrectionsUIController;
 import com.dalnefen.merlin.client.m5CorrectionsUI.m5CorrectionsUIPlugin;
 import com.dalnefen.merlin.client.views.MOMCThumbnailEnhancementInterface;
+import com.dalnefen.views.MOMessagePanel;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -73,6 +76,22 @@ class CorrectionsTest {
 		});
 		ProgramHarness.waitFor(() -> record(2).contains("Date checked.\ncorrected=true") && record(3).contains("Date checked.\ncorrected=true"));
 		assertFalse(record(4).contains("correction="));
+	}
+
+	@Test
+	void aCorrectionTheArchiveRefusesForManyRecordsShowsAnError() throws Exception {
+		select(6, 7);
+		MOMCCorrectionsPanel panel = open();
+		ProgramHarness.onEdt(() -> {
+			panel.getAppendOrPrependPanel().getAppendButton().doClick();
+			// longer than the archive's 1024 characters for a correction
+			panel.getEditor().setText("Checked. ".repeat(120));
+			panel.getApplyButton().doClick();
+			return null;
+		});
+		MOMessagePanel error = ProgramHarness.waitFor(() -> ProgramJobsTest.showingMessagePanel("An Error Occurred"));
+		ProgramHarness.onEdt(() -> { ((AbstractButton) error.getActionButtons()[0]).doClick(); return null; });
+		assertFalse(record(6).contains("correction="));
 	}
 
 	@Test

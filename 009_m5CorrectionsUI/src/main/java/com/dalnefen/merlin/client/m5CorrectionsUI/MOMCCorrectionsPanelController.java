@@ -1,6 +1,7 @@
 package com.dalnefen.merlin.client.m5CorrectionsUI;
 
 import com.dalnefen.app.MOLocalizer;
+import com.dalnefen.app.MONotificationManager;
 import com.dalnefen.app.MOUIRealmOwner;
 import com.dalnefen.merlin.client.fetchers.MOMCFetchedRecordCache;
 import com.dalnefen.merlin.client.kernel.MOMCDatabaseViewWindowControllerInterface;
@@ -113,6 +114,7 @@ public class MOMCCorrectionsPanelController extends MOUIRealmOwner
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				MONotificationManager.postGeneralErrorNotification(uiRealm(), uiRealm(), e.getMessage());
 			}
 		}
 
