@@ -272,12 +272,13 @@ public abstract class MOMCEditItemBaseVideoEditListModel extends MOMCEditItemBas
                 // equal depends on compareStorageParameterToElementValue.
                 time = new Double(editTimeCode.getOffsetSeconds());
             }
-            if (!compareStorageParameterToElementValue(time,
+            // An element with no time leaves the stored time unchanged, as the create task sets
+            // none for it.
+            if (parameters.get(EDITTIME_FIELD) != null
+                && !compareStorageParameterToElementValue(time,
                                                        parameters,
                                                        EDITTIME_FIELD))
             {
-                // Reached also when the element time is null while the stored time is not; the
-                // cast then yields null and floatValue throws.
                 editTimeCode =
                     new MOMCTimeCode(((Number)
                         parameters.get(EDITTIME_FIELD)).floatValue());

@@ -54,7 +54,7 @@ public class MOMCEditItemClipListModel extends MOMCEditItemBaseVideoEditListMode
 			if (editTimeCode != null) {
 				time = new Double(editTimeCode.getOffsetSeconds());
 			}
-			if (!compareStorageParameterToElementValue(time, parameters, "EDITTIME")) {
+			if (parameters.get("EDITTIME") != null && !compareStorageParameterToElementValue(time, parameters, "EDITTIME")) {
 				// Converted to float, so the seconds value loses precision.
 				editTimeCode = new MOMCTimeCode(((Number)parameters.get("EDITTIME")).floatValue());
 				clipObj.setInPoint(editTimeCode);
@@ -63,7 +63,7 @@ public class MOMCEditItemClipListModel extends MOMCEditItemBaseVideoEditListMode
 			if (editTimeCode != null) {
 				time = new Double(editTimeCode.getOffsetSeconds());
 			}
-			if (!compareStorageParameterToElementValue(time, parameters, OUTPOINT_FIELD)) {
+			if (parameters.get(OUTPOINT_FIELD) != null && !compareStorageParameterToElementValue(time, parameters, OUTPOINT_FIELD)) {
 				editTimeCode = new MOMCTimeCode(((Number)parameters.get(OUTPOINT_FIELD)).floatValue());
 				clipObj.setOutPoint(editTimeCode);
 			}
