@@ -39,7 +39,7 @@ public class MOMCEditItemFieldEditorText
 		this(uiRealm,idObj,colWidth,null);
 	}
 	public MOMCEditItemFieldEditorText(MOUIRealm uiRealm, Object idObj, int colWidth, Object callback) {
-		super(uiRealm, idObj, colWidth);
+		super(uiRealm, idObj, colWidth, callback);
 		JTextField tf = getTextField();
 		// Starts in the deactivated state, which also captures the field's original colours.
 		deactivateEditing(tf,null);
