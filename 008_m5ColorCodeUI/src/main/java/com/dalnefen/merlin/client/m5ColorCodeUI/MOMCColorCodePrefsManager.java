@@ -98,7 +98,7 @@ public class MOMCColorCodePrefsManager extends MOUIRealmOwner {
 		return retVal;
 	}
 
-	public void setContextForKey(Object obj, MOMCColorCodeConfigContext context) {
+	public void setContextForKey(Object obj, MOMCColorCodeConfigContext context) throws BackingStoreException {
 		// The key must lead to a preferences node, else the context cannot be stored.
 		Preferences prefsObj = getPreferencesForKey( obj );
 
@@ -113,7 +113,7 @@ public class MOMCColorCodePrefsManager extends MOUIRealmOwner {
 					reloadPreferences( getContextKeys() );
 				}
 				catch ( BackingStoreException bse ) {
-					bse.printStackTrace();
+					throw bse;
 				}
 			}
 		}
