@@ -49,29 +49,29 @@ public abstract class MOMCAbstractPicuseAddRemovePanel extends MOMCAncillaryData
 	 * </p>
 	 */
 	public ListHeaderPanel(MOUIRealm realm) {
-	    // On a style lookup failure the stack trace is printed and the child labels are never
-	    // added, leaving an empty header.
+	    // On a style lookup failure the stack trace is printed and the child labels are added
+	    // without the heading style.
 	    try {
 		// Setup the realm...
 		this._realm = realm;
 
 		// Figure out the style...
 		this._style = MOStyleManager.sharedStyleManager().getStyleForPath("label.heading.historyentries");
-
-		// Basic configuration...
-		this.setBackground(null);
-		this.setOpaque(false);
-		this.setLayout(null);
-		this.setFocusable(false);
-		this.setEnabled(false);
-		// Null layout: children are placed only by the doLayout override below.
-		this.setBorder(new MODiscreteLineBorder(null, 1.0F, 2));
-
-		// Add my child components...
-		this.setupChildComponents();
 	    } catch (MOStyleException se) {
 		se.printStackTrace();
 	    }
+
+	    // Basic configuration...
+	    this.setBackground(null);
+	    this.setOpaque(false);
+	    this.setLayout(null);
+	    this.setFocusable(false);
+	    this.setEnabled(false);
+	    // Null layout: children are placed only by the doLayout override below.
+	    this.setBorder(new MODiscreteLineBorder(null, 1.0F, 2));
+
+	    // Add my child components...
+	    this.setupChildComponents();
 
 	    // Clean up...
 	    this._style = null;
