@@ -5,6 +5,7 @@ import static jobs.PluginTestSupport.find;
 import static jobs.PluginTestSupport.record;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,7 +20,10 @@ import com.dalnefen.merlin.client.m5ListUI.MOMCRecordTable;
 import com.dalnefen.merlin.client.m5ListUI.MOMCRecordTableColumn;
 import com.dalnefen.merlin.client.singleui.MOMCDetachedEditorWindow;
 import com.dalnefen.merlin.client.singleui.MOMCDetailContainer;
+import com.dalnefen.merlin.client.singleui.MOMCSingleController;
+import com.dalnefen.merlin.client.singleui.MOMCSingleUIPlugin;
 import com.dalnefen.merlin.client.singleui.MOMCSingleView;
+import com.dalnefen.merlin.client.views.MOMCObjectDetailControllerInterface;
 import com.dalnefen.merlin.client.views.MOMCObjectTypeThumbnailEnhancement;
 import com.dalnefen.merlin.client.views.MOMCRecordNavControl;
 import com.dalnefen.merlin.client.views.MOMCTextEditor;
@@ -30,9 +34,12 @@ import com.dalnefen.merlin.client.views.MOMCWorkspaceContainer;
 import com.dalnefen.merlin.core.MOMCRecordInterface;
 
 import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
@@ -45,6 +52,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
@@ -176,6 +184,37 @@ class BrowseArchiveTest {
 
 		showGrid();
 		assertEquals("Grid", ProgramHarness.onEdt(() -> container().activeWorkspace().getWorkspaceName()));
+	}
+
+	/** Next record and Deselect All typed while the program is busy leave no record in the single view's editors. */
+	@Test
+	void nextRecordThenDeselectAllTypedAheadLeavesNoRecordShown() throws Exception {
+		openInSingleView(5);
+		MOMCSingleController single = PluginTestSupport.controller(MOMCConnectionDocRealm.connectionDocRealmForRealm(_controller.uiRealm()),
+				MOMCSingleUIPlugin.class, MOMCSingleController.class);
+		PluginTestSupport.front(_controller);
+		JComponent thumbs = ProgramHarness.onEdt(() -> single.thumbnailViewController().getThumbnailView());
+		ProgramHarness.waitFor(() -> { thumbs.requestFocusInWindow(); return KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == thumbs; });
+		// the program is busy for a moment, so both keys are queued before it shows the next record
+		SwingUtilities.invokeLater(() -> { try { Thread.sleep(1500); } catch (InterruptedException e) { } });
+		Robot robot = new Robot();
+		robot.delay(200);
+		robot.keyPress(KeyEvent.VK_RIGHT);
+		robot.keyRelease(KeyEvent.VK_RIGHT);
+		robot.keyPress(KeyEvent.VK_CONTROL);
+		robot.keyPress(KeyEvent.VK_SHIFT);
+		robot.keyPress(KeyEvent.VK_A);
+		robot.keyRelease(KeyEvent.VK_A);
+		robot.keyRelease(KeyEvent.VK_SHIFT);
+		robot.keyRelease(KeyEvent.VK_CONTROL);
+		ProgramHarness.waitFor(() -> _controller.archiveSelectionManager().selectedItems().isEmpty());
+		Thread.sleep(1000);
+		ProgramHarness.onEdt(() -> {
+			for (MOMCObjectDetailControllerInterface editor : single.getObjectEditorManager().getObjectDetailControllersForWindow(_window)) {
+				assertNull(editor.recordInfo(), editor + " shows a record while none is selected");
+			}
+			return null;
+		});
 	}
 
 	/** Records fetched again (browsing again) change their fields' documents on the event thread only. */

@@ -128,10 +128,9 @@ public class MOMCDetailController extends MOMCController {
 			// the one that gets deactivated.
 			if (_fromRec == null) 
 				_fromRec = fromRec;
-			// A later null does not overwrite a pending non-null target; the last non-null target
-			// of the burst wins.
-			if (_toRec == null || toRec != null) 
-				_toRec = toRec;
+			// The last target of the burst wins, a null one too, so a selection cleared or a reset
+			// before the task runs shows no record.
+			_toRec = toRec;
 			_isChanging = true;
 		}
 		
