@@ -124,6 +124,9 @@ public class MOMCQueriesGroupNode extends MOMCAbstractCollectionsGroupNode {
             return new ErrorNotification() {
                 public void errorOccurredDuringProcessing(Exception ex) {
                     MOMCQueriesGroupNode.this.errorOccurredDuringProcessing(ex);
+                    // Nothing was stored for the new node, so it leaves the tree again.
+                    int index = getIndex(_treeNode);
+                    if (index >= 0) removeChildTreeNodeAtIndex(_treeNode, index);
                 }
             };
         }

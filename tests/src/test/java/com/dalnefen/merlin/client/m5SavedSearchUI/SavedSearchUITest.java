@@ -138,6 +138,41 @@ class SavedSearchUITest {
 		assertEquals(0L, sidebar.getLoginQueryCollectionsNodeID());
 	}
 
+	/** A new folder that the archive refuses (its folder deleted meanwhile from another connection) leaves no untitled folder behind. */
+	@Test
+	void aNewFolderTheArchiveRefusesLeavesNoUntitledFolder() throws Exception {
+		MOMCQueriesEditorController sidebar = _controller.getSidebarQueriesEditorController();
+		MOMCAbstractCollectionsTreeModel shared = sidebar.getSharedQueriesTreeModel();
+		// the folder button of the shared searches makes a folder
+		ProgramHarness.onEdt(() -> { sidebar.setCurrentTreeModel(shared); sidebar.getEditorTree().clearSelection();
+			sidebar.getEditorContainer().getAddGroupButton().doClick(); return null; });
+		MOMCAbstractCollectionsNode folder = selectInSidebar(shared, "untitled folder");
+		ProgramHarness.onEdt(() -> { sidebar.getEditorTree().stopEditing(); return null; });
+		// the same user deletes it in the shared searches of a second connection
+		MOMCConnectionDocRealm other = PluginTestSupport.connectAs("admin", "admin");
+		MOMCQueriesEditorController otherSidebar = PluginTestSupport.controller(other, m5SavedSearchUIPlugin.class,
+			m5SavedSearchUIController.class).getSidebarQueriesEditorController();
+		ProgramHarness.waitFor(() -> {
+			otherSidebar.setCurrentTreeModel(otherSidebar.getSharedQueriesTreeModel());
+			MOMCAbstractCollectionsNode node = find((TreeNode) otherSidebar.getSharedQueriesTreeModel().getRoot(), "untitled folder");
+			if (node != null) {
+				otherSidebar.getEditorTree().setSelectionPath(new TreePath(otherSidebar.getSharedQueriesTreeModel().getPathToRoot(node)));
+			}
+			return node != null;
+		});
+		ProgramHarness.onEdt(() -> { otherSidebar.getEditorContainer().getRemoveButton().doClick(); return null; });
+		PluginTestSupport.clickButton("Delete");
+		ProgramHarness.waitFor(() -> !Files.readString(ProgramHarness.archive().resolve("collections.properties")).contains("name=untitled folder"));
+		// the first window still shows the folder: a new folder in it is refused, with the archive's message
+		ProgramHarness.onEdt(() -> { TreePath path = new TreePath(shared.getPathToRoot(folder));
+			sidebar.getEditorTree().expandPath(path); sidebar.getEditorTree().setSelectionPath(path); return null; });
+		ProgramHarness.waitFor(() -> !folder.isOperationInProgress(MOMCAbstractCollectionsNode.LOADING_OP));
+		ProgramHarness.onEdt(() -> { sidebar.getEditorContainer().getAddGroupButton().doClick(); return null; });
+		ProgramHarness.waitFor(() -> ProgramHarness.showsText("There is no collection node"));
+		assertEquals(0, (int) ProgramHarness.onEdt(() -> folder.getChildCount()), "an untitled folder with nothing stored stays in the tree");
+		PluginTestSupport.clickButton("OK");
+	}
+
 	@Test
 	void theAdministrationWindowShowsPrivateAndSharedSearches() throws Exception {
 		ProgramHarness.onEdt(() -> { _controller.editSavedSearches(null); return null; });
