@@ -639,6 +639,9 @@ public abstract class MOTextSubstitutionInputStream extends InputStream
       }
     }
     
+    // A source that failed to read fails this read, rather than ending the data early.
+    if ( sourceDataBuffer()._ioException != null )
+    { throw sourceDataBuffer()._ioException; }
     // A read that returns nothing after the source buffer has closed becomes the -1 end of stream;
     // the index transformation is dropped at the same time.
     if ( bytesReadCount == 0 && sourceDataBuffer().isClosed() )
@@ -1032,7 +1035,7 @@ public abstract class MOTextSubstitutionInputStream extends InputStream
             }
          }
          catch (IOException ioe)
-         { ioe.printStackTrace(); }
+         { _ioException = ioe; }
      }
      return _tail != _head;
   }
@@ -1133,6 +1136,7 @@ public abstract class MOTextSubstitutionInputStream extends InputStream
     private boolean _didReturnEndOfStream;
     private int _totalRead = 0;
     private boolean _hitEndOfStream;
+    private IOException _ioException;
   }
   
   /** 
