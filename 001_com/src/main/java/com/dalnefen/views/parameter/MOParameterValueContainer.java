@@ -281,6 +281,11 @@ public class MOParameterValueContainer
     if (valueDesc != null)
     {
       this.setSelectedQualifier(valueDesc.get("qualifier"));
+      JComponent child = this.childComponent();
+      if ((valueEditorInterfaceClass == null ? (valueEditorInterfaceClass = classForName("com.dalnefen.views.parameter.MOParameterValueEditorInterface")) : valueEditorInterfaceClass).isInstance(child))
+      {
+	((MOParameterValueEditorInterface) child).setValueDescription(valueDesc);
+      }
     }
   }
 
