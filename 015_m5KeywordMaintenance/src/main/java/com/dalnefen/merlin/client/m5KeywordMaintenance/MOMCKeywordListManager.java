@@ -510,6 +510,10 @@ public class MOMCKeywordListManager
       return connectionDocRealm().connection();
     }
     
+    public void loadKeywords() {
+      MOMCKeywordListManager.this.loadKeywords();
+    }
+    
     public void refreshCache() {
       MOWindow[] docWins = connectionDocRealm().docWindows();
       for ( int i = 0; i < docWins.length; i ++ ) {
@@ -530,7 +534,8 @@ public class MOMCKeywordListManager
       } catch (final MOMCException e) {
         SwingUtilities.invokeLater(new Runnable() {
           public void run() {
-            // something has failed, re-load the keywords
+            // something has failed, re-load the keywords (not after a failed load:
+            // _LoadKeywordsTask overrides loadKeywords, or it would load without end)
             loadKeywords();
             MOUIRealm uiRealm = connectionDocRealm();
             Map info = new HashMap();
