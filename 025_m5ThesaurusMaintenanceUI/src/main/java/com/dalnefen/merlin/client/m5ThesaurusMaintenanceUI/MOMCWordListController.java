@@ -30,7 +30,7 @@ import javax.swing.tree.TreePath;
  * child word under the selected parent (or beside the selected child) otherwise; the new word is
  * opened for editing and saved when named. The remove button deletes the selected word. Loading
  * and saving run in the background while the container shows progress; after a failure the list
- * is loaded again.
+ * is loaded again (but not after a failed load of the list itself).
  */
 public class MOMCWordListController extends MOUIRealmOwner
 		implements MOMessageValidationInterface
@@ -546,8 +546,9 @@ private class _NodeListener implements MOMCWordListNode.NodeListener
 			_loadCount--;
 		updateProgress();
 		// The tree may no longer match the thesaurus after a failure (the error itself has been
-		// posted by the task).
-		if (error != null && _isInModel(node))
+		// posted by the task); a failed load of the parent words is not repeated, or it would
+		// load again without end.
+		if (error != null && _isInModel(node) && !(node == getRootNode() && opType == MOMCWordListNode.LOADING_OP))
 			reloadWordList();
 		else
 			updateButtonState();
