@@ -125,6 +125,11 @@ implements MOMCThesaurusParentWordInterface
             {
             if( _text == null || !(_text.equalsIgnoreCase(word)) )
                 {
+                // A name another parent word has is refused before this word is deleted or its
+                // children are added under that name.
+                if( word != null && getThesaurusManager().getParentWordMap().get( word.toUpperCase() ) != null )
+                    { throw new MOMCConnectionException( "Cannot rename a parent word to " + word + ", because it has the same name as an existing parent word." ); }
+
                 MOMerThesaurusAdmin admin = _requireBridgedThesaurusAdmin();
 
                 // Child texts are captured before deleteWord() clears the map, so they can be

@@ -9,12 +9,18 @@ import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
 import com.dalnefen.merlin.core.MOMCConnectionException;
 import com.dalnefen.merlin.core.MOMCThesaurusParentWordInterface;
 
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import jobs.PluginTestSupport;
@@ -69,6 +75,32 @@ class ThesaurusMaintenanceTest {
 		Path file = ProgramHarness.archive().resolve("thesaurus.properties");
 		String text = ProgramHarness.waitFor(() -> { String t = new String(Files.readAllBytes(file), "UTF-8"); return t.contains("landing") ? t : null; });
 		assertTrue(text.contains("jetty=pier\\n\\\nlanding"), text);
+	}
+
+	@Test
+	void aParentWordRenamedToTheNameOfAnotherIsRefusedAndKept() throws Exception {
+		// harbour clicked in the tree and opened for editing with Enter, then named boat
+		Point row = ProgramHarness.onEdt(() -> {
+			SwingUtilities.getWindowAncestor(_words.getWordListEditor()).toFront();
+			Rectangle r = _words.getWordListEditor().getRowBounds(1);
+			Point p = _words.getWordListEditor().getLocationOnScreen();
+			return new Point(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
+		});
+		Robot robot = new Robot();
+		robot.mouseMove(row.x, row.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		ProgramHarness.waitFor(() -> _words.getWordListEditor().isFocusOwner() && _words.getWordListEditor().isRowSelected(1));
+		robot.keyPress(KeyEvent.VK_ENTER);
+		robot.keyRelease(KeyEvent.VK_ENTER);
+		JTextField editor = ProgramHarness.waitFor(() -> _words.getWordListEditor().isEditing()
+			? PluginTestSupport.find(_words.getWordListEditor(), JTextField.class, f -> true) : null);
+		ProgramHarness.onEdt(() -> { editor.setText("boat"); _words.getWordListEditor().stopEditing(); return null; });
+		ProgramHarness.waitFor(() -> ProgramHarness.showsText("same name as an existing parent word"));
+		PluginTestSupport.clickButton("OK");
+		String text = new String(Files.readAllBytes(ProgramHarness.archive().resolve("thesaurus.properties")), "UTF-8");
+		assertTrue(text.contains("harbour=port"), text);
+		ProgramHarness.waitFor(() -> !_words.isLoadingWords() && "harbour".equals(_words.getRootNode().getChildAt(1).toString()));
 	}
 
 	@Test
