@@ -21,8 +21,7 @@ public class FoamPanelBean extends javax.swing.JPanel {
     super();
     setLayout(new GridLayout(1,1));
     projectPath = new FoamProjectPath();
-    // The no-arg constructor loads a default resource at once; the other constructors only store
-    // the path and load nothing.
+    // Each constructor loads the resource its path names at once; the no-arg one a default resource.
     projectPath.setPath("/com/welrilia/dlgedit/editor/anchorEditors/Centering.gui_xml");
     setPath(projectPath);
   }
@@ -32,12 +31,14 @@ public class FoamPanelBean extends javax.swing.JPanel {
     setLayout(new GridLayout(1,1));
     projectPath = new FoamProjectPath();
     projectPath.setPath(path);
+    setPath(projectPath);
   }
 
   public FoamPanelBean(FoamProjectPath projectPath){
     super();
     setLayout(new GridLayout(1,1));
     this.projectPath = projectPath;
+    setPath(projectPath);
   }
 
   public FoamProjectPath getPath(){
