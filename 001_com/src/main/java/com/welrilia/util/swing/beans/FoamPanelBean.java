@@ -73,7 +73,7 @@ public class FoamPanelBean extends javax.swing.JPanel {
     encoder.setPersistenceDelegate(
       foamPanelBeanClass == null ? foamPanelBeanClass = classForName("com.welrilia.util.swing.beans.FoamPanelBean") : foamPanelBeanClass,
       new DefaultPersistenceDelegate(
-        new String []{"Path"}
+        new String []{"path"}
       )
     );
   }

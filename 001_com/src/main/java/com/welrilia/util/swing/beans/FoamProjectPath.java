@@ -37,7 +37,7 @@ public void setPath(String path){
     encoder.setPersistenceDelegate(
       foamProjectPathClass == null ? foamProjectPathClass = classForName("com.welrilia.util.swing.beans.FoamProjectPath") : foamProjectPathClass,
       new DefaultPersistenceDelegate(
-        new String []{"Path"}
+        new String []{"path"}
       )
     );
   }
