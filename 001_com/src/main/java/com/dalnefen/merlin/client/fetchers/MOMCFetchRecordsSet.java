@@ -395,6 +395,7 @@ public class MOMCFetchRecordsSet implements Set {
 		
 		public void invalidate() {
 			_invalidException = new IllegalStateException("This iterator is invalid because the underlying set of records was changed from outside the iterator instance. (" + toString() + ")");
+			_fetchTask.stop();
 		}
 		
 		//========================================================================
