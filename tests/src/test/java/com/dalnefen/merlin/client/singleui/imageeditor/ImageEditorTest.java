@@ -115,13 +115,15 @@ class ImageEditorTest {
 
 		showInSingleView(_doc, 2);
 		MOMCBitmapImageEditorController again = showInSingleView(_doc, 1);
-		MOMCCropBoxInterface loaded = ProgramHarness.waitFor(() -> {
+		// Read on the event thread: copying a crop box there turns the box upright for a moment.
+		double[] loaded = ProgramHarness.waitFor(() -> {
 			MOMCCropBoxInterface box = again.getCropTool().getCropBox();
-			return (box != null && box.getWidthProportion() > 0.0) ? box : null;
+			return (box != null && box.getWidthProportion() > 0.0)
+				? new double[] {box.getWidthProportion(), box.getHeightProportion(), Math.toDegrees(box.getAngleOfRotation())} : null;
 		});
-		assertEquals(0.5, loaded.getWidthProportion(), 0.02);
-		assertEquals(0.6, loaded.getHeightProportion(), 0.02);
-		assertEquals(10.0, Math.toDegrees(loaded.getAngleOfRotation()), 0.01);
+		assertEquals(0.5, loaded[0], 0.02);
+		assertEquals(0.6, loaded[1], 0.02);
+		assertEquals(10.0, loaded[2], 0.01);
 		assertTrue(new MOMCCropThumbnailEnhancement().shouldDrawIconForRenderable(
 			images.getWindowController().fetchedRecordCache().infoForRecordIdentifier(1).getRenderable()));
 	}
