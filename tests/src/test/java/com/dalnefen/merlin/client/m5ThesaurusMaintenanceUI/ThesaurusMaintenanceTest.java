@@ -9,10 +9,7 @@ import com.dalnefen.merlin.client.kernel.MOMCConnectionDocRealm;
 import com.dalnefen.merlin.core.MOMCConnectionException;
 import com.dalnefen.merlin.core.MOMCThesaurusParentWordInterface;
 
-import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -80,16 +77,12 @@ class ThesaurusMaintenanceTest {
 	@Test
 	void aParentWordRenamedToTheNameOfAnotherIsRefusedAndKept() throws Exception {
 		// harbour clicked in the tree and opened for editing with Enter, then named boat
-		Point row = ProgramHarness.onEdt(() -> {
+		ProgramHarness.onEdt(() -> {
 			SwingUtilities.getWindowAncestor(_words.getWordListEditor()).toFront();
-			Rectangle r = _words.getWordListEditor().getRowBounds(1);
-			Point p = _words.getWordListEditor().getLocationOnScreen();
-			return new Point(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
+			PluginTestSupport.click(_words.getWordListEditor(), _words.getWordListEditor().getRowBounds(1), 1, 0);
+			return null;
 		});
 		Robot robot = new Robot();
-		robot.mouseMove(row.x, row.y);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		ProgramHarness.waitFor(() -> _words.getWordListEditor().isFocusOwner() && _words.getWordListEditor().isRowSelected(1));
 		robot.keyPress(KeyEvent.VK_ENTER);
 		robot.keyRelease(KeyEvent.VK_ENTER);
